@@ -1,0 +1,21 @@
+package com.soldaren.ringtone.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the open-service prompt; it only closes the dialog.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener
+{
+	final UserRingBoxListPanel panel;
+	CancelDialogListener2(UserRingBoxListPanel p)
+	{
+		panel = p;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
+}

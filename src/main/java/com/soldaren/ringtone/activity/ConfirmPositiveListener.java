@@ -1,0 +1,22 @@
+package com.soldaren.ringtone.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirming marks the second-to-last item checked, and the refresh redraws its checkbox.
+ */
+class ConfirmPositiveListener implements DialogInterface.OnClickListener {
+
+    final SetRingDialog dialog;
+
+    ConfirmPositiveListener(SetRingDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        dialog.actionItems.get(dialog.actionItems.size() - 2).checked = true;
+        dialog.actionAdapter.notifyDataSetChanged();
+        arg0.dismiss();
+    }
+}

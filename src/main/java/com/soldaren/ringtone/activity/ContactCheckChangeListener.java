@@ -1,0 +1,30 @@
+package com.soldaren.ringtone.activity;
+
+import android.widget.CompoundButton;
+
+class ContactCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ContactRingSettingActivity.ContactRingAdapter adapter;
+    final String key;
+    final int position;
+
+    ContactCheckChangeListener(ContactRingSettingActivity.ContactRingAdapter anAdapter, String aKey,
+                               int pos) {
+        adapter = anAdapter;
+        key = aKey;
+        position = pos;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Stores 1 or 0 for the key and mirrors the state into checkedStates. That array must have
+        // an entry at position.
+        if (isChecked) {
+            adapter.activity.ringSettings.put(key, 1);
+            adapter.activity.checkedStates[position] = true;
+        } else {
+            adapter.activity.ringSettings.put(key, 0);
+            adapter.activity.checkedStates[position] = false;
+        }
+    }
+}

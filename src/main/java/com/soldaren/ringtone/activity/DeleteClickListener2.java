@@ -1,0 +1,27 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.data.RingData;
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
+
+class DeleteClickListener2 implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    DeleteClickListener2(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppLogger.verbose("UserRingBoxListPanel", "delete cailing");
+        // DeleteResultCallback dismisses this progress dialog on both success and failure.
+        holder.panel.showProgress("正在删除...");
+        RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
+        ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
+        // The ring's tag, not its position, identifies it to the SDK request.
+        cmSdk.presentRing(ringData.tag, new DeleteResultCallback(this));
+    }
+}

@@ -1,0 +1,40 @@
+package com.soldaren.ringtone.activity;
+
+import android.app.AlertDialog;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.chinamobile.CailingCallback;
+import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
+
+class DeleteResultCallback extends CailingCallback {
+    final DeleteClickListener2 parent;
+    DeleteResultCallback(DeleteClickListener2 parent) {
+        this.parent = parent;
+    }
+    /**
+     * Both outcomes first dismiss the progress dialog from DeleteClickListener2, then show a
+     * one-button alert on the panel's context.
+     */
+    @Override
+    public void onSuccess(ChinaMobileSdk.BaseResponse response) {
+        parent.holder.panel.dismissProgress();
+        AppLogger.verbose("UserRingBoxListPanel", "删除铃声成功，设置需要获取铃音库标识true");
+        new AlertDialog.Builder(parent.holder.panel.context)
+                .setTitle("")
+                .setMessage("删除成功")
+                .setPositiveButton("确认", null)
+                .show();
+    }
+    /**
+     * The response is not read, so every failure shows the same retry message.
+     */
+    @Override
+    public void onFailure(ChinaMobileSdk.BaseResponse response) {
+        parent.holder.panel.dismissProgress();
+        new AlertDialog.Builder(parent.holder.panel.context)
+                .setTitle("")
+                .setMessage("操作失败，请稍后再试")
+                .setPositiveButton("确认", null)
+                .show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.ClientLogger;
+import com.soldaren.ringtone.util.PlayerManager;
+
+class FailedClickListener implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    FailedClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Logged before the player check, so a click is counted even when no player service
+        // exists. The retry replays the list from the panel's selected position.
+        ClientLogger.getInstance().logAction(ClientLogger.Action.FAILED, ClientLogger.Source.CATEGORY);
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        if(player != null ) {
+            player.play(holder.ringList, holder.panel.selectedPosition);
+        }
+    }
+}

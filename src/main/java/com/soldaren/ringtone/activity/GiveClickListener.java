@@ -1,0 +1,45 @@
+package com.soldaren.ringtone.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.soldaren.ringtone.activity.cailing.GiveCailingActivity;
+import com.soldaren.ringtone.data.RingData;
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.NetUtils;
+
+class GiveClickListener implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    GiveClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppLogger.verbose("UserRingBoxListPanel", "give cailing");
+        // Reads from the panel's ringList3 at the selected position. When no ring is there, no
+        // activity starts and nothing is reported.
+        RingData ringData = holder.panel.ringList3.getRing(holder.panel.selectedPosition);
+        if (ringData != null) {
+            Intent intent = new Intent(holder.panel.context, GiveCailingActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("ringdata", ringData);
+            intent.putExtras(bundle);
+            intent.putExtra("listid", "cailingmanage");
+            holder.panel.context.startActivity(intent);
+
+            // A rid that does not parse as an integer is reported as 0 instead of stopping. By
+            // then the give activity has already been started.
+            int cailingId = 0;
+            try {
+                cailingId = Integer.valueOf(holder.panel.ringList3.getRing(holder.panel.selectedPosition).rid);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            // Reports action 7 for this ring under list id "cailingmanage".
+            NetUtils.reportRingAction(cailingId, 7, "cailingmanage");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.soldaren.ringtone.activity;
+
+import android.content.DialogInterface;
+
+import com.soldaren.ringtone.activity.RingToneDuoduoActivity.InstallApkReceiver;
+import com.soldaren.ringtone.util.AppInfoUtils;
+
+class LogDialogListener implements DialogInterface.OnClickListener {
+	final InstallApkReceiver outer;
+	final String path;
+	LogDialogListener(InstallApkReceiver r, String filePath) {
+		this.outer = r;
+		this.path = filePath;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Starts installing the file at path, then dismisses the dialog.
+		AppInfoUtils.installApk(path);
+		dialog.dismiss();
+	}
+}

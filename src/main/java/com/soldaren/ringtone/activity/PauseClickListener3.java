@@ -1,0 +1,25 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.ClientLogger;
+import com.soldaren.ringtone.util.PlayerManager;
+
+class PauseClickListener3 implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    PauseClickListener3(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        // Without a player service the click does nothing, not even the pause log entry.
+        if (player != null) {
+            player.pause();
+            ClientLogger.getInstance().logAction(ClientLogger.Action.PAUSE, ClientLogger.Source.CATEGORY);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.ClientLogger;
+import com.soldaren.ringtone.util.PlayerManager;
+
+class  PlayClickListener implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    PlayClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlayerService player = PlayerManager.getInstance().getPlayerService();
+        if (player != null) {
+            // Status 1 is reported as an event first. Nothing is logged when there is no player
+            // service.
+            if (player.getStatus() == 1) {
+                AppInfoUtils.reportEvent("play from cailingmanageactivity.ListAdapter, currentSong is null!");
+            }
+
+            ClientLogger.getInstance().logAction(ClientLogger.Action.PLAY, ClientLogger.Source.CATEGORY);
+        }
+    }
+}

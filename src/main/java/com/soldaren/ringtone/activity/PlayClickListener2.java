@@ -1,0 +1,35 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.ClientLogger;
+import com.soldaren.ringtone.util.PlayerManager;
+
+class PlayClickListener2 implements View.OnClickListener {
+
+    final CollectRingListAdapter adapter;
+
+    PlayClickListener2(CollectRingListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlayerService svc = PlayerManager.getInstance().getService();
+        if (svc == null)
+            return;
+        // Only status 2 leads to resume. In any other status, nothing is started, and
+        // getCurrentSongState 1 only reports an event.
+        if (svc.getStatus() == 2) {
+            svc.resume();
+        } else if (svc.getCurrentSongState() == 1) {
+            AppInfoUtils
+                    .reportEvent("play from MyRingtoneScene.ListAdapter, currentSong is null!");
+        }
+        // Logged whenever a service exists, whichever branch ran above.
+        ClientLogger.getInstance().logClickItem(ClientLogger.ItemButton.PLAY,
+                ClientLogger.ItemScene.MY_RINGTONE);
+    }
+}

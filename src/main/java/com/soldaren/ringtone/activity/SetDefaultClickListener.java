@@ -1,0 +1,32 @@
+package com.soldaren.ringtone.activity;
+
+import android.view.View;
+
+import com.soldaren.ringtone.data.RingData;
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
+
+class SetDefaultClickListener implements View.OnClickListener {
+    final UserRingBoxListPanel.RingBoxAdapter holder;
+
+    SetDefaultClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppLogger.verbose("UserRingBoxListPanel", "set default cailing");
+        // The progress dialog is dismissed by SetDefaultResultCallback, which only exists when a
+        // ring is found.
+        holder.panel.showProgress("正在设置...");
+        RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
+        if (ringData != null) {
+            // Kept on the panel so SetDefaultResultCallback can promote it to defaultRingId, but
+            // only after success.
+            holder.panel.lastRingId = ringData.tag;
+            ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
+            cmSdk.deleteRing(ringData.tag, new SetDefaultResultCallback(this));
+        }
+    }
+}

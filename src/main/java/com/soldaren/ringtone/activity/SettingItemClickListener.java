@@ -1,0 +1,67 @@
+package com.soldaren.ringtone.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
+import com.soldaren.ringtone.activity.RingSettingView.RingSettingItem;
+import com.soldaren.ringtone.data.RingData;
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.videoringtone.R;
+
+class SettingItemClickListener implements View.OnClickListener {
+    final RingSettingAdapter holder;
+    final int position;
+
+    SettingItemClickListener(RingSettingAdapter ringSettingAdapter, int i) {
+        holder = ringSettingAdapter;
+        position = i;
+    }
+
+    @Override
+    public void onClick(View v) {
+        holder.owner.playingIndex = position;
+        switch (((RingSettingItem) holder.owner.ringItems.get(position)).type) {
+            case ringtone:
+            case notification:
+            case alarm:
+                RingData ringData = ((RingSettingItem) holder.owner.ringItems.get(position)).source.getRing(0);
+                if (ringData != null) {
+                    if (TextUtils.isEmpty(ringData.filePath)) {
+                        Toast.makeText(holder.owner.activity, R.string.no_ring_hint, 0).show();
+                        return;
+                    }
+                    break;
+                }
+                return;
+            case cailing:
+                switch (holder.owner.cailingState) {
+                    case uninit:
+                        Toast.makeText(holder.owner.activity, "请先设置一首彩铃吧", 0).show();
+                        return;
+                    case querying:
+                        Toast.makeText(holder.owner.activity, "正在查询彩铃状态，请稍候...", 0).show();
+                        return;
+                    case fail:
+                        Toast.makeText(holder.owner.activity, "未查询到您的当前彩铃", 0).show();
+                        return;
+                }
+                if (!(((RingSettingItem) holder.owner.ringItems.get(position)).source == null || ((RingSettingItem) holder.owner.ringItems.get(position)).source.getRing(0) == null)) {
+                    break;
+                }
+                AppLogger.warn("UserRingSettingView", "cailing data error");
+                return;
+            default:
+                break;
+        }
+        PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
+        if (service != null) {
+            service.play(((RingSettingItem) holder.owner.ringItems.get(position)).source, 0);
+            holder.owner.adapter.notifyDataSetChanged();
+            return;
+        }
+        AppLogger.warn("UserRingSettingView", "PlayerService is unavailable!");
+    }
+}

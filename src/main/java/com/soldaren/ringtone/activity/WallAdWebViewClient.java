@@ -1,0 +1,29 @@
+package com.soldaren.ringtone.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+
+class WallAdWebViewClient extends WebViewClient {
+    final WallAdView view;
+
+    WallAdWebViewClient(WallAdView wallAdView) {
+        view = wallAdView;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        AppLogger.verbose(WallAdView.TAG, "url:" + url);
+        if (url.endsWith("apk")) {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            ((Activity) this.view.context).startActivity(intent);
+        } else {
+            view.loadUrl(url);
+        }
+        return true;
+    }
+}

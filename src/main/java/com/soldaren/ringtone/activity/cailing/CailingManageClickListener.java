@@ -1,0 +1,18 @@
+package com.soldaren.ringtone.activity.cailing;
+
+import android.view.View;
+
+/**
+ * Click handler that forwards to the activity's manageCailing.
+ */
+class CailingManageClickListener implements View.OnClickListener {
+    final CailingManageActivity activity;
+
+    CailingManageClickListener(CailingManageActivity cailingManageActivity) {
+        this.activity = cailingManageActivity;
+    }
+
+    public void onClick(View view) {
+        this.activity.manageCailing();
+    }
+}

@@ -1,0 +1,18 @@
+package com.soldaren.ringtone.activity.cailing;
+
+import android.view.View;
+
+/**
+ * Click handler that closes the given purchase dialog when its view is tapped.
+ */
+class DismissClickListener implements View.OnClickListener {
+    final BuyCailingDialog dialog;
+
+    DismissClickListener(BuyCailingDialog buyCailingDialog) {
+        this.dialog = buyCailingDialog;
+    }
+
+    public void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,27 @@
+package com.soldaren.ringtone.activity.cailing;
+
+import android.app.ProgressDialog;
+
+/**
+ * Creates and shows a non-cancelable progress dialog for the purchase dialog only if none exists.
+ * A second call while one is showing is ignored.
+ */
+class ShowOrderProgressRunnable implements Runnable {
+    final BuyCailingDialog dialog;
+    final String message;
+
+    ShowOrderProgressRunnable(BuyCailingDialog buyCailingDialog, String str) {
+        this.dialog = buyCailingDialog;
+        this.message = str;
+    }
+
+    public void run() {
+        if (this.dialog.progressDialog == null) {
+            this.dialog.progressDialog = new ProgressDialog(this.dialog.context);
+            this.dialog.progressDialog.setMessage(this.message);
+            this.dialog.progressDialog.setIndeterminate(false);
+            this.dialog.progressDialog.setCancelable(false);
+            this.dialog.progressDialog.show();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.soldaren.ringtone.activity.makering;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MakeRingPlaceholder {
+}

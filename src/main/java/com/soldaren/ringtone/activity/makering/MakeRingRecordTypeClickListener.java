@@ -1,0 +1,23 @@
+package com.soldaren.ringtone.activity.makering;
+
+import android.view.View;
+
+/**
+ * Opens the recording step from the type choice screen.
+ */
+class MakeRingRecordTypeClickListener
+    implements android.view.View.OnClickListener
+{
+    final MakeRingTypeFragment fragment;
+
+    MakeRingRecordTypeClickListener(MakeRingTypeFragment makeringtypefragment)
+    {
+        fragment = makeringtypefragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        ((MakeRingActivity)fragment.getActivity()).switchToStep(MakeRingActivity.MakeRingStep.record_edit);
+    }
+}

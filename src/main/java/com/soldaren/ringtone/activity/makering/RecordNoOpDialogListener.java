@@ -1,0 +1,22 @@
+package com.soldaren.ringtone.activity.makering;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that takes no action of its own.
+ */
+class RecordNoOpDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final MakeRingRecordFragment fragment;
+
+    RecordNoOpDialogListener(MakeRingRecordFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int which)
+    {
+    }
+}

@@ -1,0 +1,76 @@
+package com.soldaren.ringtone.data;
+
+import android.os.Message;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.ClientLogger;
+
+import java.io.ByteArrayInputStream;
+
+class CacheOrNetworkLoader extends Thread
+{
+    final RingListLoader manager;
+
+    CacheOrNetworkLoader(RingListLoader ringListmanager)
+    {
+        super();
+        manager = ringListmanager;
+    }
+
+    @Override
+    public void run()
+    {
+        if (manager.type.equals(com.soldaren.ringtone.data.RingListLoader.SourceType.cailing_lib))
+        {
+            manager.queryCaiLingLib();
+            return;
+        }
+        if (!manager.cache.isCacheExpired(4))
+        {
+            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: cache is available! Use Cache!");
+            RingListResult cached = manager.cache.loadList();
+            if (cached != null && cached.items != null && cached.items.size() > 0)
+            {
+                AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read RingList Cache Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
+                ClientLogger.getInstance().logRetrieveListData(manager.type, true, true);
+                Message message = manager.handler.obtainMessage(0, cached);
+                manager.handler.sendMessage(message);
+                return;
+            }
+            ClientLogger.getInstance().logRetrieveListData(manager.type, false, true);
+        }
+        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: cache is out of date or cache failed!");
+        byte[] data = manager.buildRequestBytes(0);
+        if (data == null)
+        {
+            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: httpGetRingList Failed!");
+            ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
+            manager.handler.sendEmptyMessage(1);
+            return;
+        }
+        RingListResult result;
+        try
+        {
+            result = com.soldaren.ringtone.data.RingListLoader.parseRingList(new ByteArrayInputStream(data));
+        }
+        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        {
+            result = null;
+            AppInfoUtils.reportEvent((new StringBuilder()).append("parse ringlist error! ArrayIndexOutOfBoundsException. ").append(new String(data)).toString());
+        }
+        if (result != null)
+        {
+            AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
+            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
+            ClientLogger.getInstance().logRetrieveListData(manager.type, true, false);
+            manager.cacheWritePending = true;
+            Message message = manager.handler.obtainMessage(0, result);
+            manager.handler.sendMessage(message);
+            return;
+        }
+        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
+        ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
+        manager.handler.sendEmptyMessage(1);
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldaren.ringtone.data;
+
+public interface Cleanable {
+	public void cleanup();
+}

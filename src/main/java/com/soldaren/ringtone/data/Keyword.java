@@ -1,0 +1,10 @@
+package com.soldaren.ringtone.data;
+
+public class Keyword {
+    public String text;
+    public Keyword() {
+    }
+    public Keyword(String str) {
+        text = str;
+    }
+}

@@ -1,0 +1,55 @@
+package com.soldaren.ringtone.data;
+
+import android.os.Message;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AppInfoUtils;
+
+import java.io.ByteArrayInputStream;
+
+class MoreRingsLoader extends Thread
+{
+    final RingListLoader manager;
+
+    MoreRingsLoader(RingListLoader ringlistmanager)
+    {
+        super();
+        manager = ringlistmanager;
+    }
+
+    @Override
+    public void run()
+    {
+        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, (new StringBuilder()).append("retrieving more data, list size = ").append(manager.ringList.size()).toString());
+        // index of the next page, 25 rings per page
+        int i = manager.ringList.size() / 25;
+        byte[] data = manager.buildRequestBytes(i);
+        if (data == null)
+        {
+            manager.handler.sendEmptyMessage(2);
+            return;
+        }
+        RingListResult result;
+        try
+        {
+            result = com.soldaren.ringtone.data.RingListLoader.parseRingList(new ByteArrayInputStream(data));
+        }
+        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        {
+            result = null;
+            AppInfoUtils.reportEvent((new StringBuilder()).append("parse ringlist error! ArrayIndexOutOfBoundsException. ").append(new String(data)).toString());
+        }
+        if (result != null)
+        {
+            AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
+            manager.cacheWritePending = true;
+            Message message = manager.handler.obtainMessage(0, result);
+            manager.handler.sendMessage(message);
+            return;
+        } else
+        {
+            manager.handler.sendEmptyMessage(2);
+            return;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.soldaren.ringtone.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+/**
+ * Parcelable ring record. The order in writeToParcel is mirrored by RingDataCreator, so the two
+ * must change together.
+ */
+public class RingData
+    implements Parcelable
+{
+	public String name = "";
+	public String artist = "";
+	public String rid = "";
+	public String album = "";
+	public int score = 0;
+	public int duration = 0;
+	public String aacPath;
+	public int aacSize;
+	public String mp3Path;
+	public int mp3Size;
+	public String ringPath;
+	public int ringSize;
+	public int playCount;
+	public String tag = "";
+	public String extra = "";
+	public int flag = 0;
+	public int type = 1;
+	public String source = "";
+	public int category = 0;
+	public String filePath = "";
+
+	/**
+	 * True only when a local ring path is set and its size is positive.
+	 */
+	public boolean hasRingFile()
+	{
+		if (!TextUtils.isEmpty(ringPath)
+				&& ringSize > 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when either the MP3 or the AAC entry has a non-empty path and a positive size.
+	 */
+	public boolean hasOnlineSource()
+	{
+		if ((!TextUtils.isEmpty(mp3Path)
+				&& mp3Size > 0)
+				|| (!TextUtils.isEmpty(aacPath)
+				&& aacSize > 0))
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public String toString()
+	{
+		String text = "name: " + name + ", artist: " + artist + ", rid: "
+				+ rid + ", duration: " + duration + ", score: " + score
+				+ ", playcnt: " + playCount;
+		return text;
+	}
+	
+	/**
+	 * An empty rid counts as 0. A non-numeric rid is logged and also gives 0.
+	 */
+	public int getRidNumber() {
+		int number = 0;
+
+		try {
+			String ridString = this.rid;
+			if(ridString.equals("")) {
+				ridString = "0";
+			}
+			number = Integer.valueOf(ridString);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		
+		// 有tag且type不为1时，对不超过9亿的数字号做偏移
+		if(!this.tag.equals("")
+		  && number <= 900000000 // 数字号小于9亿的
+		  && this.type != 1){
+			// The largest shifted value, 900000000 + 1000000000 = 1900000000, still fits in an
+			// int. For example, rid "123" becomes 1000000123.
+			number += 1000000000; // 数字号加上10亿
+		}
+		return number;
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flag)
+	{
+        dest.writeString(name);
+        dest.writeString(artist);
+        dest.writeString(rid);
+        dest.writeString(album);
+        dest.writeInt(score);
+        dest.writeInt(duration);
+        dest.writeInt(playCount);
+        dest.writeString(aacPath);
+        dest.writeInt(aacSize);
+        dest.writeString(mp3Path);
+        dest.writeInt(mp3Size);
+        dest.writeString(tag);
+        dest.writeString(extra);
+        dest.writeInt(this.flag);
+        dest.writeInt(type);
+        dest.writeString(source);
+        dest.writeInt(category);
+	}
+
+	public static final Parcelable.Creator<RingData> CREATOR = new RingDataCreator();
+}

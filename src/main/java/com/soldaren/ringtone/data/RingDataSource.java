@@ -1,0 +1,59 @@
+package com.soldaren.ringtone.data;
+
+import com.soldaren.ringtone.player.PlayerService;
+
+import java.util.ArrayList;
+
+public abstract class RingDataSource
+{
+
+	protected ArrayList<RingData> ringList;
+	public RingListListener listener;
+
+	public abstract String getUrl();
+
+	public RingDataSource()
+	{
+		ringList = null;
+		listener = null;
+	}
+
+	public RingData getRing(int i)
+	{
+		if (ringList == null || i < 0 || i >= ringList.size())
+			return null;
+		else
+			return (RingData) ringList.get(i);
+	}
+
+	public int getRingCount()
+	{
+		if (ringList == null)
+			return 0;
+		else
+			return ringList.size();
+	}
+
+	public void setListener(RingListListener mlistener)
+	{
+		listener = mlistener;
+	}
+
+	public String getSourceName()
+	{
+		return "";
+	}
+
+	public void onPlayerStatus(PlayerService.PlayAction skAction, int index)
+	{
+		if (listener != null)
+		{
+			if (skAction == PlayerService.PlayAction.SET_PLAY)
+				listener.onProgress(index);
+			else if (skAction == PlayerService.PlayAction.CANCEL_PLAY)
+				listener.getUrl();
+			else if (skAction == PlayerService.PlayAction.STATUS_CHANGE)
+				listener.onFinish();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.soldaren.ringtone.data;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SystemRingListHandler extends Handler
+{
+    final SystemRingList owner;
+
+    SystemRingListHandler(SystemRingList systemringlist)
+    {
+        super();
+        owner = systemringlist;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+        switch (message.what)
+        {
+		case 0:
+		    owner.loading = false;
+		    owner.failed = false;
+		    break;
+		case 1:
+		case 2:
+		    owner.loading = false;
+		    owner.failed = true;
+		    break;
+		default:
+		    break;
+        }
+        if (owner.listener != null)
+            owner.listener.onStatusChanged(null, message.what);
+    }
+}

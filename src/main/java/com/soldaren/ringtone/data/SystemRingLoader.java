@@ -1,0 +1,60 @@
+package com.soldaren.ringtone.data;
+
+import android.os.Message;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.RingtoneUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+class SystemRingLoader extends Thread
+{
+
+    final SystemRingList owner;
+
+    SystemRingLoader(SystemRingList systemringlist)
+    {
+        super();
+        owner = systemringlist;
+    }
+
+    @Override
+    public void run()
+    {
+        List<RingtoneUtils.RingtoneInfo> list = (new RingtoneUtils(AppInfoUtils.getContext())).queryRingtoneInfos(owner.type, true);
+        if (list == null)
+        {
+            owner.handler.sendEmptyMessage(1);
+            AppLogger.warn(com.soldaren.ringtone.data.SystemRingList.TAG, "get system ring error");
+            return;
+        }
+        ArrayList<RingData> arraylist = new ArrayList<RingData>();
+        for (Iterator<RingtoneUtils.RingtoneInfo> iterator = list.iterator(); iterator.hasNext();)
+        {
+            RingtoneUtils.RingtoneInfo ringtoneinfo = (RingtoneUtils.RingtoneInfo)iterator.next();
+            RingData ringdata = new RingData();
+            ringdata.filePath = ringtoneinfo.path;
+            ringdata.name = ringtoneinfo.title;
+            ringdata.duration = ringtoneinfo.duration / 1000;
+            if (ringdata.duration == 0)
+                ringdata.duration = 1;
+            arraylist.add(ringdata);
+        }
+
+        if (arraylist.size() > 0)
+        {
+            owner.ringList = arraylist;
+            Message message = owner.handler.obtainMessage(0);
+            owner.handler.sendMessage(message);
+            return;
+        } else
+        {
+            owner.handler.sendEmptyMessage(1);
+            AppLogger.warn(com.soldaren.ringtone.data.SystemRingList.TAG, "get system ring error");
+            return;
+        }
+    }
+}

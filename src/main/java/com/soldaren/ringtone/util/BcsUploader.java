@@ -1,0 +1,92 @@
+package com.soldaren.ringtone.util;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * BCS上传工具类。
+ */
+public class BcsUploader {
+    /**
+     * Sends local files to the BCS host with HTTP PUT.
+     */
+    private static final String TAG = "BcsUtils";
+    private static String bcsHost = "http://bcs.example";
+    public static final String UPLOAD_ROOT = "/duoduo-ring-user-upload";
+    public static final String EDIT_RING_DIR = "/edit-ring/";
+    public static final String RECORD_RING_DIR = "/record-ring/";
+
+    // 上传配置文件以测试BCS服务器的链接
+    public static boolean testConnection() {
+        // Type 0 places this under RECORD_RING_DIR.
+        String local_path = AppDirManager.getDirPath(AppDirManager.ConfigFile.CONFIG);
+        String remote_name = "caca.txt";
+        return uploadFile(local_path, remote_name, 0);
+    }
+
+    /**
+     * Type 0 uploads to RECORD_RING_DIR and any other type to EDIT_RING_DIR. Returns true only on
+     * HTTP 200. Any other code or any exception gives false.
+     */
+    public static boolean uploadFile(String path, String name, int type) {
+        AppLogger.verbose(TAG, "putObject in");
+        String url = "";
+        try {
+            // Rebuilt from config on every call, which replaces the static default.
+            bcsHost = "http://" + AppConfig.getInstance().getConfigValue("bcs_domain_name");
+            AppLogger.verbose(TAG, "url:" + bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR));
+            URL cUrl = new URL(bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR) + name);
+            HttpURLConnection cPool = (HttpURLConnection) cUrl.openConnection();
+            cPool.setDoOutput(true);
+            cPool.setDoInput(true);
+            cPool.setConnectTimeout(30000);
+            cPool.setReadTimeout(30000);
+            cPool.setUseCaches(false);
+            cPool.setRequestMethod("PUT");
+            File upload = new File(path);
+            // Nothing has been sent yet, so a missing file returns false without a request.
+            if (!upload.exists()) {
+                return false;
+            }
+            cPool.setRequestProperty("Content-length", "" + upload.length());
+            cPool.setRequestProperty("Accept", "*/*");
+            cPool.setRequestProperty("Content-Type", "binary/octet-stream");
+            cPool.setRequestProperty("Connection", "Keep-Alive");
+            cPool.setRequestProperty("Charset", "UTF-8");
+
+            AppLogger.verbose(TAG, "output before");
+            BufferedOutputStream bos = new BufferedOutputStream(cPool.getOutputStream());
+            // The whole file is held in memory before writing.
+            byte[] data = FileReader.readFileBytes(upload);
+            bos.write(data);
+            bos.flush();
+            bos.close();
+            AppLogger.verbose(TAG, "output flush");
+
+            int responseCode = cPool.getResponseCode();
+            AppLogger.verbose(TAG, "responseCode-----" + responseCode);
+            if (HttpURLConnection.HTTP_OK == responseCode) {
+                ByteArrayOutputStream bytesStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int ch = 0;
+                // The response body is read only so it can be logged.
+                while ((ch = cPool.getInputStream().read(buffer, 0, 1024)) != -1) {
+                    bytesStream.write(buffer, 0, ch);
+                }
+                String response = new String(bytesStream.toByteArray(), "UTF-8");
+                AppLogger.verbose(TAG, "responseBody------------\r\n" + response);
+                return true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            AppLogger.warn(TAG, "bcs upload exception");
+        }
+        AppLogger.verbose("cm httppostcore return:", url);
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.soldaren.ringtone.util;
+
+import android.os.Handler;
+
+import com.soldaren.ringtone.player.AudioRecorder;
+
+/**
+ * mp3合成线程
+ */
+class WavProcessRunnable implements Runnable {
+	final WavDataProcess process;
+	final String path;
+	final Handler handler;
+
+	WavProcessRunnable(WavDataProcess owner, String path, Handler looper) {
+		process = owner;
+		this.path = path;
+		handler = looper;
+	}
+
+	@Override
+	public void run() {
+		//将录音组件录下的音频存储在mp3文件中
+		WavDataProcess.access$4100(
+				process, AudioRecorder.getInstance().getOutputPath("mp3"),
+				path, handler);
+	}
+}

@@ -1,0 +1,48 @@
+package com.soldaren.ringtone.util.chinamobile;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+class OpenCheckTask implements Runnable {
+    final CailingCallback callback;
+    final String content;
+    final ChinaMobileSdk manager;
+
+    OpenCheckTask(ChinaMobileSdk m, String con, CailingCallback c) {
+        manager = m;
+        content = con;
+        callback = c;
+    }
+
+    @Override
+    public void run() {
+        ChinaMobileSdk.BaseResponse response;
+        byte[] params;
+        try {
+            params = content.getBytes("UTF-8");
+            if (manager.context == null) {
+                AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
+            } else {
+                String result = HttpPoster.postRequest(this.manager.context, "http://mm.ringtone.example/mm/mm.php?cmd=" + URLEncoder.encode("/crbt/open/check"), params);
+                if (result != null) {
+                    response = manager.parseBaseResult(result);
+                    if (response != null) {
+                        callback.onResult(response);
+                    } else {
+                        AppLogger.warn("ChinaMobileUtils", "opencheck, result==null");
+                        callback.onResult(ChinaMobileSdk.MAINTENANCE_RESULT);
+                    }
+                } else {
+                    AppLogger.warn("ChinaMobileUtils", "openCheck, return null");
+                    callback.onResult(ChinaMobileSdk.MAINTENANCE_RESULT);
+                }
+            }
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+            AppLogger.warn("ChinaMobileUtils", "openCheck, exception");
+            callback.onResult(ChinaMobileSdk.MAINTENANCE_RESULT);
+        }
+    }
+}

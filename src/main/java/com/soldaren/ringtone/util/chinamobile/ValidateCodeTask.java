@@ -1,0 +1,47 @@
+package com.soldaren.ringtone.util.chinamobile;
+
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.sms.auth.AuthResult;
+import com.sms.auth.LoginFacade;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+class ValidateCodeTask implements Runnable {
+    final CailingCallback callback;
+    final String content;
+    final ChinaMobileSdk manager;
+
+    ValidateCodeTask(ChinaMobileSdk m, String con, CailingCallback c) {
+        manager = m;
+        content = con;
+        callback = c;
+    }
+
+    @Override
+    public void run() {
+        if (manager.context == null) {
+            AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
+        } else {
+            ChinaMobileSdk.BaseResponse response;
+            try {
+                response = new ChinaMobileSdk.BaseResponse();
+                AuthResult result = LoginFacade.getValidateCode(manager.context, content);
+                if (result != null && result.getResCode2().equals("000000")) {
+                    response.resCode = result.getResCode2();
+                    response.resMsg = result.getResMsg2();
+                    callback.onResult(response);
+                    AppLogger.verbose("ChinaMobileUtils", "getValidateCode, success");
+                    return;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (XmlPullParserException e2) {
+                e2.printStackTrace();
+            }
+            callback.onResult(ChinaMobileSdk.MAINTENANCE_RESULT);
+            AppLogger.verbose("ChinaMobileUtils", "getValidateCode, failed");
+        }
+    }
+}
