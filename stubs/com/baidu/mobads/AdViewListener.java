@@ -1,0 +1,28 @@
+// Stand-in for the Baidu ad SDK (not served by any registry): the banner's callbacks.
+package com.baidu.mobads;
+
+import org.json.JSONObject;
+
+public interface AdViewListener {
+	void onAdSwitch();
+
+	void onAdShow(JSONObject info);
+
+	void onAdReady(AdView adView);
+
+	void onAdFailed(String reason);
+
+	void onAdClick(JSONObject info);
+
+	void onVideoStart();
+
+	void onVideoFinish();
+
+	void onVideoClickAd();
+
+	void onVideoClickClose();
+
+	void onVideoClickReplay();
+
+	void onVideoError();
+}
