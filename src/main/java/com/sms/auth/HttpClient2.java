@@ -3,6 +3,8 @@ package com.sms.auth;
 import android.content.Context;
 import android.util.Log;
 
+import com.soldaren.ringtone.util.StreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +31,7 @@ public final class HttpClient2 {
         // Token authorization first, then IMSI, otherwise an empty IMSI
         if (hasToken(context)) {
             addTokenAuthorization(context, connection);
-        } else if (PhoneInfo.getSubscriberId(context).trim().length() != 0) {
+        } else if (PhoneInfo.getImsi(context).trim().length() != 0) {
             addImsiAuthorization(context, connection);
         } else {
             addNoImsiAuthorization(context, connection);
@@ -92,7 +94,7 @@ public final class HttpClient2 {
         // Token authorization first, then IMSI, otherwise an empty IMSI
         if (hasToken(context)) {
             addTokenAuthorization(context, connection);
-        } else if (PhoneInfo.getSubscriberId(context).trim().length() != 0) {
+        } else if (PhoneInfo.getImsi(context).trim().length() != 0) {
             addImsiAuthorization(context, connection);
         } else {
             addNoImsiAuthorization(context, connection);
@@ -133,7 +135,7 @@ public final class HttpClient2 {
             Log.d(address, "responseBody------------\r\n"
                     + new String(responseBuffer.toByteArray(),
                     "UTF-8"));
-            InputStream stream = ByteStreamFactory.toInputStream(responseBytes);
+            InputStream stream = StreamUtils.toInputStream(responseBytes);
             new String(responseBuffer.toByteArray(),
                     "UTF-8");
             return stream;
@@ -146,7 +148,7 @@ public final class HttpClient2 {
         connection
                 .addRequestProperty(
                         "Authorization",
-                        "OEPAUTH realm=\"OEP\",IMSI=\"" + PhoneInfo.getSubscriberId(context)
+                        "OEPAUTH realm=\"OEP\",IMSI=\"" + PhoneInfo.getImsi(context)
                                 + "\",appID=\"" + DeviceInfo.getDeviceId(context)
                                 + "\",pubKey=\"" + DeviceInfo.getSignature(context)
                                 + "\",netMode=\"" + DeviceInfo.getNetworkMode(context)

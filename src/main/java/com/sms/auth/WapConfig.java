@@ -42,5 +42,11 @@ public class WapConfig {
         initCountMap.put(INIT_COUNT_KEY, 0);
     }
 
+	// 设置 ringtone.wap（如 http://127.0.0.1:8080）替换上面地址中的主机和端口，拼接请求时读取
+	static String url(String url) {
+		String host = System.getProperty("ringtone.wap");
+		return host == null ? url : host.replaceAll("/+$", "") + url.substring(url.indexOf('/', 7));
+	}
+
 
 }

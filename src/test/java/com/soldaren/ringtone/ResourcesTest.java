@@ -27,8 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ResourcesTest {
 	/** Layouts holding project views whose classes are not in the build yet. */
-	private static final List<String> WAITING = Arrays.asList("frame", "dialog_change_area",
-			"listitem_system_ring_setting");
+	private static final List<String> WAITING = Arrays.asList("frame");
 
 	@Test
 	public void manifestAndResourcesLoad() throws Exception {

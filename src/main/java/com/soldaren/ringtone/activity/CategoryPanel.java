@@ -30,7 +30,7 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.ImageLoader;
 import com.soldaren.ringtone.util.PlayerManager;
-import com.soldaren.ringtone.util.widget.CommonDialog;
+import com.soldaren.ringtone.util.widget.DialogFactory;
 import com.soldaren.ringtone.util.widget.MyGallery;
 import com.soldaren.ringtone.util.widget.MyGridView;
 import com.soldaren.videoringtone.R;
@@ -445,7 +445,7 @@ public class CategoryPanel {
 			// only when url is non-empty.
 			if (method.equals("down")) {
 				if (!TextUtils.isEmpty(banners.get(position % banners.size()).url)) {
-					new CommonDialog.AlertDialogBuilder(activity)
+					new DialogFactory.AlertDialogBuilder(activity)
 							.setTitle(R.string.hint)
 							.setMessage(banners.get(position % banners.size()).tips)
 							.setPositiveButton(R.string.ok,

@@ -17,7 +17,7 @@ class FailedClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Logged before the player check, so a click is counted even when no player service
         // exists. The retry replays the list from the panel's selected position.
-        ClientLogger.getInstance().logAction(ClientLogger.Action.FAILED, ClientLogger.Source.CATEGORY);
+        ClientLogger.getInstance().logClickItem(ClientLogger.ItemButton.FAILED, ClientLogger.ItemScene.CATEGORY);
         PlayerService player = PlayerManager.getInstance().getPlayerService();
         if(player != null ) {
             player.play(holder.ringList, holder.panel.selectedPosition);

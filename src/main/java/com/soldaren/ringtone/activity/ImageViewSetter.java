@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.soldaren.ringtone.kernel.AppLogger;
-import com.soldaren.ringtone.util.AsyncImageLoader;
+import com.soldaren.ringtone.util.ImageLoader;
 
-class ImageViewSetter implements AsyncImageLoader.ImageLoadCallback {
+class ImageViewSetter implements ImageLoader.ImageLoadCallback {
 	final CategoryPanel.BannerAdapter adapter;
 	final ImageView imageView;
 	ImageViewSetter(CategoryPanel.BannerAdapter adapter, ImageView iv) {

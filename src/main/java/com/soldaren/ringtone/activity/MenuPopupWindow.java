@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.util.AppDirManager;
-import com.soldaren.ringtone.util.AppSettings;
+import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.videoringtone.R;
 
@@ -50,7 +50,7 @@ public class MenuPopupWindow extends PopupWindow {
         menuTextIds[2] = R.string.menu_feedback;
         menuTextIds[3] = R.string.menu_clean_cache;
         menuTextIds[4] = R.string.menu_about;
-        menuTextIds[5] = AppSettings.isContinuousPlayEnabled()
+        menuTextIds[5] = AppInfoUtils.isContinuousPlayEnabled()
                 ? R.string.menu_close_continus_play
                 : R.string.menu_open_continus_play;
 
@@ -95,14 +95,14 @@ public class MenuPopupWindow extends PopupWindow {
             ImageView menuIcon = (ImageView)view.findViewById(R.id.menu_logos);
             TextView menuText = (TextView)view.findViewById(R.id.menu_item_text);
             if (position == 0) {
-                String userUid = PrefsHelper.getString2(activity, "user_uid", "");
+                String userUid = PrefsHelper.getStringWithDefault(activity, "user_uid", "");
                 if (userUid.equals("")) {
                     menuIcon.setImageResource(menuIconIds[position]);
                     menuText.setText(menuTextIds[position]);
                 } else {
-                    String userName = PrefsHelper.getString2(activity, "user_name", "");
-                    String userPlatform = PrefsHelper.getString2(activity, "user_platform", "");
-                    String headImagePath = AppDirManager.getDirectory(AppDirManager.DirType.CACHE) + userUid + ".png";
+                    String userName = PrefsHelper.getStringWithDefault(activity, "user_name", "");
+                    String userPlatform = PrefsHelper.getStringWithDefault(activity, "user_platform", "");
+                    String headImagePath = AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + userUid + ".png";
                     File headImageFile = new File(headImagePath);
                     if (headImageFile.exists()) {
                         Drawable headImage = Drawable.createFromPath(headImagePath);
@@ -139,8 +139,8 @@ public class MenuPopupWindow extends PopupWindow {
     }
 
     final void toggleContinuousPlay() {
-        boolean enabled = AppSettings.isContinuousPlayEnabled();
-        AppSettings.setContinuousPlayEnabled(!enabled);
+        boolean enabled = AppInfoUtils.isContinuousPlayEnabled();
+        AppInfoUtils.setContinuousPlayEnabled(!enabled);
         int tips = enabled ?  R.string.continus_play_close : R.string.continus_play_open;
         Toast.makeText(activity, tips, Toast.LENGTH_LONG).show();
         if (enabled) {

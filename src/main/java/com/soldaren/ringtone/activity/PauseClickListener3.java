@@ -19,7 +19,7 @@ class PauseClickListener3 implements View.OnClickListener {
         // Without a player service the click does nothing, not even the pause log entry.
         if (player != null) {
             player.pause();
-            ClientLogger.getInstance().logAction(ClientLogger.Action.PAUSE, ClientLogger.Source.CATEGORY);
+            ClientLogger.getInstance().logClickItem(ClientLogger.ItemButton.PAUSE, ClientLogger.ItemScene.CATEGORY);
         }
     }
 }

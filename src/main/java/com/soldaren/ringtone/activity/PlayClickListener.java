@@ -24,7 +24,7 @@ class  PlayClickListener implements View.OnClickListener {
                 AppInfoUtils.reportEvent("play from cailingmanageactivity.ListAdapter, currentSong is null!");
             }
 
-            ClientLogger.getInstance().logAction(ClientLogger.Action.PLAY, ClientLogger.Source.CATEGORY);
+            ClientLogger.getInstance().logClickItem(ClientLogger.ItemButton.PLAY, ClientLogger.ItemScene.CATEGORY);
         }
     }
 }

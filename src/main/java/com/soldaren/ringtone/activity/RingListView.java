@@ -424,7 +424,7 @@ public class RingListView extends ViewGroup implements
 			positionMap.get(ringList2).selectedPos = selectedPos;
 			adapter.notifyDataSetChanged();
 			AppLogger.verbose(TAG, TAG + "Select item, pos = " + selectedPos);
-			ClientLogger.getInstance().logRingClick(ringList2.getListId(), ringList2.getRing(selectedPos));
+			ClientLogger.getInstance().logClickRing(ringList2.getType(), ringList2.getRing(selectedPos));
 			PlayerService service = PlayerManager.getInstance().getPlayerService();
 			if (service != null) {
 				service.play(ringList2, selectedPos);

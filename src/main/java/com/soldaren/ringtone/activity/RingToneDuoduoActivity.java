@@ -669,7 +669,7 @@ public class RingToneDuoduoActivity extends Activity implements
 	 * 实现ConfigListener中的回调函数，当获取到网络参数时响应该函数
 	 */
 	@Override
-	public void onConfigUpdated() {
+	public void onConfigLoaded() {
 		String version = AppConfig.getInstance().getConfigValue("update_version");
 		version = this.getResources()
 				.getString(R.string.app_version_prefix) + version;

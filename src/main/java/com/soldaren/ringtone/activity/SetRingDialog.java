@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.GioneeRingtoneUtil;
-import com.soldaren.ringtone.util.widget.CustomAlertDialog;
+import com.soldaren.ringtone.util.widget.DialogFactory;
 import com.soldaren.videoringtone.R;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class SetRingDialog extends Dialog {
     }
 
     final void showConfirmDialog() {
-        new CustomAlertDialog.AlertDialogBuilder(context)
+        new DialogFactory.AlertDialogBuilder(context)
                 .setTitle(R.string.hint)
                 .setMessage(R.string.buy_cailing_confirm)
                 .setPositiveButton(R.string.ok, new ConfirmPositiveListener(this))

@@ -3,9 +3,9 @@ package com.soldaren.ringtone.activity;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.soldaren.ringtone.util.AsyncImageLoader;
+import com.soldaren.ringtone.util.ImageLoader;
 
-class TaggedImageLoadCallback implements AsyncImageLoader.ImageLoadCallback {
+class TaggedImageLoadCallback implements ImageLoader.ImageLoadCallback {
 	final MoreOptionsController.SoftwareListAdapter owner;
 
 	TaggedImageLoadCallback(MoreOptionsController.SoftwareListAdapter owner) {

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 class KeywordCache extends FileCache {
     @Override
-    public void save(Object obj) {
+    public void write(Object obj) {
         saveKeywords((ArrayList<Keyword>) obj);
     }
 

@@ -649,6 +649,11 @@ public class RingListLoader extends RingDataSource {
 		}
 	}
 
+	// the list views' name for retrieveData
+	public void refresh() {
+		retrieveData();
+	}
+
 	/**
 	 * Loads the user's tone box. Every path that sends a message has loading reset by the handler.
 	 * The early returns send nothing: loading stays true, the listener is not called and the
@@ -719,8 +724,8 @@ public class RingListLoader extends RingDataSource {
 							RingData rd = new RingData();
 							rd.name = userToneInfo.get(i).getToneName();
 							rd.artist = userToneInfo.get(i).getSingerName();
-							rd.cid = userToneInfo.get(i).getToneId();
-							AppLogger.verbose(TAG,"用户铃音库：name:"+rd.name +" 彩铃id："+rd.cid);
+							rd.tag = userToneInfo.get(i).getToneId();
+							AppLogger.verbose(TAG,"用户铃音库：name:"+rd.name +" 彩铃id："+rd.tag);
 							
 							// Keeps the text before the first space, so "abc def" becomes "abc". A
 							// leading space (index 0) keeps the whole string. A null value is
@@ -729,22 +734,22 @@ public class RingListLoader extends RingDataSource {
 							try{
 							if(str.indexOf(" ")>0){
 								String str2 = str.substring(0,str.indexOf(" "));
-								rd.valid = str2;
+								rd.extra = str2;
 							}else {
-								rd.valid = str;
+								rd.extra = str;
 							}
 							}catch (Exception e) {
-								rd.valid = "";
+								rd.extra = "";
 								e.printStackTrace();
 							}
-							rd.hasMedia = 0;
+							rd.type = 0;
 							if (CaiLingProvider.getInstance((Context) null)==null) {
 								AppLogger.warn(TAG,"main activity is destroyed 3");
 								return;
 							}
 							// Checked inside the loop because toRid needs the provider. Losing the
 							// provider mid-loop drops the partial list.
-							rd.rid = CaiLingProvider.getInstance((Context) null).toRid(rd.cid);
+							rd.rid = CaiLingProvider.getInstance((Context) null).toRid(rd.tag);
 							arrayList.add(rd);
 						}
 					}

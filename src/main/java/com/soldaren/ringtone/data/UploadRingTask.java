@@ -70,7 +70,7 @@ class UploadRingTask
 		sourcePath = ring.filePath;
 		// The upload name is the rid, a dot, then the source file's extension.
 		String filename = ring.rid + "." + FileUtils.getExtension(sourcePath);
-		boolean bUploadBcsResult = BcsUploader.uploadFile(sourcePath, filename, ring.uploadDir);
+		boolean bUploadBcsResult = BcsUploader.uploadFile(sourcePath, filename, ring.makeType);
 
 		if ( !bUploadBcsResult )
 		{

@@ -43,7 +43,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 	public static final String COLLECT_NAME = "userring_collect";
 	static final String LOG_TAG = UserRingCollect.class.getSimpleName();
 	private static UserRingCollect instance = null;
-	private static final String USER_RING_FILE_PATH = AppDirManager.getFilePath(AppDirManager.ConfigFile.USER_RING);
+	private static final String USER_RING_FILE_PATH = AppDirManager.getConfigPath(AppDirManager.ConfigFile.USER_RING);
 	private ArrayList<RingData> userRings;
 	private UserRingDbHelper dbHelper;
 

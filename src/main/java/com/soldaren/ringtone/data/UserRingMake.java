@@ -47,7 +47,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
 
 
     private static final String filePath = AppDirManager.getConfigPath(AppDirManager.ConfigFile.MAKE_RING);
-    private MakeRingListener listener2;
+    private RingActionListener listener2;
 
     private static UserRingMake instance = null;
     Timer timer;
@@ -58,7 +58,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      */
     private UserRingMake() {
         AppLogger.verbose(TAG, "UserRingMake initializer.");
-        mList = new ArrayList<>();
+        ringList = new ArrayList<>();
         File f = new File(filePath);
         if (!f.exists()) {
             try {
@@ -89,8 +89,8 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      */
     private int phoneSel = -1;
     /**
-     * These indices are saved as root attributes and must stay in step with mList. Every removal
-     * from mList has to shift or reset them.
+     * These indices are saved as root attributes and must stay in step with ringList. Every removal
+     * from ringList has to shift or reset them.
      */
     private int alarmSel = -1;
     private int notificationSel = -1;
@@ -109,7 +109,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         listener = null;
         instance = null;
     }
-    public void setListener(MakeRingListener l) {
+    public void setListener(RingActionListener l) {
         listener2 = l;
     }
 
@@ -136,7 +136,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     }
 
     public int getRingCount2() {
-        return mList.size();
+        return ringList.size();
     }
 
     public boolean hasRing(RingData ring) {
@@ -153,8 +153,8 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      */
     public boolean containsRid(String rid) {
         synchronized (TAG) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (rid.equalsIgnoreCase(mList.get(i).rid))
+            for (int i = 0; i < ringList.size(); i++) {
+                if (rid.equalsIgnoreCase(ringList.get(i).rid))
                     return true;
             }
             return false;
@@ -162,27 +162,27 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     }
 
     /**
-     * Each non-negative index must be below mList.size(). An entry whose rid is not numeric simply
+     * Each non-negative index must be below ringList.size(). An entry whose rid is not numeric simply
      * does not match.
      */
     public boolean isRingSelected(int rid) {
         if (this.phoneSel >= 0)
             try {
 
-                if (rid == Integer.valueOf(mList.get(this.phoneSel).rid))
+                if (rid == Integer.valueOf(ringList.get(this.phoneSel).rid))
                     return true;
             } catch (NumberFormatException e) {
             }
         if (alarmSel >= 0)
             try {
-                if (rid == Integer.valueOf(mList.get(alarmSel).rid))
+                if (rid == Integer.valueOf(ringList.get(alarmSel).rid))
                     return true;
             } catch (NumberFormatException e) {
             }
 
         if (notificationSel >= 0)
             try {
-                if (rid == Integer.valueOf(mList.get(notificationSel).rid))
+                if (rid == Integer.valueOf(ringList.get(notificationSel).rid))
                     return true;
             } catch (NumberFormatException e) {
             }
@@ -198,7 +198,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         // Clearing first means a failure part-way leaves no half-read list. The shouldClear branch
         // below also resets the selections.
         AppLogger.verbose(TAG, "UserRingMake: read begin");
-        mList.clear();
+        ringList.clear();
 
         boolean shouldClear = false;
         FileInputStream fs;
@@ -296,13 +296,13 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
 
                 data.rid = AppInfoUtils.getAttributeValue(attrs, "rid");
                 data.album = AppInfoUtils.getAttributeValue(attrs, "bdurl");
-                mList.add(data);
+                ringList.add(data);
             }
 
             // 上报统计次数
             HashMap<String, String> eventPara = new HashMap<>();
             // Reported only after a successful parse, with the ring count as the value.
-            AppInfoUtils.reportEventWithDuration(AppInfoUtils.getContext(), "MAKE_RING_NUM", eventPara, mList.size());
+            AppInfoUtils.reportEventWithDuration(AppInfoUtils.getContext(), "MAKE_RING_NUM", eventPara, ringList.size());
             AppLogger.verbose(TAG, "read " + getRingCount2() + " rings.");
         } catch (FileNotFoundException e) {
             shouldClear = true;
@@ -325,13 +325,13 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         }
 
         if (shouldClear) {
-            mList.clear();
+            ringList.clear();
             phoneSel = -1;
             alarmSel = -1;
             notificationSel = -1;
         }
 
-        return mList;
+        return ringList;
     }
 
     final void saveAsync() {
@@ -352,13 +352,13 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
             // <?xml version='1.0' encoding='UTF-8' standalone='yes' ?>
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "list");
-            serializer.attribute("", "num", String.valueOf(mList.size()));
+            serializer.attribute("", "num", String.valueOf(ringList.size()));
             serializer.attribute("", "phone_sel", String.valueOf(phoneSel));
             serializer.attribute("", "alarm_sel", String.valueOf(alarmSel));
             serializer.attribute("", "notification_sel", String.valueOf(notificationSel));
 
-            for (int i = 0; i < mList.size(); i++) {
-                MakeRingData data = (MakeRingData) mList.get(i);
+            for (int i = 0; i < ringList.size(); i++) {
+                MakeRingData data = (MakeRingData) ringList.get(i);
                 serializer.startTag("", "ring");
                 serializer.attribute("", "name", data.name);
                 serializer.attribute("", "artist", data.artist);
@@ -390,14 +390,14 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      * An out-of-range index returns false without changing anything.
      */
     public synchronized boolean removeRing(int index) {
-        if (index >= mList.size() || index < 0)
+        if (index >= ringList.size() || index < 0)
             return false;
 
-        // The path and rid are read before mList.remove. A missing or undeletable file does not
+        // The path and rid are read before ringList.remove. A missing or undeletable file does not
         // stop the removal.
         try {
             // 删除本地的ring文件，如果有的话
-            String path = ((MakeRingData) mList.get(index)).filePath;
+            String path = ((MakeRingData) ringList.get(index)).filePath;
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -407,9 +407,9 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         }
 
         // 删除对应的cache文件夹，如果有的话
-        NetUtils.deleteCachedRing(mList.get(index).rid);
+        NetUtils.deleteCachedRing(ringList.get(index).rid);
 
-        mList.remove(index);
+        ringList.remove(index);
 
         // Selections after the removed entry move down by one, and a selection on it is cleared.
         // Example: with phoneSel 5 and alarmSel 2, removing index 2 gives phoneSel 4 and alarmSel
@@ -431,7 +431,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         }
 
         if (listener != null) {
-            listener.onDataChanged(this, 0);
+            listener.onStatusChanged(this, 0);
         }
 
         saveAsync();
@@ -443,9 +443,9 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      * Appends at the end, so existing selection indices stay valid. Duplicates are not checked.
      */
     public synchronized boolean addRing(MakeRingData data) {
-        boolean ret = mList.add(data);
+        boolean ret = ringList.add(data);
         if (listener != null) {
-            listener.onDataChanged(this, 0);
+            listener.onStatusChanged(this, 0);
         }
         saveAsync();
         return ret;
@@ -458,11 +458,11 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         // Matches by name, since rid is one of the fields being overwritten. Only the first entry
         // with that name is updated.
         MakeRingData src = (MakeRingData) ring;
-        for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).name.equals(src.name)) {
-                mList.get(i).rid = src.rid;
-                ((MakeRingData) mList.get(i)).uploadProgress = src.uploadProgress;
-                ((MakeRingData) mList.get(i)).uploadState = src.uploadState;
+        for (int i = 0; i < ringList.size(); i++) {
+            if (ringList.get(i).name.equals(src.name)) {
+                ringList.get(i).rid = src.rid;
+                ((MakeRingData) ringList.get(i)).uploadProgress = src.uploadProgress;
+                ((MakeRingData) ringList.get(i)).uploadState = src.uploadState;
                 // Only a successful upload is saved; progress and failure updates stay in memory.
                 if (isSuccess) {
                     AppLogger.verbose(TAG, "modify make_ring.xml, rid:" + src.rid);
@@ -480,7 +480,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      */
     private synchronized void removeUnmade() {
         ArrayList<RingData> newlist = new ArrayList<>();
-        for (RingData ring: mList) {
+        for (RingData ring: ringList) {
             MakeRingData data = (MakeRingData)ring;
             if (!data.filePath.equals("")) {
                 MakeRingData newData = new MakeRingData();
@@ -488,17 +488,17 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
                 newlist.add(newData);
             }
         }
-        mList = newlist;
+        ringList = newlist;
     }
 
-    private synchronized void mergeRings(ArrayList<MakeRingData> list) {
+    synchronized void mergeRings(ArrayList<MakeRingData> list) {
         // Result order is local entries that have a file, then one entry per online ring. Example:
         // local [A with file, B without file] and online [A, B, C] gives [A local, B local, C
         // online]. A is not added twice because its local copy has a file. A local entry with no
         // file and no online match is dropped.
         ArrayList<RingData> newlist = new ArrayList<> ();
         // 先把本地的铃声添加到新列表中去
-        for (RingData ring: mList) {
+        for (RingData ring: ringList) {
             MakeRingData data = (MakeRingData)ring;
             if (!data.filePath.equals("")) {
                 MakeRingData newData = new MakeRingData();
@@ -509,7 +509,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         // 遍历在线自制铃声，如果本地有记录且没有本地文件，则添加本地记录；如果没有记录，则从在线铃声中插入
         for (RingData onlineRing : list) {
             boolean bFind = false;
-            for (RingData localRing: mList) {
+            for (RingData localRing: ringList) {
                 if (onlineRing.rid.equals(localRing.rid)) {
                     bFind = true;
                     MakeRingData data = (MakeRingData)localRing;
@@ -528,20 +528,20 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
                 newlist.add(newData);
             }
         }
-        mList = newlist;
+        ringList = newlist;
     }
 
     // 通知开始制作，并在后台线程中执行
     public void startMaking(MakeRingData data, int duration) {
         // The listener is told on the caller's thread before the upload thread starts.
         if (listener2 != null)
-            listener2.onMakeStart(data);
+            listener2.onPlay(data);
 
         (new Thread(new UploadRingTask(this, data, duration))).start();
     }
 
     // 制作成功，上传状态置为1，进度置为100
-    private void onMakeSuccess(MakeRingData data) {
+    void onMakeSuccess(MakeRingData data) {
         // timer must be assigned before a success arrives. A cancelled Timer cannot be scheduled
         // again, so each make needs a new one.
         timer.cancel();
@@ -549,16 +549,18 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         data.uploadProgress = 100;
         updateRing(data, true);
         if (listener2 != null)
-            listener2.onMakeSuccess(data);
+            listener2.onDownload(data);
     }
 
-    private void onMakeFailure(MakeRingData data) {
+    void onMakeFailure(MakeRingData data) {
+        if (timer != null)
+            timer.cancel();
         data.uploadState = 0;
         // Progress -1 marks the failure, and the state is not saved.
         data.uploadProgress = -1;
         updateRing(data, false);
         if (listener2 != null)
-            listener2.onMakeFailure(data);
+            listener2.onSetRingtone(data);
     }
 
     final void onMakeProgress(MakeRingData data, int progress) {
@@ -566,7 +568,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         data.uploadProgress = progress;
         updateRing(data, false);
         if (listener2 != null)
-            listener2.onMakeProgress(data, progress);
+            listener2.onPlayAt(data, progress);
     }
 
     private void syncUserRings() {
@@ -592,7 +594,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         removeUnmade();
         saveAsync();
         if (listener != null) {
-            listener.onDataChanged(this, 0);
+            listener.onStatusChanged(this, 0);
         }
     }
 
@@ -611,10 +613,10 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     @Override
     public synchronized void onResult(int success, String ringid, String msg) {
         boolean bFind = false;
-        for (int i = 0; i < mList.size(); i++) {
+        for (int i = 0; i < ringList.size(); i++) {
             // Example: success 5 sets phone and alarm to the matched position. If several names
             // match, the last position wins.
-            if (mList.get(i).name.equalsIgnoreCase(ringid) == false)
+            if (ringList.get(i).name.equalsIgnoreCase(ringid) == false)
                 continue;
             bFind = true;
             AppLogger.verbose(TAG, "updateRingSel: found the selected ring: pos = " + i);
@@ -638,7 +640,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
                 alarmSel = -1;
         }
         if (listener != null) {
-            listener.onDataChanged(this, 0);
+            listener.onStatusChanged(this, 0);
         }
         // Only exactly 0x8 or 0x10 skips the save, and listeners are still notified first. A
         // combined value such as 0x9 is saved.

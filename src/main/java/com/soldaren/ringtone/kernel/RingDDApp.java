@@ -45,8 +45,8 @@ public class RingDDApp extends Application {
 		// Initialize application configuration
 		PrefsHelper.setAppContext(this);
 		// These hand-offs must run before the AppInfoUtils queries at the end of this method.
-		AppConfig.getInstance().setApplication(this);
 		AppInfoUtils.setContext(this);
+		AppConfig.getInstance().setApplication(this);
 
 		// Initialize global state
 		FileUtils.setContext(this);

@@ -150,15 +150,15 @@ public class DuoAudioPlayer extends BasePlayer {
 			// load file, time consume.
 			AppLogger.verbose(TAG, "play, now load file.");
 			synchronized (decoderLock) {
-				if (decoder.load(filePath) == -1) {
+				if (decoder.open(filePath) == -1) {
 					setState(STATUS_IDLE);
 					return 3;
 				}
-				channelNum = decoder.getChannelNum();
+				channelNum = decoder.getChannels();
 				sampleRate = decoder.getSampleRate();
-				bitRate = decoder.getBitrate();
+				bitRate = decoder.getBitRate();
 				duration = decoder.getDuration();
-				pcmSize = decoder.getSamplesPerFrame();
+				pcmSize = decoder.getBitDepth();
 				// Any zero property would make the buffer sizing and the per-channel sample count
 				// meaningless, so the load is rejected.
 				if (channelNum == 0 || sampleRate == 0 || bitRate == 0 || pcmSize == 0) {
@@ -291,13 +291,13 @@ public class DuoAudioPlayer extends BasePlayer {
 		}
 		int channelNum;
 		synchronized (decoderLock) {
-			pcmLength = decoder.readSamples(pcmBuffer);
+			pcmLength = decoder.readShort(pcmBuffer);
 			if (pcmLength == 0) {
 				// endOfStream is updated only when a read returns no samples.
-				endOfStream = decoder.isEnd();
+				endOfStream = decoder.isEof();
 				channelNum = 0;
 			} else {
-				channelNum = decoder.getChannelNum();
+				channelNum = decoder.getChannels();
 			}
 		}
 		if (pcmLength > 0 && channelNum > 0) {
@@ -357,7 +357,7 @@ public class DuoAudioPlayer extends BasePlayer {
 		}
 		synchronized (decoderLock) {
 			if (decoder != null) {
-				decoder.release();
+				decoder.close();
 			}
 			pcmLength = 0;
 			endOfStream = false;
@@ -434,7 +434,7 @@ public class DuoAudioPlayer extends BasePlayer {
 
 	public int getBitrate() {
 		synchronized (decoderLock) {
-			return decoder != null ? decoder.getBitrate() : 0;
+			return decoder != null ? decoder.getBitRate() : 0;
 		}
 	}
 

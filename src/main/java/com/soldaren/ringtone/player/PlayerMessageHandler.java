@@ -26,7 +26,7 @@ class PlayerMessageHandler extends Handler {
                 DownloadSongInfo localSongInfo2 = (DownloadSongInfo) paramMessage.obj;
                 // Messages for any song other than the current one are ignored.
                 if ((PlayerService.currentSong != null) && (localSongInfo2 != null)
-                        && (localSongInfo2.songId == PlayerService.currentSong.songId)) {
+                        && (localSongInfo2.rid == PlayerService.currentSong.rid)) {
                     PlayerService.currentSong.totalSize = localSongInfo2.totalSize;
                     PlayerService.currentSong.localPath = localSongInfo2.localPath;
                     PlayerService.currentSong.isLocalFile = localSongInfo2.isLocalFile;
@@ -40,15 +40,15 @@ class PlayerMessageHandler extends Handler {
                 // 2.Download Progress
                 DownloadSongInfo localSongInfo1 = (DownloadSongInfo) paramMessage.obj;
                 if ((PlayerService.currentSong == null) || (localSongInfo1 == null)
-                        || (localSongInfo1.songId != PlayerService.currentSong.songId)) {
+                        || (localSongInfo1.rid != PlayerService.currentSong.rid)) {
                     break;
                 }
-                PlayerService.currentSong.downloadedSize = localSongInfo1.downloadedSize;
+                PlayerService.currentSong.downSize = localSongInfo1.downSize;
 
                 if (service.waitingToPlay) {
                     // 缓存的数据足够或已下载完毕，则可播放
-                    if (PlayerService.currentSong.downloadedSize > (PlayerService.currentSong.bitrate * 10 / 8)
-                            || (PlayerService.currentSong.downloadedSize == PlayerService.currentSong.totalSize)) {
+                    if (PlayerService.currentSong.downSize > (PlayerService.currentSong.bitrate * 10 / 8)
+                            || (PlayerService.currentSong.downSize == PlayerService.currentSong.totalSize)) {
                         // With a user pause in effect, playback does not start. waitingToPlay is
                         // still cleared.
                         if (!service.pausedByUser) {
@@ -71,10 +71,10 @@ class PlayerMessageHandler extends Handler {
                     // played. For example, a total of 4,000,000 with a duration of 200000 ms at
                     // position 50000 ms has consumed 1,000,000 bytes.
                     if (PlayerService.currentSong.totalSize > 0) {
-                        buffered = PlayerService.currentSong.downloadedSize
+                        buffered = PlayerService.currentSong.downSize
                                 - (int) ((float) service.player.getPosition() * PlayerService.currentSong.totalSize / service.duration);
                     } else {
-                        buffered = PlayerService.currentSong.downloadedSize
+                        buffered = PlayerService.currentSong.downSize
                                 - (int) ((float) PlayerService.currentSong.bitrate * service.player.getPosition() / 8000.0F);
                     }
                     // Resumes above ten seconds of data but pauses below five (case 3100). The gap
@@ -96,7 +96,7 @@ class PlayerMessageHandler extends Handler {
                 AppLogger.verbose(PlayerService.TAG, "PlayerService: MESSAGE_DONLOAD_FINISH received!");
                 DownloadSongInfo localSongInfo3 = (DownloadSongInfo) paramMessage.obj;
                 if ((localSongInfo3 != null) && (PlayerService.currentSong != null)
-                        && (PlayerService.currentSong.songId == localSongInfo3.songId)) {
+                        && (PlayerService.currentSong.rid == localSongInfo3.rid)) {
                     // A finished download starts or resumes without any buffer check.
                     if (service.waitingToPlay) {
                         if (!service.pausedByUser) {
@@ -125,7 +125,7 @@ class PlayerMessageHandler extends Handler {
                 if (null == localSongInfo6) {
                     break;
                 }
-                service.downloadManager.onTimeout(localSongInfo6);
+                service.downloadManager.updateSongInfo(localSongInfo6);
                 break;
             }
             case 3005: {
@@ -140,15 +140,15 @@ class PlayerMessageHandler extends Handler {
                 }
                 int i3 = localPendingDownload.errorCode;
                 // onFailed is only reported when some bytes arrived.
-                if (localSongInfo5.downloadedSize > 0) {
-                    service.downloadManager.onFailed(localSongInfo5.downloadedSize, localSongInfo5.songId);
+                if (localSongInfo5.downSize > 0) {
+                    service.downloadManager.updateDownloadProgress(localSongInfo5.downSize, localSongInfo5.rid);
                 }
                 if (PlayerService.currentSong == null) {
                     break;
                 }
                 // Stops only if the failed song is the current one and it is playing. Status 5 is
                 // sent whenever currentSong exists.
-                if ((localSongInfo5.songId == PlayerService.currentSong.songId) && (service.playing)) {
+                if ((localSongInfo5.rid == PlayerService.currentSong.rid) && (service.playing)) {
                     service.stopPlay();
                 }
                 service.notifyStatus(5);
@@ -188,10 +188,10 @@ class PlayerMessageHandler extends Handler {
                 // A large value keeps the check below from pausing when the size is zero or the
                 // download is complete.
                 int i1 = 1234567890;
-                if ((PlayerService.currentSong.totalSize > 0) && (PlayerService.currentSong.downloadedSize < PlayerService.currentSong.totalSize)) {
-                    i1 = PlayerService.currentSong.downloadedSize - (int) ((float) songdurtion * PlayerService.currentSong.totalSize / service.duration);
+                if ((PlayerService.currentSong.totalSize > 0) && (PlayerService.currentSong.downSize < PlayerService.currentSong.totalSize)) {
+                    i1 = PlayerService.currentSong.downSize - (int) ((float) songdurtion * PlayerService.currentSong.totalSize / service.duration);
                 } else if (PlayerService.currentSong.totalSize < 0) {
-                    i1 = PlayerService.currentSong.downloadedSize - (int)((float)songdurtion * PlayerService.currentSong.bitrate / 8000.0F);
+                    i1 = PlayerService.currentSong.downSize - (int)((float)songdurtion * PlayerService.currentSong.bitrate / 8000.0F);
                 }
                 // Pauses below bitrate*5/8 bytes ahead. For example, bitrate 128000 gives 80000
                 // bytes.
@@ -216,10 +216,10 @@ class PlayerMessageHandler extends Handler {
 
                 // 继续播放下一首歌曲
                 if (AppInfoUtils.isContinuousPlayEnabled() && AppInfoUtils.isAlwaysTrue() && !PlayerService.disableAutoNext
-                        && (PlayerService.playlist.getSongCount() > 1)) {
+                        && (PlayerService.playlist.getRingCount() > 1)) {
                     // Wraps to the start: index 4 in a list of 5 goes to 0. This only happens with
                     // more than one song.
-                    service.currentIndex = (service.currentIndex + 1) % PlayerService.playlist.getSongCount();
+                    service.currentIndex = (service.currentIndex + 1) % PlayerService.playlist.getRingCount();
                     service.playSong(PlayerService.playlist, service.currentIndex);
                 }
 

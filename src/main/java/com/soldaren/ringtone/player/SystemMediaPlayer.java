@@ -23,9 +23,10 @@ public class SystemMediaPlayer extends BasePlayer implements
 	private boolean preparing;
 
 	public SystemMediaPlayer() {
-		// Only completion and error callbacks are registered here.
+		// Completion, error and prepared callbacks are registered here.
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
+		mediaPlayer.setOnPreparedListener(this);
 	}
 
 	/**
@@ -48,13 +49,13 @@ public class SystemMediaPlayer extends BasePlayer implements
 			mediaPlayer.prepare();
 			setState(2);
 			if (preparedListener != null) {
-				preparedListener.onEvent(this);
+				preparedListener.onPrepared(this);
 			}
 			if (autoStart) {
 				mediaPlayer.start();
 				setState(4);
 				if (startListener != null) {
-					startListener.onStart(this, 0, 1);
+					startListener.onPlayStart(this, 0, 1);
 				}
 			} else {
 				setState(3);
@@ -79,13 +80,13 @@ public class SystemMediaPlayer extends BasePlayer implements
 			mediaPlayer.prepare();
 			setState(2);
 			if (preparedListener != null) {
-				preparedListener.onEvent(this);
+				preparedListener.onPrepared(this);
 			}
 			if (autoStart) {
 				mediaPlayer.start();
 				setState(4);
 				if (startListener != null) {
-					startListener.onStart(this, 0, 1);
+					startListener.onPlayStart(this, 0, 1);
 				}
 			} else {
 				setState(3);
@@ -210,7 +211,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 
 	@Override
 	public int getPosition() {
-		return 0;
+		return getCurrentPosition();
 	}
 	
 	public int getCurrentPosition() {
@@ -255,7 +256,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 	public void onCompletion(MediaPlayer mp) {
 		setState(5);
 		if (completionListener != null) {
-			completionListener.onComplete(this);
+			completionListener.onCompletion(this);
 		}
 
 	}
@@ -292,7 +293,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 		AppLogger.info(TAG, "func:onBufferingUpdate  percent: " + percent
 				+ "  isPlaying:" + isPlaying());
 		if (this.progressListener != null) {
-			progressListener.onBuffering(this, percent);
+			progressListener.onProgress(this, percent);
 		}
 	}
 
@@ -303,14 +304,14 @@ public class SystemMediaPlayer extends BasePlayer implements
 		if (preparing) {
 			setState(2);
 			if (preparedListener != null) {
-				preparedListener.onEvent(this);
+				preparedListener.onPrepared(this);
 			}
 			try {
 				if (autoStart) {
 					mediaPlayer.start();
 					setState(4);
 					if (startListener != null) {
-						startListener.onStart(this, 0, 1);
+						startListener.onPlayStart(this, 0, 1);
 					}
 				} else {
 					setState(3);
@@ -318,7 +319,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 				// onPrepareDone is sent only on the async path, after start or pause has been
 				// settled.
 				if (stateListener != null) {
-					stateListener.onPrepareDone(this);
+					stateListener.onStateChanged(this);
 
 				}
 

@@ -250,7 +250,7 @@ public class WavPlayer extends BasePlayer {
 			}
 			setState(4); //开始播放，设置状态
 			if (startListener != null) {
-				startListener.onStart(this, 0, 1);
+				startListener.onPlayStart(this, 0, 1);
 			}
 		} else {
 			setState(3); // 暂停

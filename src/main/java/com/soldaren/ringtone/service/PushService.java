@@ -22,10 +22,10 @@ import com.soldaren.ringtone.activity.RingToneDuoduoActivity;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppDirManager;
 import com.soldaren.ringtone.util.AppInfoUtils;
-import com.soldaren.ringtone.util.FileReader;
 import com.soldaren.ringtone.util.FileUtils;
 import com.soldaren.ringtone.util.NetUtils;
 import com.soldaren.ringtone.util.PrefsHelper;
+import com.soldaren.ringtone.util.StreamUtils;
 import com.soldaren.videoringtone.R;
 import com.umeng.a.f;
 
@@ -57,7 +57,7 @@ public class PushService extends Service {
     private static Object LOCK = new Object();
 	
 	private static final int notificationId = 3004;
-	private static final String defaultPushUrl = "http://config.example/app-data%2Fpush.xml";
+	private final String defaultPushUrl = NetUtils.getServerUrl() + "type=push";
 	private boolean running = false;
 
     private final int msgSetInterval = 781;    // 设置订阅消息的时间间隔
@@ -103,6 +103,7 @@ public class PushService extends Service {
         super.onCreate();
         AppLogger.verbose(TAG, "***** PushService *****: onCreate");
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -360,7 +361,7 @@ public class PushService extends Service {
                 }
 				InputStream in = (InputStream)url.getContent();
 
-                String xmlContent = FileReader.readStream(in);
+                String xmlContent = new String(StreamUtils.readStreamBytes(in), "UTF-8");
                 if (TextUtils.isEmpty(xmlContent)) {
                     AppLogger.verbose(TAG, "return, xml content is null");
                     return;
@@ -645,6 +646,9 @@ public class PushService extends Service {
                                     +" hour:"+curTime.get(Calendar.HOUR_OF_DAY));
             Calendar start = parseDate(start_time);
             Calendar end = parseDate(end_time);
+            if (start == null || end == null) {
+                return;
+            }
             AppLogger.verbose(TAG, "begin date, year:"+start.get(Calendar.YEAR)
                     +" month:"+start.get(Calendar.MONTH)+" day:"+start.get(Calendar.DATE)
                     +" hour:"+start.get(Calendar.HOUR_OF_DAY));
@@ -652,9 +656,6 @@ public class PushService extends Service {
                     +" month:"+end.get(Calendar.MONTH)+" day:"+end.get(Calendar.DATE)
                     +" hour:"+end.get(Calendar.HOUR_OF_DAY));
 
-            if (start == null || end == null) {
-                return;
-            }
             if (curTime.compareTo(start) < 0 || curTime.compareTo(end) > 0) {
                 AppLogger.verbose(TAG, "return, current time 不在广告投放日期内");
                 return;
@@ -671,7 +672,7 @@ public class PushService extends Service {
                 AppLogger.verbose(TAG, " disable src:" + channel);
             }
             for (String channel : disableSrcArr) {
-                if (curSrc.contains(channel)) {
+                if (channel.length() > 0 && curSrc.contains(channel)) {
                     AppLogger.verbose(TAG, "return, cur src:" + curSrc + "当前渠道禁止广告投放！");
                     return;
                 }

@@ -193,7 +193,7 @@ public class AppConfig {
     // 添加配置监听
     public void addConfigListener( ConfigListener listener ){
         AppLogger.verbose(TAG, "addConfigListener, listener:" + listener.getClass().getSimpleName());
-        synchronized ( _instance ){
+        synchronized ( this ){
             // contains() uses equals(), so an equal listener is added at most once.
             if( !configListeners.contains(listener) ){
                 configListeners.add(listener);
@@ -209,7 +209,7 @@ public class AppConfig {
     // 删除配置监听
     public void removeConfigListener( ConfigListener listener ){
         AppLogger.verbose(TAG, "delConfigListener, listener:" + listener.getClass().getSimpleName());
-        synchronized ( _instance ){
+        synchronized ( this ){
             Iterator<ConfigListener> iterator = configListeners.iterator();
             while( iterator.hasNext() ){
                 // Compares by identity and removes every matching entry.
@@ -226,7 +226,7 @@ public class AppConfig {
 
         // This runs on the loader thread with the instance lock held. A callback that adds a new
         // listener or removes one changes the list during this loop and makes the iteration throw.
-        synchronized ( _instance ) {
+        synchronized ( this ) {
             for( ConfigListener listener : configListeners ){
                 listener.onConfigLoaded();
             }
@@ -241,11 +241,15 @@ public class AppConfig {
         _application = application ;
     }
 
-    public static AppConfig instance() {
+    public static AppConfig getInstance() {
         if (_instance == null)
             _instance = new AppConfig() ;
 
         return _instance ;
+    }
+
+    public static void releaseInstance() {
+        _instance = null ;
     }
 
     public void loadServerConfig() {

@@ -113,7 +113,7 @@ public class AppDirManager {
 			String softDir = null;
 			if (sdCardExist) {
 				softDir = Environment.getExternalStorageDirectory().toString();
-				softDir += "";
+				softDir += "/duoduo/";
 				AppLogger.verbose(logTag, "DirManager: soft dir = "+softDir);
 				File path = new File(softDir);
 				if (!path.isDirectory()) {

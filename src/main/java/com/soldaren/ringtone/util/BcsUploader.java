@@ -24,7 +24,7 @@ public class BcsUploader {
     // 上传配置文件以测试BCS服务器的链接
     public static boolean testConnection() {
         // Type 0 places this under RECORD_RING_DIR.
-        String local_path = AppDirManager.getDirPath(AppDirManager.ConfigFile.CONFIG);
+        String local_path = AppDirManager.getConfigPath(AppDirManager.ConfigFile.CONFIG);
         String remote_name = "caca.txt";
         return uploadFile(local_path, remote_name, 0);
     }
@@ -62,7 +62,7 @@ public class BcsUploader {
             AppLogger.verbose(TAG, "output before");
             BufferedOutputStream bos = new BufferedOutputStream(cPool.getOutputStream());
             // The whole file is held in memory before writing.
-            byte[] data = FileReader.readFileBytes(upload);
+            byte[] data = new FileUtils().readBytes(upload.getPath());
             bos.write(data);
             bos.flush();
             bos.close();

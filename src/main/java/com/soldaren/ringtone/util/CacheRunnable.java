@@ -11,6 +11,6 @@ class CacheRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HttpDownloader.report("download", "cache", url);
+		NetUtils.report("download", "cache", url);
 	}
 }

@@ -11,6 +11,6 @@ class CancelRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HttpDownloader.report("download", "cancel", url);
+		NetUtils.report("download", "cancel", url);
 	}
 }

@@ -49,7 +49,7 @@ public class ClientLogger {
      *     默认构造函数，初始化一些基本信息，并且检查是否需要向服务器发送客户端log，如果需要，则启动向服务器发送的线程
      */
 	private ClientLogger() {
-		logPath = AppDirManager.getDir(AppDirManager.DirType.HOME);
+		logPath = AppDirManager.getDirPath(AppDirManager.DirType.HOME);
 		logPath += logDir + "client.log";
 		//得到用户，设备
 		user = AppInfoUtils.getUserId();

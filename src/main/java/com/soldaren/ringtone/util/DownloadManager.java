@@ -313,7 +313,7 @@ public class DownloadManager {
 					AppLogger.verbose(logTag,
 							"download soft: filesize = " + filesize);
 					InputStream input = conn.getInputStream();
-					RandomAccessFile oSavedFile = new RandomAccessFile(path, "");
+					RandomAccessFile oSavedFile = new RandomAccessFile(path, "rw");
 					long nPos = start_pos;
 					oSavedFile.seek(nPos);
 					byte[] b = new byte[1024*10]; // 10 KB read/write buffer

@@ -11,6 +11,6 @@ class FailRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HttpDownloader.report("download", "fail", url);
+		NetUtils.report("download", "fail", url);
 	}
 }

@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.UserRingCollect;
 import com.soldaren.ringtone.kernel.AppLogger;
-import com.soldaren.ringtone.kernel.FileDeleter;
 import com.soldaren.ringtone.kernel.FileLogger;
 import com.soldaren.ringtone.kernel.HttpUtils;
 import com.soldaren.ringtone.player.PlayerService;
@@ -400,7 +399,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     for (int i=0; i < list.size(); i++) {
                         DownloadSongInfo song = list.get(i);
                         deleteDownloadInfo(song.rid);
-                        FileDeleter.deletePath(song.getFilePath());
+                        com.soldaren.ringtone.kernel.FileUtils.deletePath(song.getFilePath());
                     }
                 }
             } catch (SQLiteException e) {
@@ -532,10 +531,10 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
         artist = stripPathSeparators(artist);
         format = stripPathSeparators(format);
         if (!((name == null || name.length() == 0) && (artist == null || artist.length() == 0))) {
-            name = (name == null) ? null : name.replaceAll("", "");
-            name = (name == null) ? null : name.replaceAll("", " ");
-            artist = (artist == null) ? null : artist.replaceAll("", "");
-            artist = (artist == null) ? null : artist.replaceAll("", " ");
+            name = (name == null) ? null : name.replaceAll("[:*?\"<>|]", "");
+            name = (name == null) ? null : name.replaceAll("\\s+", " ");
+            artist = (artist == null) ? null : artist.replaceAll("[:*?\"<>|]", "");
+            artist = (artist == null) ? null : artist.replaceAll("\\s+", " ");
 
             name = name + "_" + artist;
             if (name.length() > 100)
@@ -837,10 +836,10 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             int bitrate = songInfo.bitrate;
 
             paraString = "user=" + AppInfoUtils.getUserId() + "&prod="
-                    + AppInfoUtils.getAppVersionName() + ""
+                    + AppInfoUtils.getAppVersionName() + "&isrc="
                     + AppInfoUtils.getVersionWithChannel()
-                    + "&type=geturlv1&rid=" + rid + "&network=" + network_state + ""
-                    + songInfo.format + ""
+                    + "&type=geturlv1&rid=" + rid + "&network=" + network_state + "&format="
+                    + songInfo.format + "&bitrate="
                     + (bitrate == 0 ? "" : bitrate)
                     + (player != null ? ("&from=" + player.getPlaySource()) : "")
                     + "&reason=" + reason;
@@ -848,7 +847,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             AppLogger.verbose(TAG,
                     "downloadSong: getURL: paraString = " + paraString);
 
-            String url = "" + NetUtils.urlEncode(paraString);
+            String url = NetUtils.getServerUrl() + NetUtils.urlEncode(paraString);
             AppLogger.verbose(TAG, "url encoded: " + url);
             byte[] buffer = HttpUtils.httpGet(url);
 
@@ -942,17 +941,17 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             } else if (songInfo.format != null
                     && !songInfo.format.equalsIgnoreCase("")
                     && songInfo.format.length() != 0) {
-                if (songInfo.format.equalsIgnoreCase("")) {
+                if (songInfo.format.equalsIgnoreCase("aac")) {
                     if (networkState == 2) {
                         if (songInfo.aacPath != null
                                 && songInfo.aacPath.length() > 0
                                 && songInfo.aacSize > 0) {
-                            return new DownloadLink(songInfo.aacPath, "", songInfo.aacSize, true);
+                            return new DownloadLink(songInfo.aacPath, "aac", songInfo.aacSize, true);
                         }
                     } else if (songInfo.mp3Path != null
                             && songInfo.mp3Path.length() > 0
                             && songInfo.mp3Size > 0) {
-                        return new DownloadLink(songInfo.mp3Path, "", songInfo.mp3Size, true);
+                        return new DownloadLink(songInfo.mp3Path, "aac", songInfo.mp3Size, true);
                     }
                 }
                 dLink = requestDownloadUrl(networkState, "nolink");
@@ -1258,7 +1257,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
                 RandomAccessFile file = null;
                 try {
-                    file = new RandomAccessFile(songInfo.getFilePath(), "");
+                    file = new RandomAccessFile(songInfo.getFilePath(), "rw");
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -1267,7 +1266,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     if (!AppDirManager.createDirs()) {
                         throw ex;
                     }
-                    file = new RandomAccessFile(songInfo.getFilePath(), "");
+                    file = new RandomAccessFile(songInfo.getFilePath(), "rw");
                 }
                 if (fileLength != UNKNOWN_LENGTH) {
                     file.setLength(fileLength + start_pos);

@@ -97,7 +97,7 @@ public class RingSetter implements DownloadListener2 {
 
     /**
      * The context from the first call is kept for the life of the instance, and later arguments
-     * are ignored. Registering with the download database here is what makes onDownloadComplete
+     * are ignored. Registering with the download database here is what makes onFinish
      * fire for deferred requests.
      */
     public static synchronized RingSetter getInstance(Context context) {
@@ -168,13 +168,13 @@ public class RingSetter implements DownloadListener2 {
             AppLogger.warn(TAG, "\u4e0d\u5e94\u8be5\u4e3a\u7a7a\uff0c\u627e\u6f0f\u6d1e\u5427\uff01");
             mHandler.sendEmptyMessage(MSG_ERROR);
         } else {
-            // A download counts as complete only when downloadedSize >= totalSize and totalSize is
+            // A download counts as complete only when downSize >= totalSize and totalSize is
             // not negative. A totalSize of -1 therefore always waits for the completion callback.
-            if ((info.downloadedSize >= info.totalSize && info.totalSize >= 0)) {
+            if ((info.downSize >= info.totalSize && info.totalSize >= 0)) {
                 // 下载完成，直接设置铃声
                 applyRing(TYPE_CONTACT);
             } else {
-                // Deferred path: onDownloadComplete posts MSG_DOWNLOAD_DONE, and the handler then
+                // Deferred path: onFinish posts MSG_DOWNLOAD_DONE, and the handler then
                 // calls applyRing(TYPE_CONTACT) for the matching rid.
                 mWaiting = true;
                 mType = TYPE_CONTACT;
@@ -207,7 +207,7 @@ public class RingSetter implements DownloadListener2 {
             mHandler.sendEmptyMessage(MSG_ERROR);
         } else {
             AppLogger.verbose(TAG, "type = " + type);
-            if (info.downloadedSize >= info.totalSize && info.totalSize >= 0) {
+            if (info.downSize >= info.totalSize && info.totalSize >= 0) {
                 applyRing(type);
             } else {
                 AppLogger.verbose(TAG, "\u94c3\u58f0\u5c1a\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u4e0b\u8f7d\u5b8c\u4e4b\u540e\u518d\u8bbe\u7f6e\u94c3\u58f0");
@@ -561,16 +561,16 @@ public class RingSetter implements DownloadListener2 {
 
     // 下载的回调接口
     @Override
-    public void onDownloadStart(DownloadSongInfo song) {
+    public void onStart(DownloadSongInfo song) {
     }
 
     @Override
-    public void onDownloadProgress(DownloadSongInfo song, int state) {
+    public void onProgress(DownloadSongInfo song) {
     }
 
     // 下载成功的回调
     @Override
-    public void onDownloadComplete(DownloadSongInfo song) {
+    public void onFinish(DownloadSongInfo song) {
         // Posting moves the completion onto the handler's thread, where mWaiting and mRingData are
         // read.
         Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_DONE, song);
@@ -578,11 +578,11 @@ public class RingSetter implements DownloadListener2 {
     }
 
     @Override
-    public void onDownloadFailed(DownloadSongInfo song) {
+    public void onError(DownloadSongInfo song, int errorCode) {
     }
 
     @Override
-    public void onDownloadCanceled(DownloadSongInfo song) {
+    public void onCancel(DownloadSongInfo song) {
     }
 
     /**

@@ -211,9 +211,9 @@ public class RingtoneUtils {
             defaultAlarmPath = getPathFromUri(defaultAlarmUri);
         }
 
-        AppLogger.v(TAG, "def Ringtone: " + defaultRingtonePath);
-        AppLogger.v(TAG, "def notification: " + defaultNotificationPath);
-        AppLogger.v(TAG, "def alarm: " + defaultAlarmPath);
+        AppLogger.verbose(TAG, "def Ringtone: " + defaultRingtonePath);
+        AppLogger.verbose(TAG, "def notification: " + defaultNotificationPath);
+        AppLogger.verbose(TAG, "def alarm: " + defaultAlarmPath);
 
         List<RingtoneInfo> ringtoneInfoList;
         // 7 is RingtoneManager.TYPE_ALL, so one query covers ringtones, notifications and alarms.
@@ -235,7 +235,7 @@ public class RingtoneUtils {
         ringtoneInfoList = queryRingtoneInfos(7, false);//再搜索外部存储
         if (ringtoneInfoList != null) {
             for (RingtoneInfo ringtoneInfo : ringtoneInfoList) {
-                AppLogger.v(TAG, "ring path:" + ringtoneInfo.path);
+                AppLogger.verbose(TAG, "ring path:" + ringtoneInfo.path);
                 if (defaultRingtoneUri != null && ringtoneInfo.path.equalsIgnoreCase(defaultRingtonePath)) {
                     defaultRingtones.defaultRingtone = ringtoneInfo;
                 }

@@ -116,7 +116,7 @@ public class StartAdConfig {
         AppLogger.verbose(TAG, "***************begin read adconfig, thread id:" + Thread.currentThread().getId());
         boolean shouldShow = false;
         Element root;
-        String configPath = AppDirManager.getPath(AppDirManager.ConfigFile.AD_CONFIG);
+        String configPath = AppDirManager.getConfigPath(AppDirManager.ConfigFile.AD_CONFIG);
         File adcfg = new File(configPath);
         if (adcfg == null || !adcfg.exists()) {
             AppLogger.verbose(TAG, "adconfig.tmp not exist, \u4e0d\u663e\u793a\u5e7f\u544a");
@@ -242,7 +242,7 @@ public class StartAdConfig {
                 }
 
                 // The cached image name includes ver, so a new ver forces a fresh download.
-                mImagePath = AppDirManager.getPath(AppDirManager.DirType.CACHE) + "startad_" + ver + ".png";
+                mImagePath = AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "startad_" + ver + ".png";
                 File file = new File(mImagePath);
                 if (file != null && file.exists()) {    //如果开屏广告图片存在
                     AppLogger.verbose(TAG, "\u5e7f\u544a\u8def\u5f84\uff1a" + mImagePath);

@@ -12,6 +12,6 @@ class SuccessRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HttpDownloader.report("download", "success", url);
+		NetUtils.report("download", "success", url);
 	}
 }

@@ -15,7 +15,7 @@ class TempFileReplacer implements Runnable {
         // The download goes to a ".tmp" sibling first, so the image at mImagePath is replaced only
         // after a download that succeeded.
         String tmpfile = target.mImagePath + ".tmp";
-        if (HttpDownloader.download(url, tmpfile, false)) {
+        if (NetUtils.download(url, tmpfile, false)) {
             try {
                 File fileName = new File(tmpfile);
                 fileName.renameTo(new File(target.mImagePath));

@@ -190,7 +190,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 			it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			it.putExtra("update_fail", "yes");
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					it, 0);
+					it, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			failNotification = new Notification(R.drawable.icon, "下载失败",
 					System.currentTimeMillis());
@@ -246,7 +246,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	}
 
 	@Override
-	public void onDownloadProgress(long downSize) {
+	public void onBytesReceived(long downSize) {
 		this.currentLength = downSize;
 		AppLogger.verbose(TAG, "onDownloadProgtess, downSize = "
 				+ downSize + ", totalSize = " + totalLength + ", progress = "
@@ -260,12 +260,12 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	}
 
 	@Override
-	public void onDownloadStatus(int status) {
+	public void onDownloadError(int status) {
 
 	}
 
 	@Override
-	public void onDownloadFinished() {
+	public void onDownloadComplete() {
 		// 保存当前的下载进度为总进度
 		PrefsHelper.putLong(context, cacheName + ":current", totalLength);
 
@@ -273,7 +273,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	}
 
 	@Override
-	public void onTotalSizeKnown(long size) {
+	public void onTotalLength(long size) {
 		PrefsHelper.putLong(context, cacheName + ":total", size);
 
 		if (totalLength != size) {

@@ -21,7 +21,7 @@ class WavProcessRunnable implements Runnable {
 	@Override
 	public void run() {
 		//将录音组件录下的音频存储在mp3文件中
-		WavDataProcess.access$4100(
+		WavDataProcess.saveRecording(
 				process, AudioRecorder.getInstance().getOutputPath("mp3"),
 				path, handler);
 	}

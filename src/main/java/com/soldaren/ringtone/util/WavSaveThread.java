@@ -38,13 +38,13 @@ class WavSaveThread extends Thread {
             int endSample = this.processor.timeToSample(endTime);
             AppLogger.verbose("WavDataProcess", "save ring, duration:" + (int)(endTime - startTime + 0.5D));
 
-            File localFile = new File(this.processor.localFilePath);
+            File localFile = new File(this.savePath);
 
             try {
                 // Writes endSample - startSample samples starting at startSample.
                 this.processor.editor.writeSegment(localFile, startSample, endSample - startSample);
                 Wave.ProgressCallback callback = new SaveCallback(this);
-                Wave.process(this.processor.localFilePath, callback);
+                Wave.process(this.savePath, callback);
 
             } catch (Exception e) {
                 String msg;

@@ -6,8 +6,8 @@ import com.soldaren.ringtone.util.NetUtils;
 import com.soldaren.videoringtone.R;
 
 /**
- * The "yes" handler for the activation offer. It opens OpenMemberDialog and queries the order
- * state for the ring.
+ * The "yes" handler for the activation offer. It opens OpenMemberDialog and logs the action for
+ * the ring, as the gift and exchange offers do.
  */
 class ActivateConfirmListener implements DialogInterface.OnClickListener {
     final OrderConfirmCallback parent;
@@ -18,13 +18,13 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int i) {
         new OpenMemberDialog(this.parent.parent.parent.context, R.style.DuoDuoDialog, this.parent.parent.parent.handler).show();
-        // A non-numeric ringNo falls back to 0, and the query is still sent.
+        // A non-numeric rid falls back to 0, and the action is still logged.
         int i2 = 0;
         try {
-            i2 = Integer.valueOf(this.parent.parent.parent.ringData.ringNo).intValue();
+            i2 = Integer.valueOf(this.parent.parent.parent.ringData.rid).intValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        NetUtils.queryOrder(i2, 10, this.parent.parent.parent.callbackHandler);
+        NetUtils.logRingAction(i2, 10, this.parent.parent.parent.source);
     }
 }

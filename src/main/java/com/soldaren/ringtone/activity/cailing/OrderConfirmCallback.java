@@ -34,7 +34,7 @@ class OrderConfirmCallback extends CailingCallback {
             com.umeng.a.f.a(this.parent.parent.context, "AlertDialog Failed!");
         }
         // deleteRing gets a bare CailingCallback, so its result is not acted on here.
-        ChinaMobileSdk.getInstance(this.parent.parent.context).deleteRing(this.parent.parent.ringData.ringId, new CailingCallback());
+        ChinaMobileSdk.getInstance(this.parent.parent.context).deleteRing(this.parent.parent.ringData.tag, new CailingCallback());
         RingSetter.peekInstance().notifyTypeOnly(16);
         this.parent.parent.dismiss();
     }

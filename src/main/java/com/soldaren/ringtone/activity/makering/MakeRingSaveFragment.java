@@ -211,13 +211,13 @@ public class MakeRingSaveFragment extends Fragment {
 				ringData.artist = "";
 				ringData.name = ringName;
 				// Milliseconds become whole seconds, truncated: 12500 gives 12.
-				ringData.duration = WavDataProcess.getInstance().getDuration() / 1000;
-				ringData.file_path = ringFilePath;
+				ringData.duration = WavDataProcess.getInstance().getRingDuration() / 1000;
+				ringData.filePath = ringFilePath;
 				Time time = new Time();
 				time.setToNow();
 				// Minute precision, with no seconds.
-				ringData.timestamp = time.format("%Y-%m-%d %H:%M");
-				ringData.record = WavDataProcess.getInstance().getMakeType();
+				ringData.makeDate = time.format("%Y-%m-%d %H:%M");
+				ringData.makeType = WavDataProcess.getInstance().getMakeType();
 				// Everything read from WavDataProcess above must come before stopAudio() below,
 				// which releases it.
 				UserRingMake.getInstance().addRing(ringData);
@@ -287,13 +287,13 @@ public class MakeRingSaveFragment extends Fragment {
 				// by "x.flac".
 				if (WavDataProcess.getInstance().getMakeType() == 0) {
 					ringFilePath = AppDirManager
-							.getDirByType(AppDirManager.DirType.RECORDINGS) + ringName
+							.getDirPath(AppDirManager.DirType.RECORDINGS) + ringName
 							+ "." + "mp3";
 				} else {
 					String extension = FileUtils.getExtension(WavDataProcess
 							.getInstance().getSourcePath());
 					ringFilePath = AppDirManager
-							.getDirByType(AppDirManager.DirType.RECORDINGS) + ringName + "."
+							.getDirPath(AppDirManager.DirType.RECORDINGS) + ringName + "."
 							+ extension;
 				}
 				File file = new File(ringFilePath);

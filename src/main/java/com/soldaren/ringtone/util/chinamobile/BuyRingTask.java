@@ -30,7 +30,7 @@ class BuyRingTask implements Runnable {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
                 return;
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, "http://mm.ringtone.example/mm/mm.php?cmd=" + URLEncoder.encode("/crbt/order"), params);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/order"), params);
                 if (result != null) {
                     response = manager.parseBaseResult(result);
                     if (response != null) {

@@ -29,7 +29,9 @@ import org.xml.sax.SAXException;
  */
 
 public class ChinaMobileSdk {
-    public static final String mmUrlPrefix = "http://mm.ringtone-api.example/mm/mm.php?cmd=";
+    // 两个移动代理主机是设置项（系统属性 ringtone.mm.api 与 ringtone.mm），拼接请求时读取
+    public static String mmUrlPrefix() { return System.getProperty("ringtone.mm.api", "http://mm.ringtone-api.example/mm/") + "mm.php?cmd="; }
+    static String mmUrl(String page) { return System.getProperty("ringtone.mm", "http://mm.ringtone.example/mm/") + page; }
     public static final String mmSendUrlPrefix = "http://mm.ringtone-api.example/mm/mm_send.php?cmd=";
 
     public static final String userQueryPath = "/user/query";
@@ -276,7 +278,7 @@ public class ChinaMobileSdk {
             byte[] data = request.getBytes("UTF-8");
 
             if (null != context) {
-                String body = HttpPoster.postRequest(context, mmUrlPrefix + URLEncoder.encode(prelistenPath), data);
+                String body = HttpPoster.postRequest(context, mmUrlPrefix() + URLEncoder.encode(prelistenPath), data);
                 if (null != body) {
                     StreamUrlResponse streamUrlResponse = parseStreamUrl(body);
                     return streamUrlResponse;
@@ -301,7 +303,7 @@ public class ChinaMobileSdk {
             byte[] data = "".getBytes("UTF-8");
 
             if(null != context){
-                String body = HttpPoster.postRequest(context, mmUrlPrefix + URLEncoder.encode(boxQueryPath), data);
+                String body = HttpPoster.postRequest(context, mmUrlPrefix() + URLEncoder.encode(boxQueryPath), data);
                 if( null != body ) {
                     ToneBoxResponse tones = parseToneBoxResponse(body);
                     return tones;
@@ -322,7 +324,7 @@ public class ChinaMobileSdk {
         }
     }
 
-    private BaseResponse parseBaseResult(String xml) {
+    BaseResponse parseBaseResult(String xml) {
         if (null == xml || xml.equals(""))
             return null;
 
@@ -432,7 +434,7 @@ public class ChinaMobileSdk {
         return result;
     }
 
-    private ToneBoxResponse parseToneBoxResponse(String xml) {
+    ToneBoxResponse parseToneBoxResponse(String xml) {
         if( null == xml || xml.equals(""))
             return null;
 
@@ -513,7 +515,7 @@ public class ChinaMobileSdk {
         return result;
     }
 
-    private ToneBoxResult parseToneBoxResult(String xml){
+    ToneBoxResult parseToneBoxResult(String xml){
         ToneBoxResponse src = parseToneBoxResponse(xml);
         ToneBoxResult dest = null;
 

@@ -30,7 +30,7 @@ class GetFreeRingTask implements Runnable {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
                 return;
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, "http://mm.ringtone.example/mm/mm_send.php?cmd=" + URLEncoder.encode("/crbt/present") + "&user=" + AppInfoUtils.getUserId(),
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm_send.php?cmd=") + URLEncoder.encode("/crbt/present") + "&user=" + AppInfoUtils.getUserId(),
                         params);
                 if (result != null) {
                     response2 = manager.parseBaseResult(result);

@@ -25,7 +25,7 @@ class OpenCheckTask implements Runnable {
             if (manager.context == null) {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, "http://mm.ringtone.example/mm/mm.php?cmd=" + URLEncoder.encode("/crbt/open/check"), params);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/open/check"), params);
                 if (result != null) {
                     response = manager.parseBaseResult(result);
                     if (response != null) {

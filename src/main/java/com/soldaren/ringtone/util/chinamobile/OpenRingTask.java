@@ -29,7 +29,7 @@ class OpenRingTask implements Runnable {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
                 return;
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, "http://mm.ringtone.example/mm/mm.php?cmd=" + URLEncoder.encode("/crbt/open"), cmd);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/open"), cmd);
                 if (result != null) {
                     response = manager.parseBaseResult(result);
                     if (response != null) {

@@ -25,7 +25,7 @@ class StreamUrlTask implements Runnable {
             byte[] data = url.getBytes("UTF-8");
 
             if(null != sdk.context) {
-                String body = HttpPoster.postRequest(sdk.context, ChinaMobileSdk.mmUrlPrefix + URLEncoder.encode(ChinaMobileSdk.prelistenPath), data);
+                String body = HttpPoster.postRequest(sdk.context, ChinaMobileSdk.mmUrlPrefix() + URLEncoder.encode(ChinaMobileSdk.prelistenPath), data);
 
                 if( null != body ) {
                     ChinaMobileSdk.StreamUrlResponse result = sdk.parseStreamUrl(body);

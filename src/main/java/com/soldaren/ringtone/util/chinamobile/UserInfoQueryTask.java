@@ -21,7 +21,7 @@ class UserInfoQueryTask implements Runnable {
             byte[] data = "".getBytes("UTF-8");
 
             if(null != sdk.context) {
-                String body = HttpPoster.postRequest(sdk.context, ChinaMobileSdk.mmUrlPrefix + URLEncoder.encode(ChinaMobileSdk.userQueryPath), data);
+                String body = HttpPoster.postRequest(sdk.context, ChinaMobileSdk.mmUrlPrefix() + URLEncoder.encode(ChinaMobileSdk.userQueryPath), data);
 
                 ChinaMobileSdk.UserInfoResponse result;
                 if( null != body ) {

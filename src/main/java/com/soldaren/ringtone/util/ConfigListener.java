@@ -1,0 +1,5 @@
+package com.soldaren.ringtone.util;
+
+public interface ConfigListener {
+    void onConfigLoaded();
+}

@@ -1,0 +1,16 @@
+package com.soldaren.ringtone.util;
+
+/**
+ * 铃声下载的回调接口，由RingDownloadDatabase的下载线程调用
+ */
+public interface DownloadListener2 {
+	void onStart(DownloadSongInfo info);
+
+	void onProgress(DownloadSongInfo info);
+
+	void onFinish(DownloadSongInfo info);
+
+	void onError(DownloadSongInfo info, int errorCode);
+
+	void onCancel(DownloadSongInfo info);
+}
