@@ -139,14 +139,11 @@ public class AppServer {
 			}
 			return listPage(q, found);
 		case "geturlv1":
-			Map<String, String> ring = find(rings, "rid", rid);
-			Map<String, String> made = findMade(rid);
-			if (made != null) {
-				String url = made.get("url");
-				return "32000\t" + url.substring(url.lastIndexOf('.') + 1) + "\t" + url;
-			}
-			String format = q.getOrDefault("format", "").length() == 0 ? "mp3" : q.get("format").toLowerCase();
-			return ring == null ? null : (format.equals("aac") ? "24000" : "32000") + "\t" + format + "\t" + base + "ring/" + rid + "." + format;
+			// the reply names the format asked for; no format gets the mp3 (a made ring: its own file)
+			String format = q.getOrDefault("format", ""), ext = format.equalsIgnoreCase("aac") ? "aac" : "mp3";
+			Map<String, String> ring = find(rings, "rid", rid), made = findMade(rid);
+			String url = made != null ? made.get("url") : ring != null ? base + "ring/" + rid + "." + ext : null;
+			return url == null ? null : (ext.equals("aac") ? "24000" : "32000") + "\t" + format + "\t" + url;
 		case "ring":
 			ring = find(rings, "cid", q.get("cid"));
 			return ring == null ? null : base + "ring/" + ring.get("rid") + ".mp3";

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ResourcesTest {
 	/** Layouts holding project views whose classes are not in the build yet. */
-	private static final List<String> WAITING = Arrays.asList("frame");
+	private static final List<String> WAITING = Arrays.asList();
 
 	@Test
 	public void manifestAndResourcesLoad() throws Exception {

@@ -67,7 +67,7 @@ class ActivityMessageHandler extends Handler {
 			case 1136:
 				// Refresh is skipped if the category scene was never created.
 				if (activity.categoryScene != null) {
-					activity.categoryScene.refresh();
+					activity.categoryScene.refreshBanners();
 				}
 				break;
 			case 1134:

@@ -28,6 +28,6 @@ class ActivityQqLoginListener implements View.OnClickListener
 		map.put("platform", "qq");
 		f.a(AppInfoUtils.getContext(), "USER_LOGIN", map);
         
-		ShareManager.getInstance().doAuth(activity, com.umeng.socialize.bean.f.QQ, activity.authHandler);
+		ShareManager.getInstance().doAuth(activity, com.umeng.socialize.bean.SHARE_MEDIA.QQ, activity.authHandler);
 	}
 }

@@ -28,7 +28,7 @@ class ActivityRenrenLoginListener implements View.OnClickListener
 		map.put("platform", "renren");
 		f.a(AppInfoUtils.getContext(), "USER_LOGIN", map);
 
-        ShareManager.getInstance().doAuth(activity, com.umeng.socialize.bean.f.RENREN, activity.authHandler);
+        ShareManager.getInstance().doAuth(activity, com.umeng.socialize.bean.SHARE_MEDIA.RENREN, activity.authHandler);
 	}
 
 }

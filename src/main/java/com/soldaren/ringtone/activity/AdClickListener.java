@@ -18,7 +18,7 @@ class AdClickListener implements View.OnClickListener {
         // nothing.
         if (adView.currentIndex >= 0) {
             // 开始下载广告对应的app
-            SoftwareInfo info = adView.adSource.getInfo(adView.currentIndex);
+            SoftwareInfo info = adView.adSource.getSoftware(adView.currentIndex);
             String url = info.name;
             // 记录日志
             new Thread(new AdClickLogTask(AdClickListener.this,url)).start();

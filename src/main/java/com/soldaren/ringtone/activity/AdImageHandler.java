@@ -29,15 +29,15 @@ import com.soldaren.ringtone.util.ImageLoader;
                     adView.images = new Drawable[adView.adSource.getCount()];
                     for (int i = 0; i < adView.adSource.getCount(); i++) {
                         
-                        String picUrl = adView.adSource.getInfo(i).pic;
+                        String picUrl = adView.adSource.getSoftware(i).pic;
                         // A non-null result is treated as a cached image. Otherwise
                         // AdImageCallback posts 331 when the load ends.
                         Drawable cacheImage = ImageLoader.loadImage(picUrl, new AdImageCallback(AdImageHandler.this));
 
                         if (cacheImage != null) {
                             // If the image is cached, use cached image.
-                            Message messageHandler = adView.handler.obtainMessage(331, adView.new AdImageResult(cacheImage, adView.adSource.getInfo(i).pic));
-                            AppLogger.verbose(DuoduoAdView.TAG, "AsyncImageLoader in DuoduoAdView: finish load image: " + adView.adSource.getInfo(i).pic);
+                            Message messageHandler = adView.handler.obtainMessage(331, adView.new AdImageResult(cacheImage, adView.adSource.getSoftware(i).pic));
+                            AppLogger.verbose(DuoduoAdView.TAG, "AsyncImageLoader in DuoduoAdView: finish load image: " + adView.adSource.getSoftware(i).pic);
                             AppLogger.info(DuoduoAdView.TAG,"ready to sendMessage.");
                             adView.handler.sendMessage(messageHandler);
                             AppLogger.info(DuoduoAdView.TAG,"sendMessage returns!");

@@ -196,6 +196,7 @@ public class CategoryPanel {
 	}
 
 	class BannerAdapter extends BaseAdapter {
+		final CategoryPanel panel = CategoryPanel.this;
 		private LayoutInflater inflater;
 
 		public BannerAdapter() {
@@ -260,6 +261,7 @@ public class CategoryPanel {
 	}
 
 	class CategoryAdapter extends BaseAdapter {
+		final CategoryPanel owner = CategoryPanel.this;
 		private LayoutInflater inflater;
 
 		public CategoryAdapter() {
@@ -424,6 +426,7 @@ public class CategoryPanel {
 	}
 
 	class BannerClickListener implements AdapterView.OnItemClickListener {
+		final CategoryPanel owner = CategoryPanel.this;
 
 		private BannerClickListener() {
 		}

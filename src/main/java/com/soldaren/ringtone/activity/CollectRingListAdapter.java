@@ -280,7 +280,7 @@ class CollectRingListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onRingDataChanged(RingDataSource ringList, int position) {
+	public void onStatusChanged(RingDataSource ringList, int position) {
 		handler.sendEmptyMessage(MSG_DATA_CHANGED);
 	}
 

@@ -2,7 +2,9 @@ package com.soldaren.ringtone.activity;
 
 import android.app.AlertDialog;
 
+import com.soldaren.ringtone.data.RingListLoader;
 import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.ringtone.util.chinamobile.CailingCallback;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
@@ -19,6 +21,8 @@ class DeleteResultCallback extends CailingCallback {
     public void onSuccess(ChinaMobileSdk.BaseResponse response) {
         parent.holder.panel.dismissProgress();
         AppLogger.verbose("UserRingBoxListPanel", "删除铃声成功，设置需要获取铃音库标识true");
+        PrefsHelper.putInt(parent.holder.panel.context, "NeedUpdateCaiLingLib", 1);
+        parent.holder.panel.setRingList(new RingListLoader(RingListLoader.SourceType.cailing_lib, "", false, ""));
         new AlertDialog.Builder(parent.holder.panel.context)
                 .setTitle("")
                 .setMessage("删除成功")

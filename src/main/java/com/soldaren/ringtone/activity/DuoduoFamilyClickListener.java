@@ -11,14 +11,14 @@ class DuoduoFamilyClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if( activity.softwareList.getSoftwareCount()>0 ){
-			activity.showPanel(MoreOptionsController.PanelType.PANEL_DUODUO_FAMILY);						
+		if( activity.softwareList.getCount()>0 ){
+			activity.showPanel(MoreOptionsController.PanelState.PANEL_DUODUO_FAMILY);						
 			activity.currentPanel = activity.familyPanel;
-		}else if( activity.softwareList.getSoftwareCount()==0 ){
+		}else if( activity.softwareList.getCount()==0 ){
 			// 开始加载数据
-			activity.showPanel(MoreOptionsController.PanelType.PANEL_LOADING_DUODUO_FAMILY);			
+			activity.showPanel(MoreOptionsController.PanelState.PANEL_LOADING_DUODUO_FAMILY);			
 			activity.currentPanel = activity.loadingFamilyPanel;
-			activity.softwareList.loadData();
+			activity.softwareList.refresh();
 		}
 		((RingToneDuoduoActivity)activity.activity).setHeader(RingToneDuoduoActivity.HeaderType.HEADER_DUODUO_FAMILY);
 	}

@@ -202,7 +202,7 @@ public class MoreOptionsController
     this.panelListener = listener;
   }
 
-  private void showPanel (PanelState newState){
+  void showPanel (PanelState newState){
     switch (newState){
       case PANEL_ENTRANCE:
         familyPanel.setVisibility(View.INVISIBLE);
@@ -455,6 +455,7 @@ public class MoreOptionsController
   }
 
   class SoftwareListAdapter extends BaseAdapter {
+    final MoreOptionsController controller = MoreOptionsController.this;
     private SoftwareManager softwareList; 
     private LayoutInflater inflater;
     private Activity activity;
@@ -613,6 +614,7 @@ public class MoreOptionsController
     if (currentPanel == loadingFamilyPanel) {
       switch (status) {
         case 0:
+        case 2:
           familyAdapter.notifyDataSetChanged();
           showPanel(PanelState.PANEL_DUODUO_FAMILY);
           currentPanel = familyPanel;

@@ -288,7 +288,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
 
     // 当dataChanged的时候，adapter作为RingListListener，会收到通知。
     @Override
-    public void onRingDataChanged(RingDataSource dataSource, int operation) {
+    public void onStatusChanged(RingDataSource dataSource, int operation) {
         // Callbacks only post a message; the refresh itself runs on the handler's thread.
         handler.sendEmptyMessage(MSG_ITEM_UPDATED);
     }
@@ -303,7 +303,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
     }
 
     @Override
-    public void clearSelection() {
+    public void getUrl() {
         // Resets both the playing flag and the selection, so no row shows actions.
         playing = false;
         selectedPosition = -1;

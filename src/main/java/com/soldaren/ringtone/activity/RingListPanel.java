@@ -191,7 +191,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	 * RingDataListChangedListener的接口，用于处理RingData状态改变的消息。
 	 */
 	@Override
-	public void onDataUpdate(RingDataSource rds, int status) {
+	public void onStatusChanged(RingDataSource rds, int status) {
 		AppLogger.verbose(logTag, "onDataUpdate in");
 		switch (status) {
 		// Status 0 replaces only the loading view. If the failed view is showing, rows refresh but
@@ -415,7 +415,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onSetButtonShow(int pos) {
+	public void onProgress(int pos) {
 		// 显示setButton
 		showSetButton = true;
 	    selectedPosition = pos;

@@ -313,7 +313,7 @@ public class RingListView extends ViewGroup implements
 	 * retrieve error. Updates from any loader other than ringList2 are ignored.
 	 */
 	@Override
-	public void onDataUpdate(RingDataSource dataSource, int operation) {
+	public void onStatusChanged(RingDataSource dataSource, int operation) {
 		AppLogger.verbose(TAG, "onDataUpdate in");
 		// 判断是否当前列表
 		if (dataSource != ringList2) {
@@ -436,6 +436,7 @@ public class RingListView extends ViewGroup implements
 
 	// 处理移动sdk初始化及切换地区的消息
 	class ListHandler extends Handler {
+		final RingListView ringListView = RingListView.this;
 		private ListHandler() {}
 		
 		@Override
@@ -486,7 +487,7 @@ public class RingListView extends ViewGroup implements
 	 * Row count excludes the footer. With no list, the count is 0 and getItem returns null.
 	 */
 	class RingListAdapter extends BaseAdapter {
-
+		final RingListView ringListView = RingListView.this;
 		RingListLoader ringList;
 
 		Html.ImageGetter imageGetter;
@@ -731,25 +732,25 @@ public class RingListView extends ViewGroup implements
 		}
 
 		/** 每个铃声前面的播放图标 */
-		private View.OnClickListener playClickListener = new PlayClickListener(this);
+		private View.OnClickListener playClickListener = new PlayToggleClickListener2(this);
 
 		/** 每个铃声前面的暂停图标 */
-		private View.OnClickListener pauseClickListener = new PauseClickListener(this);
+		private View.OnClickListener pauseClickListener = new PauseClickListener2(this);
 
 		/** 每个铃声前面的错误图标 */
-		private View.OnClickListener failedClickListener = new FailedClickListener(this);
+		private View.OnClickListener failedClickListener = new RetryPlayClickListener(this);
 		
 		/** 设定每个铃声后面的分享功能 */	
-		private View.OnClickListener shareClickListener = new ShareClickListener(this);
+		private View.OnClickListener shareClickListener = new CailingClickListener(this);
 
 		/** 每个铃声后面的“取消”按钮 */
-		private View.OnClickListener cancelClickListener = new CancelClickListener(this);
+		private View.OnClickListener cancelClickListener = new ShareClickListener2(this);
 		
 		/** 设定每个铃声后面的收藏功能 */	
-		private View.OnClickListener collectClickListener = new CollectClickListener(this);
+		private View.OnClickListener collectClickListener = new ApplyClickListener(this);
 		
 		/** 设定每个铃声后面的赞功能 */	
-		private View.OnClickListener likeClickListener = new LikeClickListener(this);
+		private View.OnClickListener likeClickListener = new CollectClickListener(this);
 	}
 
 	private void initMobileSdk() {
@@ -770,7 +771,7 @@ public class RingListView extends ViewGroup implements
 	}
 
 	// 取消初始化进度框
-	void dismissInitDialog() {
+	void onConfigUpdated() {
 		handler.post(new DismissInitDialogTask(this));
 	}
 

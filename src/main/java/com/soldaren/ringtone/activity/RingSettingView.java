@@ -171,17 +171,17 @@ public class RingSettingView implements RingListListener, ResultCallback {
         ringItems = new ArrayList<RingSettingItem>();
         if (ringtones.defaultRingtone != null) {
             fillRingtoneList(ringtones);
-            ringItems.add(new RingSettingItem(ringtones.defaultRingtone.name, ringtones.defaultRingtone.duration,
+            ringItems.add(new RingSettingItem(ringtones.defaultRingtone.title, ringtones.defaultRingtone.duration,
                     ringtoneList, RingType.ringtone));
         }
         if (ringtones.defaultNotification != null) {
             fillNotificationList(ringtones);
-            ringItems.add(new RingSettingItem(ringtones.defaultNotification.name, ringtones.defaultNotification.duration,
+            ringItems.add(new RingSettingItem(ringtones.defaultNotification.title, ringtones.defaultNotification.duration,
                     notificationList, RingType.notification));
         }
         if (ringtones.defaultAlarm != null) {
             fillAlarmList(ringtones);
-            ringItems.add(new RingSettingItem(ringtones.defaultAlarm.name, ringtones.defaultAlarm.duration,
+            ringItems.add(new RingSettingItem(ringtones.defaultAlarm.title, ringtones.defaultAlarm.duration,
                     alarmList, RingType.alarm));
         }
 
@@ -197,6 +197,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
                 ringItems.add(new RingSettingItem(AppInfoUtils.getContext().getString(R.string.set_coloring_hint),
                         0, null, RingType.cailing));
             }
+            startWorker();
         }
     }
 
@@ -204,7 +205,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         alarmList.clear();
         RingData ringData = new RingData();
         ringData.filePath = ringtones.defaultAlarm.path;
-        ringData.name = ringtones.defaultAlarm.name;
+        ringData.name = ringtones.defaultAlarm.title;
         // RingData keeps whole seconds while the row keeps milliseconds. For example, 32500 ms is
         // stored here as 32.
         ringData.duration = ringtones.defaultAlarm.duration / 1000;
@@ -216,7 +217,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         ringtoneList.clear();
         RingData ringData = new RingData();
         ringData.filePath = ringtones.defaultRingtone.path;
-        ringData.name = ringtones.defaultRingtone.name;
+        ringData.name = ringtones.defaultRingtone.title;
         ringData.duration = ringtones.defaultRingtone.duration / 1000;
         ringtoneList.add(ringData);
         ringtoneList.setListener(this);
@@ -225,7 +226,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         notificationList.clear();
         RingData ringData = new RingData();
         ringData.filePath = ringtones.defaultNotification.path;
-        ringData.name = ringtones.defaultNotification.name;
+        ringData.name = ringtones.defaultNotification.title;
         ringData.duration = ringtones.defaultNotification.duration / 1000;
         notificationList.add(ringData);
         notificationList.setListener(this);
@@ -240,19 +241,19 @@ public class RingSettingView implements RingListListener, ResultCallback {
             case TYPE_RINGTONE:
                 fillRingtoneList(ringtones);
                 ringItems.get(0).duration = ringtones.defaultRingtone.duration;
-                ringItems.get(0).name = ringtones.defaultRingtone.name;
+                ringItems.get(0).name = ringtones.defaultRingtone.title;
                 ringItems.get(0).source = ringtoneList;
                 break;
             case TYPE_ALARM:
                 fillAlarmList(ringtones);
                 ringItems.get(2).duration = ringtones.defaultAlarm.duration;
-                ringItems.get(2).name = ringtones.defaultAlarm.name;
+                ringItems.get(2).name = ringtones.defaultAlarm.title;
                 ringItems.get(2).source = alarmList;
                 break;
             case TYPE_NOTIFICATION:
                 fillNotificationList(ringtones);
                 ringItems.get(1).duration = ringtones.defaultNotification.duration;
-                ringItems.get(1).name = ringtones.defaultNotification.name;
+                ringItems.get(1).name = ringtones.defaultNotification.title;
                 ringItems.get(1).source = notificationList;
                 break;
         }
@@ -279,8 +280,18 @@ public class RingSettingView implements RingListListener, ResultCallback {
         handler.sendMessage(handler.obtainMessage(MSG_REFRESH, what));
     }
 
+    /**
+     * SDK init succeeded: the row queries the current cailing again.
+     */
+    void refreshCailingStatus(int row) {
+        cailingState = QueryState.querying;
+        ringItems.get(row).name = activity.getString(R.string.query_coloring_hint);
+        adapter.notifyDataSetChanged();
+        queryCailing();
+    }
+
     @Override
-    public void onDataChanged(RingDataSource ringData, int code) {
+    public void onStatusChanged(RingDataSource ringData, int code) {
         adapter.notifyDataSetChanged();
     }
 
@@ -293,7 +304,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void onStopped() {
+    public void getUrl() {
         loading = false;
         adapter.notifyDataSetChanged();
     }
@@ -309,23 +320,23 @@ public class RingSettingView implements RingListListener, ResultCallback {
      * failed. Message 4 only redraws. MSG_REFRESH must stay distinct from 1 to 4.
      */
     class RingSettingHandler extends Handler {
+        final RingSettingView owner = RingSettingView.this;
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH) {
                 int ringId = (Integer) msg.obj;
-                // 16 queries the cailing again; 1, 2 and 4 reload that row.
-                switch (ringId) {
-                    case 16:
-                        queryCailing();
-                        break;
-                    case TYPE_RINGTONE:
-                    case TYPE_NOTIFICATION:
-                    case TYPE_ALARM:
-                        refreshItem(ringId);
-                        break;
+                // 16 queries the cailing again; 1, 2 and 4 reload that row. A mask may hold several.
+                if ((ringId & 16) != 0) {
+                    queryCailing();
                 }
-                // Redraws for every code, including ones the switch ignores.
+                for (int type = TYPE_RINGTONE; type <= TYPE_ALARM; type <<= 1) {
+                    if ((ringId & type) != 0) {
+                        refreshItem(type);
+                    }
+                }
+                // Redraws for every code, including ones no branch takes.
                 adapter.notifyDataSetChanged();
             } else if (msg.what == 1) {
                 ChinaMobileSdk cmSdk = ChinaMobileSdk.peekInstance();
@@ -345,6 +356,8 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     class RingSettingAdapter extends BaseAdapter {
+        final RingSettingView owner = RingSettingView.this;
+
         @Override
         public int getCount() {
             return ringItems.size();
@@ -394,7 +407,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
                         SwitchButton switchButton = (SwitchButton)v.findViewById(R.id.cailing_switch);
                         switchButton.setChecked(randomCailingOn);
                         switchButton.setOnChangeListener(new RandomCailingSwitchListener(this));
-                        switchLayout.setVisibility(View.INVISIBLE);
+                        switchLayout.setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -404,7 +417,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
             ImageView pause = (ImageView) v.findViewById(R.id.ringitem_pause);
             pause.setOnClickListener(new PlayerPauseClickListener(this));
             ImageView failed = (ImageView) v.findViewById(R.id.ringitem_failed);
-            failed.setOnClickListener(new PlayerFailedClickListener(this, position));
+            failed.setOnClickListener(new SettingItemClickListener(this, position));
             ProgressBar pb = (ProgressBar) v.findViewById(R.id.ringitem_download_progress);
             pb.setVisibility(View.INVISIBLE);
             // common
@@ -513,7 +526,8 @@ public class RingSettingView implements RingListListener, ResultCallback {
                     }
                 }
             } else {
-                startSettingActivity(position);
+                // rows 0, 1, 2 are the types 1, 2, 4
+                startSettingActivity(1 << position);
             }
         }
     }

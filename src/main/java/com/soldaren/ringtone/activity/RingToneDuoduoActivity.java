@@ -150,7 +150,7 @@ public class RingToneDuoduoActivity extends Activity implements
         DualSimHelper.getInstance(getApplicationContext());
         ShareManager.getInstance(this);  // 实例化ShareManager
         ChinaMobileSdk.getInstance(getApplicationContext()).checkSdkOnStartup();
-        BannerAd.getInstance();	// 实例化广告单例
+        BannerAd.getInstance().setHandler(handler);	// 实例化广告单例，横幅加载完成后通知分类页
         RingDownloadDatabase.getInstance(getApplicationContext());
         RingSetter.getInstance(getApplicationContext());
         CaiLingProvider.getInstance(getApplicationContext());
@@ -404,6 +404,8 @@ public class RingToneDuoduoActivity extends Activity implements
             String s = current_intent.getStringExtra("down_finish");
             handleLaunchIntent(current_intent);
         }
+        // 启动参数只处理一次
+        current_intent.replaceExtras((Bundle) null);
 	}
 
 	/**
@@ -430,8 +432,8 @@ public class RingToneDuoduoActivity extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		AppLogger.verbose(TAG, "RingToneDuoduoActivity:onNewIntent");
 		super.onNewIntent(intent);
-		
-		handleLaunchIntent(intent);
+		// 在随后的 onResume 中处理
+		setIntent(intent);
 	}
 	
 	public void setHeaderText(String text) {
@@ -643,7 +645,7 @@ public class RingToneDuoduoActivity extends Activity implements
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			MenuPopupWindow menu = new MenuPopupWindow(this, true);
-			menu.showAtLocation(findViewById(R.id.framework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menu.showAtLocation((View) findViewById(R.id.framework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			ret = super.onKeyDown(keyCode, event);
 		}

@@ -51,7 +51,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * The flag is set only when the button exists, because performClick runs the listener at once
 	 * and that listener reads the flag.
 	 */
-	public void searchFromPush(String keyword) {
+	public void selectAlbum(String keyword) {
 		EditText input = (EditText) activity.findViewById(R.id.search_input);
 		if (input != null) {
 			input.setText(keyword);
@@ -66,7 +66,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * The ring id goes into the same input box; SearchClickListener turns it into a "&rid=" query
 	 * when fromRingId is set.
 	 */
-	public void searchByRingId(String ringid) {
+	public void unselectAlbum(String ringid) {
 		EditText input = (EditText) activity.findViewById(R.id.search_input);
 		if (input != null) {
 			input.setText(ringid);
@@ -80,7 +80,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * The button is hidden until a search request exists, so it matches the panel state even if it
 	 * is attached after a search.
 	 */
-	public void setToggleButton(ImageButton button) {
+	public void setBackButton(ImageButton button) {
 		toggleButton = button;
 		toggleButton.setOnClickListener(new SearchResetListener(this));
 		// 还没有搜索请求时隐藏
@@ -89,7 +89,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	
 	/**
 	 * Order matters: playback stops and the result view is detached before the request is dropped
-	 * and the hint panel returns. setToggleButton must have been called first.
+	 * and the hint panel returns. setBackButton must have been called first.
 	 */
 	public void resetSearch() {
 		PlayerService player = PlayerManager.getInstance().getPlayerService();
@@ -131,11 +131,12 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 
 		// Runs last, after the grid adapter is in place, so refreshed keywords have somewhere to
 		// show.
+		keywordList.setListener(this);
 		keywordList.refresh();
 	}
 
 	@Override
-	public void onDataChanged(HotKeyManager kl, int status) {
+	public void onStatusChanged(HotKeyManager kl, int status) {
 		// The adapter is refreshed only while the keyword grid is visible.
 		if (hotKeywordGrid.getVisibility() == View.VISIBLE) {
 			hotKeywordAdapter.notifyDataSetChanged();

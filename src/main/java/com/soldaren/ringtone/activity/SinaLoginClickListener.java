@@ -21,8 +21,8 @@ class SinaLoginClickListener implements View.OnClickListener {
 		params.put("platform", "sina");
 		// The platform is recorded before auth starts, so it is recorded whatever auth returns.
 		f.a(AppInfoUtils.getContext(), "USER_LOGIN", params);
-		// The auth outcome is delivered to the activity's authListener.
-		ShareManager.getInstance().doAuth(activity, SHARE_MEDIA.SINA, activity.authListener);
+		// The auth outcome is delivered to the activity's authHandler.
+		ShareManager.getInstance().doAuth(activity, SHARE_MEDIA.SINA, activity.authHandler);
 	}
 	
 }

@@ -303,7 +303,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onRingDataUpdate(RingDataSource ds, int flag)
+	public void onStatusChanged(RingDataSource ds, int flag)
 	{
 		AppLogger.verbose(TAG, "onDataUpdate in");
 		// Updates from any source other than the current loader are ignored.
@@ -401,6 +401,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 
 	class RingBoxAdapter extends BaseAdapter
 	{
+		final UserRingBoxListPanel panel = UserRingBoxListPanel.this;
 
 		/**
 		 * May be null; getCount then returns 0 and getView returns null.

@@ -29,7 +29,7 @@ class BannerAdLoader
             long l = System.currentTimeMillis();
             PrefsHelper.putLong(AppInfoUtils.getContext(), "update_banner_ad_time", l);
         }
-        if (banner.loadFromCache())
+        if (banner.parseCache())
         {
             if (banner.handler != null)
                 banner.handler.sendEmptyMessage(1136);
@@ -38,6 +38,6 @@ class BannerAdLoader
         {
             flag = false;
         }
-        banner.loaded = flag;
+        banner.dataReady = flag;
     }
 }

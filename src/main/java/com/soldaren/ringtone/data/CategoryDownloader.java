@@ -27,6 +27,8 @@ class CategoryDownloader
             AppLogger.verbose("CategoryData", "loadFromNetwork, write to local cache file");
             long l = System.currentTimeMillis();
             PrefsHelper.putLong(AppInfoUtils.getContext(), "update_category_time", l);
+            // 首次启动时分类列表为空，下载后即读入
+            repository.parseXml(null);
         }
     }
 }

@@ -113,7 +113,7 @@ public class CategoryRepository
     }
 
     // Parses the given XML text, or the cache file when the text is empty.
-    private boolean parseXml(String s)
+    boolean parseXml(String s)
     {
         boolean flag = false;
         try
@@ -140,7 +140,7 @@ public class CategoryRepository
                     {
                         CategoryItem ringcategory = new CategoryItem();
                         NamedNodeMap namednodemap = nodelist.item(i).getAttributes();
-                        ringcategory.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "");
+                        ringcategory.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "id");
                         ringcategory.name = AppInfoUtils.getAttributeValue(namednodemap, "name");
                         ringcategory.normalPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_normal.png").toString();
                         ringcategory.pressedPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_pressed.png").toString();

@@ -80,7 +80,7 @@ public class RingListLoader extends RingDataSource {
 	SourceType type;
 	String area;
 	/**
-	 * Set from the hasmore attribute of each page. Once it is false, retrieveData does nothing.
+	 * Set from the hasmore attribute of each page. Once it is false, refresh does nothing.
 	 */
 	boolean hasMore = true;
 	boolean loading = false;
@@ -104,7 +104,7 @@ public class RingListLoader extends RingDataSource {
 
 	/**
 	 * Search loader. The type argument is ignored, so the type is always search. Requests use id
-	 * (searchKey), while getListId uses keyword. The cache file is named from id's hash code, so
+	 * (searchKey), while getSourceName uses keyword. The cache file is named from id's hash code, so
 	 * id must be non-null, and two ids with equal hash codes share one file.
 	 */
 	public RingListLoader(SourceType type, String id, String keyword) {
@@ -168,7 +168,7 @@ public class RingListLoader extends RingDataSource {
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getUrl() {
 		return baseUrl;
 	}
 	
@@ -177,7 +177,7 @@ public class RingListLoader extends RingDataSource {
 	}
 
 	@Override
-	public String getListId() {
+	public String getSourceName() {
 		String name = "";
 
 		switch (type) {
@@ -268,7 +268,7 @@ public class RingListLoader extends RingDataSource {
                         
                         rootLen = listRingNode.getLength();
                         
-                        List<RingData> listRing = new ArrayList<RingData>();
+                        ArrayList<RingData> listRing = new ArrayList<RingData>();
                         for (int nodeIndex = 0; nodeIndex < rootLen; nodeIndex++) {
 
                                 NamedNodeMap attrs = listRingNode.item(nodeIndex).getAttributes();
@@ -322,88 +322,88 @@ public class RingListLoader extends RingDataSource {
                                 }
                                 
                                 ring.rid = AppInfoUtils.getAttributeValue(attrs, "rid");
-                                ring.bdUrl = AppInfoUtils.getAttributeValue(attrs, "bdurl");
+                                ring.album = AppInfoUtils.getAttributeValue(attrs, "bdurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.highBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
+                                        ring.mp3Size = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
                                         parseSuccess=true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.highBitrate = 0;
+                                        ring.mp3Size = 0;
                                 }
                                 
-                                ring.highUrl = AppInfoUtils.getAttributeValue(attrs, "hurl");
+                                ring.mp3Path = AppInfoUtils.getAttributeValue(attrs, "hurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.lowBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
+                                        ring.aacSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.lowBitrate = 0;
+                                        ring.aacSize = 0;
                                 }
                                 
-                                ring.lowUrl = AppInfoUtils.getAttributeValue(attrs, "lurl");
+                                ring.aacPath = AppInfoUtils.getAttributeValue(attrs, "lurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.mp3Bitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "mp3br"));
+                                        ring.ringSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "mp3br"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.mp3Bitrate = 0;
+                                        ring.ringSize = 0;
                                 }
                                 
-                                ring.mp3Url = AppInfoUtils.getAttributeValue(attrs, "mp3url");
+                                ring.ringPath = AppInfoUtils.getAttributeValue(attrs, "mp3url");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.isNew = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
+                                        ring.category = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.isNew = 0;
+                                        ring.category = 0;
                                 }
                                 
-                                ring.cid = AppInfoUtils.getAttributeValue(attrs, "cid");
-                                ring.valid = AppInfoUtils.getAttributeValue(attrs, "valid");
-                                ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
+                                ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+                                ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
+                                ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
+                                        ring.flag = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.price = 0;
+                                        ring.flag = 0;
                                 }
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.hasMedia = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
+                                        ring.type = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.hasMedia = 0;
+                                        ring.type = 0;
                                 }
                                 listRing.add(ring);
 
@@ -489,7 +489,7 @@ public class RingListLoader extends RingDataSource {
                         
                         rootLen = listRingNode.getLength();
 						
-                        List<MakeRingData> listRing = new ArrayList<MakeRingData>();
+                        ArrayList<MakeRingData> listRing = new ArrayList<MakeRingData>();
 						// The list is always empty at this point, so this logs 0.
 						AppLogger.verbose(TAG,"parseContent: listRing size = " + listRing.size());
                         for (int nodeIndex = 0; nodeIndex < rootLen; nodeIndex++) {
@@ -541,76 +541,76 @@ public class RingListLoader extends RingDataSource {
                                 }
                                 
                                 ring.rid = AppInfoUtils.getAttributeValue(attrs, "rid");
-                                ring.bdUrl = AppInfoUtils.getAttributeValue(attrs, "bdurl");
+                                ring.album = AppInfoUtils.getAttributeValue(attrs, "bdurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.highBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
+                                        ring.mp3Size = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
                                         parseSuccess=true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.highBitrate = 0;
+                                        ring.mp3Size = 0;
                                 }
                                 
-                                ring.highUrl = AppInfoUtils.getAttributeValue(attrs, "hurl");
+                                ring.mp3Path = AppInfoUtils.getAttributeValue(attrs, "hurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.lowBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
+                                        ring.aacSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.lowBitrate = 0;
+                                        ring.aacSize = 0;
                                 }
                                 
-                                ring.lowUrl = AppInfoUtils.getAttributeValue(attrs, "lurl");
+                                ring.aacPath = AppInfoUtils.getAttributeValue(attrs, "lurl");
                                                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.isNew = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
+                                        ring.category = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.isNew = 0;
+                                        ring.category = 0;
                                 }
                                 
-                                ring.cid = AppInfoUtils.getAttributeValue(attrs, "cid");
-                                ring.valid = AppInfoUtils.getAttributeValue(attrs, "valid");
-                                ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
+                                ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+                                ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
+                                ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
+                                        ring.flag = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.price = 0;
+                                        ring.flag = 0;
                                 }
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.hasMedia = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
+                                        ring.type = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.hasMedia = 0;
+                                        ring.type = 0;
                                 }
-								ring.date = AppInfoUtils.getAttributeValue(attrs, "date");
+								ring.makeDate = AppInfoUtils.getAttributeValue(attrs, "date");
                                 listRing.add(ring);
 
                         }
@@ -636,7 +636,7 @@ public class RingListLoader extends RingDataSource {
 	 * only while hasMore is true. With no more pages, nothing starts and the listener is not
 	 * called. loading and error are set here, before the worker thread starts.
 	 */
-	public void retrieveData() {
+	public void refresh() {
 		
 		if (ringList == null) {
 			loading = true;
@@ -647,11 +647,6 @@ public class RingListLoader extends RingDataSource {
 			error = false;
 			new MoreRingsLoader(this).start();
 		}
-	}
-
-	// the list views' name for retrieveData
-	public void refresh() {
-		retrieveData();
 	}
 
 	/**
@@ -786,7 +781,7 @@ public class RingListLoader extends RingDataSource {
      * The random suffix is the same one used in the cache file name. cailing_lib and other
      * non-search types take the default branch with the numeric id.
      */
-    private byte[] buildRequestBytes(int pos) {
+    byte[] buildRequestBytes(int pos) {
         byte[] req;
 
         switch (type) {
@@ -826,7 +821,7 @@ public class RingListLoader extends RingDataSource {
         return req;
     }
 
-	public int getListSize() {
+	public int getCount() {
 		// Returns 0 until the first page arrives.
 		return ringList == null ? 0 : ringList.size();
 	}
@@ -835,7 +830,7 @@ public class RingListLoader extends RingDataSource {
 		return area;
 	}
 	
-	public boolean hasMoreData() {
+	public boolean isHasMore() {
 		return hasMore;
 	}
 

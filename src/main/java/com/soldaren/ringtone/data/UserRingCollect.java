@@ -194,7 +194,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 
 						// 通知数据更新事件
 						if (null != listener) {
-							listener.onDataChanged(this, 0);
+							listener.onStatusChanged(this, 0);
 						}
 					}
 				} else {
@@ -224,7 +224,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 	 * @param onlineRings 在线收藏的铃声列表
 	 * @return 合并后的铃声列表
 	 */
-	private ArrayList<RingData> mergeRingList(ArrayList<RingData> onlineRings) {
+	ArrayList<RingData> mergeRingList(ArrayList<RingData> onlineRings) {
 		AppLogger.verbose(LOG_TAG, "mergeRingdata begin");
 		long start = System.currentTimeMillis();
 
@@ -565,7 +565,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 
 				// 通知数据更新事件
 				if (null != listener) {
-					listener.onDataChanged(this, 0);
+					listener.onStatusChanged(this, 0);
 				}
 				return true;
 			} else {
@@ -621,7 +621,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 			addOnline(ring);
 
 			if (null != listener) {
-				listener.onDataChanged(this, 0);
+				listener.onStatusChanged(this, 0);
 			}
 			return ret;
 		}
@@ -661,7 +661,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 
 		ringList = userRings;
 		if (null != listener) {
-			listener.onDataChanged(this, 0);
+			listener.onStatusChanged(this, 0);
 		}
 	}
 
@@ -729,7 +729,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 			}
 
 			if (null != listener) {
-				listener.onDataChanged(this, 0);
+				listener.onStatusChanged(this, 0);
 			}
 
 			// 类型为8或16时不写回文件

@@ -79,13 +79,12 @@ public class GioneeRingtoneUtil{
 		AppLogger.verbose(TAG,"isGionee in");
 		try {
 			Class<?> sysProp = Class.forName("android.os.SystemProperties");
-			// SystemProperties is a hidden class. Its get is static, so the new instance only
-			// serves as the receiver, but newInstance failing still sends the call to the catch
-			// blocks and returns false.
+			// SystemProperties is a hidden class. Its get is static: no instance is needed (its
+			// constructor is private on newer systems).
 			Method getPropMethod = sysProp.getMethod("get",new Class[]{String.class, String.class});
 			// The default "no" is returned when the property is unset, so the empty check below
 			// only catches an empty value that was actually set.
-			String prop_name= (String)getPropMethod.invoke(sysProp.newInstance(), new String("ro.product.name"), new String("no"));
+			String prop_name= (String)getPropMethod.invoke(null, new String("ro.product.name"), new String("no"));
 			AppLogger.verbose(TAG,"ro.product.name:"+prop_name);
 			if (TextUtils.isEmpty(prop_name)) {
 				AppLogger.verbose(TAG,"ro.product.name is empty, is not gionee phone");
@@ -104,9 +103,6 @@ public class GioneeRingtoneUtil{
             e.printStackTrace();
 			AppLogger.logException(e);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-			AppLogger.logException(e);
-        } catch (InstantiationException e) {
             e.printStackTrace();
 			AppLogger.logException(e);
         } catch (IllegalAccessException e) {
@@ -130,7 +126,7 @@ public class GioneeRingtoneUtil{
 			Method getPropMethod = sysProp.getMethod("get",new Class[]{String.class, String.class});
 			// Only "yes", in any case, counts as dual SIM. The "no" default and any other value
 			// give false.
-			prop_name= (String)getPropMethod.invoke(sysProp.newInstance(), new String("ro.gn.gemini.support"), new String("no"));
+			prop_name= (String)getPropMethod.invoke(null, new String("ro.gn.gemini.support"), new String("no"));
 			AppLogger.verbose(TAG,"ro.gn.gemini.support:"+prop_name);
 			if (TextUtils.isEmpty(prop_name)) {
 				AppLogger.verbose(TAG,"ro.gn.gemini.support is empty, is not dual sim");
@@ -147,9 +143,6 @@ public class GioneeRingtoneUtil{
 			e.printStackTrace();
 			AppLogger.logException(e);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-			AppLogger.logException(e);
-		} catch (InstantiationException e) {
 			e.printStackTrace();
 			AppLogger.logException(e);
 		} catch (IllegalAccessException e) {

@@ -455,8 +455,10 @@ public class RingtoneUtils {
 
     public void setDefaultRingtone(int ringTonetype, Uri newDefaultUri) {
         RingtoneManager.setActualDefaultRingtoneUri(context, ringTonetype, newDefaultUri);
-        // The SMS sound keys get the same URI whatever ringTonetype is.
-        setSmsSounds(context, newDefaultUri);
+        // The SMS sound keys follow the notification sound only.
+        if (ringTonetype == RingtoneManager.TYPE_NOTIFICATION) {
+            setSmsSounds(context, newDefaultUri);
+        }
     }
 
     /**

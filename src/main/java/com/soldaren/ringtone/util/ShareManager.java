@@ -105,7 +105,7 @@ public class ShareManager {
 	/**
 	 * 分享图片到“微信好友”、“人人网”、“新浪微博”、“腾讯微博”、“QQ”、“QQ空间”
 	 */
-	public void share(String name, String sid, String path, String albumArtUrl,
+	public void share(String name, String sid, String albumArtUrl, String path,
 			com.umeng.socialize.bean.SHARE_MEDIA mMedia) {
 		String content = "分享手机铃声   “" + name
 				+ "”  来自  @铃声多多 ，快来听听吧！ 试听地址>> ";

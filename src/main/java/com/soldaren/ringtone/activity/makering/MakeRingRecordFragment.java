@@ -52,7 +52,7 @@ public class MakeRingRecordFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		songMode = ((MakeRingActivity) getActivity()).currentStep.equals(MakeRingActivity.MakeRingStep.song_edit);
+		songMode = MakeRingActivity.MakeRingStep.song_edit.equals(((MakeRingActivity) getActivity()).currentStep);
 		new MediaPlayerInitThread(this).start();
 	}
 

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlSerializer;
 
-class RingListFileCache extends FileCache
+class RingListCache extends FileCache
 {
 
-    RingListFileCache()
+    RingListCache()
     {
     }
 
-    RingListFileCache(String s)
+    RingListCache(String s)
     {
         super(s);
     }
@@ -82,17 +82,17 @@ class RingListFileCache extends FileCache
                 xmlserializer.attribute("", "duration", String.valueOf(ringdata.duration));
                 xmlserializer.attribute("", "score", String.valueOf(ringdata.score));
                 xmlserializer.attribute("", "playcnt", String.valueOf(ringdata.playCount));
-                xmlserializer.attribute("", "", ringdata.rid);
-                xmlserializer.attribute("", "", ringdata.album);
-                xmlserializer.attribute("", "", String.valueOf(ringdata.mp3Size));
+                xmlserializer.attribute("", "rid", ringdata.rid);
+                xmlserializer.attribute("", "bdurl", ringdata.album);
+                xmlserializer.attribute("", "hbr", String.valueOf(ringdata.mp3Size));
                 xmlserializer.attribute("", "hurl", ringdata.mp3Path);
-                xmlserializer.attribute("", "", String.valueOf(ringdata.aacSize));
+                xmlserializer.attribute("", "lbr", String.valueOf(ringdata.aacSize));
                 xmlserializer.attribute("", "lurl", ringdata.aacPath);
-                xmlserializer.attribute("", "", String.valueOf(ringdata.ringSize));
-                xmlserializer.attribute("", "", ringdata.ringPath);
+                xmlserializer.attribute("", "mp3br", String.valueOf(ringdata.ringSize));
+                xmlserializer.attribute("", "mp3url", ringdata.ringPath);
                 if (ringdata.category != 0)
                     xmlserializer.attribute("", "isnew", String.valueOf(ringdata.category));
-                xmlserializer.attribute("", "", ringdata.tag);
+                xmlserializer.attribute("", "cid", ringdata.tag);
                 xmlserializer.attribute("", "valid", ringdata.extra);
                 xmlserializer.attribute("", "hasmedia", String.valueOf(ringdata.type));
                 xmlserializer.attribute("", "singerId", ringdata.source);

@@ -1,0 +1,164 @@
+package com.soldaren.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.soldaren.ringtone.TestApp;
+import com.soldaren.ringtone.activity.cailing.GiveCailingActivity;
+import com.soldaren.ringtone.data.RingData;
+import com.soldaren.ringtone.data.UserRingCollect;
+import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.PlayerManager;
+import com.soldaren.ringtone.util.RingDownloadDatabase;
+import com.soldaren.videoringtone.R;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Issue 6 jobs: set a ring from a list, for contacts, the settings rows, the cailing ring box. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class SetRingJobsTest extends SetRingTestBase {
+	@Test
+	public void setsARingFromAListAsRingtoneNotificationAndAlarm() throws Exception {
+		RingData ring = ring(1002, "夏日海边");
+		UserRingCollect.getInstance().addRing(ring);
+		SetRingDialog dialog = openDialog(ring);
+		// the call row starts checked; add message and alarm
+		clickRow(dialog, 1);
+		clickRow(dialog, 2);
+		dialog.findViewById(R.id.set_ring__ok).performClick();
+		assertTrue(!dialog.isShowing());
+		TestApp.await(() -> !mediaPath(RingtoneManager.TYPE_ALARM).isEmpty());
+		String file = RingDownloadDatabase.getInstance(app).getDownloadInfo(1002).getFilePath();
+		assertTrue(new File(file).length() > 0);
+		assertEquals(file, mediaPath(RingtoneManager.TYPE_RINGTONE));
+		assertEquals(file, mediaPath(RingtoneManager.TYPE_NOTIFICATION));
+		TestApp.await(() -> setRingReports("1002").size() == 3);
+		assertEquals("1002", UserRingCollect.getInstance().getPhoneRingId());
+		assertEquals("1002", UserRingCollect.getInstance().getNotifRingId());
+		assertEquals("1002", UserRingCollect.getInstance().getAlarmRingId());
+	}
+
+	@Test
+	public void setsARingForChosenContactsResetsOneAndCancelChangesNothing() throws Exception {
+		Uri ringA = systemRing("RingA");
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, ringA);
+		long wang = contact("王五", null), li = contact("李四", systemRing("RingB").toString()), zhao = contact("赵六", null);
+		Intent intent = new Intent(app, ContactRingSettingActivity.class).putExtra("ringdata", ring(1003, "小城故事多")).putExtra("listid", "1");
+
+		ContactRingSettingActivity cancelled = Robolectric.buildActivity(ContactRingSettingActivity.class, intent).setup().get();
+		ListView list = (ListView) cancelled.findViewById(R.id.contact_ring_list);
+		((CheckBox) find(list, R.id.contact_item_name, "赵六").findViewById(R.id.contact_item_check)).performClick();
+		cancelled.findViewById(R.id.contact_ring_cancel).performClick();
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+		ContactRingSettingActivity screen = Robolectric.buildActivity(ContactRingSettingActivity.class, intent).setup().get();
+		list = (ListView) screen.findViewById(R.id.contact_ring_list);
+		View liRow = find(list, R.id.contact_item_name, "李四");
+		assertEquals("RingB", text(liRow, R.id.contact_item_ring));
+		liRow.findViewById(R.id.contact_item_reset).performClick();
+		assertEquals(app.getString(R.string.default_ring), text(liRow, R.id.contact_item_ring));
+		View wangRow = find(list, R.id.contact_item_name, "王五");
+		list.performItemClick(wangRow, list.indexOfChild(wangRow), 0);
+		screen.findViewById(R.id.contact_ring_ok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+		// the ring downloads, then the checked contact gets it and the reset one the default
+		await(() -> contactRing(wang) != null);
+		assertEquals(RingDownloadDatabase.getInstance(app).getDownloadInfo(1003).getFilePath(), mediaPath(contactRing(wang)));
+		assertEquals(ringA.toString(), contactRing(li));
+		assertNull(contactRing(zhao));
+		assertEquals(Arrays.asList("4"), setRingReports("1003"));
+	}
+
+	@Test
+	public void settingRowsShowPreviewAndChangeTheDefaults() throws Exception {
+		cmccUser("13800000101", "600900007077");
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, systemRing("RingA"));
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, systemRing("RingB"));
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, systemRing("RingC"));
+		PlayerService player = PlayerManager.getInstance().getPlayerService();
+		com.soldaren.ringtone.player.PlayerManager.getInstance().setSupportAAC(false);
+
+		RingSettingView settings = new RingSettingView(activity);
+		settings.buildView();
+		activity.setContentView(settings.getSourceName());
+		ListView rows = (ListView) activity.findViewById(R.id.my_ringtone_setting_list);
+		assertEquals("RingA", text(row(rows, 0), R.id.ring_name));
+		assertEquals("RingB", text(row(rows, 1), R.id.ring_name));
+		assertEquals("RingC", text(row(rows, 2), R.id.ring_name));
+		// the current cailing of a China Mobile user, and the random cailing switch once its state arrived
+		await(() -> text(row(rows, 3), R.id.ring_name).equals("Morning Bell-林小雨")
+				&& row(rows, 3).findViewById(R.id.cailing_switch_layout).getVisibility() == View.VISIBLE);
+		row(rows, 3).findViewById(R.id.cailing_switch).performClick();
+		await(() -> AppServer.received("setrandomcailing").stream().anyMatch(q -> "1".equals(q.get("enable"))));
+
+		// preview the ringtone
+		row(rows, 0).findViewById(R.id.ringitem_play).performClick();
+		assertEquals(1, player.getStatus());
+		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.ringitem_pause).getVisibility());
+
+		// "change" on the notification row opens the system list of notifications; its set button makes the default
+		row(rows, 1).findViewById(R.id.changeRing).performClick();
+		Intent change = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RingtoneManager.TYPE_NOTIFICATION, change.getIntExtra("type", 0));
+		MyRingtoneSettingActivity screen = Robolectric.buildActivity(MyRingtoneSettingActivity.class, change).setup().get();
+		ListView system = (ListView) screen.findViewById(R.id.list_view);
+		await(() -> system.getAdapter().getCount() == 3 && row(system, 2) != null);
+		click(system, 2);
+		row(system, 2).findViewById(R.id.ring_item_set).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(new File(app.getFilesDir(), "RingC.mp3").getPath(), mediaPath(RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals("RingC", text(row(rows, 1), R.id.ring_name));
+		assertEquals("RingA", text(row(rows, 0), R.id.ring_name));
+	}
+
+	@Test
+	public void cailingRingBoxSetsTheDefaultDeletesAndGives() throws Exception {
+		cmccUser("13800000102", "600900007112", "600900007147", "600900007182");
+		Intent intent = new Intent(app, MyRingtoneSettingActivity.class).putExtra("type", RingSettingView.TYPE_CAILING);
+		MyRingtoneSettingActivity screen = Robolectric.buildActivity(MyRingtoneSettingActivity.class, intent).setup().get();
+		assertEquals(1, screen.viewPager.getCurrentItem());
+		ListView list = ringBox(screen.viewPager);
+		await(() -> list.getCount() == 3 && find(list, R.id.cailing_item_song_name, "快乐的小鸟") != null
+				&& find(list, R.id.cailing_item_song_name, "快乐的小鸟").findViewById(R.id.cailing_item_default_tip).getVisibility() == View.VISIBLE);
+
+		click(list, 1);
+		row(list, 1).findViewById(R.id.cailing_item_set_default).performClick();
+		await(() -> "已设置为默认彩铃".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, find(list, R.id.cailing_item_song_name, "故乡的云").findViewById(R.id.cailing_item_default_tip).getVisibility());
+
+		click(list, 2);
+		row(list, 2).findViewById(R.id.cailing_item_delete).performClick();
+		await(() -> list.getCount() == 2);
+		assertNull(find(list, R.id.cailing_item_song_name, "Funny Duck"));
+
+		click(list, 0);
+		row(list, 0).findViewById(R.id.cailing_item_give).performClick();
+		Intent give = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GiveCailingActivity.class.getName(), give.getComponent().getClassName());
+		assertEquals("快乐的小鸟", ((RingData) give.getParcelableExtra("ringdata")).name);
+	}
+}
