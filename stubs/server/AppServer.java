@@ -146,6 +146,9 @@ public class AppServer {
 			return url == null ? null : (ext.equals("aac") ? "24000" : "32000") + "\t" + format + "\t" + url;
 		case "ring":
 			ring = find(rings, "cid", q.get("cid"));
+			for (Map<String, String> r : rings) // a ring box names its tones by the MD5 of the cid
+				if (ring == null && r.get("cid").length() > 0 && MmServer.md5(r.get("cid")).equals(q.get("cid")))
+					ring = r;
 			return ring == null ? null : base + "ring/" + ring.get("rid") + ".mp3";
 		case "fav":
 			List<Map<String, String>> favs = new ArrayList<Map<String, String>>();

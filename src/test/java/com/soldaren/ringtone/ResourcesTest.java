@@ -3,7 +3,6 @@ package com.soldaren.ringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -13,22 +12,15 @@ import android.widget.FrameLayout;
 import com.soldaren.videoringtone.R;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's manifest and resources load, and its layouts inflate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
-	/** Layouts holding project views whose classes are not in the build yet. */
-	private static final List<String> WAITING = Arrays.asList();
-
 	@Test
 	public void manifestAndResourcesLoad() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -48,9 +40,7 @@ public class ResourcesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		for (Field field : R.layout.class.getFields()) {
-			if (!WAITING.contains(field.getName())) {
-				assertNotNull(field.getName(), inflater.inflate(field.getInt(null), new FrameLayout(context), false));
-			}
+			assertNotNull(field.getName(), inflater.inflate(field.getInt(null), new FrameLayout(context), false));
 		}
 	}
 }

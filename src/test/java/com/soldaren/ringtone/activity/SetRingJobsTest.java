@@ -18,6 +18,7 @@ import com.soldaren.ringtone.activity.cailing.GiveCailingActivity;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.UserRingCollect;
 import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.ringtone.util.RingDownloadDatabase;
 import com.soldaren.videoringtone.R;
@@ -138,6 +139,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 	@Test
 	public void cailingRingBoxSetsTheDefaultDeletesAndGives() throws Exception {
 		cmccUser("13800000102", "600900007112", "600900007147", "600900007182");
+		AppInfoUtils.setContinuousPlayEnabled(false); // a played tone doesn't move the selection on
 		Intent intent = new Intent(app, MyRingtoneSettingActivity.class).putExtra("type", RingSettingView.TYPE_CAILING);
 		MyRingtoneSettingActivity screen = Robolectric.buildActivity(MyRingtoneSettingActivity.class, intent).setup().get();
 		assertEquals(1, screen.viewPager.getCurrentItem());
