@@ -316,7 +316,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 				} else {
 					setState(3);
 				}
-				// onPrepareDone is sent only on the async path, after start or pause has been
+				// onStateChanged is sent only on the async path, after start or pause has been
 				// settled.
 				if (stateListener != null) {
 					stateListener.onStateChanged(this);
