@@ -22,6 +22,8 @@ public class StandIns {
 				String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 				AppServer.register(server, base);
 				System.setProperty("ringtone.server", base);
+				// the avatar the sign-in stand-in (stubs/com/umeng) answers
+				System.setProperty("umeng.stub.avatar", base + "img/avatar.png");
 				// China Mobile mm / SMS-auth stand-in
 				MmServer.register(server);
 				server.start();

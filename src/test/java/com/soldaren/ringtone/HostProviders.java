@@ -39,13 +39,27 @@ public class HostProviders extends ContentProvider {
 		if (!id.matches("\\d+")) {
 			return selection;
 		}
-		return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+		return "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+	}
+
+	/** The row id, when the URI names one, goes first. */
+	private static String[] args(Uri uri, String[] args) {
+		String id = uri.getLastPathSegment();
+		if (!id.matches("\\d+")) {
+			return args;
+		}
+		String[] all = new String[args == null ? 1 : args.length + 1];
+		all[0] = id;
+		if (args != null) {
+			System.arraycopy(args, 0, all, 1, args.length);
+		}
+		return all;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		String order = sortOrder == null ? null : sortOrder.replace(" COLLATE LOCALIZED", "");
-		return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, order);
+		return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args(uri, args), null, null, order);
 	}
 
 	@Override
@@ -60,11 +74,11 @@ public class HostProviders extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
+		return db.delete(uri.getPathSegments().get(0), where(uri, selection), args(uri, args));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
+		return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args(uri, args));
 	}
 }

@@ -16,8 +16,8 @@ class ItemPlayClickListener implements android.view.View.OnClickListener{
 	public void onClick(View v) {
 		PlayerService player = PlayerManager.getInstance().getPlayerService();
 		if (player != null) {
-			// Only status 2 resumes. Any other status never starts playback; it only reports an
-			// event when the current song state is 1.
+			// Only status 2 resumes. Any other status plays the current song again, and reports an
+			// event when there is none (1).
 			if (player.getStatus() == 2) {
 				// 播放器处于状态2时继续播放
 				player.resume();

@@ -20,8 +20,8 @@ class PlayClickListener2 implements View.OnClickListener {
         PlayerService svc = PlayerManager.getInstance().getService();
         if (svc == null)
             return;
-        // Only status 2 leads to resume. In any other status, nothing is started, and
-        // getCurrentSongState 1 only reports an event.
+        // Only status 2 leads to resume. In any other status the current song plays again, and
+        // 1 (no current song) reports an event.
         if (svc.getStatus() == 2) {
             svc.resume();
         } else if (svc.getCurrentSongState() == 1) {

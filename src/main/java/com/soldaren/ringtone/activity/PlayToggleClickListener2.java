@@ -15,8 +15,8 @@ class PlayToggleClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		PlayerService service = PlayerManager.getInstance().getPlayerService();
 		if (service != null) {
-			// Status 2 resumes the current track; any other status only reports an event, and only
-			// when play mode is 1.
+			// Status 2 resumes the current track; any other status plays the current song again, and
+			// reports an event when there is none (1).
 			if (service.getStatus() == 2) {
 				service.resume();
 			} else {

@@ -65,6 +65,7 @@ public class NativeAACDecoder implements AudioDecoder {
 		} catch (Exception e) {
 			AppLogger.warn(TAG, "open failed: " + path);
 		}
+		close();
 		return -1;
 	}
 

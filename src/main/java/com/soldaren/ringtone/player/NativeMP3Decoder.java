@@ -48,6 +48,7 @@ public class NativeMP3Decoder implements AudioDecoder {
 			decoder = new Decoder();
 			header = bitstream.readFrame();
 			if (header == null) {
+				close();
 				return -1;
 			}
 		} catch (IOException e) {
@@ -55,6 +56,7 @@ public class NativeMP3Decoder implements AudioDecoder {
 			return -1;
 		} catch (BitstreamException e) {
 			AppLogger.warn(TAG, "open failed: " + path);
+			close();
 			return -1;
 		}
 		channels = header.mode() == Header.SINGLE_CHANNEL ? 1 : 2;

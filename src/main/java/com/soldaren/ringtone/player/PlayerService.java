@@ -320,26 +320,33 @@ public class PlayerService extends Service implements DownloadListener2, BasePla
 		}
 	}
 
-	// 下载线程的回调，转到PlayerMessageHandler处理
+	// 下载线程的回调，转到PlayerMessageHandler处理（服务销毁后不再处理）
+	private void post(int what, Object obj) {
+		Handler h = handler;
+		if (h != null) {
+			h.obtainMessage(what, obj).sendToTarget();
+		}
+	}
+
 	@Override
 	public void onStart(DownloadSongInfo info) {
-		handler.obtainMessage(3001, info).sendToTarget();
+		post(3001, info);
 	}
 
 	@Override
 	public void onProgress(DownloadSongInfo info) {
-		handler.obtainMessage(3002, info).sendToTarget();
+		post(3002, info);
 	}
 
 	@Override
 	public void onFinish(DownloadSongInfo info) {
-		handler.obtainMessage(3003, info).sendToTarget();
+		post(3003, info);
 	}
 
 	@Override
 	public void onError(DownloadSongInfo info, int errorCode) {
 		failedReason = errorCode;
-		handler.obtainMessage(3005, new PendingDownload(info, errorCode)).sendToTarget();
+		post(3005, new PendingDownload(info, errorCode));
 	}
 
 	@Override

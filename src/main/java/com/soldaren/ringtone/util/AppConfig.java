@@ -65,8 +65,8 @@ public class AppConfig {
     public static final String DEFAULT_BAIDU_AD_DURATION = "0" ;
     public static final String DEFAULT_TENCENT_AD_DURATION = "100" ;
     public static final String DEFAULT_TAOBAO_AD_DURATION = "" ;
-    public static final String DEFAULT_PUSH_URL = "http://bcs.pubbcsapp.com/example-bucket/data%2Fpush.xml";
-    public static final String DEFAULT_BCS_DOMAIN = "bcs.pubbcsapp.com";
+    public static final String DEFAULT_PUSH_URL = NetUtils.getServerUrl() + "type=push";
+    public static final String DEFAULT_BCS_DOMAIN = java.net.URI.create(NetUtils.getServerUrl()).getAuthority();
     public static final String DEFAULT_TAOBAO_WALL_TYPE = "web";
 
     public static final String DEFAULT_AD_WALL = "ebusiness";

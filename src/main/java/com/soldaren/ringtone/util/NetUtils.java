@@ -65,6 +65,15 @@ public class NetUtils {
 		return HttpUtils.httpGet(buildUrl(type, params));
 	}
 
+	// 不需要结果的上报：界面线程也会调用，在后台线程发送
+	private static void send(final String type, final String params) {
+		new Thread() {
+			public void run() {
+				get(type, params);
+			}
+		}.start();
+	}
+
 	// 文本内容先做Base64编码，再以表单字段content提交
 	private static boolean post(String type, String params, String content) {
 		return HttpUtils.httpPost(buildUrl(type, params), Base64Codec.encodeToString(content, "UTF-8", null));
@@ -215,7 +224,7 @@ public class NetUtils {
 	}
 
 	public static void logRingAction(int rid, int action, String src) {
-		get("ringaction", "&rid=" + rid + "&act=" + action + "&src=" + src);
+		send("ringaction", "&rid=" + rid + "&act=" + action + "&src=" + src);
 	}
 
 	public static void reportRingAction(int rid, int action, String src) {
@@ -227,7 +236,7 @@ public class NetUtils {
 	}
 
 	public static void logRingId(int rid) {
-		get("ringid", "&rid=" + rid);
+		send("ringid", "&rid=" + rid);
 	}
 
 	public static void reportSdkInitError(String msg) {
@@ -305,7 +314,7 @@ public class NetUtils {
 	}
 
 	public static void deleteCachedRing(String rid) {
-		get("delring", uid() + "&rid=" + rid);
+		send("delring", uid() + "&rid=" + rid);
 	}
 
 	public static String genRid() {

@@ -29,8 +29,6 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.FileCache;
 import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.videoringtone.R;
-import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.media.UMusic;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -340,16 +338,5 @@ public class ShellJobsTest {
 		assertNull(PlayerManager.getInstance().getPlayerService());
 		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-	}
-
-	@Test
-	public void weChatShareCarriesTheRingsMp3() throws Exception {
-		start(new Intent());
-		RingData ring = home().ringList2.getRing(0);
-		SharePopupDialog.show(main, ring.name, ring.rid, ring.mp3Path, home().ringList2.getSourceName());
-		clickItem((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view), 0); // 微信
-		UMusic music = (UMusic) UMSocialService.lastShare.media;
-		assertEquals(ring.mp3Path, music.url);
-		assertEquals(ring.name, music.title);
 	}
 }

@@ -72,7 +72,6 @@ public class UserCenterTest {
 		ShareManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
 		UserRingCollect.getInstance().release();
 		UserRingMake.getInstance().release();
-		System.setProperty("umeng.stub.avatar", StandIns.start() + "img/avatar.png");
 	}
 
 	@After

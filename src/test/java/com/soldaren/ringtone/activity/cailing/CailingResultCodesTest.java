@@ -80,6 +80,6 @@ public class CailingResultCodesTest extends CailingTestBase {
 			give.findViewById(R.id.buy_cailing).performClick();
 			assertEquals(expected, alert());
 		}
-		assertTrue(AppServer.received("ringid").stream().anyMatch(q -> "1026".equals(q.get("rid"))));
+		waitFor(() -> AppServer.received("ringid").stream().anyMatch(q -> "1026".equals(q.get("rid"))));
 	}
 }
