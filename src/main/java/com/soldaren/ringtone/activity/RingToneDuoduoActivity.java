@@ -124,6 +124,7 @@ public class RingToneDuoduoActivity extends Activity implements
                     recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
                     showRecordHint = false;
                     PrefsHelper.putInt(this, AD_CLICK_KEY, 1);
+                    PrefsHelper.putLong(this, AD_CLICK_TIME_KEY, System.currentTimeMillis());
                 } else {
                     recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
                     showRecordHint = true;

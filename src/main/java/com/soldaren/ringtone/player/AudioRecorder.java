@@ -7,7 +7,20 @@ import android.media.MediaRecorder;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppDirManager;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.MPGLib;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,9 +115,65 @@ public class AudioRecorder {
 		}
 	}
 
-	static LameEncoder newEncoder() {
-		return new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false), 64,
-				LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+	/**
+	 * 单声道64kbps的mp3编码器，直接用jump3r的Lame（LameEncoder要用javax.sound，手机上没有）
+	 */
+	static class Mp3Encoder {
+		static final int BUFFER_SAMPLES = 16384;
+		final byte[] mp3 = new byte[BUFFER_SAMPLES + 1024];
+		private final int[] pcm = new int[BUFFER_SAMPLES];
+		private final Lame lame = new Lame();
+		private final LameGlobalFlags gfp;
+
+		Mp3Encoder() {
+			GainAnalysis ga = new GainAnalysis();
+			BitStream bs = new BitStream();
+			Presets p = new Presets();
+			QuantizePVT qupvt = new QuantizePVT();
+			Quantize qu = new Quantize();
+			VBRTag vbr = new VBRTag();
+			Version ver = new Version();
+			ID3Tag id3 = new ID3Tag();
+			Reservoir rv = new Reservoir();
+			Takehiro tak = new Takehiro();
+			MPGLib mpg = new MPGLib();
+			lame.setModules(ga, bs, p, qupvt, qu, vbr, ver, id3, mpg);
+			bs.setModules(ga, mpg, ver, vbr);
+			id3.setModules(bs, ver);
+			p.setModules(lame);
+			qu.setModules(bs, rv, qupvt, tak);
+			qupvt.setModules(tak, rv, lame.enc.psy);
+			rv.setModules(bs);
+			tak.setModules(qupvt);
+			vbr.setModules(lame, bs, ver);
+			gfp = lame.lame_init();
+			gfp.num_channels = 1;
+			gfp.in_samplerate = SAMPLE_RATE;
+			gfp.mode = MPEGMode.MONO;
+			gfp.brate = 64;
+			gfp.quality = 5;
+			id3.id3tag_init(gfp);
+			gfp.write_id3tag_automatic = false;
+			gfp.findReplayGain = true;
+			lame.lame_init_params(gfp);
+		}
+
+		/**
+		 * 编码count个采样到mp3里，返回写入的字节数
+		 */
+		int encode(short[] samples, int count) {
+			for (int i = 0; i < count; i++)
+				pcm[i] = samples[i] << 16;
+			return lame.lame_encode_buffer_int(gfp, pcm, pcm, count, mp3, 0, mp3.length);
+		}
+
+		int finish() {
+			return lame.lame_encode_flush(gfp, mp3, 0, mp3.length);
+		}
+
+		void close() {
+			lame.lame_close(gfp);
+		}
 	}
 
 	private class RecordThread extends Thread {
@@ -116,24 +185,18 @@ public class AudioRecorder {
 
 		@Override
 		public void run() {
-			LameEncoder encoder = newEncoder();
-			short[] samples = new short[encoder.getPCMBufferSize() / 2];
-			byte[] pcm = new byte[samples.length * 2];
-			byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+			Mp3Encoder encoder = new Mp3Encoder();
+			short[] samples = new short[Mp3Encoder.BUFFER_SAMPLES];
 			try {
 				while (recording) {
 					int count = audioRecord.read(samples, 0, samples.length);
 					if (count < 0)
 						break;
-					for (int i = 0; i < count; i++) {
-						pcm[2 * i] = (byte) samples[i];
-						pcm[2 * i + 1] = (byte) (samples[i] >> 8);
-					}
 					if (count > 0)
-						out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, count * 2, mp3));
+						out.write(encoder.mp3, 0, encoder.encode(samples, count));
 					sampleCount += count;
 				}
-				out.write(mp3, 0, encoder.encodeFinish(mp3));
+				out.write(encoder.mp3, 0, encoder.finish());
 			} catch (IOException e) {
 				AppLogger.warn(TAG, "write mp3 failed: " + e.getMessage());
 			} finally {

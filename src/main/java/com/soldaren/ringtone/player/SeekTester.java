@@ -6,8 +6,6 @@ import android.media.MediaPlayer;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppDirManager;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
-
 import java.io.FileOutputStream;
 
 /**
@@ -48,14 +46,13 @@ public class SeekTester {
 	}
 
 	private static void writeSilence(String path, int seconds) throws Exception {
-		LameEncoder encoder = AudioRecorder.newEncoder();
-		byte[] pcm = new byte[encoder.getPCMBufferSize()];
-		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+		AudioRecorder.Mp3Encoder encoder = new AudioRecorder.Mp3Encoder();
+		short[] pcm = new short[AudioRecorder.Mp3Encoder.BUFFER_SAMPLES];
 		FileOutputStream out = new FileOutputStream(path);
 		try {
-			for (int i = 0; i < seconds * AudioRecorder.SAMPLE_RATE * 2 / pcm.length; i++)
-				out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, pcm.length, mp3));
-			out.write(mp3, 0, encoder.encodeFinish(mp3));
+			for (int i = 0; i < seconds * AudioRecorder.SAMPLE_RATE / pcm.length; i++)
+				out.write(encoder.mp3, 0, encoder.encode(pcm, pcm.length));
+			out.write(encoder.mp3, 0, encoder.finish());
 		} finally {
 			encoder.close();
 			out.close();
