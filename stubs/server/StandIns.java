@@ -24,6 +24,8 @@ public class StandIns {
 				System.setProperty("ringtone.server", base);
 				// the avatar the sign-in stand-in (stubs/com/umeng) answers
 				System.setProperty("umeng.stub.avatar", base + "img/avatar.png");
+				// where the feedback stand-in (stubs/com/umeng/fb) sends the user's text; recorded as type "umengfb"
+				System.setProperty("umeng.stub.feedback", base + "feedback?type=umengfb");
 				// China Mobile mm / SMS-auth stand-in
 				MmServer.register(server);
 				server.start();

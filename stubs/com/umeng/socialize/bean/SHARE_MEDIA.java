@@ -2,5 +2,11 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	QQ, WEIXIN, WEIXIN_CIRCLE, QZONE, SINA, TENCENT, RENREN, SMS
+	QQ, WEIXIN, WEIXIN_CIRCLE, QZONE, SINA, TENCENT, RENREN, SMS;
+
+	/** The platform's name as the app saves and compares it: "qq", "sina", "renren". */
+	@Override
+	public String toString() {
+		return name().toLowerCase();
+	}
 }

@@ -74,7 +74,7 @@ public class UMSocialService {
 		listener.onStart();
 		Map<String, Object> info = new HashMap<String, Object>();
 		info.put("uid", uid(platform));
-		info.put("screen_name", platform.toString() + "用户");
+		info.put("screen_name", platform.name() + "用户");
 		info.put("profile_image_url", System.getProperty("umeng.stub.avatar", ""));
 		listener.onComplete(200, info);
 	}

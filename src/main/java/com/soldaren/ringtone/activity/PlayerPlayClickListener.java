@@ -18,6 +18,7 @@ class PlayerPlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        holder.owner.playingIndex = position;
         PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
         if (service != null) {
             service.play(((RingSettingItem) holder.owner.ringItems.get(position)).source, 0);

@@ -156,7 +156,9 @@ public class PlayerService extends Service implements DownloadListener2, BasePla
 			playCurrentSong();
 			return;
 		}
-		currentSong = downloadManager.requestDownload(ring, PlayerManager.getInstance().isSupportAAC() ? "aac" : "mp3");
+		// 只有铃声文件地址的铃声（如当前彩铃）不指定格式，直接下载该文件
+		String format = ring.hasRingFile() && !ring.hasOnlineSource() ? "" : PlayerManager.getInstance().isSupportAAC() ? "aac" : "mp3";
+		currentSong = downloadManager.requestDownload(ring, format);
 		if (currentSong == null) {
 			notifyStatus(5);
 		} else if (currentSong.totalSize >= 0 && currentSong.downSize >= currentSong.totalSize) {

@@ -278,7 +278,7 @@ public class RingtoneUtils {
 
         //容错，确保特殊情况也能获得路径
         if (ringtoneUri.toString().startsWith("file") && ringtoneUri.toString().length() > 8) {
-            path = ringtoneUri.toString().substring(7);
+            path = ringtoneUri.getPath();
             return path;
         }
 

@@ -99,7 +99,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		cmccUser("13800000101", "600900007077");
 		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, systemRing("RingA"));
 		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, systemRing("RingB"));
-		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, systemRing("RingC"));
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, systemRing("闹钟C"));
 		PlayerService player = PlayerManager.getInstance().getPlayerService();
 		com.soldaren.ringtone.player.PlayerManager.getInstance().setSupportAAC(false);
 
@@ -109,17 +109,25 @@ public class SetRingJobsTest extends SetRingTestBase {
 		ListView rows = (ListView) activity.findViewById(R.id.my_ringtone_setting_list);
 		assertEquals("RingA", text(row(rows, 0), R.id.ring_name));
 		assertEquals("RingB", text(row(rows, 1), R.id.ring_name));
-		assertEquals("RingC", text(row(rows, 2), R.id.ring_name));
+		assertEquals("闹钟C", text(row(rows, 2), R.id.ring_name));
 		// the current cailing of a China Mobile user, and the random cailing switch once its state arrived
 		await(() -> text(row(rows, 3), R.id.ring_name).equals("Morning Bell-林小雨")
 				&& row(rows, 3).findViewById(R.id.cailing_switch_layout).getVisibility() == View.VISIBLE);
 		row(rows, 3).findViewById(R.id.cailing_switch).performClick();
 		await(() -> AppServer.received("setrandomcailing").stream().anyMatch(q -> "1".equals(q.get("enable"))));
 
-		// preview the ringtone
+		// preview the ringtone, then the SMS ring: the pressed row shows pause
 		row(rows, 0).findViewById(R.id.ringitem_play).performClick();
 		assertEquals(1, player.getStatus());
 		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.ringitem_pause).getVisibility());
+		row(rows, 1).findViewById(R.id.ringitem_play).performClick();
+		assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.ringitem_pause).getVisibility());
+		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.ringitem_play).getVisibility());
+		// the current cailing has only its ring file, which downloads and plays (in the system player)
+		com.soldaren.ringtone.player.PlayerManager.getInstance().setSupportAAC(true);
+		row(rows, 3).findViewById(R.id.ringitem_play).performClick();
+		await(() -> player.getStatus() == 1);
+		assertEquals(View.VISIBLE, row(rows, 3).findViewById(R.id.ringitem_pause).getVisibility());
 
 		// "change" on the notification row opens the system list of notifications; its set button makes the default
 		row(rows, 1).findViewById(R.id.changeRing).performClick();
@@ -131,8 +139,8 @@ public class SetRingJobsTest extends SetRingTestBase {
 		click(system, 2);
 		row(system, 2).findViewById(R.id.ring_item_set).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(new File(app.getFilesDir(), "RingC.mp3").getPath(), mediaPath(RingtoneManager.TYPE_NOTIFICATION));
-		assertEquals("RingC", text(row(rows, 1), R.id.ring_name));
+		assertEquals(new File(app.getFilesDir(), "闹钟C.mp3").getPath(), mediaPath(RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals("闹钟C", text(row(rows, 1), R.id.ring_name));
 		assertEquals("RingA", text(row(rows, 0), R.id.ring_name));
 	}
 

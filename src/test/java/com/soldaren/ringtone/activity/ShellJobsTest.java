@@ -92,6 +92,14 @@ public class ShellJobsTest {
 		return main.headerText.getText().toString();
 	}
 
+	/** The feedback SDK's page is open; closed again. */
+	private static void feedbackPageOpens() {
+		AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(page.isShowing());
+		assertEquals("意见反馈", shadowOf(page).getTitle().toString());
+		page.dismiss();
+	}
+
 	private static AlertDialog answer(int message, int button) throws Exception {
 		TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -199,9 +207,8 @@ public class ShellJobsTest {
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		clickItem(items, 1);
 		assertEquals("market://details?id=com.soldaren.ringtone", shadowOf(main).getNextStartedActivity().getDataString());
-		int feedback = com.umeng.fb.l.started;
 		clickItem(items, 2);
-		assertEquals(feedback + 1, com.umeng.fb.l.started);
+		feedbackPageOpens();
 		// clear cache: a cached ring file that nothing plays or keeps goes
 		clickItem(items, 3);
 		answer(R.string.clean_cache_confirm, DialogInterface.BUTTON_POSITIVE);
@@ -223,9 +230,8 @@ public class ShellJobsTest {
 		click(R.id.buttonMoreOptions);
 		ListView options = (ListView) main.findViewById(R.id.more_options_list);
 		assertEquals(3, options.getAdapter().getCount());
-		int feedback = com.umeng.fb.l.started;
 		clickItem(options, 0);
-		assertEquals(feedback + 1, com.umeng.fb.l.started);
+		feedbackPageOpens();
 		clickItem(options, 1);
 		assertTrue(main.findViewById(R.id.about_info_panel).isShown());
 		assertEquals(app.getString(R.string.about_info_header), header());

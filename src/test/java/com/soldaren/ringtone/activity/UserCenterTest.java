@@ -114,13 +114,13 @@ public class UserCenterTest {
 		center.findViewById(R.id.user_center_qq).performClick();
 		await(() -> center.isFinishing());
 		assertEquals(777, shadowOf(center).getResultCode());
-		assertEquals("QQ_qq_user", PrefsHelper.getString2(app, "user_uid"));
+		assertEquals("qq_qq_user", PrefsHelper.getString2(app, "user_uid"));
 		assertEquals("QQ用户", PrefsHelper.getString2(app, "user_name"));
-		assertEquals("QQ", PrefsHelper.getString2(app, "user_platform"));
+		assertEquals("qq", PrefsHelper.getString2(app, "user_platform"));
 		assertEquals("QQ用户", center.userNameText.getText().toString());
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());
 		assertEquals(View.INVISIBLE, center.loginPanel.getVisibility());
-		File avatar = new File(AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "QQ_qq_user.png");
+		File avatar = new File(AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "qq_qq_user.png");
 		await(() -> avatar.length() > 0);
 	}
 
@@ -130,20 +130,20 @@ public class UserCenterTest {
 		local.rid = "1001";
 		local.name = "清晨的风";
 		UserRingCollect.getInstance().addRing(local);
-		AppServer.favourites.put("SINA_sina_user", new ArrayList<String>(Arrays.asList("1002")));
-		madeOnServer("SINA_sina_user", "900500");
+		AppServer.favourites.put("sina_sina_user", new ArrayList<String>(Arrays.asList("1002")));
+		madeOnServer("sina_sina_user", "900500");
 
 		open().findViewById(R.id.user_center_sina).performClick();
 		// local-only ring uploaded, server-only ring added; the account's made ring listed
-		await(() -> AppServer.favourites.get("SINA_sina_user").contains("1001"));
+		await(() -> AppServer.favourites.get("sina_sina_user").contains("1001"));
 		await(() -> rids(UserRingCollect.getInstance()).containsAll(Arrays.asList("1001", "1002")));
 		await(() -> rids(UserRingMake.getInstance()).contains("900500"));
 	}
 
 	@Test
 	public void signOutClearsTheAccountAndGoesBackToLocalLists() throws Exception {
-		AppServer.favourites.put("RENREN_renren_user", new ArrayList<String>(Arrays.asList("1049")));
-		madeOnServer("RENREN_renren_user", "900501");
+		AppServer.favourites.put("renren_renren_user", new ArrayList<String>(Arrays.asList("1049")));
+		madeOnServer("renren_renren_user", "900501");
 		open().findViewById(R.id.user_center_renren).performClick();
 		await(() -> rids(UserRingCollect.getInstance()).contains("1049") && rids(UserRingMake.getInstance()).contains("900501"));
 
