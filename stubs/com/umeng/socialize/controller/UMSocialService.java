@@ -80,6 +80,6 @@ public class UMSocialService {
 	}
 
 	private static String uid(SHARE_MEDIA platform) {
-		return platform.toString().toLowerCase() + "_user";
+		return platform + "_user";
 	}
 }
