@@ -68,6 +68,8 @@ public class MadeRingJobsTest {
 		HostProviders.install();
 		// a device that plays AAC (its first-start test passed)
 		PrefsHelper.putString(app, "PREF_SUPPORT_AAC", "true");
+		// released before the new ring setter exists: an instance built here must not hear its results
+		UserRingMake.getInstance().release();
 		// the host's part (the main activity's start): the ring setter and the bound player service
 		if (RingSetter.peekInstance() != null) {
 			RingSetter.peekInstance().release();
@@ -75,7 +77,6 @@ public class MadeRingJobsTest {
 		RingSetter.getInstance(app);
 		service = Robolectric.buildService(PlayerService.class).create().get();
 		PlayerManager.getInstance().setPlayerService(service);
-		UserRingMake.getInstance().release();
 		// the list's file, whose path is fixed when UserRingMake is first loaded (by an earlier test's storage)
 		Field path = UserRingMake.class.getDeclaredField("filePath");
 		path.setAccessible(true);

@@ -67,11 +67,12 @@ abstract class SetRingTestBase {
 		Field db = RingDownloadDatabase.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		db.set(null, null);
+		// released before the new ring setter exists: an instance built here must not hear its results
+		UserRingCollect.getInstance().release();
 		if (RingSetter.peekInstance() != null) {
 			RingSetter.peekInstance().release();
 		}
 		RingSetter.getInstance(app);
-		UserRingCollect.getInstance().release();
 		Field cmcc = AppInfoUtils.class.getDeclaredField("isCmccCache");
 		cmcc.setAccessible(true);
 		cmcc.set(null, null);
