@@ -163,6 +163,12 @@ public class RingToneDuoduoActivity extends Activity implements
         int count = PrefsHelper.getInt2(this, START_TIME_KEY, 0);
         PrefsHelper.putInt(this, START_TIME_KEY, ++count);
 
+		// create the launcher's cailing shortcut once
+		if (PrefsHelper.getInt2(this, SHORTCUT_PREF_KEY, 0) == 0) {
+			AppInfoUtils.installShortcutWithLaunchType(this, getString(R.string.shortcut_cailing_title), "cailing");
+			PrefsHelper.putInt(this, SHORTCUT_PREF_KEY, 1);
+		}
+
 		// set the more options button icon
         updateRecordIcon();
 

@@ -244,7 +244,13 @@ public class ShellJobsTest {
 
 	@Test
 	public void pushAndCailingLaunchesOpenTheirTabsOnce() throws Exception {
-		start(new Intent().putExtra("launch_type", "cailing"));
+		// the first start from the launcher asks for the cailing shortcut; a start from that shortcut asks for none
+		start(new Intent(Intent.ACTION_MAIN));
+		assertEquals(1, shortcuts().size());
+		Intent shortcut = shortcuts().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(SplashScreenActivity.class.getName(), shortcut.getComponent().getClassName());
+		start(shortcut);
+		assertEquals(1, shortcuts().size());
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, main.homepageScene.pager.getCurrentItem());
 		// a push notification's search (the system pauses the activity, hands over the intent, resumes it)
@@ -260,6 +266,16 @@ public class ShellJobsTest {
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(main.searchButton.isChecked());
+	}
+
+	private java.util.List<Intent> shortcuts() {
+		java.util.List<Intent> asked = new java.util.ArrayList<Intent>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				asked.add(sent);
+			}
+		}
+		return asked;
 	}
 
 	@Test
