@@ -193,6 +193,10 @@ public class MakeRingRecordFragment extends Fragment implements View.OnClickList
 		return (int) (WavDataProcess.getInstance().getDuration() * startBar.getProgress() / 1000L);
 	}
 
+	private int getEndMs() {
+		return (int) (WavDataProcess.getInstance().getDuration() * endBar.getProgress() / 1000L);
+	}
+
 	private void updateViews() {
 		if (timeText == null)
 			return;
@@ -206,8 +210,7 @@ public class MakeRingRecordFragment extends Fragment implements View.OnClickList
 		}
 		timeText.setText(formatTime(ms));
 		if (songMode) {
-			rangeText.setText(formatTime(getStartMs()) + " - "
-					+ formatTime(WavDataProcess.getInstance().getDuration() * endBar.getProgress() / 1000L));
+			rangeText.setText(formatTime(getStartMs()) + " - " + formatTime(getEndMs()));
 		}
 		recordButton.setText(state == RecordState.record ? R.string.makering_record_start
 				: state == RecordState.recording ? R.string.makering_record_stop : R.string.makering_record_again);
@@ -262,8 +265,7 @@ public class MakeRingRecordFragment extends Fragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 57) {
-				if (state == RecordState.playing && songMode
-						&& mediaPlayer.getCurrentPosition() >= WavDataProcess.getInstance().getDuration() * endBar.getProgress() / 1000L) {
+				if (state == RecordState.playing && songMode && mediaPlayer.getCurrentPosition() >= getEndMs()) {
 					stopPlay();
 				}
 				updateViews();

@@ -120,12 +120,11 @@ public class Wave {
 			return 0;
 		int rate = SAMPLE_RATES[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
 		int padding = header >> 9 & 1;
+		sampleRate = rate;
 		if (version == 3) {
-			sampleRate = rate;
 			samplesPerFrame = 1152;
 			return 144000 * MPEG1_BITRATES[bitrateIndex] / rate + padding;
 		}
-		sampleRate = rate;
 		samplesPerFrame = 576;
 		return 72000 * MPEG2_BITRATES[bitrateIndex] / rate + padding;
 	}
