@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 首页：热门、新歌、彩铃、地区四个榜单，点击标签或左右滑动切换
  */
-public class HomepageScene implements ViewPager.OnPageChangeListener {
+public class HomepageScene extends ViewPager.SimpleOnPageChangeListener {
 	/** 各标签对应的榜单id，25 为地区榜 */
 	private static final String[] LIST_IDS = { "1", "10", "20", "25" };
 	private RingToneDuoduoActivity activity;
@@ -53,18 +53,15 @@ public class HomepageScene implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
+		selectTab(tabTexts, position);
+	}
+
+	/** 选中页的标签用选中色，其余用普通色（我的铃声页也用） */
+	static void selectTab(TextView[] tabTexts, int position) {
 		for (int i = 0; i < tabTexts.length; i++) {
-			tabTexts[i].setTextColor(activity.getResources().getColor(i == position
+			tabTexts[i].setTextColor(tabTexts[i].getResources().getColor(i == position
 					? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
 		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float offset, int offsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 
 	/** 地区榜加载完成后（消息100）以地区名作为标签文字 */

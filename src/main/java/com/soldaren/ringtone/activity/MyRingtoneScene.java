@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * 我的铃声：铃声设置、我的收藏、我的制作三个标签页
  */
-public class MyRingtoneScene implements ViewPager.OnPageChangeListener {
+public class MyRingtoneScene extends ViewPager.SimpleOnPageChangeListener {
 	private RingToneDuoduoActivity activity;
 	ViewPager viewPager;
 	private TextView[] tabTexts;
@@ -52,17 +52,6 @@ public class MyRingtoneScene implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		for (int i = 0; i < tabTexts.length; i++) {
-			tabTexts[i].setTextColor(activity.getResources().getColor(i == position
-					? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
-		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float offset, int offsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
+		HomepageScene.selectTab(tabTexts, position);
 	}
 }
