@@ -8,7 +8,10 @@ import com.soldaren.ringtone.kernel.FileUtils;
 import com.soldaren.ringtone.kernel.RingDDApp;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,12 +37,21 @@ public class TestApp extends RingDDApp {
 	}
 
 	/** Runs the main looper (where background threads post) until the condition holds. */
-	public static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+			LockSupport.parkNanos(20000000L);
+		}
+	}
+
+	/** A text file's content, or "" while it can't be read. */
+	public static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
 		}
 	}
 }

@@ -30,7 +30,6 @@ import com.soldaren.videoringtone.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -113,14 +112,6 @@ public class MadeRingJobsTest {
 		list.performItemClick(row(position), position, position);
 	}
 
-	private String read() {
-		try {
-			return new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
 	@Test
 	public void listPlaySetShareAndDelete() throws Exception {
 		// two rings and the trailing DIY row
@@ -132,7 +123,7 @@ public class MadeRingJobsTest {
 
 		row(0).findViewById(R.id.ring_item_button2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_ring__ok).performClick();
-		TestApp.await(() -> UserRingMake.getInstance().getPhoneSel() == 0 && read().contains("phone_sel=\"0\""));
+		TestApp.await(() -> UserRingMake.getInstance().getPhoneSel() == 0 && TestApp.read(xml).contains("phone_sel=\"0\""));
 
 		select(1);
 		TextView share = (TextView) row(1).findViewById(R.id.ring_item_button0);
@@ -146,7 +137,7 @@ public class MadeRingJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(file).exists());
 		assertEquals(1, UserRingMake.getInstance().getRingCount2());
-		TestApp.await(() -> read().contains("我的录音") && !read().contains("海边"));
+		TestApp.await(() -> TestApp.read(xml).contains("我的录音") && !TestApp.read(xml).contains("海边"));
 	}
 
 	private Dialog openUpload() {
@@ -184,7 +175,7 @@ public class MadeRingJobsTest {
 
 		Files.write(Paths.get(recorded.filePath), audio);
 		openUpload().findViewById(R.id.btn_upload).performClick();
-		TestApp.await(() -> status().endsWith("上传成功") && read().contains("rid=\"" + recorded.rid + "\""));
+		TestApp.await(() -> status().endsWith("上传成功") && TestApp.read(xml).contains("rid=\"" + recorded.rid + "\""));
 		assertArrayEquals(audio, AppServer.uploads.get("/duoduo-ring-user-upload/record-ring/" + recorded.rid + ".mp3"));
 		Map<String, String> informed = AppServer.madeRings.get("maker").get(0);
 		assertEquals(recorded.rid, informed.get("rid"));

@@ -49,7 +49,6 @@ import com.umeng.socialize.media.UMusic;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -245,7 +244,7 @@ public class RingListJobsTest {
 		assertEquals("已加入收藏", ShadowToast.getTextOfLatestToast());
 		File xml = new File(AppDirManager.getConfigPath(AppDirManager.ConfigFile.USER_RING));
 		await(() -> xml.length() > 0 && AppServer.received("ringaction").stream().anyMatch(q -> q.get("rid").equals(ring.rid)));
-		assertTrue(new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("rid=\"" + ring.rid + "\""));
+		assertTrue(TestApp.read(xml).contains("rid=\"" + ring.rid + "\""));
 		for (Map<String, String> report : AppServer.received("ringaction")) {
 			if (report.get("rid").equals(ring.rid))
 				assertEquals("1", report.get("src")); // the list it was liked from

@@ -87,7 +87,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		// the ring downloads, then the checked contact gets it and the reset one the default
-		await(() -> contactRing(wang) != null);
+		TestApp.await(() -> contactRing(wang) != null);
 		assertEquals(RingDownloadDatabase.getInstance(app).getDownloadInfo(1003).getFilePath(), mediaPath(contactRing(wang)));
 		assertEquals(ringA.toString(), contactRing(li));
 		assertNull(contactRing(zhao));
@@ -111,10 +111,10 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertEquals("RingB", text(row(rows, 1), R.id.ring_name));
 		assertEquals("闹钟C", text(row(rows, 2), R.id.ring_name));
 		// the current cailing of a China Mobile user, and the random cailing switch once its state arrived
-		await(() -> text(row(rows, 3), R.id.ring_name).equals("Morning Bell-林小雨")
+		TestApp.await(() -> text(row(rows, 3), R.id.ring_name).equals("Morning Bell-林小雨")
 				&& row(rows, 3).findViewById(R.id.cailing_switch_layout).getVisibility() == View.VISIBLE);
 		row(rows, 3).findViewById(R.id.cailing_switch).performClick();
-		await(() -> AppServer.received("setrandomcailing").stream().anyMatch(q -> "1".equals(q.get("enable"))));
+		TestApp.await(() -> AppServer.received("setrandomcailing").stream().anyMatch(q -> "1".equals(q.get("enable"))));
 
 		// preview the ringtone, then the SMS ring: the pressed row shows pause
 		row(rows, 0).findViewById(R.id.ringitem_play).performClick();
@@ -126,7 +126,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		// the current cailing has only its ring file, which downloads and plays (in the system player)
 		com.soldaren.ringtone.player.PlayerManager.getInstance().setSupportAAC(true);
 		row(rows, 3).findViewById(R.id.ringitem_play).performClick();
-		await(() -> player.getStatus() == 1);
+		TestApp.await(() -> player.getStatus() == 1);
 		assertEquals(View.VISIBLE, row(rows, 3).findViewById(R.id.ringitem_pause).getVisibility());
 
 		// "change" on the notification row opens the system list of notifications; its set button makes the default
@@ -135,7 +135,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertEquals(RingtoneManager.TYPE_NOTIFICATION, change.getIntExtra("type", 0));
 		MyRingtoneSettingActivity screen = Robolectric.buildActivity(MyRingtoneSettingActivity.class, change).setup().get();
 		ListView system = (ListView) screen.findViewById(R.id.list_view);
-		await(() -> system.getAdapter().getCount() == 3 && row(system, 2) != null);
+		TestApp.await(() -> system.getAdapter().getCount() == 3 && row(system, 2) != null);
 		click(system, 2);
 		row(system, 2).findViewById(R.id.ring_item_set).performClick();
 		ShadowLooper.idleMainLooper();
@@ -152,17 +152,17 @@ public class SetRingJobsTest extends SetRingTestBase {
 		MyRingtoneSettingActivity screen = Robolectric.buildActivity(MyRingtoneSettingActivity.class, intent).setup().get();
 		assertEquals(1, screen.viewPager.getCurrentItem());
 		ListView list = ringBox(screen.viewPager);
-		await(() -> list.getCount() == 3 && find(list, R.id.cailing_item_song_name, "快乐的小鸟") != null
+		TestApp.await(() -> list.getCount() == 3 && find(list, R.id.cailing_item_song_name, "快乐的小鸟") != null
 				&& find(list, R.id.cailing_item_song_name, "快乐的小鸟").findViewById(R.id.cailing_item_default_tip).getVisibility() == View.VISIBLE);
 
 		click(list, 1);
 		row(list, 1).findViewById(R.id.cailing_item_set_default).performClick();
-		await(() -> "已设置为默认彩铃".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.await(() -> "已设置为默认彩铃".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, find(list, R.id.cailing_item_song_name, "故乡的云").findViewById(R.id.cailing_item_default_tip).getVisibility());
 
 		click(list, 2);
 		row(list, 2).findViewById(R.id.cailing_item_delete).performClick();
-		await(() -> list.getCount() == 2);
+		TestApp.await(() -> list.getCount() == 2);
 		assertNull(find(list, R.id.cailing_item_song_name, "Funny Duck"));
 
 		click(list, 0);

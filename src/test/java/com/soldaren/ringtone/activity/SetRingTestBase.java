@@ -42,7 +42,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -220,14 +219,6 @@ abstract class SetRingTestBase {
 				done[0] = true;
 			}
 		});
-		await(() -> done[0]);
-	}
-
-	static void await(BooleanSupplier done) {
-		try {
-			TestApp.await(done);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		TestApp.await(() -> done[0]);
 	}
 }

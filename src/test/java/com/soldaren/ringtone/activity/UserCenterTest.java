@@ -83,10 +83,6 @@ public class UserCenterTest {
 		return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 	}
 
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		TestApp.await(done);
-	}
-
 	static List<String> rids(RingDataSource list) {
 		List<String> rids = new ArrayList<String>();
 		for (int i = 0; i < list.getRingCount(); i++) {
@@ -112,7 +108,7 @@ public class UserCenterTest {
 		UserCenterActivity center = open();
 		assertEquals(View.VISIBLE, center.loginPanel.getVisibility());
 		center.findViewById(R.id.user_center_qq).performClick();
-		await(() -> center.isFinishing());
+		TestApp.await(() -> center.isFinishing());
 		assertEquals(777, shadowOf(center).getResultCode());
 		assertEquals("qq_qq_user", PrefsHelper.getString2(app, "user_uid"));
 		assertEquals("QQ用户", PrefsHelper.getString2(app, "user_name"));
@@ -121,7 +117,7 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());
 		assertEquals(View.INVISIBLE, center.loginPanel.getVisibility());
 		File avatar = new File(AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "qq_qq_user.png");
-		await(() -> avatar.length() > 0);
+		TestApp.await(() -> avatar.length() > 0);
 	}
 
 	@Test
@@ -135,9 +131,9 @@ public class UserCenterTest {
 
 		open().findViewById(R.id.user_center_sina).performClick();
 		// local-only ring uploaded, server-only ring added; the account's made ring listed
-		await(() -> AppServer.favourites.get("sina_sina_user").contains("1001"));
-		await(() -> rids(UserRingCollect.getInstance()).containsAll(Arrays.asList("1001", "1002")));
-		await(() -> rids(UserRingMake.getInstance()).contains("900500"));
+		TestApp.await(() -> AppServer.favourites.get("sina_sina_user").contains("1001"));
+		TestApp.await(() -> rids(UserRingCollect.getInstance()).containsAll(Arrays.asList("1001", "1002")));
+		TestApp.await(() -> rids(UserRingMake.getInstance()).contains("900500"));
 	}
 
 	@Test
@@ -145,7 +141,7 @@ public class UserCenterTest {
 		AppServer.favourites.put("renren_renren_user", new ArrayList<String>(Arrays.asList("1049")));
 		madeOnServer("renren_renren_user", "900501");
 		open().findViewById(R.id.user_center_renren).performClick();
-		await(() -> rids(UserRingCollect.getInstance()).contains("1049") && rids(UserRingMake.getInstance()).contains("900501"));
+		TestApp.await(() -> rids(UserRingCollect.getInstance()).contains("1049") && rids(UserRingMake.getInstance()).contains("900501"));
 
 		UserCenterActivity center = open();
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());

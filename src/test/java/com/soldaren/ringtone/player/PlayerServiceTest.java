@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.soldaren.ringtone.TestApp;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.RingDataSource;
 import com.soldaren.ringtone.util.DownloadSongInfo;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,14 +77,6 @@ public class PlayerServiceTest {
 		service = Robolectric.buildService(PlayerService.class).create().get();
 	}
 
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private boolean complete(int rid) {
 		DownloadSongInfo row = RingDownloadDatabase.getInstance(app).getDownloadInfo(rid);
 		return row != null && row.totalSize > 0 && row.downSize == row.totalSize;
@@ -97,7 +89,7 @@ public class PlayerServiceTest {
 		Rings list = new Rings(1001, 1002, 1003);
 		service.play(list, 0);
 		assertEquals(0, service.getStatus());
-		waitFor(() -> service.getStatus() == 1);
+		TestApp.await(() -> service.getStatus() == 1);
 		DownloadSongInfo row = RingDownloadDatabase.getInstance(app).getDownloadInfo(1001);
 		assertEquals("mp3", row.format);
 		assertEquals(row.totalSize, row.downSize);
@@ -107,11 +99,11 @@ public class PlayerServiceTest {
 		service.resume();
 		assertEquals(1, service.getStatus());
 		// continuous play is on by default: at the end the next ring downloads and plays
-		waitFor(() -> service.getCurrentRid() == 1002 && service.getStatus() == 1);
+		TestApp.await(() -> service.getCurrentRid() == 1002 && service.getStatus() == 1);
 		assertTrue(complete(1002));
 		// with the pref off, ring 1002 completes and nothing follows
 		PrefsHelper.putInt(app, "preference_continuous_play", 0);
-		waitFor(() -> service.getStatus() == 3);
+		TestApp.await(() -> service.getStatus() == 3);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, service.getStatus());
@@ -124,11 +116,11 @@ public class PlayerServiceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		// a ring the server doesn't know: no download link, status 5 and the reason in the broadcast
 		service.play(new Rings(999999), 0);
-		waitFor(() -> service.getStatus() == 5);
+		TestApp.await(() -> service.getStatus() == 5);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(-2, sent.get(sent.size() - 1).getIntExtra("FailedReason", 0));
 		service.play(new Rings(1001, 1002), 0);
-		waitFor(() -> service.getStatus() == 1);
+		TestApp.await(() -> service.getStatus() == 1);
 		assertEquals("aac", RingDownloadDatabase.getInstance(app).getDownloadInfo(1001).format);
 		// a ringing phone pauses, hanging up resumes
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -159,18 +151,18 @@ public class PlayerServiceTest {
 		}
 		// mobile network (Robolectric's default): the low-bitrate AAC link of the list
 		db.requestDownload(rings.getRing(0), "aac");
-		waitFor(() -> complete(1004));
+		TestApp.await(() -> complete(1004));
 		assertEquals(rings.getRing(0).aacPath, db.getDownloadInfo(1004).url);
 		// wifi: the high-bitrate link
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		db.requestDownload(rings.getRing(1), "aac");
-		waitFor(() -> complete(1005));
+		TestApp.await(() -> complete(1005));
 		assertEquals(rings.getRing(1).mp3Path, db.getDownloadInfo(1005).url);
 		// mp3 without a link of that format: the server's geturl answer
 		db.requestDownload(rings.getRing(2), "mp3");
-		waitFor(() -> complete(1006));
+		TestApp.await(() -> complete(1006));
 		DownloadSongInfo row = db.getDownloadInfo(1006);
 		assertEquals(base + "ring/1006.mp3", row.url);
 		assertEquals(32000, row.bitrate);
@@ -182,7 +174,7 @@ public class PlayerServiceTest {
 		raf.close();
 		db.updateDownloadProgress(1000, 1006);
 		db.requestDownload(rings.getRing(2), "mp3");
-		waitFor(() -> complete(1006));
+		TestApp.await(() -> complete(1006));
 		byte[] resumed = Files.readAllBytes(file.toPath());
 		assertArrayEquals(new byte[1000], Arrays.copyOf(resumed, 1000));
 		assertArrayEquals(Arrays.copyOfRange(whole, 1000, whole.length), Arrays.copyOfRange(resumed, 1000, resumed.length));

@@ -37,18 +37,18 @@ public class CailingJobsTest extends CailingTestBase {
 	@Test
 	public void initFailsThenPhoneSignInGivesTheToken() {
 		sdk.initSdk(new CailingCallback());
-		waitFor(() -> sdk.getState() == ChinaMobileState.fail);
+		TestApp.await(() -> sdk.getState() == ChinaMobileState.fail);
 		// an order without sign-in opens the phone login
 		RingData ring = ring(1001, "清晨的风", "600900007007");
 		order(ring);
 		PhoneNoLoginAuthDialog login = shown(PhoneNoLoginAuthDialog.class);
 		((TextView) login.findViewById(R.id.et_phone_no)).setText("13800000001");
 		login.findViewById(R.id.btn_get_code).performClick();
-		waitFor(() -> "验证码短信已发出，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.await(() -> "验证码短信已发出，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		String code = MmServer.lastCode("13800000001");
 		((TextView) login.findViewById(R.id.et_phone_code)).setText(code.equals("123456") ? "654321" : "123456");
 		login.findViewById(R.id.btn_phone_no_login).performClick();
-		waitFor(() -> !login.isShowing());
+		TestApp.await(() -> !login.isShowing());
 		assertEquals(ChinaMobileState.fail, sdk.getState());
 		assertEquals(app.getString(R.string.init_error_hint), ShadowToast.getTextOfLatestToast());
 
@@ -57,7 +57,7 @@ public class CailingJobsTest extends CailingTestBase {
 		((TextView) again.findViewById(R.id.et_phone_no)).setText("13800000001");
 		((TextView) again.findViewById(R.id.et_phone_code)).setText(code);
 		again.findViewById(R.id.btn_phone_no_login).performClick();
-		waitFor(() -> sdk.getState() == ChinaMobileState.success);
+		TestApp.await(() -> sdk.getState() == ChinaMobileState.success);
 		assertTrue(LoginFacade.check(app));
 		// the order now carries the token and reaches the billing check
 		order(ring);
@@ -73,7 +73,7 @@ public class CailingJobsTest extends CailingTestBase {
 		assertEquals(NOT_OPEN, shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OpenMemberDialog open = shown(OpenMemberDialog.class);
-		waitFor(() -> AppServer.received("ringaction").stream().anyMatch(q -> "1006".equals(q.get("rid")) && "10".equals(q.get("act"))));
+		TestApp.await(() -> AppServer.received("ringaction").stream().anyMatch(q -> "1006".equals(q.get("rid")) && "10".equals(q.get("act"))));
 		open.findViewById(R.id.open_migu_member).performClick();
 		assertTrue(alert().startsWith("开通失败"));
 
@@ -81,7 +81,7 @@ public class CailingJobsTest extends CailingTestBase {
 		order(ring);
 		assertEquals("订购成功", alert());
 		// the tone is in the box and became the current cailing
-		waitFor(() -> "000000".equals(call(cb -> sdk.queryRingsByMsisdn("", cb)).getResCode()));
+		TestApp.await(() -> "000000".equals(call(cb -> sdk.queryRingsByMsisdn("", cb)).getResCode()));
 		ToneBoxResult current = (ToneBoxResult) call(cb -> sdk.queryRingsByMsisdn("", cb));
 		assertEquals("追梦的少年", current.getTones().get(0).getToneName());
 		assertEquals(1, sdk.queryRingBox().getTones().size());
@@ -119,6 +119,6 @@ public class CailingJobsTest extends CailingTestBase {
 		give.findViewById(R.id.buy_cailing).performClick();
 		assertEquals("兑换彩铃成功，谢谢使用", alert());
 		assertEquals(100, shadowOf(give).getResultCode());
-		waitFor(() -> "彩铃 故乡的云 已经设置您的当前彩铃！".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.await(() -> "彩铃 故乡的云 已经设置您的当前彩铃！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -41,7 +41,7 @@ public class CailingResultCodesTest extends CailingTestBase {
 				success[0] = response;
 			}
 		});
-		waitFor(() -> success[0] != null);
+		TestApp.await(() -> success[0] != null);
 		assertEquals("0", success[0].getResCode());
 		assertEquals(ChinaMobileState.success, sdk.getState());
 	}
@@ -80,6 +80,6 @@ public class CailingResultCodesTest extends CailingTestBase {
 			give.findViewById(R.id.buy_cailing).performClick();
 			assertEquals(expected, alert());
 		}
-		waitFor(() -> AppServer.received("ringid").stream().anyMatch(q -> "1026".equals(q.get("rid"))));
+		TestApp.await(() -> AppServer.received("ringid").stream().anyMatch(q -> "1026".equals(q.get("rid"))));
 	}
 }

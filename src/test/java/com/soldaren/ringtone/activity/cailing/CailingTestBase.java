@@ -21,7 +21,6 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk.BaseResponse;
 import com.soldaren.videoringtone.R;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -101,13 +100,13 @@ public abstract class CailingTestBase {
 				result[0] = response;
 			}
 		});
-		waitFor(() -> result[0] != null);
+		TestApp.await(() -> result[0] != null);
 		return result[0];
 	}
 
 	/** The next dialog of exactly this class (any class for Dialog) shown after the last one taken. */
 	<T extends Dialog> T shown(Class<T> type) {
-		waitFor(() -> find(type) != null);
+		TestApp.await(() -> find(type) != null);
 		T dialog = find(type);
 		seen = ShadowDialog.getShownDialogs().indexOf(dialog) + 1;
 		return dialog;
@@ -125,13 +124,5 @@ public abstract class CailingTestBase {
 
 	String alert() {
 		return shadowOf(shown(AlertDialog.class)).getMessage().toString();
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		try {
-			TestApp.await(done);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

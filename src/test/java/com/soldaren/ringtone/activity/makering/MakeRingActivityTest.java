@@ -24,7 +24,6 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -77,16 +76,8 @@ public class MakeRingActivityTest {
 		TestApp.await(() -> activity.findViewById(R.id.btn_look).isShown());
 		File[] files = new File(AppDirManager.getDirPath(AppDirManager.DirType.RECORDINGS)).listFiles((d, f) -> f.startsWith(name + "."));
 		assertEquals(1, files.length);
-		TestApp.await(() -> read(xml).contains("localPath=\"" + files[0].getPath() + "\""));
+		TestApp.await(() -> TestApp.read(xml).contains("localPath=\"" + files[0].getPath() + "\""));
 		return files[0];
-	}
-
-	private static String read(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	@Test
@@ -177,6 +168,6 @@ public class MakeRingActivityTest {
 		int ms = Wave.process(saved.getPath(), null).getDurationMs();
 		assertTrue("" + ms, Math.abs(ms - 5000) < 60);
 		assertEquals(songSize, song.length());
-		assertTrue(read(xml).contains("name=\"夜曲\" artist=\"\" duration=\"5\""));
+		assertTrue(TestApp.read(xml).contains("name=\"夜曲\" artist=\"\" duration=\"5\""));
 	}
 }
