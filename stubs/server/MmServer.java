@@ -4,11 +4,9 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,21 +46,11 @@ public class MmServer {
 		String current;
 	}
 
-	public static void register(HttpServer server) throws IOException {
-		base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
-		File data = new File(System.getProperty("stub.data", "stubs/server/data"), "rings.txt");
-		String[] columns = null;
-		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
-			Map<String, String> ring = new HashMap<String, String>();
-			String[] f = line.split("\t", -1);
-			if (columns == null) {
-				columns = line.substring(1).split("\t");
-				continue;
-			}
-			for (int i = 0; i < columns.length && i < f.length; i++) {
-				ring.put(columns[i], f[i]);
-			}
-			String cid = ring.getOrDefault("cid", "");
+	/** After AppServer.register: its catalogue and address are the tones' and the audio's. */
+	public static void register(HttpServer server) {
+		base = AppServer.base;
+		for (Map<String, String> ring : AppServer.rings) {
+			String cid = ring.get("cid");
 			if (cid.length() > 0 && !tones.containsKey(cid)) {
 				String[] tone = { md5(cid), ring.get("name"), ring.get("artist"), ring.get("rid") };
 				tones.put(cid, tone);
@@ -128,8 +116,8 @@ public class MmServer {
 			for (Map.Entry<String, String> e : user.box.entrySet()) {
 				if (cmd.equals("/crbt/box/query") || e.getKey().equals(user.current)) {
 					String[] t = tones.get(e.getKey());
-					list.append("<ToneInfo><toneID>").append(t[0]).append("</toneID><toneName>").append(esc(t[1]))
-							.append("</toneName><singerName>").append(esc(t[2])).append("</singerName><price>200</price><toneValidDay>")
+					list.append("<ToneInfo><toneID>").append(t[0]).append("</toneID><toneName>").append(AppServer.esc(t[1]))
+							.append("</toneName><singerName>").append(AppServer.esc(t[2])).append("</singerName><price>200</price><toneValidDay>")
 							.append(e.getValue()).append("</toneValidDay><tonePreListenAddress>").append(audio(t))
 							.append("</tonePreListenAddress><toneType>1</toneType></ToneInfo>");
 				}
@@ -216,16 +204,12 @@ public class MmServer {
 	}
 
 	static String result(String code, String msg) {
-		return "<resCode>" + code + "</resCode><resMsg>" + esc(msg) + "</resMsg>";
+		return "<resCode>" + code + "</resCode><resMsg>" + AppServer.esc(msg) + "</resMsg>";
 	}
 
 	static String find(String text, String regex) {
 		Matcher m = Pattern.compile(regex).matcher(text == null ? "" : text);
 		return m.find() ? m.group(1) : null;
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
 	static String md5(String s) {
