@@ -158,7 +158,7 @@ public final class HttpClient2 {
                                 + PhoneInfo.getExcode(context) + "\"");
         System.out
                 .println("===============================================================");
-        System.out.println("imsi\r\n" + DeviceInfo.getImsi(context) + "\r\n");
+        System.out.println("imsi\r\n***\r\n");
         System.out.println("sign\r\n" + DeviceInfo.getSignature(context)
                 + "\r\n");
         System.out.println("appid\r\n" + DeviceInfo.getDeviceId(context) + "\r\n");

@@ -110,7 +110,7 @@ public class HttpPoster {
 				+ "\",excode=\"" + PhoneInfo.getExcode(context) + "\"");
 
 		System.out.println("===============================================================");
-		System.out.println("imsi" + "\r\n" + DeviceInfo.getImsi(context) + "\r\n");
+		System.out.println("imsi" + "\r\n" + "***" + "\r\n");
 		System.out.println("sign" + "\r\n" + DeviceInfo.getSignature(context) + "\r\n");
 		AppLogger.verbose(TAG, "imsi" + "\r\n" + DeviceInfo.getImsi(context) + "\r\n");
 		AppLogger.verbose(TAG, "sign" + "\r\n" + DeviceInfo.getSignature(context) + "\r\n");

@@ -1,6 +1,7 @@
 package com.soldaren.ringtone.activity.cailing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.soldaren.ringtone.util.chinamobile.CailingCallback;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk.BaseResponse;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk.ChinaMobileState;
 import com.soldaren.videoringtone.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,18 @@ public class CailingResultCodesTest extends CailingTestBase {
 	@Test
 	public void initSucceedsWithZeroForASimThatSignedInBefore() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234500005");
-		signIn("13800000005");
+		// the requests before sign-in authorise with the IMSI, which is not printed
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			call(cb -> sdk.queryMusicDetail(cid(0), cb));
+			signIn("13800000005");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("imsi"));
+		assertFalse(printed.toString().contains("460001234500005"));
 		BaseResponse[] success = new BaseResponse[1];
 		sdk.initSdk(new CailingCallback() {
 			@Override
