@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * No platform is reached. Sign-in completes with the platform's own user ("<platform>_user"); the
- * system property umeng.stub.oauth = "cancel" or "error" makes it end that way instead, and
+ * system property umeng.stub.oauth = "cancel" or "error" makes it end that way instead ("nouid":
+ * it completes without a uid), and
  * umeng.stub.avatar gives the avatar URL (else it is empty). A post completes with 200.
  */
 public class UMSocialService {
@@ -60,6 +61,8 @@ public class UMSocialService {
 			listener.onCancel(platform);
 		} else if (outcome.equals("error")) {
 			listener.onError(new com.umeng.socialize.a.a_2("authorisation failed"), platform);
+		} else if (outcome.equals("nouid")) {
+			listener.onComplete(new Bundle(), platform);
 		} else {
 			context.getSharedPreferences(OauthHelper.PREFS, 0).edit()
 					.putBoolean(platform.toString(), true).commit();

@@ -32,9 +32,9 @@ class AuthResultListener implements SocializeListeners.UMAuthListener {
 	@Override
 	public void onComplete(Bundle value, com.umeng.socialize.bean.SHARE_MEDIA media) {
 		AppLogger.verbose("UmengSocialUtils", "doauthverify onComplete");
-		handler.sendEmptyMessage(ShareManager.AUTH_SUCCESS_CODE);
 
 		if ((null != value) && !TextUtils.isEmpty(value.getString("uid"))) {
+			handler.sendEmptyMessage(ShareManager.AUTH_SUCCESS_CODE);
 			AppLogger.verbose("UmengSocialUtils",
 					"uid:" + value.getString("uid"));
 

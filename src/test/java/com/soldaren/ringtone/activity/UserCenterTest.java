@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.StandIns;
@@ -161,13 +162,14 @@ public class UserCenterTest {
 	@Test
 	public void aCancelledOrFailedSignInLeavesNoAccount() throws Exception {
 		UserCenterActivity center = open();
-		for (String outcome : new String[] { "cancel", "error" }) {
+		for (String outcome : new String[] { "cancel", "error", "nouid" }) {
 			System.setProperty("umeng.stub.oauth", outcome);
 			center.findViewById(R.id.user_center_qq).performClick();
 			Thread.sleep(100);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 			assertNull(PrefsHelper.getString2(app, "user_uid"));
 			assertNull(center.progressDialog);
+			assertNull(ShadowDialog.getLatestDialog()); // no "fetching the user" progress either
 			assertEquals(View.VISIBLE, center.loginPanel.getVisibility());
 			assertFalse(center.isFinishing());
 		}
