@@ -224,10 +224,10 @@ public class AppConfig {
     final void notifyConfigListeners(){
         AppLogger.verbose(TAG, "informConfigListener");
 
-        // This runs on the loader thread with the instance lock held. A callback that adds a new
-        // listener or removes one changes the list during this loop and makes the iteration throw.
+        // This runs on the loader thread with the instance lock held. It walks a copy of the list,
+        // so a callback may add a new listener or remove one.
         synchronized ( this ) {
-            for( ConfigListener listener : configListeners ){
+            for( ConfigListener listener : new ArrayList<ConfigListener>(configListeners) ){
                 listener.onConfigLoaded();
             }
         }

@@ -61,6 +61,13 @@ public class InfraJobsTest {
 		AppConfig.releaseInstance();
 		AppConfig config = AppConfig.getInstance();
 		int[] calls = { 0 };
+		// a listener that leaves once told does not keep the next one from hearing it
+		config.addConfigListener(new ConfigListener() {
+			@Override
+			public void onConfigLoaded() {
+				config.removeConfigListener(this);
+			}
+		});
 		config.addConfigListener(() -> calls[0]++);
 		config.loadServerConfig();
 		TestApp.await(() -> calls[0] == 1);
