@@ -63,6 +63,7 @@ public final class HttpClient2 {
                 int read = inputStream.read(buffer, 0,
                         buffer.length);
                 if (read == -1) {
+                    inputStream.close();
                     responseBuffer.toByteArray();
                     Log.d(address, "responseBody------------\r\n"
                             + new String(responseBuffer.toByteArray(),
@@ -131,6 +132,7 @@ public final class HttpClient2 {
                 }
                 responseBuffer.write(buffer, 0, read);
             }
+            inputStream.close();
             byte[] responseBytes = responseBuffer.toByteArray();
             Log.d(address, "responseBody------------\r\n"
                     + new String(responseBuffer.toByteArray(),

@@ -290,7 +290,12 @@ public class AppConfig {
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 // 用DOM生成指定XML文件的文档对象, 从流中读取
                 FileInputStream fis = new FileInputStream(_configFilePath);
-                Document xmlDoc = builder.parse(fis);
+                Document xmlDoc;
+                try {
+                    xmlDoc = builder.parse(fis);
+                } finally {
+                    fis.close();
+                }
                 Element root = xmlDoc.getDocumentElement();
                 // A missing root, like every read or parse failure below, returns false before the
                 // map is updated. Ad duration keys written by parseAdOrder during the loop may

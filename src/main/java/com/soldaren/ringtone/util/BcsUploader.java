@@ -36,12 +36,13 @@ public class BcsUploader {
     public static boolean uploadFile(String path, String name, int type) {
         AppLogger.verbose(TAG, "putObject in");
         String url = "";
+        HttpURLConnection cPool = null;
         try {
             // Rebuilt from config on every call, which replaces the static default.
             bcsHost = "http://" + AppConfig.getInstance().getConfigValue("bcs_domain_name");
             AppLogger.verbose(TAG, "url:" + bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR));
             URL cUrl = new URL(bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR) + name);
-            HttpURLConnection cPool = (HttpURLConnection) cUrl.openConnection();
+            cPool = (HttpURLConnection) cUrl.openConnection();
             cPool.setDoOutput(true);
             cPool.setDoInput(true);
             cPool.setConnectTimeout(30000);
@@ -85,6 +86,10 @@ public class BcsUploader {
         } catch (Exception ex) {
             ex.printStackTrace();
             AppLogger.warn(TAG, "bcs upload exception");
+        } finally {
+            if (cPool != null) {
+                cPool.disconnect();
+            }
         }
         AppLogger.verbose("cm httppostcore return:", url);
         return false;

@@ -93,6 +93,10 @@ public class HttpPoster {
 			e.printStackTrace();
 
 			return null;
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 	}
 
