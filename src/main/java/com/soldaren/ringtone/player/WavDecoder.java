@@ -41,7 +41,7 @@ public class WavDecoder implements AudioDecoder {
 		int red = 0;
 		if (buf != null) {
 
-			byte[] bytes = new byte[buf.length * 2];
+			byte[] bytes = new byte[buf.length * 4];
 			int bytesRead;
 			try {
 				// One lock serializes read, seek, close and getPosition, because they share a
@@ -54,8 +54,8 @@ public class WavDecoder implements AudioDecoder {
 				return red;
 			}
 			if (bytesRead != -1) {
-				ByteBuffer.wrap(bytes, 0, bytesRead).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(buf); // and get them out as floats here
-				red = bytesRead / 2;
+				ByteBuffer.wrap(bytes, 0, bytesRead).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(buf, 0, bytesRead / 4); // and get them out as floats here
+				red = bytesRead / 4;
 			} else {
 				eof = true; // reached the end of the file
 			}
@@ -118,16 +118,16 @@ public class WavDecoder implements AudioDecoder {
 
 	@Override
 	public int open(String path) {
-		// Returns -1 when there is no extension, when the extension is not exactly "wav" or "raw"
-		// (case-sensitive), or when a wav header is invalid.
+		// Returns -1 when there is no extension, when the extension is not "wav" or "raw" (in any
+		// case), or when a wav header is invalid.
 		int ret = -1;
 		AppLogger.info(TAG, "load file");
 		int extIndex = path.lastIndexOf(".");
 		if (extIndex != -1) {
 			String ext = path.substring(extIndex + 1);
-			if (ext.equals("wav")) {
+			if (ext.equalsIgnoreCase("wav")) {
 				raw = false;
-			} else if (ext.equals("raw")) {
+			} else if (ext.equalsIgnoreCase("raw")) {
 				raw = true;
 			} else {
 				return ret;

@@ -163,7 +163,7 @@ public class WavPlayer extends BasePlayer {
 			channels = decoder.getChannels();
 			sampleRate = decoder.getSampleRate();
 			bitrate = decoder.getBitRate();
-			duration = decoder.getDuration();
+			duration = ((WavDecoder) decoder).getDurationMillis();
 			samplesPerFrame = decoder.getBitDepth();
 
 			// Any zero field is treated as a failed header read and returns 3.

@@ -23,6 +23,8 @@ import com.soldaren.ringtone.util.RingDownloadDatabase;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,5 +180,27 @@ public class PlayerServiceTest {
 		byte[] resumed = Files.readAllBytes(file.toPath());
 		assertArrayEquals(new byte[1000], Arrays.copyOf(resumed, 1000));
 		assertArrayEquals(Arrays.copyOfRange(whole, 1000, whole.length), Arrays.copyOfRange(resumed, 1000, resumed.length));
+	}
+
+	@Test
+	public void wavClipsLoadAndDecode() throws Exception {
+		// a half-second mono clip, 8000 Hz, 16 bit
+		ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(8000);
+		File clip = new File(app.getCacheDir(), "clip.wav");
+		Files.write(clip.toPath(), wav.array());
+		WavPlayer player = new WavPlayer();
+		assertEquals(0, player.load(clip.getPath()));
+		assertEquals(500, player.getDuration());
+		player.release();
+		// an upper-case extension opens too, and floats are read four bytes each
+		File upper = new File(app.getCacheDir(), "CLIP.WAV");
+		Files.copy(clip.toPath(), upper.toPath());
+		WavDecoder decoder = new WavDecoder();
+		assertEquals(0, decoder.open(upper.getPath()));
+		assertEquals(256, decoder.readFloat(new float[256]));
+		decoder.close();
 	}
 }
