@@ -305,7 +305,7 @@ public abstract class BasePlayer {
 				setVolume(start, start);
 				try {
 					Thread.sleep(duration);
-					duration -= time * 10;
+					duration -= 10;
 				} catch (InterruptedException e) {
 					break;
 				}

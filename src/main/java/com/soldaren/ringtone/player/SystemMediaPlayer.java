@@ -268,9 +268,8 @@ public class SystemMediaPlayer extends BasePlayer implements
 		boolean handled = false;
 		// These what/extra pairs are logged and absorbed, and errorListener does not hear of them.
 		if (what == -38 // 0xFFFFFFDA
-				|| what == 100 // MediaPlayer.MEDIA_ERROR_SERVER_DIED //100
 				|| what == Integer.MIN_VALUE
-				|| (what == 1 && (extra == -1004 || extra == Integer.MIN_VALUE))
+				|| (what == 1 && extra == Integer.MIN_VALUE)
 				// what:1 extra:-2147483648
 				|| (what == -1 && extra == 0)) {
 			handled = true; // assume handled

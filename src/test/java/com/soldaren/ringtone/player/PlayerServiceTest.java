@@ -183,6 +183,32 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void systemPlayerFadesAndReportsErrors() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		float[] volume = {1};
+		SystemMediaPlayer player = new SystemMediaPlayer() {
+			@Override
+			public void setVolume(float left, float right) {
+				volume[0] = left;
+				super.setVolume(left, right);
+			}
+		};
+		List<String> errors = new ArrayList<String>();
+		player.setErrorListener((p, what, extra) -> errors.add(what + "/" + extra));
+		File ring = new File(app.getCacheDir(), "ring.aac");
+		Files.write(ring.toPath(), new byte[100]);
+		assertEquals(0, player.load(ring.getPath()));
+		// a fade while playing ends at its target
+		player.fadeVolume(1, 0);
+		assertEquals(0, volume[0], 0.001f);
+		// a dead media server and an I/O error reach the error listener
+		player.onError(null, 100, 0);
+		player.onError(null, 1, -1004);
+		assertEquals(Arrays.asList("100/0", "1/-1004"), errors);
+		player.release();
+	}
+
+	@Test
 	public void wavClipsLoadAndDecode() throws Exception {
 		// a half-second mono clip, 8000 Hz, 16 bit
 		ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
