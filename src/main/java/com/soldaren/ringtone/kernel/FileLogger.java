@@ -128,11 +128,11 @@ public class FileLogger {
 		// and a level outside 0..7 throws.
 		String[] levelStr = {"", "", "V", "D", "I", "W", "E", "A"};
 		
-		SimpleDateFormat df = new SimpleDateFormat("[MM-dd hh:mm:ss.SSS]");
+		SimpleDateFormat df = new SimpleDateFormat("[MM-dd HH:mm:ss.SSS]");
 		String time = df.format(new Date());
 		
 		StringBuilder sb = new StringBuilder();
-		// Builds one line such as "[MM-dd hh:mm:ss.SSS]\tD/Player(1234):started\n".
+		// Builds one line such as "[MM-dd HH:mm:ss.SSS]\tD/Player(1234):started\n".
 		sb.append(time)
 		  .append("\t")
 		  .append(levelStr[level])
