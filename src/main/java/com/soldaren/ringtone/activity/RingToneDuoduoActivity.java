@@ -37,6 +37,7 @@ import com.soldaren.ringtone.util.AppConfig;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.ConfigListener;
+import com.soldaren.ringtone.util.FileCache;
 import com.soldaren.ringtone.util.NetUtils;
 import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.ringtone.util.PrefsHelper;
@@ -48,6 +49,8 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 import com.soldaren.ringtone.util.chinamobile.DualSimHelper;
 import com.soldaren.ringtone.util.widget.DialogFactory.AlertDialogBuilder;
 import com.soldaren.videoringtone.R;
+
+import java.io.File;
 
 public class RingToneDuoduoActivity extends Activity implements
 		ConfigListener {
@@ -685,7 +688,7 @@ public class RingToneDuoduoActivity extends Activity implements
 		AppLogger.verbose(TAG, "onConfigListener: update version: " + version);
 		String curVersion = AppInfoUtils.getAppVersionName();
 		AppLogger.verbose(TAG, "onConfigListener: cur version: " + curVersion);
-		if (version.compareToIgnoreCase(curVersion) > 0) {
+		if (compareVersion(version, curVersion) > 0) {
 			        String url = AppConfig.getInstance().getConfigValue("update_url");
                     if (url != null && url.length() > 0) {
                         Message msg = handler.obtainMessage(MSG_UPDATE_DIALOG, url);
@@ -695,6 +698,20 @@ public class RingToneDuoduoActivity extends Activity implements
 		}
 	}
 	
+	/**
+	 * 按数字逐段比较版本号（前缀等非数字字符不计），如V2.10比V2.9新
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.replaceAll("[^0-9.]", "").split("\\."), y = b.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			long d = (i < x.length && x[i].length() > 0 ? Long.parseLong(x[i]) : 0) - (i < y.length && y[i].length() > 0 ? Long.parseLong(y[i]) : 0);
+			if (d != 0) {
+				return d > 0 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	private View.OnClickListener clickListener = new ShowPopupClickListener(
 			this);
 	
@@ -736,7 +753,7 @@ public class RingToneDuoduoActivity extends Activity implements
 	class InstallApkReceiver extends BroadcastReceiver{
 		/**
 		 * intent 'PackageName' -string 包名
-		 * intent 'PackagePath' -string 包路径
+		 * intent 'PackagePath' -string 包路径，只处理应用缓存目录中的文件
 		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -750,7 +767,8 @@ public class RingToneDuoduoActivity extends Activity implements
 				
 				pkgPath = intent.getStringExtra("PackagePath");
 				pkgName = intent.getStringExtra("PackageName");
-				if(TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(pkgPath)){
+				if(TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(pkgPath)
+						|| !new File(FileCache.getCacheDir(), new File(pkgPath).getName()).equals(new File(pkgPath))){
 					return;
 				}
 

@@ -110,6 +110,15 @@ public class ShellJobsTest {
 		return dialog;
 	}
 
+	/** The server's config (kept as the app saved it) with one change, read again. */
+	private static void serverConfig(String from, String to) throws Exception {
+		TestApp.await(() -> AppConfig.getInstance().isLoaded());
+		File config = new File(AppDirManager.getConfigPath(AppDirManager.ConfigFile.CONFIG));
+		java.nio.file.Files.write(config.toPath(), TestApp.read(config).replace(from, to).getBytes("UTF-8"));
+		AppConfig.releaseInstance();
+		AppConfig.getInstance();
+	}
+
 	@Test
 	public void startGoesThroughTheSplashToTheHomeLists() throws Exception {
 		start(new Intent());
@@ -285,6 +294,13 @@ public class ShellJobsTest {
 		File apk = new File(FileCache.getCacheDir() + "ringdd_2.3.0.apk");
 		TestApp.await(() -> apk.length() > 0 && shadowOf((android.app.NotificationManager) app.getSystemService(
 				android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().size() > 0);
+		// 2.10.0 is newer than the installed 2.2.0 too
+		AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+		serverConfig("ver=\"2.3.0\"", "ver=\"2.10.0\"");
+		main.onConfigLoaded();
+		ShadowLooper.idleMainLooper();
+		assertTrue(offered != ShadowAlertDialog.getLatestAlertDialog());
+		answer(R.string.has_update_hint, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	@Test
