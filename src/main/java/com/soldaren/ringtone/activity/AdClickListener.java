@@ -19,7 +19,7 @@ class AdClickListener implements View.OnClickListener {
         if (adView.currentIndex >= 0) {
             // 开始下载广告对应的app
             SoftwareInfo info = adView.adSource.getSoftware(adView.currentIndex);
-            String url = info.name;
+            String url = info == null ? null : info.name;
             // 记录日志
             new Thread(new AdClickLogTask(AdClickListener.this,url)).start();
             if (info != null) {
