@@ -330,6 +330,10 @@ public class MoreOptionsController
                           conn.getResponseCode());
         return false; 
       }
+      // 服务器不支持断点续传时返回整个文件，从头写起
+      if (response_code != STATUS_PARTIAL_CONTENT) {
+        start_pos = 0;
+      }
       int filesize = conn.getContentLength(); 
       int downloadFilesize = start_pos;
       if (filesize <= 0) {
@@ -338,7 +342,7 @@ public class MoreOptionsController
         return false;
       }
       AppLogger.verbose(TAG, "download soft: filesize = " + filesize);
-      PrefsHelper.putInt(activity, downloadPath + ":total", filesize);
+      PrefsHelper.putInt(activity, downloadPath + ":total", filesize + start_pos);
       InputStream is = conn.getInputStream();
       RandomAccessFile oSavedFile = new RandomAccessFile(downloadPath, "rw"); 
       oSavedFile.seek(start_pos); 

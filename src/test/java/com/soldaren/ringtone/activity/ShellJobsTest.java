@@ -249,6 +249,12 @@ public class ShellJobsTest {
 		clickItem(options, 2);
 		answer(R.string.clean_cache_confirm, DialogInterface.BUTTON_POSITIVE);
 		TestApp.await(() -> app.getString(R.string.clean_cache_suc).equals(ShadowToast.getTextOfLatestToast()));
+		// a family app's download resumed at byte 10 from a server that sends the whole file: that file
+		File soft = new File(FileCache.getCacheDir() + "soft.apk");
+		java.nio.file.Files.write(soft.toPath(), new byte[10]);
+		MoreOptionsController more = (MoreOptionsController) options.getOnItemClickListener();
+		assertTrue(more.downloadFile(server.StandIns.start() + "web/soft.apk", soft.getPath(), 10));
+		assertEquals("<html><body><h1>soft.apk</h1></body></html>", TestApp.read(soft));
 	}
 
 	@Test
