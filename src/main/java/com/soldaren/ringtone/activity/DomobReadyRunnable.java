@@ -3,7 +3,8 @@ package com.soldaren.ringtone.activity;
 import android.view.View;
 
 /**
- * When data is ready, shows the progress bar if present and hides both content and error views.
+ * When data is ready, hides the progress bar if present and both content and error views, so the
+ * entry shows.
  */
 class DomobReadyRunnable implements Runnable {
 	final DomobDataListener owner;
@@ -15,7 +16,7 @@ class DomobReadyRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (owner.wall.progressBar != null) {
-			owner.wall.progressBar.setVisibility(View.VISIBLE);
+			owner.wall.progressBar.setVisibility(View.INVISIBLE);
 		}
 		owner.wall.contentView.setVisibility(View.INVISIBLE);
 		owner.wall.errorView.setVisibility(View.INVISIBLE);

@@ -157,7 +157,8 @@ public class WallAdView {
 			}
 		}
 		else if (ad_type.equalsIgnoreCase("game")) {
-			currentType = AdWallType.game;
+			// Without a game wall page 0 is the Taobao wall.
+			currentType = hasGameWall ? AdWallType.game : AdWallType.ebusiness;
 			adPager.setCurrentItem(0, true);
 			if (PrefsHelper.getInt2(context, appPressedKey, 0) == 0) {
 				rightPoint.setVisibility(View.VISIBLE);
@@ -230,7 +231,7 @@ public class WallAdView {
 			if (arg0 == 0 && !gameLoaded && gameWebView.isShown()) {
 				loadGameWall();
 			}
-			if (arg0 == 1 && !taobaoLoaded && taobaoView.isShown()) {
+			if (arg0 == (hasGameWall ? 1 : 0) && !taobaoLoaded && taobaoView.isShown()) {
 				loadTaobaoWall();
 			}
 			

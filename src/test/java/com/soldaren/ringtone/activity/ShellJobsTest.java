@@ -358,6 +358,18 @@ public class ShellJobsTest {
 		assertEquals(DomobWall.LoadState.ready, wall.loadState);
 		main.findViewById(R.id.domob_wall_entry).performClick();
 		assertTrue(wall.domobAdView.isShown());
+		// a Domob wall with a progress bar: the bar goes once the data is ready
+		DomobWall withProgress = new DomobWall(main);
+		withProgress.init(true, null, 0);
+		withProgress.refresh();
+		assertEquals(View.INVISIBLE, withProgress.progressBar.getVisibility());
+		// a wall set to open on the app wall: Taobao's tab loads Taobao's page
+		start(new Intent());
+		serverConfig("</config>", "<item name=\"ad_wall\" default=\"app\"/></config>");
+		click(R.id.buttonMoreOptions);
+		((ViewGroup) main.findViewById(R.id.radiogroup_ad_type)).getChildAt(0).performClick();
+		android.webkit.WebView taobao = (android.webkit.WebView) main.findViewById(R.id.taoBaoViewWeb);
+		assertTrue(String.valueOf(shadowOf(taobao).getLastLoadedUrl()).startsWith("http://w.m.taobao.com/"));
 	}
 
 	@Test
