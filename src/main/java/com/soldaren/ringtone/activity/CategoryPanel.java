@@ -158,6 +158,7 @@ public class CategoryPanel {
 	            bannerPanel.setVisibility(View.VISIBLE);
 	            bannerAdapter.notifyDataSetChanged();
 	            if (banners.size() > 1) {
+	                rotateHandler.removeMessages(ROTATE_MSG);
 	                rotateHandler.sendEmptyMessageDelayed(ROTATE_MSG, 3000);
 	            }
 	            
@@ -168,6 +169,7 @@ public class CategoryPanel {
 	            int bannerNum = banners.size();
 	            // One hint dot per real banner, not per gallery position. The same bannerNum goes
 	            // to the selection listener.
+	            bannerHintPanel.removeAllViews();
 	            for (int i = 0; i < bannerNum; i++) {
 	                ImageView hint = new ImageView(activity);
 	                hint.setBackgroundResource(R.drawable.adv_hint_normal);
@@ -287,8 +289,8 @@ public class CategoryPanel {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// Views are recycled, so a reused cell keeps its old picture unless a branch below
-			// sets a new one.
+			// Views are recycled; each branch below sets the cell's picture, blank until a remote
+			// icon arrives.
 			View view = convertView;
 
 			if (view == null) {
@@ -308,6 +310,7 @@ public class CategoryPanel {
 				categoryPic.setImageDrawable(categories.get(position).icon);
 			} else {
 				AppLogger.verbose(TAG, "no local pic, pos:" + position);
+				categoryPic.setImageDrawable(null);
 				Drawable icon = ImageLoader.loadDrawable(
 						categories.get(position).normalPicUrl,
 						new ImageDownloadCallback(this, position));

@@ -315,6 +315,10 @@ public class ShellJobsTest {
 		click(R.id.buttonCategory);
 		AdapterView<?> banners = (AdapterView<?>) main.findViewById(R.id.recommend_adv);
 		TestApp.await(() -> banners.getCount() > 0);
+		// banners loaded again: still one dot per banner
+		main.handler.sendEmptyMessage(1136);
+		ShadowLooper.idleMainLooper();
+		assertEquals(main.categoryScene.banners.size(), main.categoryScene.bannerHintPanel.getChildCount());
 		clickItem(banners, 2); // method=web
 		Intent web = shadowOf(main).getNextStartedActivity();
 		String base = server.StandIns.start();
