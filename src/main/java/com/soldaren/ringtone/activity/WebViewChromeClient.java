@@ -19,6 +19,7 @@ class WebViewChromeClient extends WebChromeClient {
         }
         if (newProgress == 100) {
             activity.progressBar.setProgress(0);
+            activity.progressBar.setVisibility(View.GONE);
         }
     }
 
