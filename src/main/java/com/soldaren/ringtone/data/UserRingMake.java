@@ -480,15 +480,37 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
      */
     private synchronized void removeUnmade() {
         ArrayList<RingData> newlist = new ArrayList<>();
+        int[] sel = {-1, -1, -1};
         for (RingData ring: ringList) {
             MakeRingData data = (MakeRingData)ring;
             if (!data.filePath.equals("")) {
                 MakeRingData newData = new MakeRingData();
                 newData.copyFrom(data);
+                moveSel(sel, ringList.indexOf(ring), newlist.size());
                 newlist.add(newData);
             }
         }
         ringList = newlist;
+        setSel(sel);
+    }
+
+    /**
+     * Notes in sel (phone, alarm, notification) the new position of the entry at from when it is
+     * selected; entries not moved into the new list leave their selection at -1.
+     */
+    private void moveSel(int[] sel, int from, int to) {
+        if (from == phoneSel)
+            sel[0] = to;
+        if (from == alarmSel)
+            sel[1] = to;
+        if (from == notificationSel)
+            sel[2] = to;
+    }
+
+    private void setSel(int[] sel) {
+        phoneSel = sel[0];
+        alarmSel = sel[1];
+        notificationSel = sel[2];
     }
 
     synchronized void mergeRings(ArrayList<MakeRingData> list) {
@@ -497,12 +519,14 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         // online]. A is not added twice because its local copy has a file. A local entry with no
         // file and no online match is dropped.
         ArrayList<RingData> newlist = new ArrayList<> ();
+        int[] sel = {-1, -1, -1};
         // 先把本地的铃声添加到新列表中去
         for (RingData ring: ringList) {
             MakeRingData data = (MakeRingData)ring;
             if (!data.filePath.equals("")) {
                 MakeRingData newData = new MakeRingData();
                 newData.copyFrom(data);
+                moveSel(sel, ringList.indexOf(ring), newlist.size());
                 newlist.add(newData);
             }
         }
@@ -516,6 +540,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
                     if (data.filePath.equals("")) {
                         MakeRingData newData = new MakeRingData();
                         newData.copyFrom(data);
+                        moveSel(sel, ringList.indexOf(localRing), newlist.size());
                         newlist.add(newData);
                     }
                     break;
@@ -529,6 +554,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
             }
         }
         ringList = newlist;
+        setSel(sel);
     }
 
     // 通知开始制作，并在后台线程中执行

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.soldaren.ringtone.TestApp;
+import com.soldaren.ringtone.data.MakeRingData;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.RingDataSource;
 import com.soldaren.ringtone.data.UserRingCollect;
@@ -143,6 +144,17 @@ public class UserCenterTest {
 		madeOnServer("renren_renren_user", "900501");
 		open().findViewById(R.id.user_center_renren).performClick();
 		TestApp.await(() -> rids(UserRingCollect.getInstance()).contains("1049") && rids(UserRingMake.getInstance()).contains("900501"));
+		// a ring made while signed in, set as ringtone, and the account's made ring set as alarm
+		UserRingMake made = UserRingMake.getInstance();
+		MakeRingData mine = new MakeRingData();
+		mine.name = "本机录音";
+		mine.filePath = AppDirManager.getDirPath(AppDirManager.DirType.RECORDINGS) + "本机录音.mp3";
+		made.addRing(mine);
+		made.onResult(1, "本机录音", "");
+		made.onResult(4, "我的作品", "");
+		// the next sync puts the local ring first; the selections follow their rings
+		made.onStart();
+		TestApp.await(() -> made.getRing(0).name.equals("本机录音") && made.getPhoneSel() == 0 && made.getAlarmSel() == 1);
 
 		UserCenterActivity center = open();
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());
@@ -155,6 +167,8 @@ public class UserCenterTest {
 		assertEquals("用户登录", center.userNameText.getText().toString());
 		assertFalse(rids(UserRingCollect.getInstance()).contains("1049"));
 		assertFalse(rids(UserRingMake.getInstance()).contains("900501"));
+		assertEquals(0, made.getPhoneSel());
+		assertEquals(-1, made.getAlarmSel());
 		center.findViewById(R.id.user_center_close).performClick();
 		assertTrue(center.isFinishing());
 	}
