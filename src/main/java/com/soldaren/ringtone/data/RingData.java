@@ -121,6 +121,9 @@ public class RingData
         dest.writeInt(type);
         dest.writeString(source);
         dest.writeInt(category);
+        dest.writeString(ringPath);
+        dest.writeInt(ringSize);
+        dest.writeString(filePath);
 	}
 
 	public static final Parcelable.Creator<RingData> CREATOR = new RingDataCreator();

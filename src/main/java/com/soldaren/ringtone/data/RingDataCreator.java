@@ -44,6 +44,9 @@ final class RingDataCreator
         ringData.type = in.readInt();
         ringData.source = in.readString();
         ringData.category = in.readInt();
+        ringData.ringPath = in.readString();
+        ringData.ringSize = in.readInt();
+        ringData.filePath = in.readString();
 
 		return  ringData;
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -92,6 +93,22 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertEquals(ringA.toString(), contactRing(li));
 		assertNull(contactRing(zhao));
 		assertEquals(Arrays.asList("4"), setRingReports("1003"));
+	}
+
+	@Test
+	public void aRingHandedToTheContactScreenKeepsItsRingFile() throws Exception {
+		// Android hands the "ringdata" extra over as a parcel
+		RingData ring = ring(1003, "小城故事多");
+		ring.ringPath = server.StandIns.start() + "ring/1003.mp3";
+		ring.ringSize = 128000;
+		ring.filePath = new File(app.getFilesDir(), "小城故事多.mp3").getPath();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(ring, 0);
+		parcel.setDataPosition(0);
+		RingData handed = parcel.readParcelable(RingData.class.getClassLoader());
+		assertTrue(handed.hasRingFile());
+		assertEquals(ring.ringPath, handed.ringPath);
+		assertEquals(ring.filePath, handed.filePath);
 	}
 
 	@Test
