@@ -155,7 +155,11 @@ public class BannerAd
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputStream in = new FileInputStream(cachePath);
-            doc = builder.parse(in);
+            try {
+                doc = builder.parse(in);
+            } finally {
+                in.close();
+            }
             Element elem = doc.getDocumentElement();
             if ( elem != null ) {
                 String heightStr = elem.getAttribute("height");

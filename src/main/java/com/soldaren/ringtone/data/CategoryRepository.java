@@ -122,7 +122,15 @@ public class CategoryRepository
             Document document;
             if (TextUtils.isEmpty(s))
             {
-                document = documentbuilder.parse(new FileInputStream(cacheFile));
+                FileInputStream in = new FileInputStream(cacheFile);
+                try
+                {
+                    document = documentbuilder.parse(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             } else
             {
                 StringReader stringreader = new StringReader(s);

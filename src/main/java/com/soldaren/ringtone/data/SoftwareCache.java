@@ -6,7 +6,7 @@ import com.soldaren.ringtone.util.FileCache;
 import com.soldaren.ringtone.util.FileUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -36,7 +36,8 @@ class SoftwareCache extends FileCache {
         try {
             FileInputStream stream = new FileInputStream(cacheDir + fileName);
             softwares = SoftwareManager.parseSoftwares(stream);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return softwares;

@@ -595,11 +595,11 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 			if (ring.rid.equals(rid)) {
 				AppLogger.verbose(LOG_TAG, "found in local, delete success");
 				userRings.remove(ring);
-				// 重新将ring列表写回到文件
-				saveRingsAsync();
 				break;
 			}
 		}
+		// 重新将ring列表写回到文件（ringList与userRings为同一列表时，铃声已在removeRing中移除）
+		saveRingsAsync();
 
 		// The database row is deleted even when no ring with this rid was found in userRings.
 		dbHelper.deleteByRid(rid);

@@ -207,7 +207,12 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Element root = builder.parse(fs).getDocumentElement();
+            Element root;
+            try {
+                root = builder.parse(fs).getDocumentElement();
+            } finally {
+                fs.close();
+            }
             // getAttribute returns an empty string for a missing attribute. A root without these
             // three attributes therefore throws NumberFormatException, and the whole file is
             // treated as empty.
