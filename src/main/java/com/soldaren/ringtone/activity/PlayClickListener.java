@@ -18,9 +18,11 @@ class  PlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PlayerService player = PlayerManager.getInstance().getPlayerService();
         if (player != null) {
-            // Status 1 is reported as an event first. Nothing is logged when there is no player
-            // service.
-            if (player.getStatus() == 1) {
+            // Status 2 (paused) resumes; any other status plays the current song again, and reports
+            // an event when there is none (1). Nothing is logged when there is no player service.
+            if (player.getStatus() == 2) {
+                player.resume();
+            } else if (player.getCurrentSongState() == 1) {
                 AppInfoUtils.reportEvent("play from cailingmanageactivity.ListAdapter, currentSong is null!");
             }
 

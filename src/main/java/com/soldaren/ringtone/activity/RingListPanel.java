@@ -349,7 +349,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 				pauseBtn.setVisibility(View.INVISIBLE);
 				failedBtn.setVisibility(View.INVISIBLE);
 				// 根据播放器状态显示对应按钮
-				switch (player.getStatus()) {
+				switch (player == null ? -1 : player.getStatus()) {
 				case 0:
 					downloadProgress.setVisibility(View.VISIBLE);
 					break;
@@ -389,6 +389,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 			// Tapping another row selects it and plays the list from there.
 			if (position == selectedPosition) {
 				selectedPosition = -1;
+				adapter.notifyDataSetChanged();
 			} else {
 				selectedPosition = position;
 			    adapter.notifyDataSetChanged();

@@ -687,7 +687,7 @@ public class RingListView extends ViewGroup implements
 					playButton.setVisibility(View.INVISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);
 					failedButton.setVisibility(View.INVISIBLE);
-					switch (service.getStatus()) {
+					switch (service == null ? -1 : service.getStatus()) {
 					case 0:
 						pb.setVisibility(View.VISIBLE);
 						break;

@@ -429,7 +429,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
                     PlayerService player = PlayerManager.getInstance().getPlayerService();
                     // State 0 shows the progress bar, 1 shows pause, 2 to 4 show play and 5 shows
                     // failed. Any other state leaves all icons hidden.
-                    switch (player.getPlayState()) {
+                    switch (player == null ? -1 : player.getPlayState()) {
                         case 0:
                             pb.setVisibility(View.VISIBLE);
                             break;

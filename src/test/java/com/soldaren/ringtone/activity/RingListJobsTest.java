@@ -225,6 +225,10 @@ public class RingListJobsTest {
 		assertEquals(R.id.ringitem_play, status(row(0)));
 		row(0).findViewById(R.id.ringitem_play).performClick();
 		assertEquals(1, service.getStatus());
+		// with the player service gone (its main screen destroyed) the selected row draws with no control
+		PlayerManager.getInstance().setPlayerService(null);
+		assertEquals(0, status(row(0)));
+		PlayerManager.getInstance().setPlayerService(service);
 		// at the end the next row plays (continuous play), unless the pref is off
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		await(() -> view.selectedPos == 1 && service.getStatus() == 1);

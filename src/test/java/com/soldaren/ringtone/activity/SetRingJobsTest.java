@@ -145,6 +145,10 @@ public class SetRingJobsTest extends SetRingTestBase {
 		row(rows, 3).findViewById(R.id.ringitem_play).performClick();
 		TestApp.await(() -> player.getStatus() == 1);
 		assertEquals(View.VISIBLE, row(rows, 3).findViewById(R.id.ringitem_pause).getVisibility());
+		// with the player service gone (its main screen destroyed) the playing row still draws
+		PlayerManager.getInstance().setPlayerService(null);
+		assertEquals(View.INVISIBLE, rows.getAdapter().getView(3, null, rows).findViewById(R.id.ringitem_pause).getVisibility());
+		PlayerManager.getInstance().setPlayerService(player);
 
 		// "change" on the notification row opens the system list of notifications; its set button makes the default
 		row(rows, 1).findViewById(R.id.changeRing).performClick();
@@ -154,6 +158,13 @@ public class SetRingJobsTest extends SetRingTestBase {
 		ListView system = (ListView) screen.findViewById(R.id.list_view);
 		TestApp.await(() -> system.getAdapter().getCount() == 3 && row(system, 2) != null);
 		click(system, 2);
+		// a second tap unselects the row, a third selects it again; the selected row draws without the player service too
+		click(system, 2);
+		assertEquals(View.GONE, row(system, 2).findViewById(R.id.ring_item_set).getVisibility());
+		click(system, 2);
+		PlayerManager.getInstance().setPlayerService(null);
+		assertEquals(View.VISIBLE, system.getAdapter().getView(2, null, system).findViewById(R.id.ring_item_set).getVisibility());
+		PlayerManager.getInstance().setPlayerService(player);
 		row(system, 2).findViewById(R.id.ring_item_set).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(new File(app.getFilesDir(), "闹钟C.mp3").getPath(), mediaPath(RingtoneManager.TYPE_NOTIFICATION));
@@ -173,6 +184,12 @@ public class SetRingJobsTest extends SetRingTestBase {
 				&& find(list, R.id.cailing_item_song_name, "快乐的小鸟").findViewById(R.id.cailing_item_default_tip).getVisibility() == View.VISIBLE);
 
 		click(list, 1);
+		// the selected tone plays; its row's pause, then play, resume it
+		PlayerService player = PlayerManager.getInstance().getPlayerService();
+		TestApp.await(() -> player.getStatus() == 1);
+		row(list, 1).findViewById(R.id.cailing_item_pause).performClick();
+		row(list, 1).findViewById(R.id.cailing_item_play).performClick();
+		assertEquals(1, player.getStatus());
 		row(list, 1).findViewById(R.id.cailing_item_set_default).performClick();
 		TestApp.await(() -> "已设置为默认彩铃".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, find(list, R.id.cailing_item_song_name, "故乡的云").findViewById(R.id.cailing_item_default_tip).getVisibility());

@@ -140,6 +140,7 @@ public class PhoneNoLoginAuthDialog extends Dialog {
                         codeEdit.setSelection(codeEdit.getText().toString().trim().length());
                     }
                 }
+                cursor.close();
             }
         }
     }

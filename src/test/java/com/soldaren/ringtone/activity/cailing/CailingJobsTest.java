@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -19,10 +20,13 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk.ToneBoxResult;
 import com.soldaren.videoringtone.R;
 import com.sms.auth.LoginFacade;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -55,7 +59,14 @@ public class CailingJobsTest extends CailingTestBase {
 		order(ring);
 		PhoneNoLoginAuthDialog again = shown(PhoneNoLoginAuthDialog.class);
 		((TextView) again.findViewById(R.id.et_phone_no)).setText("13800000001");
-		((TextView) again.findViewById(R.id.et_phone_code)).setText(code);
+		// the code's SMS arriving fills in the field
+		RoboCursor sms = new RoboCursor();
+		sms.setColumnNames(Arrays.asList("_id", "address", "body", "read", "date"));
+		sms.setResults(new Object[][] { { 1, "10658830", "您的验证码是" + code + "，5分钟内有效", 0, 1L } });
+		shadowOf(app.getContentResolver()).setCursor(Uri.parse(PhoneNoLoginAuthDialog.SmsCodeObserver.INBOX_URI), sms);
+		app.getContentResolver().notifyChange(Uri.parse(PhoneNoLoginAuthDialog.SmsCodeObserver.INBOX_URI), null);
+		TestApp.await(() -> code.equals(((TextView) again.findViewById(R.id.et_phone_code)).getText().toString()));
+		assertTrue(sms.isClosed());
 		again.findViewById(R.id.btn_phone_no_login).performClick();
 		TestApp.await(() -> sdk.getState() == ChinaMobileState.success);
 		assertTrue(LoginFacade.check(app));
