@@ -469,6 +469,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
                     seconds = 1;
                 }
                 ringDuration.setText("时长:" + seconds + "秒");
+                ringDuration.setVisibility(View.VISIBLE);
             }
 
             return v;

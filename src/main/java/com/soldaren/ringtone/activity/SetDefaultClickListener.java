@@ -17,11 +17,10 @@ class SetDefaultClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AppLogger.verbose("UserRingBoxListPanel", "set default cailing");
-        // The progress dialog is dismissed by SetDefaultResultCallback, which only exists when a
-        // ring is found.
-        holder.panel.showProgress("正在设置...");
         RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
         if (ringData != null) {
+            // The progress dialog is dismissed by SetDefaultResultCallback.
+            holder.panel.showProgress("正在设置...");
             // Kept on the panel so SetDefaultResultCallback can promote it to defaultRingId, but
             // only after success.
             holder.panel.lastRingId = ringData.tag;

@@ -35,7 +35,7 @@ import java.io.File;
         } else {
             RingData currentRing = adapter.dataManager.getRing(adapter.selectedPosition);
             // The selected ring must be a MakeRingData for this cast to succeed.
-            String filePath = ((MakeRingData)currentRing).filePath;
+            String filePath = currentRing == null ? null : ((MakeRingData)currentRing).filePath;
             // An empty path shows file_not_found, and a missing or zero-length file shows
             // upload_file_error. Only an existing, non-empty file opens RingUploadDialog.
             if (!TextUtils.isEmpty(filePath)) {
