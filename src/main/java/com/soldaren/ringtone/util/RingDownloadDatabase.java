@@ -159,6 +159,13 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             listeners.add(listener);
     }
 
+    public void removeListener(DownloadListener2 listener) {
+        // a new list, so a download thread still going through the old one is not disturbed
+        ArrayList<DownloadListener2> rest = new ArrayList<DownloadListener2>(listeners);
+        rest.remove(listener);
+        listeners = rest;
+    }
+
     /**
      * 设置播放服务
      *

@@ -631,10 +631,11 @@ public class RingSetter implements DownloadListener2 {
     }
 
     /**
-     * Drops queued toasts, deferred applies and all listeners. The next getInstance builds a new
-     * instance.
+     * Drops queued toasts, deferred applies and all listeners, and stops hearing downloads. The
+     * next getInstance builds a new instance.
      */
     public void release() {
+        RingDownloadDatabase.getInstance(mContext).removeListener(this);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }

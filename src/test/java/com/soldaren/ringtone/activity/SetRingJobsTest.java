@@ -22,6 +22,7 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.ringtone.util.RingDownloadDatabase;
+import com.soldaren.ringtone.util.RingSetter;
 import com.soldaren.videoringtone.R;
 
 import java.io.File;
@@ -60,6 +61,22 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertEquals("1002", UserRingCollect.getInstance().getPhoneRingId());
 		assertEquals("1002", UserRingCollect.getInstance().getNotifRingId());
 		assertEquals("1002", UserRingCollect.getInstance().getAlarmRingId());
+	}
+
+	@Test
+	public void aRequestWaitingForItsDownloadIsDroppedWithTheReleasedSetter() throws Exception {
+		RingData ring = ring(1004, "小城故事多");
+		RingDownloadDatabase downloads = RingDownloadDatabase.getInstance(app);
+		downloads.addDownloadInfo(1004, ring.name, ring.artist, "", 0, -1, 0, "mp3", "");
+		RingSetter.getInstance(app).setRingForType(RingSetter.TYPE_ALARM, ring, "1");
+		// the main screen closes while the ring waits, and opens again
+		RingSetter.getInstance(app).release();
+		RingSetter.getInstance(app);
+		downloads.requestDownload(ring, "mp3");
+		TestApp.await(() -> downloads.getDownloadInfo(1004).totalSize > 0 && downloads.getDownloadInfo(1004).downSize == downloads.getDownloadInfo(1004).totalSize);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", mediaPath(RingtoneManager.TYPE_ALARM));
 	}
 
 	@Test

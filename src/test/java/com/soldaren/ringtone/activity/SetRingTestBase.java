@@ -62,15 +62,15 @@ abstract class SetRingTestBase {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// singletons hold the previous test's application
-		Field db = RingDownloadDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
 		// released before the new ring setter exists: an instance built here must not hear its results
 		UserRingCollect.getInstance().release();
 		if (RingSetter.peekInstance() != null) {
 			RingSetter.peekInstance().release();
 		}
+		// singletons hold the previous test's application
+		Field db = RingDownloadDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 		RingSetter.getInstance(app);
 		Field cmcc = AppInfoUtils.class.getDeclaredField("isCmccCache");
 		cmcc.setAccessible(true);
