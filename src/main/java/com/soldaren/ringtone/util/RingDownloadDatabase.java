@@ -611,25 +611,22 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         if (downsize == totalsize) {
                             String sqliteString = "insert into "
                                     + RESOURCE_TABLE
-                                    + " (rid, name, artist, album, down_size, total_size, bitrate, format, url, path)"
+                                    + " (rid, name, artist, album, down_size, total_size, path)"
                                     + "VALUES ("
                                     + rid
                                     + ","
-                                    + "'"
                                     + DatabaseUtils.sqlEscapeString(name)
-                                    + "'"
                                     + ","
-                                    + "'"
                                     + DatabaseUtils.sqlEscapeString(artist)
-                                    + "','"
+                                    + ","
                                     + DatabaseUtils.sqlEscapeString(album)
-                                    + "',"
+                                    + ","
                                     + Integer.toString(downsize)
                                     + ","
                                     + Integer.toString(totalsize)
-                                    + ""
+                                    + ","
                                     + DatabaseUtils.sqlEscapeString(filepath)
-                                    + "');";
+                                    + ");";
 
                             AppLogger.verbose(TAG, "SQLITE: " + sqliteString);
                             try {
@@ -1665,7 +1662,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                             boolean bRet = FileUtils.rename(path, newpath);
                             if (bRet) {
                                 try {
-                                    String sqliteStr = "" +
+                                    String sqliteStr = "UPDATE " + RESOURCE_TABLE + " SET path=" +
                                             DatabaseUtils.sqlEscapeString(newpath)
                                             + " WHERE rid=" + rid;
                                     db.execSQL(sqliteStr);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -228,5 +229,27 @@ public class PlayerServiceTest {
 		assertEquals(0, decoder.open(upper.getPath()));
 		assertEquals(256, decoder.readFloat(new float[256]));
 		decoder.close();
+	}
+
+	@Test
+	public void aFirstVersionDatabaseKeepsItsCompletedRingsAndTheirFiles() throws Exception {
+		// the database of the app's first version: a completed ring, its file named by rid in the cache
+		RingDownloadDatabase.getInstance(app).close();
+		app.deleteDatabase(RingDownloadDatabase.DATABASE_NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(RingDownloadDatabase.DATABASE_NAME, 0, null);
+		old.execSQL("CREATE TABLE ringtoneduoduo_downloadtable (id INTEGER PRIMARY KEY, rid INTEGER, name VARCHAR, artist VARCHAR, album VARCHAR, down_size INTEGER, total_size INTEGER)");
+		old.execSQL("INSERT INTO ringtoneduoduo_downloadtable (rid, name, artist, album, down_size, total_size) VALUES (1001, '铃声1001', '歌手', '', 3, 3)");
+		old.setVersion(1);
+		old.close();
+		File ridFile = new File(DownloadSongInfo.buildFileName(1001, null));
+		ridFile.getParentFile().mkdirs();
+		Files.write(ridFile.toPath(), new byte[3]);
+		Field instance = RingDownloadDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		// the upgrade keeps the ring, and the file renamed after its name stays its file
+		RingDownloadDatabase db = RingDownloadDatabase.getInstance(app);
+		TestApp.await(() -> !ridFile.exists() && db.getDownloadInfo(1001) != null && new File(db.getDownloadInfo(1001).getFilePath()).length() == 3);
+		assertEquals(3, db.getDownloadInfo(1001).downSize);
 	}
 }
