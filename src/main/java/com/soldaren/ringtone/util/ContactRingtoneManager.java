@@ -3,6 +3,7 @@ package com.soldaren.ringtone.util;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
@@ -61,13 +62,14 @@ public class ContactRingtoneManager {
       // custom URI equals either the system default alias or the current actual default ringtone
       // URI.
       if (uri == null || uri.equals(Settings.System.DEFAULT_RINGTONE_URI.toString()) 
-          || uri.equals(realuri.toString())) {
+          || (realuri != null && uri.equals(realuri.toString()))) {
         info.ringtoneTitle = context.getResources().getString(R.string.default_ring);
         info.isDefaultRingtone = true;
       } else {
         Uri ringtoneUri = Uri.parse(uri);
-        // Any other URI is resolved through RingtoneManager for its title.
-        info.ringtoneTitle = RingtoneManager.getRingtone(context, ringtoneUri).getTitle(context);
+        // Any other URI is resolved through RingtoneManager for its title; one it can't open is unknown.
+        Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
+        info.ringtoneTitle = ringtone != null ? ringtone.getTitle(context) : context.getResources().getString(R.string.unknown_ringtone);
         info.isDefaultRingtone = false;
       }
       infolist.add(info);

@@ -309,10 +309,10 @@ public class RingSetter implements DownloadListener2 {
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
             ContentValues values = new ContentValues();
             // The current system default is copied into the contact, so later changes to the
-            // default are not followed. When no default is set the URI is null, and the toString
-            // call throws into the catch, giving false.
+            // default are not followed. When no default is set (silent) the contact's own ring is
+            // cleared.
             Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE);
-            values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, defaultRingtone.toString());
+            values.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, defaultRingtone != null ? defaultRingtone.toString() : null);
             mContext.getContentResolver().update(uri, values, null, null);
         } catch (Exception err) {
             result = false;

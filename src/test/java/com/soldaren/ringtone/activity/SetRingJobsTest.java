@@ -34,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import server.AppServer;
 
@@ -126,6 +128,26 @@ public class SetRingJobsTest extends SetRingTestBase {
 		assertTrue(handed.hasRingFile());
 		assertEquals(ring.ringPath, handed.ringPath);
 		assertEquals(ring.filePath, handed.filePath);
+	}
+
+	@Test
+	public void contactRingsWithASilentDefaultAndAMissingRingFile() throws Exception {
+		// no default ringtone (silent); one contact's ring is gone from the media library
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, null);
+		long li = contact("李四", systemRing("RingB").toString());
+		Uri gone = Uri.parse("content://media/internal/audio/media/9999");
+		contact("赵六", gone.toString());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(app, gone)) ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent intent = new Intent(app, ContactRingSettingActivity.class).putExtra("ringdata", ring(1003, "小城故事多")).putExtra("listid", "1");
+		ContactRingSettingActivity screen = Robolectric.buildActivity(ContactRingSettingActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.contact_ring_list);
+		View liRow = find(list, R.id.contact_item_name, "李四");
+		assertEquals("RingB", text(liRow, R.id.contact_item_ring));
+		assertEquals(app.getString(R.string.unknown_ringtone), text(find(list, R.id.contact_item_name, "赵六"), R.id.contact_item_ring));
+		// back to the (silent) default: the contact's own ring goes
+		liRow.findViewById(R.id.contact_item_reset).performClick();
+		screen.findViewById(R.id.contact_ring_ok).performClick();
+		TestApp.await(() -> contactRing(li) == null);
 	}
 
 	@Test
