@@ -67,7 +67,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 
 	@Test
 	public void aRequestWaitingForItsDownloadIsDroppedWithTheReleasedSetter() throws Exception {
-		RingData ring = ring(1004, "小城故事多");
+		RingData ring = ring(1004, "月光下的约定");
 		RingDownloadDatabase downloads = RingDownloadDatabase.getInstance(app);
 		downloads.addDownloadInfo(1004, ring.name, ring.artist, "", 0, -1, 0, "mp3", "");
 		RingSetter.getInstance(app).setRingForType(RingSetter.TYPE_ALARM, ring, "1");
@@ -138,7 +138,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		Uri gone = Uri.parse("content://media/internal/audio/media/9999");
 		contact("赵六", gone.toString());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(app, gone)) ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Intent intent = new Intent(app, ContactRingSettingActivity.class).putExtra("ringdata", ring(1003, "小城故事多")).putExtra("listid", "1");
+		Intent intent = new Intent(app, ContactRingSettingActivity.class).putExtra("ringdata", ring(1005, "雨后彩虹")).putExtra("listid", "1");
 		ContactRingSettingActivity screen = Robolectric.buildActivity(ContactRingSettingActivity.class, intent).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.contact_ring_list);
 		View liRow = find(list, R.id.contact_item_name, "李四");
