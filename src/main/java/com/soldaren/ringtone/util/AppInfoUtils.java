@@ -224,8 +224,9 @@ public class AppInfoUtils {
   private static String readCpuSerial() {
     String result = null;
 
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+      process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
       InputStreamReader ir = new InputStreamReader(process.getInputStream());
       LineNumberReader input = new LineNumberReader(ir);
 
@@ -247,6 +248,12 @@ public class AppInfoUtils {
     }
     catch (IOException e) {
       e.printStackTrace();
+    }
+    finally {
+      // also closes the process's streams
+      if (process != null) {
+        process.destroy();
+      }
     }
 
     return result;
@@ -523,10 +530,11 @@ public class AppInfoUtils {
     final Uri CONTENT_URI = Uri.parse(uriStr);
     final Cursor c = context.getContentResolver().query(CONTENT_URI, null,
         "title=?", new String[] { title }, null);
-    if (c != null && c.getCount() > 0) {
-      return true;
+    boolean found = c != null && c.getCount() > 0;
+    if (c != null) {
+      c.close();
     }
-    return false;
+    return found;
   }
 
   /**

@@ -259,9 +259,11 @@ public class DownloadManager {
 			AppLogger.verbose(logTag, "download soft: path = " + path);
 			AppLogger.verbose(logTag, "start_pos = " + start_pos);
 
+			HttpURLConnection conn = null;
+			RandomAccessFile oSavedFile = null;
 			try {
 				URL url = new URL(updateUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				AppLogger.verbose(logTag, "download soft: conn = "
@@ -313,7 +315,7 @@ public class DownloadManager {
 					AppLogger.verbose(logTag,
 							"download soft: filesize = " + filesize);
 					InputStream input = conn.getInputStream();
-					RandomAccessFile oSavedFile = new RandomAccessFile(path, "rw");
+					oSavedFile = new RandomAccessFile(path, "rw");
 					long nPos = start_pos;
 					oSavedFile.seek(nPos);
 					byte[] b = new byte[1024*10]; // 10 KB read/write buffer
@@ -348,6 +350,13 @@ public class DownloadManager {
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (oSavedFile != null)
+						oSavedFile.close();
+				} catch (IOException e1) {
+				}
+				if (conn != null)
+					conn.disconnect();
 				if (dl != null)
 					dl.onDownloadError(0);
 				return false;

@@ -56,10 +56,11 @@ public class FileUtils {
         }
 
         boolean success = false;
+        OutputStream fout = null;
         try {
             // MODE_PRIVATE replaces any existing file of this name in the app's private files
             // directory.
-            OutputStream fout = context.openFileOutput(fileName,
+            fout = context.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fout);
             osw.write(content);
@@ -70,6 +71,10 @@ public class FileUtils {
             success = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+            try {
+                fout.close();
+            } catch (IOException e1) {
+            }
         }
 
         return success;
@@ -84,13 +89,20 @@ public class FileUtils {
      */
     public static boolean writeTextFile(String fullFileName, String content) {
         boolean success = false;
+        FileWriter fWriter = null;
         try {
             // FileWriter truncates an existing file before writing.
-            FileWriter fWriter = new FileWriter(fullFileName);
+            fWriter = new FileWriter(fullFileName);
             fWriter.write(content);
             fWriter.close();
             success = true;
         } catch (IOException e) {
+            try {
+                if (fWriter != null) {
+                    fWriter.close();
+                }
+            } catch (IOException e1) {
+            }
         }
         return success;
     }
@@ -111,16 +123,18 @@ public class FileUtils {
 
         byte[] caches = new byte[BUFFER_SIZE];
         int nReaded = -1;
-        while (true) {
-            nReaded = fin.read(caches);
+        try {
+            while (true) {
+                nReaded = fin.read(caches);
 
-            if (nReaded == -1) {
-                break;
+                if (nReaded == -1) {
+                    break;
+                }
+                bout.write(caches, 0, nReaded);
             }
-            bout.write(caches, 0, nReaded);
+        } finally {
+            fin.close();
         }
-
-        fin.close();
 
         byte[] result = bout.toByteArray();
         System.out.println("bytes size got is:" + result.length);
@@ -132,12 +146,19 @@ public class FileUtils {
      */
     public static boolean writeBytes(String filePath, byte[] bs) {
         boolean success = false;
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(filePath);
+            fout = new FileOutputStream(filePath);
             fout.write(bs);
             fout.close();
             success = true;
         } catch (IOException e) {
+            try {
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException e1) {
+            }
         }
 
         return success;

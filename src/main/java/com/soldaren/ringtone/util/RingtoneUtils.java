@@ -297,6 +297,7 @@ public class RingtoneUtils {
                 if (column_index != -1)
                     path = cursor.getString(column_index);
             }
+            cursor.close();
         } catch (Exception e) {
             // Query failures are logged and return "", the same result as no match.
             e.printStackTrace();
