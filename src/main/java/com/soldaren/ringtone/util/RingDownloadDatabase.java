@@ -120,6 +120,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() > 0)
                 oldTableName = OLD_DOWNLOAD_TABLE;
             else {
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.rawQuery(
                         "select DISTINCT tbl_name from sqlite_master where tbl_name = '"
                                 + OLD_DOWNLOAD_TABLE_2 + "'", null);
