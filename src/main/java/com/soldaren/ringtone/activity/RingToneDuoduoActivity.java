@@ -702,14 +702,20 @@ public class RingToneDuoduoActivity extends Activity implements
 	 * 按数字逐段比较版本号（前缀等非数字字符不计），如V2.10比V2.9新
 	 */
 	private static int compareVersion(String a, String b) {
-		String[] x = a.replaceAll("[^0-9.]", "").split("\\."), y = b.replaceAll("[^0-9.]", "").split("\\.");
+		String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
+		String[] y = b.replaceAll("[^0-9.]", "").split("\\.");
 		for (int i = 0; i < x.length || i < y.length; i++) {
-			long d = (i < x.length && x[i].length() > 0 ? Long.parseLong(x[i]) : 0) - (i < y.length && y[i].length() > 0 ? Long.parseLong(y[i]) : 0);
-			if (d != 0) {
-				return d > 0 ? 1 : -1;
+			int c = Long.compare(versionPart(x, i), versionPart(y, i));
+			if (c != 0) {
+				return c;
 			}
 		}
 		return 0;
+	}
+
+	/** 第i段的数值，缺少或为空时为0 */
+	private static long versionPart(String[] parts, int i) {
+		return i < parts.length && parts[i].length() > 0 ? Long.parseLong(parts[i]) : 0;
 	}
 
 	private View.OnClickListener clickListener = new ShowPopupClickListener(
@@ -768,7 +774,7 @@ public class RingToneDuoduoActivity extends Activity implements
 				pkgPath = intent.getStringExtra("PackagePath");
 				pkgName = intent.getStringExtra("PackageName");
 				if(TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(pkgPath)
-						|| !new File(FileCache.getCacheDir(), new File(pkgPath).getName()).equals(new File(pkgPath))){
+						|| !new File(FileCache.getCacheDir()).equals(new File(pkgPath).getParentFile())){
 					return;
 				}
 
