@@ -8,6 +8,7 @@ import com.soldaren.ringtone.kernel.FileUtils;
 import com.soldaren.ringtone.kernel.RingDDApp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -53,5 +54,12 @@ public class TestApp extends RingDDApp {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** Empties a static field, such as a singleton's instance that holds an earlier test's application. */
+	public static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 }

@@ -18,7 +18,6 @@ import com.soldaren.ringtone.util.chinamobile.CaiLingProvider;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 import com.soldaren.ringtone.util.chinamobile.DualSimHelper;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,9 +39,7 @@ public class CurrentCailingTest {
 		Application app = RuntimeEnvironment.getApplication();
 		// a China Mobile SIM, checked afresh as when the app starts
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234500008");
-		Field cmcc = AppInfoUtils.class.getDeclaredField("isCmccCache");
-		cmcc.setAccessible(true);
-		cmcc.set(null, null);
+		TestApp.clearStatic(AppInfoUtils.class, "isCmccCache");
 		ChinaMobileSdk sdk = ChinaMobileSdk.getInstance(app);
 		DualSimHelper.getInstance(app);
 		CaiLingProvider.getInstance(app);

@@ -48,7 +48,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMusic;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,9 +85,7 @@ public class RingListJobsTest {
 	public void setUp() throws Exception {
 		AppDirManager.createDirs(); // as the splash does
 		// singletons outlive a test here: no downloads or favourites of an earlier one
-		Field db = RingDownloadDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		TestApp.clearStatic(RingDownloadDatabase.class, "instance");
 		UserRingCollect.getInstance().release();
 		// a device that plays AAC (its first-start test passed)
 		PrefsHelper.putString(app, "PREF_SUPPORT_AAC", "true");
@@ -317,9 +314,7 @@ public class RingListJobsTest {
 	public void cailingButtonOfACailingRingOpensTheCailingMenu() throws Exception {
 		// a China Mobile SIM; the host's part: the China Mobile SDK and the cailing provider
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234500005");
-		Field cmcc = AppInfoUtils.class.getDeclaredField("isCmccCache");
-		cmcc.setAccessible(true);
-		cmcc.set(null, null);
+		TestApp.clearStatic(AppInfoUtils.class, "isCmccCache");
 		ChinaMobileSdk.getInstance(app);
 		CaiLingProvider.getInstance(app);
 		show(new RingListLoader(SourceType.list, "1", false, ""), 25);
@@ -333,7 +328,7 @@ public class RingListJobsTest {
 		button.performClick();
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 		CailingMenu.getInstance(activity).destroy();
-		cmcc.set(null, null);
+		TestApp.clearStatic(AppInfoUtils.class, "isCmccCache");
 	}
 
 	private static String links(RingListLoader list) {

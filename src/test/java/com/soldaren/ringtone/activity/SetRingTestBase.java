@@ -35,7 +35,6 @@ import com.soldaren.ringtone.util.chinamobile.DualSimHelper;
 import com.soldaren.videoringtone.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -68,13 +67,9 @@ abstract class SetRingTestBase {
 			RingSetter.peekInstance().release();
 		}
 		// singletons hold the previous test's application
-		Field db = RingDownloadDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		TestApp.clearStatic(RingDownloadDatabase.class, "instance");
 		RingSetter.getInstance(app);
-		Field cmcc = AppInfoUtils.class.getDeclaredField("isCmccCache");
-		cmcc.setAccessible(true);
-		cmcc.set(null, null);
+		TestApp.clearStatic(AppInfoUtils.class, "isCmccCache");
 		// what the main activity's start and the phone provide
 		DualSimHelper.getInstance(app);
 		PlayerManager.getInstance().setPlayerService(Robolectric.buildService(PlayerService.class).create().get());

@@ -23,7 +23,6 @@ import com.soldaren.ringtone.util.RingDownloadDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -74,9 +73,7 @@ public class PlayerServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		// the download database is a singleton: drop the one holding an earlier test's database
-		Field instance = RingDownloadDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestApp.clearStatic(RingDownloadDatabase.class, "instance");
 		service = Robolectric.buildService(PlayerService.class).create().get();
 	}
 
@@ -244,9 +241,7 @@ public class PlayerServiceTest {
 		File ridFile = new File(DownloadSongInfo.buildFileName(1001, null));
 		ridFile.getParentFile().mkdirs();
 		Files.write(ridFile.toPath(), new byte[3]);
-		Field instance = RingDownloadDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestApp.clearStatic(RingDownloadDatabase.class, "instance");
 		// the upgrade keeps the ring, and the file renamed after its name stays its file
 		RingDownloadDatabase db = RingDownloadDatabase.getInstance(app);
 		TestApp.await(() -> !ridFile.exists() && db.getDownloadInfo(1001) != null && new File(db.getDownloadInfo(1001).getFilePath()).length() == 3);

@@ -23,7 +23,6 @@ import com.soldaren.ringtone.kernel.HttpUtils;
 import com.soldaren.ringtone.service.PushService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,9 +125,7 @@ public class InfraJobsTest {
 	public void clientLogIsSentOnceADayAndActivationReported() throws Exception {
 		ClientLogger.getInstance().logSearch("夏天", "input");
 		// the next start, more than a day after the last send
-		Field instance = ClientLogger.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestApp.clearStatic(ClientLogger.class, "instance");
 		ClientLogger logger = ClientLogger.getInstance();
 		TestApp.await(() -> !PrefsHelper.getStringWithDefault(app, "send_client_log_time", "").isEmpty());
 		assertTrue(lastContent("clog").contains("夏天"));
