@@ -57,11 +57,11 @@ class CollectRingListAdapter extends BaseAdapter implements
 	DialogInterface.OnClickListener deleteConfirmListener = new RingDeleteConfirmListener(
 			this);
 	private View.OnClickListener shareClickListener = new ShareClickListener3(this);
-	private View.OnClickListener deleteClickListener = new DeleteClickListener3(this);
-	private View.OnClickListener applyClickListener = new ApplyClickListener2(this);
+	private View.OnClickListener deleteClickListener = new CollectDeleteClickListener(this);
+	private View.OnClickListener applyClickListener = new CollectApplyClickListener(this);
 	private View.OnClickListener playClickListener = new PlayClickListener2(this);
 	private View.OnClickListener pauseClickListener = new PauseClickListener4(this);
-	private View.OnClickListener failedClickListener = new FailedClickListener2(this);
+	private View.OnClickListener failedClickListener = new CollectFailedClickListener(this);
 
 	public CollectRingListAdapter(Activity aact) {
 		super();

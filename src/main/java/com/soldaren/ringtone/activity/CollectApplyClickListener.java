@@ -6,10 +6,10 @@ import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.videoringtone.R;
 
-class ApplyClickListener2 implements View.OnClickListener {
+class CollectApplyClickListener implements View.OnClickListener {
     final CollectRingListAdapter adapter;
 
-    ApplyClickListener2(CollectRingListAdapter adapter) {
+    CollectApplyClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.soldaren.videoringtone.R;
 
-class DeleteClickListener3 implements
+class CollectDeleteClickListener implements
         View.OnClickListener {
 
     final CollectRingListAdapter adapter;
 
-    DeleteClickListener3(CollectRingListAdapter anAdapter) {
+    CollectDeleteClickListener(CollectRingListAdapter anAdapter) {
         adapter = anAdapter;
     }
 

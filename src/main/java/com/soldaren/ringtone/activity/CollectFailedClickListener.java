@@ -6,10 +6,10 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class FailedClickListener2 implements View.OnClickListener {
+class CollectFailedClickListener implements View.OnClickListener {
     final CollectRingListAdapter adapter;
 
-    FailedClickListener2(CollectRingListAdapter adapter) {
+    CollectFailedClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 
