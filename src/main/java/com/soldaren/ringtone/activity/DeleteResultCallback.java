@@ -9,12 +9,12 @@ import com.soldaren.ringtone.util.chinamobile.CailingCallback;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
 class DeleteResultCallback extends CailingCallback {
-    final DeleteClickListener2 parent;
-    DeleteResultCallback(DeleteClickListener2 parent) {
+    final RingBoxDeleteClickListener parent;
+    DeleteResultCallback(RingBoxDeleteClickListener parent) {
         this.parent = parent;
     }
     /**
-     * Both outcomes first dismiss the progress dialog from DeleteClickListener2, then show a
+     * Both outcomes first dismiss the progress dialog from RingBoxDeleteClickListener, then show a
      * one-button alert on the panel's context.
      */
     @Override

@@ -88,7 +88,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	public UserRingBoxListPanel(Context context)
 	{
 		super(context);
-		cancelListener = new CancelDialogListener2(this);
+		cancelListener = new OpenCailingCancelListener(this);
 		confirmListener = new ConfirmDialogListener(this);
 		this.context = context;
 		// The dialog listeners exist before initViews runs, which inflates and wires up the
@@ -411,7 +411,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 		private OnClickListener playClickListener = new PlayClickListener(this);
 		private OnClickListener pauseClickListener = new PauseClickListener3(this);
 		private OnClickListener failedClickListener = new FailedClickListener(this);
-		private OnClickListener deleteClickListener = new DeleteClickListener2(this);
+		private OnClickListener deleteClickListener = new RingBoxDeleteClickListener(this);
 		private OnClickListener setDefaultClickListener = new SetDefaultClickListener(this);
 		private OnClickListener giveClickListener = new GiveClickListener(this);
 		

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative button of the open-service prompt; it only closes the dialog.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class OpenCailingCancelListener implements DialogInterface.OnClickListener
 {
 	final UserRingBoxListPanel panel;
-	CancelDialogListener2(UserRingBoxListPanel p)
+	OpenCailingCancelListener(UserRingBoxListPanel p)
 	{
 		panel = p;
 	}

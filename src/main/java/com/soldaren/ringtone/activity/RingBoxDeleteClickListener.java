@@ -7,10 +7,10 @@ import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
-class DeleteClickListener2 implements View.OnClickListener {
+class RingBoxDeleteClickListener implements View.OnClickListener {
     final UserRingBoxListPanel.RingBoxAdapter holder;
 
-    DeleteClickListener2(UserRingBoxListPanel.RingBoxAdapter holder) {
+    RingBoxDeleteClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
         this.holder = holder;
     }
 
