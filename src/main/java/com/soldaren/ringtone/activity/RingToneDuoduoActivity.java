@@ -784,7 +784,7 @@ public class RingToneDuoduoActivity extends Activity implements
 				builder = new AlertDialogBuilder(RingToneDuoduoActivity.this)
 				.setTitle(R.string.hint)
 				.setMessage(hintText)
-				.setPositiveButton(R.string.ok, new LogDialogListener(this, pkgPath))
+				.setPositiveButton(R.string.ok, new InstallApkDialogListener(this, pkgPath))
 				.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
 				builder.create().show();
 			}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.soldaren.ringtone.activity.RingToneDuoduoActivity.InstallApkReceiver;
 import com.soldaren.ringtone.util.AppInfoUtils;
 
-class LogDialogListener implements DialogInterface.OnClickListener {
+class InstallApkDialogListener implements DialogInterface.OnClickListener {
 	final InstallApkReceiver outer;
 	final String path;
-	LogDialogListener(InstallApkReceiver r, String filePath) {
+	InstallApkDialogListener(InstallApkReceiver r, String filePath) {
 		this.outer = r;
 		this.path = filePath;
 	}
