@@ -78,7 +78,7 @@ public class MoreOptionsController
   private ListView optionsList;
   private BaseAdapter optionsAdapter;
   private Button submitButton;
-  private View.OnClickListener submitClickListener = new FunctionClickListener(this);
+  private View.OnClickListener submitClickListener = new SubmitFeedbackClickListener(this);
 
   PanelListener panelListener;
   ListView familyList;

@@ -2,11 +2,11 @@ package com.soldaren.ringtone.activity;
 
 import android.view.View;
 
-class FunctionClickListener implements View.OnClickListener {
+class SubmitFeedbackClickListener implements View.OnClickListener {
 	
 	final MoreOptionsController activity;
 
-	FunctionClickListener(MoreOptionsController activity) {
+	SubmitFeedbackClickListener(MoreOptionsController activity) {
 		this.activity = activity;
 	}
 	
