@@ -14,10 +14,10 @@ import com.soldaren.videoringtone.R;
 import java.io.File;
 
 class BgMessageHandler extends Handler{
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	BgMessageHandler(MoreOptionsController activity){
-		this.activity = activity;
+	BgMessageHandler(MoreOptionsController controller){
+		this.controller = controller;
 	}
 	
 	@Override
@@ -26,13 +26,13 @@ class BgMessageHandler extends Handler{
 		switch ( msg.what ){
 		case 200: // 确认清除缓存
 			AppLogger.verbose(MoreOptionsController.TAG, "MESSAGE_OK_CLEAR_CACHE Received.");
-			activity.clearCache();
+			controller.clearCache();
 			break;
 		case 205: // 软件下载失败
-			r = activity.activity.getResources();
+			r = controller.activity.getResources();
 			String str = (String)msg.obj;
 			str += r.getString(R.string.download_error);
-			Toast.makeText(activity.activity, str, Toast.LENGTH_SHORT).show();
+			Toast.makeText(controller.activity, str, Toast.LENGTH_SHORT).show();
 			break;
 		case 204: // 软件下载成功
 			String strPath = (String)msg.obj;
@@ -45,19 +45,19 @@ class BgMessageHandler extends Handler{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, 
 						"application/vnd.android.package-archive");
-				activity.activity.startActivity(intent);					
+				controller.activity.startActivity(intent);					
 			}
 			break;
 		case 203: // 重新提交反馈
-			activity.submitFeedback();
+			controller.submitFeedback();
 			break;
 		case 201: // 提交成功
-			activity.progressDialog.cancel();
-			Toast.makeText(activity.activity, R.string.submit_suc, Toast.LENGTH_SHORT).show(); 
+			controller.progressDialog.cancel();
+			Toast.makeText(controller.activity, R.string.submit_suc, Toast.LENGTH_SHORT).show(); 
 			break;
 		case 202: // 提交失败
-			activity.progressDialog.cancel();
-			new AlertDialog.Builder(activity.activity)
+			controller.progressDialog.cancel();
+			new AlertDialog.Builder(controller.activity)
 		    .setTitle(R.string.hint)
 		    .setMessage(R.string.submit_error)
 		    .setIcon(android.R.drawable.ic_dialog_alert)
@@ -67,9 +67,9 @@ class BgMessageHandler extends Handler{
 			break;
 		case 206: // 缓存清除完成
 			AppLogger.verbose(MoreOptionsController.TAG, "MESSAGE_FINISH_CLEAR_CACHE");
-			if( activity.progressDialog!=null )
-				activity.progressDialog.cancel();
-			Toast.makeText(activity.activity, R.string.clean_cache_suc, Toast.LENGTH_SHORT).show(); 
+			if( controller.progressDialog!=null )
+				controller.progressDialog.cancel();
+			Toast.makeText(controller.activity, R.string.clean_cache_suc, Toast.LENGTH_SHORT).show(); 
 			break;
 		}
 	}

@@ -3,14 +3,14 @@ package com.soldaren.ringtone.activity;
 import android.content.DialogInterface;
 
 class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	ClearCacheConfirmListener(MoreOptionsController activity) {
-		this.activity = activity;
+	ClearCacheConfirmListener(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 	
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-   		activity.handler.sendEmptyMessage(200);
+   		controller.handler.sendEmptyMessage(200);
    }
 }

@@ -3,16 +3,16 @@ package com.soldaren.ringtone.activity;
 import com.soldaren.ringtone.util.RingDownloadDatabase;
 
 class ClearCacheThread extends Thread {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	ClearCacheThread(MoreOptionsController activity) {
-		this.activity = activity;
+	ClearCacheThread(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 	
 	@Override
 	public void run() {
 		RingDownloadDatabase.getInstance(
-				activity.activity.getApplicationContext()).cleanInvalidRecords();
-		activity.handler.sendEmptyMessage(206);
+				controller.activity.getApplicationContext()).cleanInvalidRecords();
+		controller.handler.sendEmptyMessage(206);
 	}
 }

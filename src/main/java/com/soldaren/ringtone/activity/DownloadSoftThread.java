@@ -10,17 +10,17 @@ import com.soldaren.ringtone.util.PrefsHelper;
 import java.io.File;
 
 class DownloadSoftThread extends Thread {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 	final int index;
 
-	DownloadSoftThread(MoreOptionsController activity, int index) {
-		this.activity = activity;
+	DownloadSoftThread(MoreOptionsController controller, int index) {
+		this.controller = controller;
 		this.index = index;
 	}
 	
 	@Override
 	public void run(){
-		SoftwareInfo soft = activity.softwareList.getSoftware(index);
+		SoftwareInfo soft = controller.softwareList.getSoftware(index);
 		String softName = soft.url.substring(soft.url.lastIndexOf("/")+1);
 		softName = softName.toLowerCase();
 		if( !softName.endsWith(".apk") ){
@@ -30,8 +30,8 @@ class DownloadSoftThread extends Thread {
 		String cachePath = FileCache.getCacheDir() + softName;
 		
 		boolean bDownload = false;
-		int nTotal = PrefsHelper.getInt2(activity.activity, cachePath +  ":total", -1);
-		int nCurrent = PrefsHelper.getInt2(activity.activity, cachePath +  ":current", -1);
+		int nTotal = PrefsHelper.getInt2(controller.activity, cachePath +  ":total", -1);
+		int nCurrent = PrefsHelper.getInt2(controller.activity, cachePath +  ":current", -1);
 		int nFileLength = 0;
 		AppLogger.verbose(MoreOptionsController.TAG, "download soft: totalLength = "+ nTotal +"; currentLength = " + nCurrent);
 		if( nTotal>0 && nCurrent>=0 && nCurrent<=nTotal ){		
@@ -64,19 +64,19 @@ class DownloadSoftThread extends Thread {
 		}
 		// 204: 下载成功, 205: 下载失败
 		if( bDownload ){
-			if( activity.downloadFile(soft.url, cachePath, nFileLength) ){
-				Message msg = activity.handler.obtainMessage(204, 
+			if( controller.downloadFile(soft.url, cachePath, nFileLength) ){
+				Message msg = controller.handler.obtainMessage(204, 
 						soft.name + "\\" + cachePath);
-				activity.handler.sendMessage(msg);
+				controller.handler.sendMessage(msg);
 			}else{
-				Message msg = activity.handler.obtainMessage(205,
+				Message msg = controller.handler.obtainMessage(205,
 						soft.name);
-				activity.handler.sendMessage(msg);
+				controller.handler.sendMessage(msg);
 			}
 		}else{
-			Message msg = activity.handler.obtainMessage(204, 
+			Message msg = controller.handler.obtainMessage(204, 
 					soft.name + "\\" + cachePath);
-			activity.handler.sendMessage(msg);
+			controller.handler.sendMessage(msg);
 		}
 	}
 }

@@ -3,23 +3,23 @@ package com.soldaren.ringtone.activity;
 import android.view.View;
 
 class DuoduoFamilyClickListener implements View.OnClickListener {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	DuoduoFamilyClickListener(MoreOptionsController activity) {
-		this.activity = activity;
+	DuoduoFamilyClickListener(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if( activity.softwareList.getCount()>0 ){
-			activity.showPanel(MoreOptionsController.PanelState.PANEL_DUODUO_FAMILY);						
-			activity.currentPanel = activity.familyPanel;
-		}else if( activity.softwareList.getCount()==0 ){
+		if( controller.softwareList.getCount()>0 ){
+			controller.showPanel(MoreOptionsController.PanelState.PANEL_DUODUO_FAMILY);						
+			controller.currentPanel = controller.familyPanel;
+		}else if( controller.softwareList.getCount()==0 ){
 			// 开始加载数据
-			activity.showPanel(MoreOptionsController.PanelState.PANEL_LOADING_DUODUO_FAMILY);			
-			activity.currentPanel = activity.loadingFamilyPanel;
-			activity.softwareList.refresh();
+			controller.showPanel(MoreOptionsController.PanelState.PANEL_LOADING_DUODUO_FAMILY);			
+			controller.currentPanel = controller.loadingFamilyPanel;
+			controller.softwareList.refresh();
 		}
-		((RingToneDuoduoActivity)activity.activity).setHeader(RingToneDuoduoActivity.HeaderType.HEADER_DUODUO_FAMILY);
+		((RingToneDuoduoActivity)controller.activity).setHeader(RingToneDuoduoActivity.HeaderType.HEADER_DUODUO_FAMILY);
 	}
 }

@@ -3,10 +3,10 @@ package com.soldaren.ringtone.activity;
 import android.content.DialogInterface;
 
 class IgnoreDialogListener implements DialogInterface.OnClickListener {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	IgnoreDialogListener(MoreOptionsController activity) {
-		this.activity = activity;
+	IgnoreDialogListener(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 	
     @Override

@@ -4,14 +4,14 @@ import android.view.View;
 
 class SubmitFeedbackClickListener implements View.OnClickListener {
 	
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	SubmitFeedbackClickListener(MoreOptionsController activity) {
-		this.activity = activity;
+	SubmitFeedbackClickListener(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		activity.submitFeedback();
+		controller.submitFeedback();
 	}
 }
