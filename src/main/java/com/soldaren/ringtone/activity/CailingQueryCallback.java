@@ -9,24 +9,24 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk.BaseResponse;
 import com.soldaren.videoringtone.R;
 
 class CailingQueryCallback extends CailingCallback {
-    final RingSettingHandler task;
+    final RingSettingHandler handler;
 
     CailingQueryCallback(RingSettingHandler ringSettingHandler) {
-        task = ringSettingHandler;
+        handler = ringSettingHandler;
     }
 
     @Override
     public void onSuccess(BaseResponse response) {
-        task.owner.hideProgress();
+        handler.owner.hideProgress();
         ChinaMobileSdk.getInstance(AppInfoUtils.getContext()).queryUserInfo(new CailingCallback());
-        task.owner.refreshCailingStatus(3);
+        handler.owner.refreshCailingStatus(3);
     }
 
     @Override
     public void onFailure(BaseResponse response) {
-        task.owner.hideProgress();
-        if (!(task.owner.activity == null || task.owner.activity.isFinishing())) {
-            new PhoneNoLoginAuthDialog(task.owner.activity, R.style.DuoDuoDialog, task.owner.handler, "").show();
+        handler.owner.hideProgress();
+        if (!(handler.owner.activity == null || handler.owner.activity.isFinishing())) {
+            new PhoneNoLoginAuthDialog(handler.owner.activity, R.style.DuoDuoDialog, handler.owner.handler, "").show();
         }
     }
 }

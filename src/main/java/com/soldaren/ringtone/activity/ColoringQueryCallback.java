@@ -13,22 +13,22 @@ import com.soldaren.ringtone.util.chinamobile.CailingCallback;
 import com.soldaren.videoringtone.R;
 
 class ColoringQueryCallback extends CailingCallback {
-    final RingSettingView activity;
+    final RingSettingView settingView;
 
     ColoringQueryCallback(RingSettingView ringSettingView) {
-        activity = ringSettingView;
+        settingView = ringSettingView;
     }
 
     @Override
     public void onSuccess(BaseResponse response) {
         ToneBoxResult toneBoxRes = (ToneBoxResult) response;
         if (toneBoxRes.getResCode() != null && toneBoxRes.getTones().size() > 0) {
-            activity.cailingUrl = toneBoxRes.getTones().get(0)
+            settingView.cailingUrl = toneBoxRes.getTones().get(0)
                     .getToneId();
-            activity.cailingId = toneBoxRes.getTones().get(0)
+            settingView.cailingId = toneBoxRes.getTones().get(0)
                     .getToneName();
-            activity.cailingName = toneBoxRes.getTones().get(0).getSingerName();
-            ChinaMobileSdk.getInstance(AppInfoUtils.getContext()).previewMusic(activity.cailingUrl, new ColoringQuerySuccessCallback(this));
+            settingView.cailingName = toneBoxRes.getTones().get(0).getSingerName();
+            ChinaMobileSdk.getInstance(AppInfoUtils.getContext()).previewMusic(settingView.cailingUrl, new ColoringQuerySuccessCallback(this));
         }
     }
 
@@ -36,12 +36,12 @@ class ColoringQueryCallback extends CailingCallback {
     public void onFailure(BaseResponse response) {
         AppLogger.warn("UserRingSettingView",
                 "查询默认彩铃失败，code:" + response.getResCode() + " msg:" + response.getResMsg());
-        activity.cailingState = QueryState.fail;
+        settingView.cailingState = QueryState.fail;
         // the fourth entry is the ringback tone
-        if (activity.ringItems.size() > 3) {
-            ((RingSettingItem) activity.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
+        if (settingView.ringItems.size() > 3) {
+            ((RingSettingItem) settingView.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
         }
-        Toast.makeText(activity.activity, "当前彩铃查询失败，请稍后再试", 1).show();
-        activity.adapter.notifyDataSetChanged();
+        Toast.makeText(settingView.activity, "当前彩铃查询失败，请稍后再试", 1).show();
+        settingView.adapter.notifyDataSetChanged();
     }
 }

@@ -22,34 +22,34 @@ class ColoringQuerySuccessCallback extends CailingCallback {
     public void onSuccess(BaseResponse response) {
         super.onSuccess(response);
         String purl = ((StreamUrlResponse) response).getStreamUrl();
-        parentCallback.activity.cailingState = QueryState.success;
-        parentCallback.activity.cailingList.clear();
+        parentCallback.settingView.cailingState = QueryState.success;
+        parentCallback.settingView.cailingList.clear();
         RingData ringData = new RingData();
         ringData.ringPath = purl;
         ringData.type = 0;
-        ringData.extra = parentCallback.activity.cailingUrl;
+        ringData.extra = parentCallback.settingView.cailingUrl;
         ringData.ringSize = 128000;
-        ringData.name = parentCallback.activity.cailingId + "-" + parentCallback.activity.cailingName;
+        ringData.name = parentCallback.settingView.cailingId + "-" + parentCallback.settingView.cailingName;
         ringData.duration = 48;
-        parentCallback.activity.cailingList.add(ringData);
-        parentCallback.activity.cailingList.setListener(parentCallback.activity);
-        if (parentCallback.activity.ringItems.size() > 3) {
-            ((RingSettingItem) parentCallback.activity.ringItems.get(3)).duration = 48000;
-            ((RingSettingItem) parentCallback.activity.ringItems.get(3)).name = parentCallback.activity.cailingId + "-"
-                    + parentCallback.activity.cailingName;
-            ((RingSettingItem) parentCallback.activity.ringItems.get(3)).source = parentCallback.activity.cailingList;
+        parentCallback.settingView.cailingList.add(ringData);
+        parentCallback.settingView.cailingList.setListener(parentCallback.settingView);
+        if (parentCallback.settingView.ringItems.size() > 3) {
+            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).duration = 48000;
+            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).name = parentCallback.settingView.cailingId + "-"
+                    + parentCallback.settingView.cailingName;
+            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).source = parentCallback.settingView.cailingList;
         }
-		parentCallback.activity.adapter.notifyDataSetChanged();
+		parentCallback.settingView.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onFailure(BaseResponse response) {
         super.onFailure(response);
-        parentCallback.activity.cailingState = QueryState.fail;
-        if (parentCallback.activity.ringItems.size() > 3) {
-            ((RingSettingItem) parentCallback.activity.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
+        parentCallback.settingView.cailingState = QueryState.fail;
+        if (parentCallback.settingView.ringItems.size() > 3) {
+            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
         }
-        Toast.makeText(parentCallback.activity.activity, "彩铃查询失败，请稍后再试", 1).show();
-		parentCallback.activity.adapter.notifyDataSetChanged();
+        Toast.makeText(parentCallback.settingView.activity, "彩铃查询失败，请稍后再试", 1).show();
+		parentCallback.settingView.adapter.notifyDataSetChanged();
     }
 }

@@ -1,17 +1,17 @@
 package com.soldaren.ringtone.activity;
 
 class DismissProgressDialogTask implements Runnable {
-    final RingSettingView activity;
+    final RingSettingView settingView;
 
     DismissProgressDialogTask(RingSettingView ringSettingView) {
-        activity = ringSettingView;
+        settingView = ringSettingView;
     }
 
     @Override
     public void run() {
-        if (activity.progressDialog != null) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
+        if (settingView.progressDialog != null) {
+            settingView.progressDialog.dismiss();
+            settingView.progressDialog = null;
         }
     }
 }
