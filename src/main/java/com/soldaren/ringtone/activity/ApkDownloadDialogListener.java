@@ -3,7 +3,6 @@ package com.soldaren.ringtone.activity;
 import android.content.DialogInterface;
 
 import com.soldaren.ringtone.activity.CategoryPanel.BannerClickListener;
-import com.soldaren.ringtone.data.BannerAd;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.DownloadManager;
 
@@ -20,8 +19,8 @@ class ApkDownloadDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String url = ((BannerAd.BannerItem) holder.owner.banners.get(position % holder.owner.banners.size())).url;
-        String name = ((BannerAd.BannerItem) holder.owner.banners.get(position % holder.owner.banners.size())).title;
+        String url = holder.owner.banners.get(position % holder.owner.banners.size()).url;
+        String name = holder.owner.banners.get(position % holder.owner.banners.size()).title;
         DownloadManager.getInstance(holder.owner.activity).startDownload(url, name);
         dialog.dismiss();
         HashMap<String, String> umengAdId = new HashMap<>();

@@ -376,7 +376,7 @@ public class CategoryPanel {
 		// Must run before the next showRingList. addView throws IllegalStateException if
 		// ringListPanel still has a parent.
 		categoryHolder.removeView(ringListPanel);
-		ringListPanel.setRingList((RingListLoader) null);
+		ringListPanel.setRingList(null);
 		showEntrance();
 		currentList = null;
 		String title = AppInfoUtils.getContext().getResources()

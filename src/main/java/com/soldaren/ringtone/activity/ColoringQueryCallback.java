@@ -3,7 +3,6 @@ package com.soldaren.ringtone.activity;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.activity.RingSettingView.QueryState;
-import com.soldaren.ringtone.activity.RingSettingView.RingSettingItem;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
@@ -39,9 +38,9 @@ class ColoringQueryCallback extends CailingCallback {
         settingView.cailingState = QueryState.fail;
         // the fourth entry is the ringback tone
         if (settingView.ringItems.size() > 3) {
-            ((RingSettingItem) settingView.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
+            settingView.ringItems.get(3).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
         }
-        Toast.makeText(settingView.activity, "当前彩铃查询失败，请稍后再试", 1).show();
+        Toast.makeText(settingView.activity, "当前彩铃查询失败，请稍后再试", Toast.LENGTH_LONG).show();
         settingView.adapter.notifyDataSetChanged();
     }
 }

@@ -3,7 +3,6 @@ package com.soldaren.ringtone.activity;
 import android.widget.Toast;
 
 import com.soldaren.ringtone.activity.RingSettingView.QueryState;
-import com.soldaren.ringtone.activity.RingSettingView.RingSettingItem;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.chinamobile.CailingCallback;
@@ -34,10 +33,10 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         parentCallback.settingView.cailingList.add(ringData);
         parentCallback.settingView.cailingList.setListener(parentCallback.settingView);
         if (parentCallback.settingView.ringItems.size() > 3) {
-            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).duration = 48000;
-            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).name = parentCallback.settingView.cailingId + "-"
+            parentCallback.settingView.ringItems.get(3).duration = 48000;
+            parentCallback.settingView.ringItems.get(3).name = parentCallback.settingView.cailingId + "-"
                     + parentCallback.settingView.cailingName;
-            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).source = parentCallback.settingView.cailingList;
+            parentCallback.settingView.ringItems.get(3).source = parentCallback.settingView.cailingList;
         }
 		parentCallback.settingView.adapter.notifyDataSetChanged();
     }
@@ -47,9 +46,9 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         super.onFailure(response);
         parentCallback.settingView.cailingState = QueryState.fail;
         if (parentCallback.settingView.ringItems.size() > 3) {
-            ((RingSettingItem) parentCallback.settingView.ringItems.get(3)).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
+            parentCallback.settingView.ringItems.get(3).name = AppInfoUtils.getContext().getString(R.string.set_coloring_error);
         }
-        Toast.makeText(parentCallback.settingView.activity, "彩铃查询失败，请稍后再试", 1).show();
+        Toast.makeText(parentCallback.settingView.activity, "彩铃查询失败，请稍后再试", Toast.LENGTH_LONG).show();
 		parentCallback.settingView.adapter.notifyDataSetChanged();
     }
 }

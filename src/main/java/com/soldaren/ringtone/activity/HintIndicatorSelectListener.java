@@ -2,7 +2,6 @@ package com.soldaren.ringtone.activity;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.soldaren.videoringtone.R;
 
@@ -21,7 +20,7 @@ class HintIndicatorSelectListener implements android.widget.AdapterView.OnItemSe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		for (int i = 0; i < count; i++) {
-			ImageView hint = (ImageView)owner.bannerHintPanel.getChildAt(i%count);
+			View hint = owner.bannerHintPanel.getChildAt(i%count);
 			if (i == position%count)
 				hint.setBackgroundResource(R.drawable.adv_hint_selected);
 			else
