@@ -15,11 +15,11 @@ import org.json.JSONObject;
  */
 class BaiduAdListener implements AdViewListener {
 	final DuoduoAdContainer container;
-	boolean notified;
+	boolean awaitingReady;
 	
 	BaiduAdListener(DuoduoAdContainer container) {
 		this.container = container;
-		notified = true;
+		awaitingReady = true;
 	}
 	
 	@Override
@@ -37,15 +37,15 @@ class BaiduAdListener implements AdViewListener {
 	public void onAdReady(AdView adView) {
 		AppLogger.verbose(DuoduoAdContainer.TAG, "onAdReady baidu");
 		// Cleared after the first ready callback, so only one 1105 message is sent per listener.
-		if (notified) {
-			notified = false;
+		if (awaitingReady) {
+			awaitingReady = false;
 			Message msg = container.handler.obtainMessage(1105, AppConfig.AdSource.BAIDU);
 			container.handler.sendMessage(msg);
 		}
 	}
 	
 	@Override
-	public void onAdFailed(String arg0) {
+	public void onAdFailed(String reason) {
 		// Every failure is forwarded. The handler ignores it unless Baidu is the current source.
 		Message msg = container.handler.obtainMessage(1106, AppConfig.AdSource.BAIDU);
     	container.handler.sendMessage(msg);

@@ -13,17 +13,17 @@ class DomobAdContainerListener implements cn.domob.android.ads.p {
 	 * Starts true and is cleared on the first ready callback. This way 1105 is sent at most once
 	 * per listener, while 1106 is sent on every failure.
 	 */
-	boolean notified;
+	boolean awaitingReady;
 	
 	DomobAdContainerListener(DuoduoAdContainer container) {
 		this.container = container;
-		notified = true;
+		awaitingReady = true;
 	}
 	
 	@Override
 	public void a(final DomobAdView adView) {
-		if(notified) {
-            notified = false;
+		if(awaitingReady) {
+            awaitingReady = false;
 			// 1105: ad ready
 			Message msg = container.handler.obtainMessage(1105, AppConfig.AdSource.DOMOB);
 			container.handler.sendMessage(msg);
