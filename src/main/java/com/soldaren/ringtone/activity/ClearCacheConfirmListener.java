@@ -10,7 +10,7 @@ class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
 	}
 	
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
    		controller.handler.sendEmptyMessage(200);
    }
 }

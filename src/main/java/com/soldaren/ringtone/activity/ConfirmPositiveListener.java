@@ -14,9 +14,9 @@ class ConfirmPositiveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialog.actionItems.get(dialog.actionItems.size() - 2).checked = true;
         dialog.actionAdapter.notifyDataSetChanged();
-        arg0.dismiss();
+        dialogInterface.dismiss();
     }
 }

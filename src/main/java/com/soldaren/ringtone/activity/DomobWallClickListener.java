@@ -10,7 +10,7 @@ class DomobWallClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The content view is made visible first, so the ad has a shown container.
 		wall.contentView.setVisibility(View.VISIBLE);
 		wall.domobAdView.showAd();

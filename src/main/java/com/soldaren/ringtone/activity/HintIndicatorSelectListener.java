@@ -28,5 +28,5 @@ class HintIndicatorSelectListener implements android.widget.AdapterView.OnItemSe
 		}
 	}
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -20,8 +20,8 @@ class HotKeywordClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Keyword kw = searchPanel.keywordList.getKeyword(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Keyword kw = searchPanel.keywordList.getKeyword(position);
         if (kw != null) {
             EditText input = (EditText) searchPanel.activity.findViewById(R.id.search_input);
             if (input != null) {

@@ -10,6 +10,6 @@ class IgnoreDialogListener implements DialogInterface.OnClickListener {
 	}
 	
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
    }
 }
