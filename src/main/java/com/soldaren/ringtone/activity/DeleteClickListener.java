@@ -3,7 +3,6 @@ package com.soldaren.ringtone.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.soldaren.ringtone.data.RingData;
 import com.soldaren.videoringtone.R;
 
  /**
@@ -32,8 +31,6 @@ import com.soldaren.videoringtone.R;
                         .setPositiveButton(R.string.ok, new DialogDismissListener(this))
                         .show();
                 } else {
-                    RingData ringtone = adapter.dataManager.getRing(adapter.selectedPosition);
-
                     new AlertDialog.Builder(adapter.activity)
                         .setTitle(R.string.hint)
                         .setMessage(R.string.delete_ring_confirm)
