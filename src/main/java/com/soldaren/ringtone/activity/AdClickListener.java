@@ -19,9 +19,9 @@ class AdClickListener implements View.OnClickListener {
         if (adView.currentIndex >= 0) {
             // 开始下载广告对应的app
             SoftwareInfo info = adView.adSource.getSoftware(adView.currentIndex);
-            String url = info == null ? null : info.name;
+            String adName = info == null ? null : info.name;
             // 记录日志
-            new Thread(new AdClickLogTask(AdClickListener.this,url)).start();
+            new Thread(new AdClickLogTask(this,adName)).start();
             if (info != null) {
                 DownloadManager.getInstance(adView.context)
                                .startDownload(info.url, info.name);

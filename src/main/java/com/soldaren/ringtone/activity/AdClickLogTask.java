@@ -3,20 +3,20 @@ package com.soldaren.ringtone.activity;
 import com.soldaren.ringtone.util.NetUtils;
 
  /**
-  * Reports one ad click as a "click"/"success" event for the given id. AdClickListener starts it
+  * Reports one ad click as a "click"/"success" event for the given ad name. AdClickListener starts it
   * on a separate thread.
   */
  class AdClickLogTask implements Runnable{
         final AdClickListener clickListener;
-        final String adId;
+        final String adName;
 
-        AdClickLogTask(AdClickListener clickListener, String adId) { 
-            this.adId= adId;
+        AdClickLogTask(AdClickListener clickListener, String adName) { 
+            this.adName= adName;
             this.clickListener = clickListener;
         }
 
         @Override
         public void run() {
-            NetUtils.logEvent("click", "success" , adId);
+            NetUtils.logEvent("click", "success" , adName);
         }
     }

@@ -23,14 +23,14 @@ import com.soldaren.ringtone.util.ImageLoader;
             // A null image posts nothing, so that ad's slot stays empty.
             if (image != null) {
                 logResultString = "success";
-                Message messageHandler = handler.adView.handler.obtainMessage(331, handler.adView.new AdImageResult(image, imageUrl));
+                Message msg = handler.adView.handler.obtainMessage(331, handler.adView.new AdImageResult(image, imageUrl));
                 AppLogger.verbose(DuoduoAdView.TAG, "AsyncImageLoader in DuoduoAdView: finish load image: " + imageUrl);
-                handler.adView.handler.sendMessage(messageHandler);
+                handler.adView.handler.sendMessage(msg);
             }
 
             // Only failures are logged, each on its own thread.
             if (logResultString == "fail" ) { //只记录失败的日志
-                new Thread(new AdPicFailLogTask(AdImageCallback.this, logResultString,imageUrl)).start();
+                new Thread(new AdPicFailLogTask(this, logResultString,imageUrl)).start();
             }
         }
     }

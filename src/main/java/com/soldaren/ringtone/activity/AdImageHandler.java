@@ -32,14 +32,14 @@ import com.soldaren.ringtone.util.ImageLoader;
                         String picUrl = adView.adSource.getSoftware(i).pic;
                         // A non-null result is treated as a cached image. Otherwise
                         // AdImageCallback posts 331 when the load ends.
-                        Drawable cacheImage = ImageLoader.loadImage(picUrl, new AdImageCallback(AdImageHandler.this));
+                        Drawable cacheImage = ImageLoader.loadImage(picUrl, new AdImageCallback(this));
 
                         if (cacheImage != null) {
                             // If the image is cached, use cached image.
-                            Message messageHandler = adView.handler.obtainMessage(331, adView.new AdImageResult(cacheImage, adView.adSource.getSoftware(i).pic));
+                            Message imageMsg = adView.handler.obtainMessage(331, adView.new AdImageResult(cacheImage, adView.adSource.getSoftware(i).pic));
                             AppLogger.verbose(DuoduoAdView.TAG, "AsyncImageLoader in DuoduoAdView: finish load image: " + adView.adSource.getSoftware(i).pic);
                             AppLogger.info(DuoduoAdView.TAG,"ready to sendMessage.");
-                            adView.handler.sendMessage(messageHandler);
+                            adView.handler.sendMessage(imageMsg);
                             AppLogger.info(DuoduoAdView.TAG,"sendMessage returns!");
                         }
                     }
