@@ -23,8 +23,8 @@ class ApkDownloadDialogListener implements DialogInterface.OnClickListener {
         String name = holder.owner.banners.get(position % holder.owner.banners.size()).title;
         DownloadManager.getInstance(holder.owner.activity).startDownload(url, name);
         dialog.dismiss();
-        HashMap<String, String> umengAdId = new HashMap<>();
-        umengAdId.put("type", "ok");
-        com.umeng.a.f.a(AppInfoUtils.getContext(), "APK_DOWN_DIALOG_CLICK", umengAdId);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("type", "ok");
+        com.umeng.a.f.a(AppInfoUtils.getContext(), "APK_DOWN_DIALOG_CLICK", map);
     }
 }

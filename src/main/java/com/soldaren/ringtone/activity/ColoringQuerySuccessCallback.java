@@ -20,11 +20,11 @@ class ColoringQuerySuccessCallback extends CailingCallback {
     @Override
     public void onSuccess(BaseResponse response) {
         super.onSuccess(response);
-        String purl = ((StreamUrlResponse) response).getStreamUrl();
+        String streamUrl = ((StreamUrlResponse) response).getStreamUrl();
         parentCallback.settingView.cailingState = QueryState.success;
         parentCallback.settingView.cailingList.clear();
         RingData ringData = new RingData();
-        ringData.ringPath = purl;
+        ringData.ringPath = streamUrl;
         ringData.type = 0;
         ringData.extra = parentCallback.settingView.cailingUrl;
         ringData.ringSize = 128000;

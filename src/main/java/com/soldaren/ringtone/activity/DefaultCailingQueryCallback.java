@@ -16,11 +16,11 @@ class DefaultCailingQueryCallback extends CailingCallback {
     }
     @Override
     public void onSuccess(ChinaMobileSdk.BaseResponse response) {
-        ChinaMobileSdk.ToneBoxResult result1 = (ChinaMobileSdk.ToneBoxResult) response;
+        ChinaMobileSdk.ToneBoxResult result = (ChinaMobileSdk.ToneBoxResult) response;
         // A null result code or an empty tone list leaves the current default and the stored pref
         // unchanged.
-        if (result1.getResCode() != null && result1.getTones().size() > 0) {
-            panel.defaultRingId = result1.getTones().get(0).getToneId();
+        if (result.getResCode() != null && result.getTones().size() > 0) {
+            panel.defaultRingId = result.getTones().get(0).getToneId();
             panel.handler.sendEmptyMessage(1113);
             PrefsHelper.putString(panel.context, "DEFAULT_CM_CAILING_ID", panel.defaultRingId);
             AppLogger.verbose("UserRingBoxListPanel", "default cailing id:"+panel.defaultRingId);
