@@ -47,9 +47,9 @@ public class CategoryPanel {
 
 	static final String TAG = CategoryPanel.class.getSimpleName();
 
-	private static final int SET_TITLE_MSG = 1135;
+	static final int SET_TITLE_MSG = 1135;
 
-	private static final int NOTIFY_CATEGORY_MSG = 1136;
+	static final int NOTIFY_CATEGORY_MSG = 1136;
 
 	Activity activity;
 
@@ -70,7 +70,7 @@ public class CategoryPanel {
 
 	String currentTitle;
 
-	private RingListView ringListPanel = null;
+	private RingListView ringListView = null;
 	
 	private ImageButton actionButton;
 
@@ -137,7 +137,7 @@ public class CategoryPanel {
 		categoryHolder = (RelativeLayout) this.activity
 				.findViewById(R.id.category_list_holder);
 
-		ringListPanel = new RingListView(this.activity, true, false);
+		ringListView = new RingListView(this.activity, true, false);
 		categoryGrid.setOnItemClickListener(new ListItemClickListener(this));
 		
 		// Runs last because refreshBanners needs bannerAdapter, rotateHandler and the hint panel
@@ -374,9 +374,9 @@ public class CategoryPanel {
 			player.stop();
 		}
 		// Must run before the next showRingList. addView throws IllegalStateException if
-		// ringListPanel still has a parent.
-		categoryHolder.removeView(ringListPanel);
-		ringListPanel.setRingList(null);
+		// ringListView still has a parent.
+		categoryHolder.removeView(ringListView);
+		ringListView.setRingList(null);
 		showEntrance();
 		currentList = null;
 		String title = AppInfoUtils.getContext().getResources()
@@ -402,11 +402,11 @@ public class CategoryPanel {
 	}
 	
 	/**
-	 * Needs currentList set first, and ringListPanel must be detached.
+	 * Needs currentList set first, and ringListView must be detached.
 	 */
 	final void showRingList() {
-		ringListPanel.setRingList(currentList);
-		categoryHolder.addView(ringListPanel, new RelativeLayout.LayoutParams(
+		ringListView.setRingList(currentList);
+		categoryHolder.addView(ringListView, new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		entrancePanel.setVisibility(View.INVISIBLE);
 
@@ -470,7 +470,7 @@ public class CategoryPanel {
 				uiHandler.sendMessage(uiHandler.obtainMessage(1137, 
 				        banners.get(position % banners.size()).keyword));
 			} else if (method.equals("list")) {
-			    // currentList is set before showRingList, which hands it to ringListPanel.
+			    // currentList is set before showRingList, which hands it to ringListView.
 			    // currentTitle is kept so getTitle returns it while the list is open.
 			    currentList = new RingListLoader(SourceType.list, banners.get(position % banners.size()).listId, false, "");
                 showRingList();

@@ -8,25 +8,25 @@ import com.soldaren.ringtone.util.ImageLoader;
 import com.soldaren.videoringtone.R;
 
 class ImageDownloadCallback implements ImageLoader.ImageLoadCallback {
-    final CategoryAdapter holder;
+    final CategoryAdapter adapter;
     final int position;
 
-    ImageDownloadCallback(CategoryAdapter categoryAdapter, int i) {
-        holder = categoryAdapter;
-        position = i;
+    ImageDownloadCallback(CategoryAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
     public void onImageLoaded(Drawable image, String url) {
-        if (position < holder.owner.categories.size() && !holder.owner.activity.isFinishing()) {
+        if (position < adapter.owner.categories.size() && !adapter.owner.activity.isFinishing()) {
             AppLogger.verbose(CategoryPanel.TAG, "down load image return, pos:" + position);
             if (image == null) {
-                AppLogger.verbose(CategoryPanel.TAG, "download iamge error, id:" + holder.owner.categories.get(position).categoryKey);
-                holder.owner.categories.get(position).icon = holder.owner.activity.getResources().getDrawable(R.drawable.cate_6_normal);
+                AppLogger.verbose(CategoryPanel.TAG, "download iamge error, id:" + adapter.owner.categories.get(position).categoryKey);
+                adapter.owner.categories.get(position).icon = adapter.owner.activity.getResources().getDrawable(R.drawable.cate_6_normal);
             } else {
-                holder.owner.categories.get(position).icon = image;
+                adapter.owner.categories.get(position).icon = image;
             }
-            holder.owner.rotateHandler.sendMessage(holder.owner.rotateHandler.obtainMessage(1136, image));
+            adapter.owner.rotateHandler.sendMessage(adapter.owner.rotateHandler.obtainMessage(CategoryPanel.NOTIFY_CATEGORY_MSG, image));
         }
     }
 }

@@ -20,8 +20,8 @@ class ListItemClickListener implements AdapterView.OnItemClickListener{
         owner.currentList = new RingListLoader(RingListLoader.SourceType.list, owner.categories.get(position).categoryKey, false, "");
         owner.showRingList();
         owner.currentTitle = owner.categories.get(position).name;
-        // 1135: 分类被点击
-        owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(1135, owner.categories.get(position).name));
+        // 分类被点击
+        owner.uiHandler.sendMessage(owner.uiHandler.obtainMessage(CategoryPanel.SET_TITLE_MSG, owner.categories.get(position).name));
         // 停止当前播放
         PlayerService player = PlayerManager.getInstance().getPlayerService();
         if (player != null) {
