@@ -9,19 +9,19 @@ import com.soldaren.ringtone.util.DownloadManager;
 import java.util.HashMap;
 
 class ApkDownloadDialogListener implements DialogInterface.OnClickListener {
-    final BannerClickListener holder;
+    final BannerClickListener listener;
     final int position;
 
-    ApkDownloadDialogListener(BannerClickListener bannerClickListener, int i) {
-        holder = bannerClickListener;
-        position = i;
+    ApkDownloadDialogListener(BannerClickListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String url = holder.owner.banners.get(position % holder.owner.banners.size()).url;
-        String name = holder.owner.banners.get(position % holder.owner.banners.size()).title;
-        DownloadManager.getInstance(holder.owner.activity).startDownload(url, name);
+        String url = listener.owner.banners.get(position % listener.owner.banners.size()).url;
+        String name = listener.owner.banners.get(position % listener.owner.banners.size()).title;
+        DownloadManager.getInstance(listener.owner.activity).startDownload(url, name);
         dialog.dismiss();
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "ok");
