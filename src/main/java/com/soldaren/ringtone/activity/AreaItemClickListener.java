@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.soldaren.ringtone.kernel.AppLogger;
 
 /**
- * Sends the tapped city to the dialog's handler as what 1002, with the name in obj, then
+ * Sends the tapped city to the dialog's handler as MSG_CHANGE_AREA, with the name in obj, then
  * dismisses.
  */
 class AreaItemClickListener implements AdapterView.OnItemClickListener {
@@ -27,7 +27,7 @@ class AreaItemClickListener implements AdapterView.OnItemClickListener {
         if (dialog.selectedIndex > -1 && dialog.selectedIndex < dialog.cityNames.length) {
             AppLogger.verbose(AreaPickerDialog.TAG, "选择地域：" + dialog.cityNames[dialog.selectedIndex]);
             Message msg = new Message();
-            msg.what = 1002;
+            msg.what = RingListView.MSG_CHANGE_AREA;
             msg.obj = dialog.cityNames[dialog.selectedIndex];
             dialog.resultHandler.sendMessage(msg);
         }

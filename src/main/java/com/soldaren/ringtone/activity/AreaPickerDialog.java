@@ -155,9 +155,9 @@ public class AreaPickerDialog extends Dialog {
 			viewHolder.nameText.setText(names[position]);
 			String currentStr = alphas[position];
 			// The first row is compared with " ", so it gets a header unless its own alpha is " ".
-			String previewStr = (position - 1) >= 0 ? alphas[position - 1]
+			String previousStr = (position - 1) >= 0 ? alphas[position - 1]
 					: " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				viewHolder.alphaText.setVisibility(View.VISIBLE);
 				viewHolder.alphaText.setText(currentStr);
 			} else {
@@ -169,17 +169,17 @@ public class AreaPickerDialog extends Dialog {
 
 		@Override
 		public int getPositionForSection(int sectionIndex) {
-			String appoint = sections[sectionIndex];
+			String section = sections[sectionIndex];
 			// Returns the first list position that carries this section's string.
-			return alphaPositions.get(appoint);
+			return alphaPositions.get(section);
 		}
 
 		@Override
 		public int getSectionForPosition(int position) {
-			String appion = alphas[position];
+			String alpha = alphas[position];
 			int length = sections.length;
 			for (int i = 0; i < length; i++) {
-				if (sections[i].equals(appion)) {
+				if (sections[i].equals(alpha)) {
 					return i;
 				}
 			}
