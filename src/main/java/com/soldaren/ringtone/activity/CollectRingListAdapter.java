@@ -63,9 +63,9 @@ class CollectRingListAdapter extends BaseAdapter implements
 	private View.OnClickListener pauseClickListener = new PauseClickListener4(this);
 	private View.OnClickListener failedClickListener = new CollectFailedClickListener(this);
 
-	public CollectRingListAdapter(Activity aact) {
+	public CollectRingListAdapter(Activity activity) {
 		super();
-		this.activity = aact;
+		this.activity = activity;
 		ringManager = UserRingCollect.getInstance();
 		ringManager.setListener(this);
 		this.inflater = LayoutInflater.from(activity);
