@@ -10,4 +10,4 @@ class BackButtonListener implements View.OnClickListener {
   public void onClick(View v) {
     owner.showEntrancePanel();
   }
-};
+}

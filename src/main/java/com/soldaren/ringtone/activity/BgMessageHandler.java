@@ -38,7 +38,6 @@ class BgMessageHandler extends Handler{
 			String strPath = (String)msg.obj;
 			int nPos = strPath.lastIndexOf('\\');
 			if( nPos>=0 ){
-				String name = strPath.substring(0, nPos);
 				strPath = strPath.substring(nPos+1);
 				AppLogger.verbose(MoreOptionsController.TAG, "install soft: path = " + strPath);
 				Uri uri = Uri.fromFile(new File(strPath));
