@@ -45,7 +45,7 @@ public class LoginFacade {
 
 	// 发送请求并解析应答；应答中有令牌时保存
 	private static AuthResult post(Context context, String url, String content) throws IOException, XmlPullParserException {
-		InputStream in = HttpClient2.postRequestStream(context, WapConfig.url(url),
+		InputStream in = HttpClient.postRequestStream(context, WapConfig.url(url),
 				"<?xml version='1.0' encoding='" + WapConfig.CHARSET + "'?><request>" + content + "</request>");
 		if (in == null) {
 			throw new IOException("server error: " + url);

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-public final class HttpClient2 {
+public final class HttpClient {
     public static String postRequestString(Context context, String address, String requestString,ArrayList<String> headers)
             throws IOException {
         Log.d("requestString", requestString);
