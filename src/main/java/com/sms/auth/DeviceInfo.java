@@ -26,7 +26,7 @@ public class DeviceInfo
 
   public static String getNetworkMode(Context context)
   {
-    return NetworkInfo2.getNetworkMode(context);
+    return NetworkMode.getNetworkMode(context);
   }
 
   public static String getImsi(Context context)
