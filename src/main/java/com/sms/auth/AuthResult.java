@@ -8,11 +8,11 @@ public class AuthResult {
 	String resMsg = "";
 	String token = "";
 
-	public String getResCode2() {
+	public String getResCode() {
 		return resCode;
 	}
 
-	public String getResMsg2() {
+	public String getResMsg() {
 		return resMsg;
 	}
 }

@@ -31,9 +31,9 @@ class SmsLoginAuthTask implements Runnable {
             try {
                 response = new ChinaMobileSdk.BaseResponse();
                 AuthResult result = LoginFacade.smsLogin(manager.context, phone, validateCode);
-                if (result != null && result.getResCode2().equals("000000")) {
-                    response.resCode = result.getResCode2();
-                    response.resMsg = result.getResMsg2();
+                if (result != null && result.getResCode().equals("000000")) {
+                    response.resCode = result.getResCode();
+                    response.resMsg = result.getResMsg();
                     callback.onResult(response);
                     manager.state = ChinaMobileSdk.ChinaMobileState.success;
                     f.b(manager.context, "CM_SDK_INIT_PHONE_NUM_SUC");

@@ -28,9 +28,9 @@ class ValidateCodeTask implements Runnable {
             try {
                 response = new ChinaMobileSdk.BaseResponse();
                 AuthResult result = LoginFacade.getValidateCode(manager.context, content);
-                if (result != null && result.getResCode2().equals("000000")) {
-                    response.resCode = result.getResCode2();
-                    response.resMsg = result.getResMsg2();
+                if (result != null && result.getResCode().equals("000000")) {
+                    response.resCode = result.getResCode();
+                    response.resMsg = result.getResMsg();
                     callback.onResult(response);
                     AppLogger.verbose("ChinaMobileUtils", "getValidateCode, success");
                     return;
