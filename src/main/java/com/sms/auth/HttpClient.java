@@ -64,7 +64,6 @@ public final class HttpClient {
                         buffer.length);
                 if (read == -1) {
                     inputStream.close();
-                    responseBuffer.toByteArray();
                     Log.d(address, "responseBody------------\r\n"
                             + new String(responseBuffer.toByteArray(),
                             "UTF-8"));
@@ -133,14 +132,10 @@ public final class HttpClient {
                 responseBuffer.write(buffer, 0, read);
             }
             inputStream.close();
-            byte[] responseBytes = responseBuffer.toByteArray();
             Log.d(address, "responseBody------------\r\n"
                     + new String(responseBuffer.toByteArray(),
                     "UTF-8"));
-            InputStream stream = StreamUtils.toInputStream(responseBytes);
-            new String(responseBuffer.toByteArray(),
-                    "UTF-8");
-            return stream;
+            return StreamUtils.toInputStream(responseBuffer.toByteArray());
         }
         return null;
     }
