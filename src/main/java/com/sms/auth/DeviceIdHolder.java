@@ -27,10 +27,10 @@ public class DeviceIdHolder {
 				if (deviceUuid == null) {
 					SharedPreferences pref = context.getSharedPreferences(
 							PREFS_FILE_NAME, 0);
-					String deviceId = pref.getString(
+					String savedId = pref.getString(
 							PREF_KEY_DEVICE_ID, null);
-					if (deviceId != null) {
-						deviceUuid = UUID.fromString(deviceId);
+					if (savedId != null) {
+						deviceUuid = UUID.fromString(savedId);
 					} else {
 						deviceUuid = UUID.randomUUID();
 						pref.edit()
