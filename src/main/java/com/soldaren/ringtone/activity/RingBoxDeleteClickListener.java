@@ -22,6 +22,6 @@ class RingBoxDeleteClickListener implements View.OnClickListener {
         RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
         ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
         // The ring's tag, not its position, identifies it to the SDK request.
-        cmSdk.presentRing(ringData.tag, new DeleteResultCallback(this));
+        cmSdk.deleteUserRing(ringData.tag, new DeleteResultCallback(this));
     }
 }

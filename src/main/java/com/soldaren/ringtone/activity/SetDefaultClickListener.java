@@ -25,7 +25,7 @@ class SetDefaultClickListener implements View.OnClickListener {
             // only after success.
             holder.panel.lastRingId = ringData.tag;
             ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
-            cmSdk.deleteRing(ringData.tag, new SetDefaultResultCallback(this));
+            cmSdk.setDefaultRing(ringData.tag, new SetDefaultResultCallback(this));
         }
     }
 }

@@ -50,7 +50,7 @@ public class CurrentCailingTest {
 			call(cb -> sdk.smsLoginAuth("13800000008", MmServer.lastCode("13800000008"), cb));
 			MmServer.makeSubscriber("13800000008");
 			call(cb -> sdk.queryMusicDetail("600900007042", cb));
-			assertEquals("000000", call(cb -> sdk.deleteRing("600900007042", cb)).getResCode());
+			assertEquals("000000", call(cb -> sdk.setDefaultRing("600900007042", cb)).getResCode());
 
 			RingSettingView view = new RingSettingView(Robolectric.buildActivity(Activity.class).setup().get());
 			view.buildView();

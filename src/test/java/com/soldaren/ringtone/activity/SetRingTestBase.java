@@ -202,7 +202,7 @@ abstract class SetRingTestBase {
 		for (String cid : cids) {
 			call(cb -> sdk.queryMusicDetail(cid, cb));
 		}
-		call(cb -> sdk.deleteRing(cids[0], cb));
+		call(cb -> sdk.setDefaultRing(cids[0], cb));
 		assertTrue(AppInfoUtils.isCmcc());
 	}
 

@@ -33,8 +33,8 @@ class OrderConfirmCallback extends CailingCallback {
         } catch (Exception e) {
             com.umeng.a.f.a(this.parent.parent.context, "AlertDialog Failed!");
         }
-        // deleteRing gets a bare CailingCallback, so its result is not acted on here.
-        ChinaMobileSdk.getInstance(this.parent.parent.context).deleteRing(this.parent.parent.ringData.tag, new CailingCallback());
+        // setDefaultRing gets a bare CailingCallback, so its result is not acted on here.
+        ChinaMobileSdk.getInstance(this.parent.parent.context).setDefaultRing(this.parent.parent.ringData.tag, new CailingCallback());
         RingSetter.peekInstance().notifyTypeOnly(16);
         this.parent.parent.dismiss();
     }

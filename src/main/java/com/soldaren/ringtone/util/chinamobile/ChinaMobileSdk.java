@@ -248,12 +248,12 @@ public class ChinaMobileSdk {
         new Thread(new GetFreeRingTask(this, request, callback)).start();
     }
 
-    public void presentRing(String crbtId, CailingCallback callback) {
+    public void deleteUserRing(String crbtId, CailingCallback callback) {
         String request = wrapRequest("<crbtId>"+crbtId+"</crbtId>");
         new Thread(new DeleteUserRingTask(this, request, callback)).start();
     }
 
-    public void deleteRing(String crbtId, CailingCallback callback) {
+    public void setDefaultRing(String crbtId, CailingCallback callback) {
         String request = wrapRequest("<crbtId>"+crbtId+"</crbtId>");
         new Thread(new SetDefaultRingTask(this, request, callback)).start();
     }
