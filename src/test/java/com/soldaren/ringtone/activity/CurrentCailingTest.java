@@ -49,7 +49,7 @@ public class CurrentCailingTest {
 			call(cb -> sdk.getValidateCode("13800000008", cb));
 			call(cb -> sdk.smsLoginAuth("13800000008", MmServer.lastCode("13800000008"), cb));
 			MmServer.makeSubscriber("13800000008");
-			call(cb -> sdk.queryMusicDetail("600900007042", cb));
+			call(cb -> sdk.buyCailing("600900007042", cb));
 			assertEquals("000000", call(cb -> sdk.setDefaultRing("600900007042", cb)).getResCode());
 
 			RingSettingView view = new RingSettingView(Robolectric.buildActivity(Activity.class).setup().get());

@@ -200,7 +200,7 @@ abstract class SetRingTestBase {
 		call(cb -> sdk.smsLoginAuth(number, MmServer.lastCode(number), cb));
 		MmServer.makeSubscriber(number);
 		for (String cid : cids) {
-			call(cb -> sdk.queryMusicDetail(cid, cb));
+			call(cb -> sdk.buyCailing(cid, cb));
 		}
 		call(cb -> sdk.setDefaultRing(cids[0], cb));
 		assertTrue(AppInfoUtils.isCmcc());

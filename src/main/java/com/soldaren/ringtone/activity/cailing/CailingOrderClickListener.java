@@ -22,6 +22,6 @@ class CailingOrderClickListener implements View.OnClickListener {
         String str = this.parent.ringData.tag;
         CailingCallback cailingCallback = new OrderConfirmCallback(this);
 
-        instance.queryMusicDetail(str, cailingCallback);
+        instance.buyCailing(str, cailingCallback);
     }
 }

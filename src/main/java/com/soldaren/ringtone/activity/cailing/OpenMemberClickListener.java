@@ -15,6 +15,6 @@ class OpenMemberClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Loading is shown first; OpenMemberCallback dismisses it on both success and failure.
         dialog.showLoading("请稍候...");
-        ChinaMobileSdk.getInstance(dialog.context).queryOrders(new OpenMemberCallback(this));
+        ChinaMobileSdk.getInstance(dialog.context).openCailing(new OpenMemberCallback(this));
     }
 }

@@ -219,7 +219,7 @@ public class ChinaMobileSdk {
         new Thread(new SmsLoginAuthTask(this, mdn, validateCode, callback)).start();
     }
 
-    public void queryRingsByMdn(String mdn, CailingCallback callback) {
+    public void checkCailingOpen(String mdn, CailingCallback callback) {
         String request = wrapRequest("<MSISDN>"+mdn+"</MSISDN>");
         new Thread(new OpenCheckTask(this, request, callback)).start();
     }
@@ -229,7 +229,7 @@ public class ChinaMobileSdk {
         new Thread(new QueryUserDefaultRingTask(this, request, callback)).start();
     }
 
-    public void queryMusicDetail(String musicId, CailingCallback callback) {
+    public void buyCailing(String musicId, CailingCallback callback) {
         String request = wrapRequest("<musicId>" + musicId + "</musicId>");
         new Thread(new BuyRingTask(this, request, callback)).start();
     }
@@ -239,7 +239,7 @@ public class ChinaMobileSdk {
         new Thread(new GiveRingTask(this, request, callback)).start();
     }
 
-    public void queryOrders(CailingCallback callback) {
+    public void openCailing(CailingCallback callback) {
         new Thread(new OpenRingTask(this, callback)).start();
     }
 

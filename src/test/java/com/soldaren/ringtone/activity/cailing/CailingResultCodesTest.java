@@ -42,7 +42,7 @@ public class CailingResultCodesTest extends CailingTestBase {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			call(cb -> sdk.queryMusicDetail(cid(0), cb));
+			call(cb -> sdk.buyCailing(cid(0), cb));
 			signIn("13800000005");
 		} finally {
 			System.setOut(out);
@@ -63,21 +63,21 @@ public class CailingResultCodesTest extends CailingTestBase {
 
 	@Test
 	public void orderCodes() {
-		assertEquals("999003", call(cb -> sdk.queryMusicDetail(cid(0), cb)).getResCode());
+		assertEquals("999003", call(cb -> sdk.buyCailing(cid(0), cb)).getResCode());
 		signIn("13800000006");
 		MmServer.makeSubscriber("13800000006");
 		for (int i = 0; i < 10; i++) {
 			String cid = cid(i);
-			assertEquals("000000", call(cb -> sdk.queryMusicDetail(cid, cb)).getResCode());
+			assertEquals("000000", call(cb -> sdk.buyCailing(cid, cb)).getResCode());
 		}
-		BaseResponse full = call(cb -> sdk.queryMusicDetail(cid(10), cb));
+		BaseResponse full = call(cb -> sdk.buyCailing(cid(10), cb));
 		assertEquals("303023", full.getResCode());
 		assertTrue(full.getResMsg().startsWith("中国移动提醒您，您的彩铃库已达到上限"));
 
 		String mm = System.getProperty("ringtone.mm");
 		System.setProperty("ringtone.mm", "http://127.0.0.1:1/mm/");
 		try {
-			BaseResponse down = call(cb -> sdk.queryMusicDetail(cid(0), cb));
+			BaseResponse down = call(cb -> sdk.buyCailing(cid(0), cb));
 			assertEquals("-1", down.getResCode());
 			assertEquals("对不起，中国移动的彩铃服务正在进行系统维护，请谅解", down.getResMsg());
 		} finally {
