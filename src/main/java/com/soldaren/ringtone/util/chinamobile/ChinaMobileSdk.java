@@ -75,8 +75,7 @@ public class ChinaMobileSdk {
 
     public void checkSdkOnStartup() {
         if (AppInfoUtils.isCmcc()) {
-            ChinaMobileSdk instance = ChinaMobileSdk.peekInstance();
-            instance.checkSdk(new SdkStartupCheckCallback(this));
+            peekInstance().checkSdk(new SdkStartupCheckCallback(this));
         }
     }
 
@@ -280,8 +279,7 @@ public class ChinaMobileSdk {
             if (null != context) {
                 String body = HttpPoster.postRequest(context, mmUrlPrefix() + URLEncoder.encode(prelistenPath), data);
                 if (null != body) {
-                    StreamUrlResponse streamUrlResponse = parseStreamUrl(body);
-                    return streamUrlResponse;
+                    return parseStreamUrl(body);
                 }
                 else {
                     AppLogger.warn(LOG_TAG, "getStreamUrl: return null");
@@ -305,8 +303,7 @@ public class ChinaMobileSdk {
             if(null != context){
                 String body = HttpPoster.postRequest(context, mmUrlPrefix() + URLEncoder.encode(boxQueryPath), data);
                 if( null != body ) {
-                    ToneBoxResponse tones = parseToneBoxResponse(body);
-                    return tones;
+                    return parseToneBoxResponse(body);
                 }
                 else{
                     AppLogger.warn(LOG_TAG, "queryRingBox, return null");
@@ -595,12 +592,11 @@ public class ChinaMobileSdk {
             String s = Integer.toHexString(b[i]);
             s = s.toUpperCase();
             if (s.length() == 1) {
-                s = (new StringBuilder("0")).append(s).toString();
+                s = "0" + s;
             } else if (s.length() > 2) {
                 s = s.substring(6, 8);
             }
             hexString.append(s);
-            hexString.append("");
         }
 
         return hexString.toString();
