@@ -13,10 +13,10 @@ class BuyRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    BuyRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    BuyRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

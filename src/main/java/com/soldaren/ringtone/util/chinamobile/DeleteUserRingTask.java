@@ -13,10 +13,10 @@ class DeleteUserRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    DeleteUserRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    DeleteUserRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

@@ -13,10 +13,10 @@ class GetFreeRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    GetFreeRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    GetFreeRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

@@ -13,10 +13,10 @@ class GiveRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    GiveRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    GiveRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

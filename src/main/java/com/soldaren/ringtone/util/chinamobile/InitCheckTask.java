@@ -7,9 +7,9 @@ class InitCheckTask implements Runnable {
     final CailingCallback callback;
     final ChinaMobileSdk manager;
 
-    InitCheckTask(ChinaMobileSdk m, CailingCallback c) {
-        manager = m;
-        callback = c;
+    InitCheckTask(ChinaMobileSdk manager, CailingCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

@@ -10,10 +10,10 @@ class OpenCheckTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    OpenCheckTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    OpenCheckTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

@@ -12,9 +12,9 @@ class OpenRingTask implements Runnable {
     final CailingCallback callback;
     final ChinaMobileSdk manager;
 
-    OpenRingTask(ChinaMobileSdk m, CailingCallback c) {
-        manager = m;
-        callback = c;
+    OpenRingTask(ChinaMobileSdk manager, CailingCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

@@ -10,9 +10,9 @@ class QueryRingBoxTask implements Runnable {
     final CailingCallback callback;
     final ChinaMobileSdk manager;
 
-    QueryRingBoxTask(ChinaMobileSdk m, CailingCallback c) {
-        manager = m;
-        callback = c;
+    QueryRingBoxTask(ChinaMobileSdk manager, CailingCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

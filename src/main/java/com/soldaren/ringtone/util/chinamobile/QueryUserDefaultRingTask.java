@@ -10,10 +10,10 @@ class QueryUserDefaultRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    QueryUserDefaultRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    QueryUserDefaultRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

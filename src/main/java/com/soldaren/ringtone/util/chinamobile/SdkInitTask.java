@@ -12,9 +12,9 @@ class SdkInitTask implements Runnable {
     final CailingCallback callback;
     final ChinaMobileSdk manager;
 
-    SdkInitTask(ChinaMobileSdk m, CailingCallback c) {
-        manager = m;
-        callback = c;
+    SdkInitTask(ChinaMobileSdk manager, CailingCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

@@ -13,10 +13,10 @@ class SetDefaultRingTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    SetDefaultRingTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    SetDefaultRingTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

@@ -15,11 +15,11 @@ class SmsLoginAuthTask implements Runnable {
     final String phone;
     final String validateCode;
 
-    SmsLoginAuthTask(ChinaMobileSdk m, String p, String v, CailingCallback c) {
-        manager = m;
-        phone = p;
-        validateCode = v;
-        callback = c;
+    SmsLoginAuthTask(ChinaMobileSdk manager, String phone, String validateCode, CailingCallback callback) {
+        this.manager = manager;
+        this.phone = phone;
+        this.validateCode = validateCode;
+        this.callback = callback;
     }
 
     @Override

@@ -13,10 +13,10 @@ class ValidateCodeTask implements Runnable {
     final String content;
     final ChinaMobileSdk manager;
 
-    ValidateCodeTask(ChinaMobileSdk m, String con, CailingCallback c) {
-        manager = m;
-        content = con;
-        callback = c;
+    ValidateCodeTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+        this.manager = manager;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override
