@@ -10,19 +10,19 @@ import java.net.URLEncoder;
 * */
 class StreamUrlTask implements Runnable {
     final ChinaMobileSdk sdk;
-    final String url;
+    final String content;
     final CailingCallback callback;
 
-    StreamUrlTask(ChinaMobileSdk sdk, String url, CailingCallback callback) {
+    StreamUrlTask(ChinaMobileSdk sdk, String content, CailingCallback callback) {
         this.sdk = sdk;
-        this.url = url;
+        this.content = content;
         this.callback = callback;
     }
 
     @Override
     public void run() {
         try{
-            byte[] data = url.getBytes("UTF-8");
+            byte[] data = content.getBytes("UTF-8");
 
             if(null != sdk.context) {
                 String body = HttpPoster.postRequest(sdk.context, ChinaMobileSdk.mmUrlPrefix() + URLEncoder.encode(ChinaMobileSdk.prelistenPath), data);

@@ -10,12 +10,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 class ValidateCodeTask implements Runnable {
     final CailingCallback callback;
-    final String content;
+    final String phone;
     final ChinaMobileSdk manager;
 
-    ValidateCodeTask(ChinaMobileSdk manager, String content, CailingCallback callback) {
+    ValidateCodeTask(ChinaMobileSdk manager, String phone, CailingCallback callback) {
         this.manager = manager;
-        this.content = content;
+        this.phone = phone;
         this.callback = callback;
     }
 
@@ -27,7 +27,7 @@ class ValidateCodeTask implements Runnable {
             ChinaMobileSdk.BaseResponse response;
             try {
                 response = new ChinaMobileSdk.BaseResponse();
-                AuthResult result = LoginFacade.getValidateCode(manager.context, content);
+                AuthResult result = LoginFacade.getValidateCode(manager.context, phone);
                 if (result != null && result.getResCode().equals("000000")) {
                     response.resCode = result.getResCode();
                     response.resMsg = result.getResMsg();
