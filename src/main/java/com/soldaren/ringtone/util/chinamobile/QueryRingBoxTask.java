@@ -24,7 +24,7 @@ class QueryRingBoxTask implements Runnable {
             if (manager.context == null) {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/box/query"), cmd);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode(ChinaMobileSdk.boxQueryPath), cmd);
                 if (result != null) {
                     ChinaMobileSdk.ToneBoxResponse toneBoxResponse = manager.parseToneBoxResponse(result);
                     if (toneBoxResponse != null) {

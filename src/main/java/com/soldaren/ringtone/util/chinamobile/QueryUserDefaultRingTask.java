@@ -24,7 +24,7 @@ class QueryUserDefaultRingTask implements Runnable {
             if (manager.context == null) {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/msisdn/query"), params);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode(ChinaMobileSdk.msisdnQueryPath), params);
                 if (result != null) {
                     ChinaMobileSdk.ToneBoxResult response = manager.parseToneBoxResult(result);
                     if (response != null) {

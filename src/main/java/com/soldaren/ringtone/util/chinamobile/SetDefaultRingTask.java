@@ -30,7 +30,7 @@ class SetDefaultRingTask implements Runnable {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
                 return;
             } else {
-                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode("/crbt/box/default"), params);
+                String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm.php?cmd=") + URLEncoder.encode(ChinaMobileSdk.boxDefaultPath), params);
                 if (result != null) {
                     response = manager.parseBaseResult(result);
                     if (response != null) {
