@@ -22,7 +22,7 @@ class GetFreeRingTask implements Runnable {
     @Override
     public void run() {
         byte[] params;
-        ChinaMobileSdk.BaseResponse response2;
+        ChinaMobileSdk.BaseResponse response;
         HashMap<String, String> umeng_params = new HashMap<>();
         try {
             params = content.getBytes("UTF-8");
@@ -33,10 +33,10 @@ class GetFreeRingTask implements Runnable {
                 String result = HttpPoster.postRequest(this.manager.context, ChinaMobileSdk.mmUrl("mm_send.php?cmd=") + URLEncoder.encode("/crbt/present") + "&user=" + AppInfoUtils.getUserId(),
                         params);
                 if (result != null) {
-                    response2 = manager.parseBaseResult(result);
-                    if (response2 != null) {
-                        callback.onResult(response2);
-                        umeng_params.put("res", "code:" + response2.getResCode() + " msg:" + response2.getResMsg());
+                    response = manager.parseBaseResult(result);
+                    if (response != null) {
+                        callback.onResult(response);
+                        umeng_params.put("res", "code:" + response.getResCode() + " msg:" + response.getResMsg());
                     } else {
                         AppLogger.warn("ChinaMobileUtils", "getfreecailing result==null");
                         callback.onResult(ChinaMobileSdk.MAINTENANCE_RESULT);

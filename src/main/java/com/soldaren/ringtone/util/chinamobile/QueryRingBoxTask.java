@@ -19,8 +19,7 @@ class QueryRingBoxTask implements Runnable {
     public void run() {
         byte[] cmd;
         try {
-            String strQueryRingBoxCmd = "";
-            cmd = strQueryRingBoxCmd.getBytes("UTF-8");
+            cmd = "".getBytes("UTF-8");
             if (manager.context == null) {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
             } else {
