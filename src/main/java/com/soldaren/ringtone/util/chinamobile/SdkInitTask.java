@@ -19,43 +19,43 @@ class SdkInitTask implements Runnable {
 
     @Override
     public void run() {
-        boolean ret = true;
+        boolean succeeded = true;
         {
             if (manager.context == null) {
                 AppLogger.warn("ChinaMobileUtils", "context is null, main activity is destroyed");
             } else {
-                Hashtable<String, String> hs = LoginFacade.init(manager.context);
-                ChinaMobileSdk.BaseResponse r = new ChinaMobileSdk.BaseResponse();
-                if (hs == null || hs.get("code") == null) {
-                    r.resCode = "-1";
-                    r.resMsg = "对不起，中国移动的彩铃服务正在进行系统维护，请谅解";
+                Hashtable<String, String> initResult = LoginFacade.init(manager.context);
+                ChinaMobileSdk.BaseResponse response = new ChinaMobileSdk.BaseResponse();
+                if (initResult == null || initResult.get("code") == null) {
+                    response.resCode = "-1";
+                    response.resMsg = "对不起，中国移动的彩铃服务正在进行系统维护，请谅解";
                 } else {
-                    r.resCode = hs.get("code");
-                    r.resMsg = hs.get("desc");
-                    AppLogger.debug("ChinaMobileUtils", "初始化彩铃sdk code:" + r.getResCode() + " desc:" + r.getResMsg());
+                    response.resCode = initResult.get("code");
+                    response.resMsg = initResult.get("desc");
+                    AppLogger.debug("ChinaMobileUtils", "初始化彩铃sdk code:" + response.getResCode() + " desc:" + response.getResMsg());
                 }
-                callback.onResult(r);
+                callback.onResult(response);
 
                 HashMap<String, String> umeng_params = new HashMap<>();
-                if (hs == null || hs.get("code") == null || !hs.get("code").equals("0")) {
-                    ret = false;
+                if (initResult == null || initResult.get("code") == null || !initResult.get("code").equals("0")) {
+                    succeeded = false;
                     manager.state = ChinaMobileSdk.ChinaMobileState.fail;
                     f.b(manager.context, "CM_SDK_INIT_FAIL");
-                    if (hs == null) {
+                    if (initResult == null) {
                         NetUtils.reportSdkInitError("sdk return null");
                     } else {
-                        NetUtils.reportSdkInitError("code:" + hs.get("code") + " desc:" + hs.get("desc"));
+                        NetUtils.reportSdkInitError("code:" + initResult.get("code") + " desc:" + initResult.get("desc"));
                     }
                 } else {
                     manager.state = ChinaMobileSdk.ChinaMobileState.success;
                     f.b(manager.context, "CM_SDK_INIT_SUC");
                 }
 
-                if (ret) {
+                if (succeeded) {
                     umeng_params.put("res", "success");
                 } else {
-                    if (hs != null) {
-                        umeng_params.put("res", "failed," + "code:" + hs.get("code") + " desc:" + hs.get("desc"));
+                    if (initResult != null) {
+                        umeng_params.put("res", "failed," + "code:" + initResult.get("code") + " desc:" + initResult.get("desc"));
                     }
                 }
 
