@@ -71,13 +71,13 @@ public class HttpPoster {
 			AppLogger.debug(TAG, "responseCode-----" + responseCode);
 			if (HttpURLConnection.HTTP_OK == responseCode) {
 				ByteArrayOutputStream respByteArrayOutput = new ByteArrayOutputStream();
-				byte[] cache = new byte[1024];
+				byte[] buffer = new byte[1024];
 				while (true) {
-					int returnCode = urlConn.getInputStream().read(cache, 0, cache.length);
-					if (returnCode == -1) {
+					int count = urlConn.getInputStream().read(buffer, 0, buffer.length);
+					if (count == -1) {
 						break;
 					}
-					respByteArrayOutput.write(cache, 0, returnCode);
+					respByteArrayOutput.write(buffer, 0, count);
 				}
 				// The response is decoded as UTF-8 regardless of any charset the server declares.
 				String responseBody = new String(respByteArrayOutput.toByteArray(), "UTF-8");
