@@ -202,7 +202,7 @@ public class DualSimHelper {
 			slotId1 = 0;
 			slotId2 = 1;
 
-			Method mGetDataState = msimClass.getMethod("getDataState");
+			Method getDataState = msimClass.getMethod("getDataState");
 			tm.getDataState();
 			// lookups below only probe that the Qualcomm API is present
 			msimClass.getMethod("getDefault");
@@ -217,7 +217,7 @@ public class DualSimHelper {
 			imsi1 = (String) getSubscriberId.invoke(msim, slotId1);
 			imsi2 = (String) getSubscriberId.invoke(msim, slotId2);
 
-			AppLogger.warn("tag", tm.getDataState() + "---" + ((Integer) mGetDataState.invoke(msim)).intValue());
+			AppLogger.warn("tag", tm.getDataState() + "---" + ((Integer) getDataState.invoke(msim)).intValue());
 
 		} catch (Exception e) {
 			AppLogger.verbose(TAG, "not Qualcomm platform");
