@@ -395,13 +395,13 @@ public class ChinaMobileSdk {
                                         result.resCode = node.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
                                     }
                                     if (node.getNodeName().equalsIgnoreCase("UserInfo")) {
-                                        Node node2 = node.getFirstChild();
+                                        Node child = node.getFirstChild();
 
-                                        while (null != node2) {
-                                            if (node2.getNodeName().equalsIgnoreCase("memLevel")) {
-                                                result.userLevel = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                        while (null != child) {
+                                            if (child.getNodeName().equalsIgnoreCase("memLevel")) {
+                                                result.userLevel = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
                                             }
-                                            node2 = node2.getNextSibling();
+                                            child = child.getNextSibling();
                                         }
                                     }
                                 }
@@ -458,29 +458,29 @@ public class ChinaMobileSdk {
                                         result.resCode = node.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
                                     } else if (node.getNodeName().equalsIgnoreCase("ToneInfo")) {
                                         ToneInfo ringInfo = new ToneInfo();
-                                        Node node2 = node.getFirstChild();
+                                        Node child = node.getFirstChild();
 
-                                        while (null != node2) {
-                                            if(null != node2.getNodeName() && null != node2.getFirstChild()) {
-                                                if (node2.getNodeName().equalsIgnoreCase("toneID")) {
-                                                    ringInfo.toneId = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("toneName")) {
-                                                    ringInfo.toneName = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("singerName")) {
-                                                    ringInfo.singerName = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("price")) {
-                                                    ringInfo.price = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("toneValidDay")) {
-                                                    ringInfo.validDay = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("tonePreListenAddress")) {
-                                                    ringInfo.preListenUrl = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
-                                                } else if (node2.getNodeName().equalsIgnoreCase("toneType")) {
-                                                    ringInfo.toneType = node2.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                        while (null != child) {
+                                            if(null != child.getNodeName() && null != child.getFirstChild()) {
+                                                if (child.getNodeName().equalsIgnoreCase("toneID")) {
+                                                    ringInfo.toneId = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("toneName")) {
+                                                    ringInfo.toneName = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("singerName")) {
+                                                    ringInfo.singerName = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("price")) {
+                                                    ringInfo.price = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("toneValidDay")) {
+                                                    ringInfo.validDay = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("tonePreListenAddress")) {
+                                                    ringInfo.preListenUrl = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
+                                                } else if (child.getNodeName().equalsIgnoreCase("toneType")) {
+                                                    ringInfo.toneType = child.getFirstChild().getNodeValue(); // 结点名之下的文本是一个Text类型的结点
                                                 }
                                             } else {
                                                 AppLogger.warn("ChinaMobileUtils", "null pointer happens");
                                             }
-                                            node2 = node2.getNextSibling();
+                                            child = child.getNextSibling();
                                         }
 
                                         result.tones.add(ringInfo);
