@@ -25,9 +25,9 @@ public class LoginFacade {
 	public static Hashtable<String, String> init(Context context) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
 		try {
-			AuthResult r = post(context, WapConfig.WAP_INIT_URL, "<imsi>" + PhoneInfo.getImsi(context) + "</imsi>");
-			result.put("code", r.resCode.equals("000000") ? "0" : r.resCode);
-			result.put("desc", r.resMsg);
+			AuthResult authResult = post(context, WapConfig.WAP_INIT_URL, "<imsi>" + PhoneInfo.getImsi(context) + "</imsi>");
+			result.put("code", authResult.resCode.equals("000000") ? "0" : authResult.resCode);
+			result.put("desc", authResult.resMsg);
 		} catch (Exception e) {
 			result.put("code", "-1");
 			result.put("desc", String.valueOf(e.getMessage()));
