@@ -54,7 +54,7 @@ public final class HttpClient {
         outputStream.close();
         int responseCode = connection.getResponseCode();
         Log.i("httpConnection", "responseCode-----" + responseCode);
-        if (200 == responseCode) {
+        if (HttpURLConnection.HTTP_OK == responseCode) {
             InputStream inputStream = connection
                     .getInputStream();
             ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
@@ -118,7 +118,7 @@ public final class HttpClient {
         outputStream.close();
         int responseCode = connection.getResponseCode();
         Log.i("httpConnection", "responseCode-----" + responseCode);
-        if (200 == responseCode) {
+        if (HttpURLConnection.HTTP_OK == responseCode) {
             InputStream inputStream = connection
                     .getInputStream();
             ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
