@@ -13,7 +13,7 @@ import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.RingDataSource;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.ClientLogger;
-import com.soldaren.ringtone.util.DownloadListener2;
+import com.soldaren.ringtone.util.RingDownloadListener;
 import com.soldaren.ringtone.util.DownloadSongInfo;
 import com.soldaren.ringtone.util.RingDownloadDatabase;
 
@@ -23,7 +23,7 @@ import java.util.Timer;
  * 铃声播放服务：下载铃声，边下边播，播完接着播下一首。
  * 状态：0 加载中，1 播放，2 暂停，3 播放完毕，4 停止，5 失败
  */
-public class PlayerService extends Service implements DownloadListener2, BasePlayer.OnCompletionListener {
+public class PlayerService extends Service implements RingDownloadListener, BasePlayer.OnCompletionListener {
 	static final String TAG = "PlayerService";
 
 	public enum PlayAction {

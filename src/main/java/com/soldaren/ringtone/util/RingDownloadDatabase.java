@@ -82,7 +82,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
     private HashMap<Integer, DownloadThread> downloadThreads;
     // 下载监听器列表
-    private ArrayList<DownloadListener2> listeners;
+    private ArrayList<RingDownloadListener> listeners;
     private int initialCapacity;
 
     private static RingDownloadDatabase instance = null;
@@ -100,7 +100,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
         downloadThreads = new HashMap<Integer, DownloadThread>(initialCapacity);
 
-        listeners = new ArrayList<DownloadListener2>();
+        listeners = new ArrayList<RingDownloadListener>();
 
         this.context = context;
         AppLogger.verbose(TAG, "DownloadManager constructor begins.");
@@ -156,14 +156,14 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(RingDownloadListener listener) {
         if (listener != null)
             listeners.add(listener);
     }
 
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(RingDownloadListener listener) {
         // a new list, so a download thread still going through the old one is not disturbed
-        ArrayList<DownloadListener2> rest = new ArrayList<DownloadListener2>(listeners);
+        ArrayList<RingDownloadListener> rest = new ArrayList<RingDownloadListener>(listeners);
         rest.remove(listener);
         listeners = rest;
     }
@@ -763,20 +763,20 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             return;
         }
 
-        private void notifyListeners(ArrayList<DownloadListener2> list, DownloadSongInfo info, int status) {
+        private void notifyListeners(ArrayList<RingDownloadListener> list, DownloadSongInfo info, int status) {
             if (list == null) {
                 return;
             }
 
             if (status < 0) {
                 if (!cancelled) {
-                    for (DownloadListener2 l : list) {
+                    for (RingDownloadListener l : list) {
                         l.onError(info, status);
                     }
                 }
             } else if (status == STATUS_CANCEL) {
                 if (!cancelled) {
-                    for (DownloadListener2 l : list) {
+                    for (RingDownloadListener l : list) {
                         l.onCancel(info);
                     }
                 } else {
@@ -786,21 +786,21 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 }
             } else if (status == STATUS_PROGRESS) {
                 if (!cancelled) {
-                    for (DownloadListener2 l : list) {
+                    for (RingDownloadListener l : list) {
                         l.onProgress(info);
                     }
                 }
             } else if (status == STATUS_FINISH) {
                 updateSongInfo(info);   // 下载完成，更新下载记录
                 if (!cancelled) {
-                    for (DownloadListener2 l : list) {
+                    for (RingDownloadListener l : list) {
                         l.onFinish(info);
                     }
                 }
             } else if (status == STATUS_START) {
                 updateSongInfo(info);
                 if (!cancelled) {
-                    for (DownloadListener2 l : list) {
+                    for (RingDownloadListener l : list) {
                         l.onStart(info);
                     }
                 }

@@ -28,7 +28,7 @@ import java.util.Iterator;
 /**
  * 设置来电、短信、闹钟及联系人铃声，设置后回调给监听者。
  */
-public class RingSetter implements DownloadListener2 {
+public class RingSetter implements RingDownloadListener {
     /**
      * The single shared instance holds the state of one pending request. mRingData, mType,
      * mWaiting and mContactTypes are overwritten by every new call, so a second request made
