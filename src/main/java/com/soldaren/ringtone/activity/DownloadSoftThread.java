@@ -30,8 +30,8 @@ class DownloadSoftThread extends Thread {
 		String cachePath = FileCache.getCacheDir() + softName;
 		
 		boolean bDownload = false;
-		int nTotal = PrefsHelper.getInt2(controller.activity, cachePath +  ":total", -1);
-		int nCurrent = PrefsHelper.getInt2(controller.activity, cachePath +  ":current", -1);
+		int nTotal = PrefsHelper.getInt(controller.activity, cachePath +  ":total", -1);
+		int nCurrent = PrefsHelper.getInt(controller.activity, cachePath +  ":current", -1);
 		int nFileLength = 0;
 		AppLogger.verbose(MoreOptionsController.TAG, "download soft: totalLength = "+ nTotal +"; currentLength = " + nCurrent);
 		if( nTotal>0 && nCurrent>=0 && nCurrent<=nTotal ){		

@@ -111,9 +111,9 @@ public class RingToneDuoduoActivity extends Activity implements
     private void updateRecordIcon() {
         if (AppInfoUtils.shouldShowWallAd()) {
             if (PrefsHelper
-                    .getInt2(this, AD_CLICK_KEY, 0) != 0) {
+                    .getInt(this, AD_CLICK_KEY, 0) != 0) {
                 long lastAdClicked = PrefsHelper
-                        .getLong2(this, AD_CLICK_TIME_KEY, 0);
+                        .getLong(this, AD_CLICK_TIME_KEY, 0);
                 if (System.currentTimeMillis() - lastAdClicked > 3 * 24 * 60 * 60 * 1000L) {
                     recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
                     showRecordHint = true;
@@ -122,7 +122,7 @@ public class RingToneDuoduoActivity extends Activity implements
                     showRecordHint = false;
                 }
             } else {// 没有点过按钮，那么判断是否启动了4次以上
-                int count = PrefsHelper.getInt2(this, START_TIME_KEY, 1);
+                int count = PrefsHelper.getInt(this, START_TIME_KEY, 1);
                 if (count > 3) {
                     recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
                     showRecordHint = false;
@@ -163,11 +163,11 @@ public class RingToneDuoduoActivity extends Activity implements
 		framework.init(this);
 
 		// pref to remember start times
-        int count = PrefsHelper.getInt2(this, START_TIME_KEY, 0);
+        int count = PrefsHelper.getInt(this, START_TIME_KEY, 0);
         PrefsHelper.putInt(this, START_TIME_KEY, ++count);
 
 		// create the launcher's cailing shortcut once
-		if (PrefsHelper.getInt2(this, SHORTCUT_PREF_KEY, 0) == 0) {
+		if (PrefsHelper.getInt(this, SHORTCUT_PREF_KEY, 0) == 0) {
 			AppInfoUtils.installShortcutWithLaunchType(this, getString(R.string.shortcut_cailing_title), "cailing");
 			PrefsHelper.putInt(this, SHORTCUT_PREF_KEY, 1);
 		}

@@ -72,7 +72,7 @@ public class UserCenterActivity extends Activity {
 		findViewById(R.id.user_center_logout).setOnClickListener(new ActivityLogoutListener(this));
 		findViewById(R.id.user_center_close).setOnClickListener(new UserCenterCloseListener(this));
 
-		String uid = PrefsHelper.getString2(this, "user_uid");
+		String uid = PrefsHelper.getString(this, "user_uid");
 		if (!TextUtils.isEmpty(uid)) {
 			showUser();
 			Drawable avatar = Drawable.createFromPath(AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + uid + ".png");
@@ -86,7 +86,7 @@ public class UserCenterActivity extends Activity {
 	 * The signed-in state: the user's name and the sign-out panel.
 	 */
 	private void showUser() {
-		userNameText.setText(PrefsHelper.getString2(this, "user_name"));
+		userNameText.setText(PrefsHelper.getString(this, "user_name"));
 		loginPanel.setVisibility(View.INVISIBLE);
 		logoutPanel.setVisibility(View.VISIBLE);
 	}

@@ -139,13 +139,13 @@ public class WallAdView {
 		if (ad_type.equalsIgnoreCase("ebusiness")) {
 			currentType = AdWallType.ebusiness;
 			// The dot stays visible until a nonzero value is stored under the pressed key.
-			if (PrefsHelper.getInt2(context, appPressedKey, 0) == 0) {
+			if (PrefsHelper.getInt(context, appPressedKey, 0) == 0) {
 				rightPoint.setVisibility(View.VISIBLE);
 			}
 			
 			if (hasGameWall) {
 				adPager.setCurrentItem(1, true);	
-				if (PrefsHelper.getInt2(context, gamePressedKey, 0) == 0) {
+				if (PrefsHelper.getInt(context, gamePressedKey, 0) == 0) {
 					leftPoint.setVisibility(View.VISIBLE);
 				}
 			}
@@ -160,7 +160,7 @@ public class WallAdView {
 			// Without a game wall page 0 is the Taobao wall.
 			currentType = hasGameWall ? AdWallType.game : AdWallType.ebusiness;
 			adPager.setCurrentItem(0, true);
-			if (PrefsHelper.getInt2(context, appPressedKey, 0) == 0) {
+			if (PrefsHelper.getInt(context, appPressedKey, 0) == 0) {
 				rightPoint.setVisibility(View.VISIBLE);
 			}
 		}
@@ -168,7 +168,7 @@ public class WallAdView {
 			currentType = AdWallType.app;
 			if (hasGameWall) {
 				adPager.setCurrentItem(2, true);
-				if (PrefsHelper.getInt2(context, gamePressedKey, 0) == 0) {
+				if (PrefsHelper.getInt(context, gamePressedKey, 0) == 0) {
 					leftPoint.setVisibility(View.VISIBLE);
 				}
 			}

@@ -120,7 +120,7 @@ public class BannerAd
      */
     private void init()
     {
-        long timeLastUpdate = PrefsHelper.getLong2( AppInfoUtils.getContext(), UPDATE_TIME_KEY, 0 );
+        long timeLastUpdate = PrefsHelper.getLong( AppInfoUtils.getContext(), UPDATE_TIME_KEY, 0 );
         if ( timeLastUpdate != 0 )
         {
         	AppLogger.verbose(TAG, "timeLastUpdate = " + timeLastUpdate);

@@ -87,7 +87,7 @@ public class CategoryRepository
         {
             AppLogger.verbose("CategoryData", "has cache, load cache success");
         }
-        long l = PrefsHelper.getLong2(AppInfoUtils.getContext(), "update_category_time", 0L);
+        long l = PrefsHelper.getLong(AppInfoUtils.getContext(), "update_category_time", 0L);
         if (l != 0L)
         {
             AppLogger.verbose("CategoryData", (new StringBuilder()).append("timeLastUpdate = ").append(l).toString());

@@ -664,7 +664,7 @@ public class RingListLoader extends RingDataSource {
 		// The cache is used only while not past its 4 am expiry and after a successful query has
 		// cleared NeedUpdateCaiLingLib. The default of 1 forces a query on first run. A failed
 		// cache read falls through to the query.
-		if(!cache.isExpiredAt4am()&&PrefsHelper.getInt2(null,"NeedUpdateCaiLingLib", 1)==0){
+		if(!cache.isExpiredAt4am()&&PrefsHelper.getInt(null,"NeedUpdateCaiLingLib", 1)==0){
 			AppLogger.verbose(TAG, "RingList: cache is available! Use Cache!");
 			RingListResult result = cache.loadList();
 			if (result != null) {

@@ -93,7 +93,7 @@ public class PlayerManager {
         boolean ret = true;
 
         // 先从preference中读取是否支持AAC
-        String savedSupport = PrefsHelper.getString2(null, PREF_KEY_SUPPORT_AAC);
+        String savedSupport = PrefsHelper.getString(null, PREF_KEY_SUPPORT_AAC);
         // Only the exact strings "true" or "false" (any case) skip the test. Any other stored
         // value triggers it again.
         if(savedSupport != null){

@@ -131,7 +131,7 @@ public class PushService extends Service {
         synchronized (LOCK) {
             if (timer == null) {
                 timer = new Timer();
-                int interval = PrefsHelper.getInt2(this, prefCheckMsgInterval, 240);
+                int interval = PrefsHelper.getInt(this, prefCheckMsgInterval, 240);
                 AppLogger.verbose(TAG, "onStart: settimer! intervalminuts = " + interval);
                 timer.scheduleAtFixedRate(new PushTask(), 0, interval * 60 * 1000L);    // 4 小时检查一次
             }
@@ -141,7 +141,7 @@ public class PushService extends Service {
     // 设置是否需要推送
     public static void setPushEnabled(Context context, boolean enabled) {
         synchronized (LOCK) {
-            boolean curstate = PrefsHelper.getInt2(context, prefPushFunctionEnable, 1) == 1;
+            boolean curstate = PrefsHelper.getInt(context, prefPushFunctionEnable, 1) == 1;
             PrefsHelper.putInt(context, prefPushFunctionEnable, enabled? 1:0);
             if (curstate && !enabled) {
                 PrefsHelper.putLong(context, prefDisablePushTime, System.currentTimeMillis());
@@ -331,8 +331,8 @@ public class PushService extends Service {
 		{
 			AppLogger.verbose(TAG, "push task begins.");
 
-			long lastSuccessTime = PrefsHelper.getLong2(PushService.this, prefPushSuccessTime, 0);
-            int sleeptime = PrefsHelper.getInt2(PushService.this, prefPushSleepHour, 72);
+			long lastSuccessTime = PrefsHelper.getLong(PushService.this, prefPushSuccessTime, 0);
+            int sleeptime = PrefsHelper.getInt(PushService.this, prefPushSleepHour, 72);
 			if (0 != lastSuccessTime && System.currentTimeMillis() - lastSuccessTime < sleeptime * 3600 * 1000L) {
 				AppLogger.verbose(TAG, "push task, sleep and return.");
 				return;
@@ -344,10 +344,10 @@ public class PushService extends Service {
 			{
                 URL url;
                 synchronized (LOCK) {
-                    boolean pushEnabled = PrefsHelper.getInt2(PushService.this, prefPushFunctionEnable, 1) == 1;
+                    boolean pushEnabled = PrefsHelper.getInt(PushService.this, prefPushFunctionEnable, 1) == 1;
 
                     if (!pushEnabled) {     // 如果将推送开关关闭了，那么一段时间后将其重新打开。
-                        long disableTime = PrefsHelper.getLong2(PushService.this, prefDisablePushTime, 0);
+                        long disableTime = PrefsHelper.getLong(PushService.this, prefDisablePushTime, 0);
                         if (System.currentTimeMillis() - disableTime > 604800000) {     // 一个星期后将推送功能开关重新打开
                             setPushEnabled(PushService.this, true);
                         } else {
@@ -458,7 +458,7 @@ public class PushService extends Service {
 
                 // 一个星期后不再保密
                 if (level >= 2) {
-                    long appstartdate = PrefsHelper.getLong2(PushService.this, prefAppStartDate, 0);
+                    long appstartdate = PrefsHelper.getLong(PushService.this, prefAppStartDate, 0);
 
                     long timediff = System.currentTimeMillis() - appstartdate;
                     if (timediff < 604800000) { // 一周内不弹出订阅消息
@@ -470,7 +470,7 @@ public class PushService extends Service {
 
                 int oldver = 0;
 
-                oldver = PrefsHelper.getInt2(PushService.this, prefPushMessageVersion, 0);
+                oldver = PrefsHelper.getInt(PushService.this, prefPushMessageVersion, 0);
 
                 int newver = 0;
 
@@ -623,7 +623,7 @@ public class PushService extends Service {
 
             // 检查ver是否更新
             int oldver = 0;
-            oldver = PrefsHelper.getInt2(AppInfoUtils.getContext(), prefStartAdVer, 0);
+            oldver = PrefsHelper.getInt(AppInfoUtils.getContext(), prefStartAdVer, 0);
             int newver = 0;
 
             if (null != ver_str && ver_str.length() > 0) {

@@ -628,7 +628,7 @@ public class AppInfoUtils {
       return true;
     }
     // When the resource text is "false", the time window is skipped.
-    long startTime = PrefsHelper.getLong2(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
+    long startTime = PrefsHelper.getLong(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
         0);
     long currentTime = System.currentTimeMillis();
     if (startTime == 0) {
@@ -660,7 +660,7 @@ public class AppInfoUtils {
     if (text.equalsIgnoreCase("false")) {
       return true;
     }
-    long startTime = PrefsHelper.getLong2(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
+    long startTime = PrefsHelper.getLong(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
         0);
     long currentTime = System.currentTimeMillis();
     if (startTime == 0) {
@@ -692,7 +692,7 @@ public class AppInfoUtils {
     if (text.equalsIgnoreCase("false")) {
       return true;
     }
-    long startTime = PrefsHelper.getLong2(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
+    long startTime = PrefsHelper.getLong(null, FIRST_START_TIME_KEY + getVersionWithChannel(),
         0);
     long currentTime = System.currentTimeMillis();
     if (startTime == 0) {
@@ -982,7 +982,7 @@ public class AppInfoUtils {
     // A stored value of -1 means unset. In that case 1 is written and true is returned. Any stored
     // value other than 1 disables continuous play.
     boolean isEnabled = true;
-    int val = PrefsHelper.getInt2(context, PREF_CONTINUOUS_PLAY, -1);
+    int val = PrefsHelper.getInt(context, PREF_CONTINUOUS_PLAY, -1);
     if(val < 0) {
       PrefsHelper.putInt(context, PREF_CONTINUOUS_PLAY, 1);
     } else if(1 != val) {

@@ -143,7 +143,7 @@ public class ClientLogger {
 	 */
 	public boolean isActivated() {
 		// Only the value 1 counts as activated. A missing key reads as 0.
-		int actVal = PrefsHelper.getInt2(null, appActivateKey, 0);
+		int actVal = PrefsHelper.getInt(null, appActivateKey, 0);
 		return actVal == 1;
 	}
 

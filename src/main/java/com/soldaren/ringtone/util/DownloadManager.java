@@ -181,9 +181,9 @@ public class DownloadManager {
 				AppLogger.verbose(logTag, "download soft: cachePath = "
 						+ cachePath);
 
-				totalLength = PrefsHelper.getLong2(context, cacheName
+				totalLength = PrefsHelper.getLong(context, cacheName
 						+ ":total", -1);
-				currentLength = PrefsHelper.getLong2(context, cacheName
+				currentLength = PrefsHelper.getLong(context, cacheName
 						+ ":current", 0);
 				AppLogger.verbose(logTag, "download soft: totalLength = "
 						+ totalLength + "; currentLength = " + currentLength);

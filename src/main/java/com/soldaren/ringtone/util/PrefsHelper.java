@@ -27,7 +27,7 @@ public class PrefsHelper {
     /**
      * 获取String类型的preference
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         // Returns null when the key is missing.
         return getStringWithDefault(context, key, null);
     }
@@ -62,7 +62,7 @@ public class PrefsHelper {
     /**
      * 获取int类型的preference
      */
-    public static int getInt2(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         if (context == null) {
             context = sAppContext;
         }
@@ -89,7 +89,7 @@ public class PrefsHelper {
     /**
      * 获取long类型的preference
      */
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         if (context == null) {
             context = sAppContext;
         }

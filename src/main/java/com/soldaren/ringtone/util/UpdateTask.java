@@ -69,9 +69,9 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 		AppLogger.verbose(TAG, "download soft: cachePath = " + cachePath);
 
 		// 获取APK总长和已下载的长度
-		totalLength = PrefsHelper.getLong2(this.context, cacheName + ":total",
+		totalLength = PrefsHelper.getLong(this.context, cacheName + ":total",
 						-1);
-		currentLength = PrefsHelper.getLong2(this.context, cacheName + ":current",
+		currentLength = PrefsHelper.getLong(this.context, cacheName + ":current",
 							0);
 		AppLogger.verbose(TAG, "download soft: totalLength = " + totalLength
 				+ "; currentLength = " + currentLength);

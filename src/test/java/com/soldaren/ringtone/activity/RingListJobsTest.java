@@ -370,7 +370,7 @@ public class RingListJobsTest {
 	public void categoriesCarryTheirListIds() throws Exception {
 		CategoryRepository.getInstance().reset();
 		CategoryRepository.getInstance(); // first start: fetched into the cache
-		await(() -> PrefsHelper.getLong2(app, CategoryRepository.UPDATE_TIME_KEY, 0L) != 0L);
+		await(() -> PrefsHelper.getLong(app, CategoryRepository.UPDATE_TIME_KEY, 0L) != 0L);
 		CategoryRepository.getInstance().reset();
 		List<String> keys = new ArrayList<String>();
 		for (CategoryRepository.CategoryItem item : CategoryRepository.getInstance().getCategories()) {

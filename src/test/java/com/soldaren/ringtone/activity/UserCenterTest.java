@@ -112,9 +112,9 @@ public class UserCenterTest {
 		center.findViewById(R.id.user_center_qq).performClick();
 		TestApp.await(() -> center.isFinishing());
 		assertEquals(777, shadowOf(center).getResultCode());
-		assertEquals("qq_qq_user", PrefsHelper.getString2(app, "user_uid"));
-		assertEquals("QQ用户", PrefsHelper.getString2(app, "user_name"));
-		assertEquals("qq", PrefsHelper.getString2(app, "user_platform"));
+		assertEquals("qq_qq_user", PrefsHelper.getString(app, "user_uid"));
+		assertEquals("QQ用户", PrefsHelper.getString(app, "user_name"));
+		assertEquals("qq", PrefsHelper.getString(app, "user_platform"));
 		assertEquals("QQ用户", center.userNameText.getText().toString());
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());
 		assertEquals(View.INVISIBLE, center.loginPanel.getVisibility());
@@ -160,8 +160,8 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, center.logoutPanel.getVisibility());
 		assertEquals("RENREN用户", center.userNameText.getText().toString());
 		center.findViewById(R.id.user_center_logout).performClick();
-		assertEquals("", PrefsHelper.getString2(app, "user_uid"));
-		assertEquals("", PrefsHelper.getString2(app, "user_name"));
+		assertEquals("", PrefsHelper.getString(app, "user_uid"));
+		assertEquals("", PrefsHelper.getString(app, "user_name"));
 		assertEquals(View.VISIBLE, center.loginPanel.getVisibility());
 		assertEquals(View.INVISIBLE, center.logoutPanel.getVisibility());
 		assertEquals("用户登录", center.userNameText.getText().toString());
@@ -181,7 +181,7 @@ public class UserCenterTest {
 			center.findViewById(R.id.user_center_qq).performClick();
 			Thread.sleep(100);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			assertNull(PrefsHelper.getString2(app, "user_uid"));
+			assertNull(PrefsHelper.getString(app, "user_uid"));
 			assertNull(center.progressDialog);
 			assertNull(ShadowDialog.getLatestDialog()); // no "fetching the user" progress either
 			assertEquals(View.VISIBLE, center.loginPanel.getVisibility());

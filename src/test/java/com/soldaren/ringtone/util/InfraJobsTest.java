@@ -110,12 +110,12 @@ public class InfraJobsTest {
 		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		File startAd = new File(AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "startad_1.png");
 		TestApp.await(() -> notes.getNotification(3004) != null && startAd.exists()
-				&& PrefsHelper.getInt2(app, "check_msg_interval", 240) == 300);
+				&& PrefsHelper.getInt(app, "check_msg_interval", 240) == 300);
 		Intent open = shadowOf(notes.getNotification(3004).contentIntent).getSavedIntent();
 		assertEquals("search", open.getStringExtra("action"));
 		assertEquals("夏天", open.getStringExtra("para"));
-		assertEquals(48, PrefsHelper.getInt2(app, "push_sleep_hour", 72));
-		assertEquals(1, PrefsHelper.getInt2(app, "pref_start_ad_ver", 0));
+		assertEquals(48, PrefsHelper.getInt(app, "push_sleep_hour", 72));
+		assertEquals(1, PrefsHelper.getInt(app, "pref_start_ad_ver", 0));
 		assertTrue(new File(AppDirManager.getConfigPath(AppDirManager.ConfigFile.AD_CONFIG)).exists());
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		assertEquals("CallStateListener", shadowOf(phone).getListener().getClass().getSimpleName());

@@ -35,7 +35,7 @@ public class CailingManageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cailing_manage);
-        randomEnabled = "1".equals(PrefsHelper.getString2(this, "pref_random_cailing_switch"));
+        randomEnabled = "1".equals(PrefsHelper.getString(this, "pref_random_cailing_switch"));
         randomSwitch = (ToggleButton) findViewById(R.id.cailing_random_switch);
         randomSwitch.setChecked(randomEnabled);
         randomSwitch.setOnClickListener(new CailingManageClickListener(this));
