@@ -51,7 +51,7 @@ public class WallAdView {
 	ImageView leftPoint, rightPoint;
 	
 	private String taobaoUrl = "http://w.m.taobao.com/api/wap?slot_id=YOUR_SLOT_ID&" +
-			"resource_type=itemlist" + "&mc=" + AppInfoUtils.getMacAddress2() + "&device_id=" 
+			"resource_type=itemlist" + "&mc=" + AppInfoUtils.getMacAddress() + "&device_id=" 
 			+ AppInfoUtils.getDeviceId();
 	private String gameUrl = "http://sportal.np.mobilem.360.cn/lite/list?from=ad_273&cate=2";
 	private static final String EXCHANGE_OPEN_ID = "YOUR_EXCHANGE_OPEN_ID"; 

@@ -127,7 +127,7 @@ public class HttpUtils {
 				// info, or "no network" when no network is active.
 				AppLogger.verbose(TAG,
 						"httpGetGZIP: Request failed, status code:" + httpStatus);
-				NetworkInfo netInfo = AppInfoUtils.getActiveNetworkInfo2();
+				NetworkInfo netInfo = AppInfoUtils.getActiveNetworkInfo();
 				String netType = "no network";
 				if (netInfo != null)
 					netType = netInfo.getExtraInfo();
@@ -210,7 +210,7 @@ public class HttpUtils {
 			} else {
 				AppLogger.verbose(TAG, "httpGet: Request failed, status code:"
 						+ httpStatus);
-				NetworkInfo netInfo = AppInfoUtils.getActiveNetworkInfo2();
+				NetworkInfo netInfo = AppInfoUtils.getActiveNetworkInfo();
 				String netType = "no network";
 				if (netInfo != null)
 					netType = netInfo.getExtraInfo();

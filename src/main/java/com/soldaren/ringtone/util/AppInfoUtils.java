@@ -111,7 +111,7 @@ public class AppInfoUtils {
    * The fallback is cached too. A first call made before setContext keeps "MAC_ADDR_UNAVAILABLE"
    * even after a context is set.
    */
-  public static String getMacAddress2() {
+  public static String getMacAddress() {
     if (macAddress == null) {
       if (context != null) {
         WifiManager wifi = (WifiManager) (WifiManager) context
@@ -139,7 +139,7 @@ public class AppInfoUtils {
   /**
    * Null means either no context or no active network.
    */
-  public static NetworkInfo getActiveNetworkInfo2() {
+  public static NetworkInfo getActiveNetworkInfo() {
     if (context == null) {
       return null;
     }

@@ -87,7 +87,7 @@ public class NetUtils {
 	 * 0 没有网络，1 wifi，2 移动网络
 	 */
 	public static int getNetworkType() {
-		NetworkInfo info = AppInfoUtils.getActiveNetworkInfo2();
+		NetworkInfo info = AppInfoUtils.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return 0;
 		}

@@ -70,7 +70,7 @@ public class StartAdConfig {
     public String getAdUrlWithParams() {
         // Parameters start with &, so adurl in the config must already contain a query part. Valid
         // only after loadAdConfig has read a startad element.
-        String url = mAdUrl + "&mc=" + AppInfoUtils.getMacAddress2() + "&device_id=" + AppInfoUtils.getDeviceId();
+        String url = mAdUrl + "&mc=" + AppInfoUtils.getMacAddress() + "&device_id=" + AppInfoUtils.getDeviceId();
         return url;
     }
 
