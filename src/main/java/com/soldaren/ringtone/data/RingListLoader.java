@@ -788,32 +788,32 @@ public class RingListLoader extends RingDataSource {
         case list:
             if (!TextUtils.isEmpty(tag)) {
                 if (useRandomSuffix) {
-                    req = NetUtils.buildRequest(id, pos, MAX_LENGTH, tag, randomSuffix);
+                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, tag, randomSuffix);
                 }
                 else {
-                    req = NetUtils.buildRequest(id, pos, MAX_LENGTH, tag);
+                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, tag);
                 }
             }
             else {
                 if (useRandomSuffix) {
-                    req = NetUtils.buildRequest(id, pos, MAX_LENGTH, randomSuffix);
+                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, randomSuffix);
                 }
                 else {
-                    req = NetUtils.buildRequest(id, pos, MAX_LENGTH);
+                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH);
                 }
             }
 
 
             break;
         case search:
-            req = NetUtils.buildRequest(searchKey, pos, MAX_LENGTH);
+            req = NetUtils.getSearchData(searchKey, pos, MAX_LENGTH);
             break;
         default:
             if (useRandomSuffix) {
-                req = NetUtils.buildRequest(id, pos, MAX_LENGTH, randomSuffix);
+                req = NetUtils.getRingListData(id, pos, MAX_LENGTH, randomSuffix);
             }
             else {
-                req = NetUtils.buildRequest(id, pos, MAX_LENGTH);
+                req = NetUtils.getRingListData(id, pos, MAX_LENGTH);
             }
 
             break;

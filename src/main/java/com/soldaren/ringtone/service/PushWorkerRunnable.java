@@ -3,7 +3,7 @@ package com.soldaren.ringtone.service;
 import com.soldaren.ringtone.util.NetUtils;
 
 /**
- * Runs NetUtils.runBackgroundTask on whatever thread executes this.
+ * Runs NetUtils.requestRandomCailing on whatever thread executes this.
  */
 class PushWorkerRunnable implements Runnable {
     final PushService.CallStateListener worker;
@@ -14,6 +14,6 @@ class PushWorkerRunnable implements Runnable {
 
     @Override
     public void run() {
-        NetUtils.runBackgroundTask();
+        NetUtils.requestRandomCailing();
     }
 }

@@ -14,7 +14,7 @@ class ConfigLoadThread implements Runnable {
     public void run() {
         AppLogger.verbose(AppConfig.TAG,
                 "loadFromNetwork Thread, ThreadID = " + Thread.currentThread().getId());
-        byte[] data = NetUtils.download();
+        byte[] data = NetUtils.getConfigData();
         if (data != null) {
             // 将配置文件存储到手机中
             FileUtils.writeTextFile(AppConfig._configFilePath, new String(data));

@@ -99,38 +99,38 @@ public class NetUtils {
 	}
 
 	// 铃声列表的一页，page 从0开始
-	public static byte[] buildRequest(int listId, int page, int pageSize) {
-		return buildRequest(listId, page, pageSize, "", 0);
+	public static byte[] getRingListData(int listId, int page, int pageSize) {
+		return getRingListData(listId, page, pageSize, "", 0);
 	}
 
-	public static byte[] buildRequest(int listId, int page, int pageSize, int rand) {
-		return buildRequest(listId, page, pageSize, "", rand);
+	public static byte[] getRingListData(int listId, int page, int pageSize, int rand) {
+		return getRingListData(listId, page, pageSize, "", rand);
 	}
 
-	public static byte[] buildRequest(int listId, int page, int pageSize, String tag) {
-		return buildRequest(listId, page, pageSize, tag, 0);
+	public static byte[] getRingListData(int listId, int page, int pageSize, String tag) {
+		return getRingListData(listId, page, pageSize, tag, 0);
 	}
 
-	public static byte[] buildRequest(int listId, int page, int pageSize, String tag, int rand) {
+	public static byte[] getRingListData(int listId, int page, int pageSize, String tag, int rand) {
 		return get("list", "&listid=" + listId + "&page=" + page + "&pagesize=" + pageSize + "&tag=" + tag + "&rand=" + rand);
 	}
 
 	// 搜索：key 为关键字，后面可带 &rid=…、&src=…
-	public static byte[] buildRequest(String key, int page, int pageSize) {
+	public static byte[] getSearchData(String key, int page, int pageSize) {
 		return get("search", "&key=" + key + "&page=" + page + "&pagesize=" + pageSize);
 	}
 
 	// 彩铃（tag）的下载地址
-	public static byte[] fetchBytes(String tag, boolean retry, String type) {
+	public static byte[] getUrlByTag(String tag, boolean retry, String type) {
 		return get(type, "&cid=" + tag + "&reason=" + (retry ? "failconnect" : "nolink"));
 	}
 
 	// 与 geturlv1 相同：返回 "比特率\t格式\t地址"
-	public static byte[] fetchBytes(String rid, int network, String format, String from, String reason) {
+	public static byte[] getRingUrl(String rid, int network, String format, String from, String reason) {
 		return get("geturlv1", "&rid=" + rid + "&network=" + network + "&format=" + format + "&from=" + from + "&reason=" + reason);
 	}
 
-	public static byte[] download() {
+	public static byte[] getConfigData() {
 		return get("config", "");
 	}
 
@@ -266,7 +266,7 @@ public class NetUtils {
 	}
 
 	// 来电时让服务器随机换一首已购彩铃
-	public static void runBackgroundTask() {
+	public static void requestRandomCailing() {
 		get("randomcailing", "");
 	}
 

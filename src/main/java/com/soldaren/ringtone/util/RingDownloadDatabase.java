@@ -1114,7 +1114,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             DownloadLink dLink = null;
             if (songInfo.type == 0 && !songInfo.tag.equals("")) {
                 // 通过 tag 获取真实下载地址
-                byte[] retData = NetUtils.fetchBytes(songInfo.tag, false, "ring");
+                byte[] retData = NetUtils.getUrlByTag(songInfo.tag, false, "ring");
                 if (retData != null) {
                     url = new String(retData);
                 }
@@ -1183,7 +1183,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         return;
                     }
                 } else if (dLink == null) { // tag 模式
-                    byte[] retData = NetUtils.fetchBytes(songInfo.tag, true, "ring");
+                    byte[] retData = NetUtils.getUrlByTag(songInfo.tag, true, "ring");
 
 
                     if (retData != null) {
