@@ -65,10 +65,10 @@ public class RingSetter implements RingDownloadListener {
     private Context mContext;
     private RingData mRingData;
     /**
-     * This holds the from argument of the last set call, not a ring id. SetRingRunnable reads it
-     * when it reports to the server.
+     * The from argument of the last set call. SetRingRunnable reads it when it reports to the
+     * server.
      */
-    String mRingId;
+    String mFrom;
 
     private int mType;
     /**
@@ -162,7 +162,7 @@ public class RingSetter implements RingDownloadListener {
 
         mWaiting = false;
         mRingData = ringData;
-        mRingId = from;
+        mFrom = from;
         DownloadSongInfo info = loadDownloadInfo();
         if (info == null) {
             AppLogger.warn(TAG, "\u4e0d\u5e94\u8be5\u4e3a\u7a7a\uff0c\u627e\u6f0f\u6d1e\u5427\uff01");
@@ -200,7 +200,7 @@ public class RingSetter implements RingDownloadListener {
         // applied to this ringData.
         mWaiting = false;
         mRingData = ringData;
-        mRingId = from;
+        mFrom = from;
         DownloadSongInfo info = loadDownloadInfo();
         if (info == null) {
             AppLogger.warn(TAG, "\u4e0d\u5e94\u8be5\u4e3a\u7a7a\uff0c\u627e\u6f0f\u6d1e\u5427\uff01");

@@ -15,6 +15,6 @@ class SetRingRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the owner's from value when the thread runs, not when the runnable is constructed.
-        NetUtils.setRing(mRingId, mType, String.valueOf(mOwner.mRingId));
+        NetUtils.setRing(mRingId, mType, String.valueOf(mOwner.mFrom));
     }
 }
