@@ -313,24 +313,24 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     return null;
                 } else {
                     c.moveToNext();
-                    int i0 = c.getInt(1); // rid
-                    int i1 = c.getInt(5); // downsize
-                    int i2 = c.getInt(6); // totalsize
-                    int i3 = c.getInt(7); // bitrate
-                    String s0 = c.getString(8); // format
-                    String s1 = c.getString(2); // name
-                    String s2 = c.getString(3); // artist
-                    String s3 = c.getString(9); // url
-                    String s4 = c.getString(10); // path
+                    int songRid = c.getInt(1);
+                    int downSize = c.getInt(5);
+                    int totalSize = c.getInt(6);
+                    int bitrate = c.getInt(7);
+                    String format = c.getString(8);
+                    String name = c.getString(2);
+                    String artist = c.getString(3);
+                    String url = c.getString(9);
+                    String path = c.getString(10);
                     c.close();
 
-                    AppLogger.verbose(TAG, "" + i0 + "," + "down_size=" + i1
-                            + "," + "total_size=" + i2 + "bitrate=" + i3 + "format=" + s0
-                            + "url=" + s3 + ", path = " + s4);
+                    AppLogger.verbose(TAG, "" + songRid + "," + "down_size=" + downSize
+                            + "," + "total_size=" + totalSize + "bitrate=" + bitrate + "format=" + format
+                            + "url=" + url + ", path = " + path);
 
-                    DownloadSongInfo info = new DownloadSongInfo(s1, s2, i0, i1, i2, i3,
-                            s0, s3);
-                    info.setFilePath(s4);
+                    DownloadSongInfo info = new DownloadSongInfo(name, artist, songRid, downSize, totalSize, bitrate,
+                            format, url);
+                    info.setFilePath(path);
                     return info;
                 }
             } catch (SQLiteException e) {
@@ -809,8 +809,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
         private void removeSelf() {
             synchronized (downloadThreads) {
-                DownloadThread _thread = downloadThreads.get(songInfo.rid);
-                if (_thread == this) {
+                DownloadThread thread = downloadThreads.get(songInfo.rid);
+                if (thread == this) {
                     downloadThreads.remove(songInfo.rid);
                 }
             }
@@ -836,7 +836,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             }
         }
 
-        private DownloadLink requestDownloadUrl(int network_state, String reason) throws DownloadException {
+        private DownloadLink requestDownloadUrl(int networkType, String reason) throws DownloadException {
             String paraString = "";
             int rid = songInfo.rid;
             int bitrate = songInfo.bitrate;
@@ -844,7 +844,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             paraString = "user=" + AppInfoUtils.getUserId() + "&prod="
                     + AppInfoUtils.getAppVersionName() + "&isrc="
                     + AppInfoUtils.getVersionWithChannel()
-                    + "&type=geturlv1&rid=" + rid + "&network=" + network_state + "&format="
+                    + "&type=geturlv1&rid=" + rid + "&network=" + networkType + "&format="
                     + songInfo.format + "&bitrate="
                     + (bitrate == 0 ? "" : bitrate)
                     + (player != null ? ("&from=" + player.getPlaySource()) : "")
@@ -1096,8 +1096,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 return;
             }
 
-            int network_state = NetUtils.getNetworkType();
-            if (network_state == 0) {
+            int networkType = NetUtils.getNetworkType();
+            if (networkType == 0) {
                 // 没网络
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): network is unavailable.");
@@ -1125,7 +1125,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
                 // 获得下载链接
                 try {
-                    dLink = resolveLink(network_state, false);
+                    dLink = resolveLink(networkType, false);
                 } catch (DownloadException e) {
                     int errorCode = e.errorCode;
                     DownloadSongInfo info = new DownloadSongInfo(songInfo.name, songInfo.artist,
@@ -1170,7 +1170,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 // 下载地址连接存在问题，重新获取地址后再连接
                 if (dLink != null && dLink.fromCache) {
                     try {
-                        dLink = resolveLink(network_state, true);
+                        dLink = resolveLink(networkType, true);
                         url = dLink.url;
                         bitrate = dLink.bitrate;
                         format = dLink.format;
@@ -1379,8 +1379,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             while (it.hasNext()) {
                 Entry<Integer, DownloadThread> entry = it
                         .next();
-                int _rid_number = entry.getKey();
-                if (_rid_number == rid) {
+                int downloadingRid = entry.getKey();
+                if (downloadingRid == rid) {
                     DownloadThread dThread = entry.getValue();
                     if (!dThread.cancelled) {
                         // 该铃声正在下载，更新地址信息后直接返回
@@ -1541,9 +1541,9 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                                         mediaProjection, null, null, null);
                                 String nameString = null;
                                 if (cur != null) {
-                                    int cloum_num = cur.getColumnIndexOrThrow("_data");
+                                    int dataColumn = cur.getColumnIndexOrThrow("_data");
                                     cur.moveToFirst();
-                                    nameString = cur.getString(cloum_num);
+                                    nameString = cur.getString(dataColumn);
                                     cur.close();
                                 }
 
