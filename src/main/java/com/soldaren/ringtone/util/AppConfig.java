@@ -345,7 +345,7 @@ public class AppConfig {
                         parseAdOrder(attrs, AdSource.TENCENT) ;
                     } else if (attrName.equalsIgnoreCase("taobao_ad")) {
                         parseAdOrder(attrs, AdSource.TAOBAO) ;
-                    } else if (attrName.equalsIgnoreCase("shareicon")) {
+                    } else if (attrName.equalsIgnoreCase(SHAREICON_KEY)) {
                         shareicon = AppInfoUtils.getAttributeValue(attrs, "url");
                     } else if (attrName.equalsIgnoreCase("push")) {
                         push_enable = AppInfoUtils.getAttributeValue(attrs, "enable");

@@ -715,7 +715,7 @@ public class AppInfoUtils {
   public static boolean isDomobAdEnabled() {
     boolean isDomobAdEnabled = false;
     if (!context.getResources().getString(R.string.no_domob_ad).equals("true")) {
-      String duration = AppConfig.getInstance().getConfigValue("domob_ad_duration");
+      String duration = AppConfig.getInstance().getConfigValue(AppConfig.DOMOB_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration) && !"0".equalsIgnoreCase(duration)) {
         isDomobAdEnabled = true;
@@ -731,7 +731,7 @@ public class AppInfoUtils {
   public static boolean isTencentAdEnabled() {
     boolean isTencentAdEnabled = false;
     if (!context.getResources().getString(R.string.no_tencent_ad).equals("true")) {
-      String duration = AppConfig.getInstance().getConfigValue("tencent_ad_duration");
+      String duration = AppConfig.getInstance().getConfigValue(AppConfig.TENCENT_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration)&& !"0".equalsIgnoreCase(duration)) {
         isTencentAdEnabled = true;
@@ -747,7 +747,7 @@ public class AppInfoUtils {
   public static boolean isTaobaoAdEnabled() {
     boolean isTaobaoAdEnabled = false;
     if (!context.getResources().getString(R.string.no_taobao_ad).equals("true")) {
-      String duration = AppConfig.getInstance().getConfigValue("taobao_ad_duration");
+      String duration = AppConfig.getInstance().getConfigValue(AppConfig.TAOBAO_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration)&& !"0".equalsIgnoreCase(duration)) {
         isTaobaoAdEnabled = true;
@@ -768,7 +768,7 @@ public class AppInfoUtils {
     }
 
     if (Build.VERSION.SDK_INT > 10 && !context.getResources().getString(R.string.no_baidu_ad).equals("true")) {
-      String duration = AppConfig.getInstance().getConfigValue("baidu_ad_duration");
+      String duration = AppConfig.getInstance().getConfigValue(AppConfig.BAIDU_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration)&& !"0".equalsIgnoreCase(duration)) {
         isBaiduAdEnabled = true;
@@ -784,7 +784,7 @@ public class AppInfoUtils {
   public static boolean isDuoduoAdEnabled() {
     boolean isDuoduoAdEnabled = false;
     if (!context.getResources().getString(R.string.no_duoduo_ad).equals("true")) {
-      String duration = AppConfig.getInstance().getConfigValue("duoduo_ad_duration");
+      String duration = AppConfig.getInstance().getConfigValue(AppConfig.DUODUO_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration)&& !"0".equalsIgnoreCase(duration)) {
         isDuoduoAdEnabled = true;
@@ -902,7 +902,7 @@ public class AppInfoUtils {
       return null;
     }
     else { // 是双卡并且安装了中国移动的sim卡
-      com.umeng.a.f.b(context, "DUAL_SIM_CARD_CMCC"); // 上报到友盟
+      com.umeng.a.f.b(context, AnalyticsEvents.DUAL_SIM_CARD_CMCC); // 上报到友盟
       return CarrierType.CM;
     }
   }

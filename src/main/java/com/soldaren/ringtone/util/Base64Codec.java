@@ -98,9 +98,9 @@ public final class Base64Codec {
 
     public static String decodeToString(String text, String charset, String key) {
         String result;
-        // Unlike encodeBytes, a null key here falls back to "ringtone", so the XOR still runs.
+        // Unlike encodeBytes, a null key here falls back to DEFAULT_KEY, so the XOR still runs.
         if (key == null) {
-            key = "ringtone";
+            key = DEFAULT_KEY;
         }
 
         byte[] bytes = decodeCharsToBytes(text.toCharArray());

@@ -39,7 +39,7 @@ public class BcsUploader {
         HttpURLConnection cPool = null;
         try {
             // Rebuilt from config on every call, which replaces the static default.
-            bcsHost = "http://" + AppConfig.getInstance().getConfigValue("bcs_domain_name");
+            bcsHost = "http://" + AppConfig.getInstance().getConfigValue(AppConfig.BCS_DOMAIN_NAME_KEY);
             AppLogger.verbose(TAG, "url:" + bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR));
             URL cUrl = new URL(bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR) + name);
             cPool = (HttpURLConnection) cUrl.openConnection();

@@ -110,8 +110,7 @@ public class ClientLogger {
 				Date d = df.parse(sendLogTime);
 				Date cd = new Date(System.currentTimeMillis());
 				long mSec = cd.getTime() - d.getTime();
-				// 24 h is 86,400,000 ms.
-				if (mSec <= (long)24 * 3600 * 1000) {
+				if (mSec <= TimeConstants.ONE_DAY_MS) {
 					// 如果存在发送时间，并且距离不到24小时，则不会发送
 					ret = false;
 				}

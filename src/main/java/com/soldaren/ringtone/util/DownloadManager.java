@@ -453,7 +453,7 @@ public class DownloadManager {
 							failNotification);
 				} else if (installMode == InstallMode.none) {
 					boolean install_immediately = true;
-					String value = AppConfig.getInstance().getConfigValue("ad_install_immediately");
+					String value = AppConfig.getInstance().getConfigValue(AppConfig.AD_INSTALL_IMMEDIATELY_KEY);
 					if (value == null){
 						value = "true";
 					}

@@ -1042,7 +1042,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
         }
 
         private void reportError(String url, String ip, String nameIp, int respCode, String reason) {
-            com.umeng.a.f.b(AppInfoUtils.getContext(), "CONNECTION_ERROR");
+            com.umeng.a.f.b(AppInfoUtils.getContext(), AnalyticsEvents.CONNECTION_ERROR);
 
 
 

@@ -216,8 +216,8 @@ public class RingtoneUtils {
         AppLogger.verbose(TAG, "def alarm: " + defaultAlarmPath);
 
         List<RingtoneInfo> ringtoneInfoList;
-        // 7 is RingtoneManager.TYPE_ALL, so one query covers ringtones, notifications and alarms.
-        ringtoneInfoList = queryRingtoneInfos(7, true);//先搜索内部存储
+        // One query covers ringtones, notifications and alarms.
+        ringtoneInfoList = queryRingtoneInfos(RingtoneManager.TYPE_ALL, true);//先搜索内部存储
         if (ringtoneInfoList != null) {
             for (RingtoneInfo ringtoneInfo : ringtoneInfoList) {
                 if (defaultRingtoneUri != null && ringtoneInfo.path.equalsIgnoreCase(defaultRingtonePath)) {
@@ -232,7 +232,7 @@ public class RingtoneUtils {
             }
         }
 
-        ringtoneInfoList = queryRingtoneInfos(7, false);//再搜索外部存储
+        ringtoneInfoList = queryRingtoneInfos(RingtoneManager.TYPE_ALL, false);//再搜索外部存储
         if (ringtoneInfoList != null) {
             for (RingtoneInfo ringtoneInfo : ringtoneInfoList) {
                 AppLogger.verbose(TAG, "ring path:" + ringtoneInfo.path);
@@ -320,10 +320,10 @@ public class RingtoneUtils {
         manager.setType(ringTonetype);
         Cursor ringtoneCursor = manager.getCursor();
 
-        // Collects column 1 of the RingtoneManager cursor (TITLE_COLUMN_INDEX) from every row.
+        // Collects the title column of the RingtoneManager cursor from every row.
         if (ringtoneCursor.moveToFirst()) {
             do {
-                result.add(ringtoneCursor.getString(1));
+                result.add(ringtoneCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
             } while (ringtoneCursor.moveToNext());
         }
 

@@ -109,7 +109,7 @@ public class ShareManager {
 			com.umeng.socialize.bean.SHARE_MEDIA mMedia) {
 		String content = "分享手机铃声   “" + name
 				+ "”  来自  @铃声多多 ，快来听听吧！ 试听地址>> ";
-		String baseUrl = "http://"+AppConfig.getInstance().getConfigValue("bcs_domain_name")
+		String baseUrl = "http://"+AppConfig.getInstance().getConfigValue(AppConfig.BCS_DOMAIN_NAME_KEY)
 				+ "/duoduo-ring";
 		String albumUrl = baseUrl + "/share/icon114.png";
 		String jumpUrl = "http://main.ringapp.example/share/index.html";
