@@ -113,7 +113,7 @@ public class RingtoneUtils {
      */
     public RingtoneInfo findDefaultRingtoneInfo(int type) {
         RingtoneInfo result = null;
-        boolean isFind = false;
+        boolean found = false;
 
         // A null URI means no default is set. The path then stays "", and the defaultRingtoneUri
         // != null checks stop it from matching entries whose missing DATA was turned into "".
@@ -135,19 +135,19 @@ public class RingtoneUtils {
                 // Paths are compared ignoring case.
                 if (defaultRingtoneUri != null && ringtoneInfo.path.equalsIgnoreCase(defaultRingtonePath)) {
                     result = ringtoneInfo;
-                    isFind = true;
+                    found = true;
                     break;
                 }
             }
         }
 
-        if (!isFind) {
+        if (!found) {
             ringtoneInfoList = queryRingtoneInfos(type, false);//如果内部存储中没找到，则搜索外部存储
             if (ringtoneInfoList != null) {
                 for (RingtoneInfo ringtoneInfo : ringtoneInfoList) {
                     if (defaultRingtoneUri != null && ringtoneInfo.path.equalsIgnoreCase(defaultRingtonePath)) {
                         result = ringtoneInfo;
-                        isFind = true;
+                        found = true;
                         break;
                     }
                 }
@@ -156,7 +156,7 @@ public class RingtoneUtils {
 
         // If nothing matched, a placeholder titled from resources is returned. A type not listed
         // in the switch gets an empty title.
-        if (!isFind) {
+        if (!found) {
             String defaultName = "";
             switch (type) {
                 case RingtoneManager.TYPE_RINGTONE:
@@ -293,9 +293,9 @@ public class RingtoneUtils {
             // Only the first row is read. An empty cursor or a missing DATA column leaves the path
             // as "".
             if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                if (column_index != -1)
-                    path = cursor.getString(column_index);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                if (columnIndex != -1)
+                    path = cursor.getString(columnIndex);
             }
             cursor.close();
         } catch (Exception e) {
@@ -309,15 +309,15 @@ public class RingtoneUtils {
     /**
      * 取得铃声标题列表
      *
-     * @param ringTonetype 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
+     * @param ringtoneType 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
      *                     RingtoneManager.TYPE_ALARM、RingtoneManager.TYPE_ALL
      * @return 此种类型铃声游标第二列的值列表
      */
-    public List<String> listRingtonePaths(int ringTonetype) {
+    public List<String> listRingtoneTitles(int ringtoneType) {
         List<String> result = new ArrayList<String>();
 
         RingtoneManager manager = new RingtoneManager(context);
-        manager.setType(ringTonetype);
+        manager.setType(ringtoneType);
         Cursor ringtoneCursor = manager.getCursor();
 
         // Collects the title column of the RingtoneManager cursor from every row.
@@ -333,17 +333,17 @@ public class RingtoneUtils {
     /**
      * 根据传入的铃声类型，将列表铃声的序号所指向的铃声（Ringtone）的资源路径（Uri）以String的方式返回。
      *
-     * @param ringTonetype      铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
+     * @param ringtoneType      铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
      *                          RingtoneManager.TYPE_ALARM、RingtoneManager.TYPE_ALL
      * @param position          指定Ringtone在列表中的序号
      * @param defaultRingtoneId 资源路径为空时的默认资源Id
      * @return 指定Ringtone的Uri字符串
      */
-    public String getRingtoneUriString(int ringTonetype, int position, String defaultRingtoneId) {
+    public String getRingtoneUriString(int ringtoneType, int position, String defaultRingtoneId) {
         String ringtoneUri = null;
 
         RingtoneManager manager = new RingtoneManager(context);
-        manager.setType(ringTonetype);
+        manager.setType(ringtoneType);
 
         Uri uri = manager.getRingtoneUri(position);
 
@@ -359,16 +359,16 @@ public class RingtoneUtils {
     /**
      * 将传入的Uri字符串指向的铃声以指定类型的方式返回。
      *
-     * @param ringTonetype 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
+     * @param ringtoneType 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
      *                     RingtoneManager.TYPE_ALARM、RingtoneManager.TYPE_ALL
-     * @param ringToneUri  指定Ringtone的资源Uri字符串
+     * @param ringtoneUri  指定Ringtone的资源Uri字符串
      * @return 指定类型的Ringtone
      */
-    public Ringtone getRingtoneByUri(int ringTonetype, String ringToneUri) {
+    public Ringtone getRingtoneByUri(int ringtoneType, String ringtoneUri) {
         RingtoneManager manager = new RingtoneManager(context);
-        manager.setType(ringTonetype);
+        manager.setType(ringtoneType);
 
-        Uri uri = Uri.parse(ringToneUri);
+        Uri uri = Uri.parse(ringtoneUri);
 
         return RingtoneManager.getRingtone(context, uri);
     }
@@ -376,11 +376,11 @@ public class RingtoneUtils {
     /**
      * 获取铃声媒体库中的所有铃声的基本信息，包括卡上和手机所提供的。
      *
-     * @param ringTonetype 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
+     * @param ringtoneType 铃声类型，可以为RingtoneManager.TYPE_RINGTONE、RingtoneManager.TYPE_NOTIFICATION、
      *                     RingtoneManager.TYPE_ALARM、RingtoneManager.TYPE_ALL
      * @return 铃声媒体库中的所有铃声的基本信息，包括路径、标题、时长
      */
-    public List<RingtoneInfo> queryRingtoneInfos(int ringTonetype, boolean isQueryFromInternalStorage) {
+    public List<RingtoneInfo> queryRingtoneInfos(int ringtoneType, boolean isQueryFromInternalStorage) {
         ContentResolver cr = context.getContentResolver();
         Cursor ringtoneCursor = null;
         List<RingtoneInfo> ringInfoList = new ArrayList<RingtoneInfo>();
@@ -388,7 +388,7 @@ public class RingtoneUtils {
         // Each flag column is tested against the bound argument "0". A type not listed here leaves
         // the selection empty.
         String selection = "";
-        switch (ringTonetype) {
+        switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 selection = "is_ringtone != ?";
                 break;
@@ -408,7 +408,7 @@ public class RingtoneUtils {
         try {
             // The TYPE_ALL selection has three placeholders, so it needs three arguments. The
             // other types need one.
-            if (ringTonetype != RingtoneManager.TYPE_ALL) {
+            if (ringtoneType != RingtoneManager.TYPE_ALL) {
                 ringtoneCursor = cr.query(isQueryFromInternalStorage ?
                                 MediaStore.Audio.Media.INTERNAL_CONTENT_URI :
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -454,10 +454,10 @@ public class RingtoneUtils {
         return ringInfoList;
     }
 
-    public void setDefaultRingtone(int ringTonetype, Uri newDefaultUri) {
-        RingtoneManager.setActualDefaultRingtoneUri(context, ringTonetype, newDefaultUri);
+    public void setDefaultRingtone(int ringtoneType, Uri newDefaultUri) {
+        RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, newDefaultUri);
         // The SMS sound keys follow the notification sound only.
-        if (ringTonetype == RingtoneManager.TYPE_NOTIFICATION) {
+        if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
             setSmsSounds(context, newDefaultUri);
         }
     }
