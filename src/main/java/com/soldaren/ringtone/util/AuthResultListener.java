@@ -13,10 +13,10 @@ class AuthResultListener implements SocializeListeners.UMAuthListener {
 	final Handler handler;
 	final com.umeng.socialize.bean.SHARE_MEDIA platform;
 
-	AuthResultListener(ShareManager manager, Handler handler, com.umeng.socialize.bean.SHARE_MEDIA mMedia) {
+	AuthResultListener(ShareManager manager, Handler handler, com.umeng.socialize.bean.SHARE_MEDIA platform) {
 		this.shareManager = manager;
 		this.handler = handler;
-		platform = mMedia;
+		this.platform = platform;
 	}
 
 	@Override

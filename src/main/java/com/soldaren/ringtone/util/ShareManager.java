@@ -106,7 +106,7 @@ public class ShareManager {
 	 * 分享图片到“微信好友”、“人人网”、“新浪微博”、“腾讯微博”、“QQ”、“QQ空间”
 	 */
 	public void share(String name, String sid, String albumArtUrl, String path,
-			com.umeng.socialize.bean.SHARE_MEDIA mMedia) {
+			com.umeng.socialize.bean.SHARE_MEDIA platform) {
 		String content = "分享手机铃声   “" + name
 				+ "”  来自  @铃声多多 ，快来听听吧！ 试听地址>> ";
 		String baseUrl = "http://"+AppConfig.getInstance().getConfigValue(AppConfig.BCS_DOMAIN_NAME_KEY)
@@ -116,7 +116,7 @@ public class ShareManager {
 		UMediaObject media = null;
 		String src = "&src=";
 
-		switch (mMedia) {
+		switch (platform) {
 		case QQ:
 			media = new UMImage(context, albumUrl);
 			src += "qq";
@@ -179,17 +179,17 @@ public class ShareManager {
 			shareService.a((UMediaObject) null);
 		}
 
-		performShare(mMedia);
+		performShare(platform);
 	}
 
 	/**
 	 * 执行分享操作
 	 */
-	private void performShare(com.umeng.socialize.bean.SHARE_MEDIA mMedia) {
-		AppLogger.verbose(LOG_TAG, "share media:" + mMedia);
+	private void performShare(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+		AppLogger.verbose(LOG_TAG, "share media:" + platform);
 
 		if (null != context && !((Activity) context).isFinishing()) {
-			shareService.b(context, mMedia, new ShareResultListener(this));
+			shareService.b(context, platform, new ShareResultListener(this));
 		}
 	}
 
@@ -199,17 +199,17 @@ public class ShareManager {
 	 * @param handler
 	 */
 	public void doAuth(final Context c,
-			final com.umeng.socialize.bean.SHARE_MEDIA mMedia,
+			final com.umeng.socialize.bean.SHARE_MEDIA platform,
 			final Handler handler) {
-		AppLogger.verbose(LOG_TAG, "doAuth, media:" + mMedia.toString());
+		AppLogger.verbose(LOG_TAG, "doAuth, media:" + platform.toString());
 
-		if (com.umeng.socialize.db.OauthHelper.isAuthenticated(c, mMedia)) {
+		if (com.umeng.socialize.db.OauthHelper.isAuthenticated(c, platform)) {
 			AppLogger.verbose(LOG_TAG, "doAuth, has Authenticated, try get platformInfo");
 			Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
-			fetchPlatformInfo(mMedia, handler);
+			fetchPlatformInfo(platform, handler);
 		} else {
 			AppLogger.verbose(LOG_TAG, "doAuth, has not Authenticated");
-			loginService.a(c, mMedia, new AuthResultListener(this, handler, mMedia));
+			loginService.a(c, platform, new AuthResultListener(this, handler, platform));
 		}
 	}
 
@@ -219,8 +219,8 @@ public class ShareManager {
 	 * @param handler
 	 */
 	final void fetchPlatformInfo(
-			final com.umeng.socialize.bean.SHARE_MEDIA mMedia, final Handler handler) {
-		loginService.a(this.context, mMedia, new PlatformInfoListener(this, mMedia, handler));
+			final com.umeng.socialize.bean.SHARE_MEDIA platform, final Handler handler) {
+		loginService.a(this.context, platform, new PlatformInfoListener(this, platform, handler));
 	}
 	
 	/**

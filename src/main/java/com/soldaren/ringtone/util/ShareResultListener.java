@@ -20,7 +20,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
 	}
 
 	@Override
-	public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA mMedia, int eCode,
+	public void onComplete(com.umeng.socialize.bean.SHARE_MEDIA platform, int eCode,
 			com.umeng.socialize.bean.SocializeEntity postInfo) {
 		String reason = "";
 
