@@ -84,17 +84,17 @@ public class GioneeRingtoneUtil{
 			Method getPropMethod = sysProp.getMethod("get",new Class[]{String.class, String.class});
 			// The default "no" is returned when the property is unset, so the empty check below
 			// only catches an empty value that was actually set.
-			String prop_name= (String)getPropMethod.invoke(null, new String("ro.product.name"), new String("no"));
-			AppLogger.verbose(TAG,"ro.product.name:"+prop_name);
-			if (TextUtils.isEmpty(prop_name)) {
+			String productName= (String)getPropMethod.invoke(null, "ro.product.name", "no");
+			AppLogger.verbose(TAG,"ro.product.name:"+productName);
+			if (TextUtils.isEmpty(productName)) {
 				AppLogger.verbose(TAG,"ro.product.name is empty, is not gionee phone");
 				return false;
 			}else {
 				// The whole product name must match, ignoring case. A name that merely contains
 				// the text does not match.
-				boolean is_gionee = prop_name.equalsIgnoreCase("GiONEE");
-				AppLogger.verbose(TAG,"is gionee phone:"+is_gionee);
-				return is_gionee;
+				boolean gionee = productName.equalsIgnoreCase("GiONEE");
+				AppLogger.verbose(TAG,"is gionee phone:"+gionee);
+				return gionee;
             	}
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -120,21 +120,21 @@ public class GioneeRingtoneUtil{
 	
 	public static boolean isDualSim(){
 		AppLogger.verbose(TAG,"isDualSim in");
-		String prop_name;
+		String geminiSupport;
 		try {
 			Class<?> sysProp = Class.forName("android.os.SystemProperties");
 			Method getPropMethod = sysProp.getMethod("get",new Class[]{String.class, String.class});
 			// Only "yes", in any case, counts as dual SIM. The "no" default and any other value
 			// give false.
-			prop_name= (String)getPropMethod.invoke(null, new String("ro.gn.gemini.support"), new String("no"));
-			AppLogger.verbose(TAG,"ro.gn.gemini.support:"+prop_name);
-			if (TextUtils.isEmpty(prop_name)) {
+			geminiSupport= (String)getPropMethod.invoke(null, "ro.gn.gemini.support", "no");
+			AppLogger.verbose(TAG,"ro.gn.gemini.support:"+geminiSupport);
+			if (TextUtils.isEmpty(geminiSupport)) {
 				AppLogger.verbose(TAG,"ro.gn.gemini.support is empty, is not dual sim");
 				return false;
 			}else {
-				boolean is_dual = prop_name.equalsIgnoreCase("yes");
-				AppLogger.verbose(TAG,"is dual sim:"+is_dual);
-				return is_dual;
+				boolean dualSim = geminiSupport.equalsIgnoreCase("yes");
+				AppLogger.verbose(TAG,"is dual sim:"+dualSim);
+				return dualSim;
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -180,11 +180,11 @@ public class GioneeRingtoneUtil{
         return null != binder;
 	}
 	/**
-	 * _type is a bitmask, so one call can set several slots. The standard RingtoneManager types
+	 * type is a bitmask, so one call can set several slots. The standard RingtoneManager types
 	 * set their own bits; 0x20, 0x40 and 0x80 select ringtone2, sms and sms2. For example,
 	 * TYPE_RINGTONE | 0x40 = 0x41 sets the ringtone and sms.
 	 */
-	public static void setRingtone(Context _context, Uri _ringtoneUri, int _type)
+	public static void setRingtone(Context context, Uri ringtoneUri, int type)
 	{
 		if (!initialized){
 			initTypeParams();
@@ -205,57 +205,57 @@ public class GioneeRingtoneUtil{
                 
 	            Method setRingtoneUri = c.getMethod("setRingtoneUri", new Class[] { String.class, int.class, Uri.class });
 	            
-	            if ((_type & RingtoneManager.TYPE_RINGTONE) != 0)
+	            if ((type & RingtoneManager.TYPE_RINGTONE) != 0)
 	            {
                     AppLogger.verbose(TAG, "setRingTone, type:ringtone");
                     setRingtoneUri.invoke(getAudioProfileService(),
                               new Object[] {                    
                                   strActiveProfileKey, RingtoneManager.TYPE_RINGTONE,
-                                        _ringtoneUri});
+                                        ringtoneUri});
 	            }
 	        
-	            if ((_type & 0x20) != 0)
+	            if ((type & 0x20) != 0)
 	            {
                 	AppLogger.verbose(TAG, "setRingTone, type:ringtone2");
 	                setRingtoneUri.invoke(getAudioProfileService(),
                             new Object[] {                    
 	                                strActiveProfileKey, ringtone2Type,
-	                                      _ringtoneUri});
+	                                      ringtoneUri});
 	            }
 	        
-	            if ((_type & 0x40) != 0)
+	            if ((type & 0x40) != 0)
 	            {
                 	AppLogger.verbose(TAG, "setRingTone, type:sms");
 	                setRingtoneUri.invoke(getAudioProfileService(), 
 	                            new Object[] {                    
                                     strActiveProfileKey, mmsType, 
-                                              _ringtoneUri});
+                                              ringtoneUri});
 	            }
 	            
-	            if ((_type & 0x80) != 0)
+	            if ((type & 0x80) != 0)
                 {
                     AppLogger.verbose(TAG, "setRingTone, type:sms2");
 	                setRingtoneUri.invoke(getAudioProfileService(), 
 	                            new Object[] {                    
 	                                    strActiveProfileKey, mms2Type, 
-	                                              _ringtoneUri});
+	                                              ringtoneUri});
                 }
 	           
-	            if ((_type&RingtoneManager.TYPE_NOTIFICATION) != 0)
+	            if ((type&RingtoneManager.TYPE_NOTIFICATION) != 0)
 	            {
                     AppLogger.verbose(TAG, "setRingTone, type:notification");
 	                setRingtoneUri.invoke(getAudioProfileService(),
 	                        new Object[] {                    
                                     strActiveProfileKey, RingtoneManager.TYPE_NOTIFICATION,
-                                                  _ringtoneUri});	
+                                                  ringtoneUri});	
 	            }
 	            
 	            // Even when the profile service exists, the alarm always goes through the system
 	            // setting.
-	            if ((_type&RingtoneManager.TYPE_ALARM) != 0)
+	            if ((type&RingtoneManager.TYPE_ALARM) != 0)
 	            {
                     AppLogger.verbose(TAG, "setRingTone, type:alarm");
-	            	RingtoneManager.setActualDefaultRingtoneUri(_context,RingtoneManager.TYPE_ALARM, _ringtoneUri);
+	            	RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM, ringtoneUri);
 	            }
 		    }
 		    catch (ClassNotFoundException e) {
@@ -288,42 +288,42 @@ public class GioneeRingtoneUtil{
             try {
 		    // Only IllegalArgumentException is caught on this path. Other exceptions from
 		    // setActualDefaultRingtoneUri reach the caller, and any slots already set stay set.
-		    if ((_type&RingtoneManager.TYPE_RINGTONE) != 0)
+		    if ((type&RingtoneManager.TYPE_RINGTONE) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:ringtone");
-		        RingtoneManager.setActualDefaultRingtoneUri(_context,RingtoneManager.TYPE_RINGTONE, _ringtoneUri);
+		        RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 		    }
 	    
-		    if ((_type & 0x20) != 0)
+		    if ((type & 0x20) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:ringtone2");
 		        // If type lookup failed, the extra types still hold their previous values,
 		        // defaulting to 0.
-		        RingtoneManager.setActualDefaultRingtoneUri(_context, ringtone2Type, _ringtoneUri);
+		        RingtoneManager.setActualDefaultRingtoneUri(context, ringtone2Type, ringtoneUri);
 		    }
 	    
-		    if ((_type & 0x40) != 0)
+		    if ((type & 0x40) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:sms");
-		        RingtoneManager.setActualDefaultRingtoneUri(_context, mmsType, _ringtoneUri);
+		        RingtoneManager.setActualDefaultRingtoneUri(context, mmsType, ringtoneUri);
 		    }
             
-            if ((_type & 0x80) != 0)
+            if ((type & 0x80) != 0)
             {
                 AppLogger.verbose(TAG, "setRingTone, type:sms2");
-                RingtoneManager.setActualDefaultRingtoneUri(_context, mms2Type, _ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(context, mms2Type, ringtoneUri);
             }
 		    
-		    if ((_type&RingtoneManager.TYPE_NOTIFICATION) != 0)
+		    if ((type&RingtoneManager.TYPE_NOTIFICATION) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:notification");
-		        RingtoneManager.setActualDefaultRingtoneUri(_context,RingtoneManager.TYPE_NOTIFICATION, _ringtoneUri);
+		        RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
 		    }
 	    
-		    if ((_type&RingtoneManager.TYPE_ALARM) != 0)
+		    if ((type&RingtoneManager.TYPE_ALARM) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:alarm");
-		    	RingtoneManager.setActualDefaultRingtoneUri(_context,RingtoneManager.TYPE_ALARM, _ringtoneUri);
+		    	RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM, ringtoneUri);
 		    }
             AppLogger.verbose(TAG, "setRingTone out");
             } catch (IllegalArgumentException e) {
@@ -337,12 +337,11 @@ public class GioneeRingtoneUtil{
 	 * lookup used by setRingtone.
 	 */
 	public static boolean isAudioProfileServiceRunning() {
-        Context mContext = AppInfoUtils.getContext();
-        return isServiceRunning(mContext, "gn.com.android.audioprofile.AudioProfileService");
+        return isServiceRunning(AppInfoUtils.getContext(), "gn.com.android.audioprofile.AudioProfileService");
     }
-	private static boolean isServiceRunning(Context vContext, String className) {
+	private static boolean isServiceRunning(Context context, String className) {
 		boolean isRunning = false;
-		ActivityManager activityManager = (ActivityManager) vContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 120 running services are inspected. An empty list returns false and only logs
 		// the count.
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(120);
@@ -388,16 +387,16 @@ public class GioneeRingtoneUtil{
             Class<?> c = Class.forName("com.gionee.common.audioprofile.IAudioProfileService");
             AppLogger.debug(TAG, "c : " + c);
             IBinder binder = getAudioProfileBinder();
-            Class[] o = c.getDeclaredClasses();
-            for (int i = 0; i < o.length; i++) {
-                AppLogger.debug(TAG, "element : " + o[i]);
-                AppLogger.debug(TAG, "element getName : " + o[i].getName());
+            Class[] nestedClasses = c.getDeclaredClasses();
+            for (int i = 0; i < nestedClasses.length; i++) {
+                AppLogger.debug(TAG, "element : " + nestedClasses[i]);
+                AppLogger.debug(TAG, "element getName : " + nestedClasses[i].getName());
                 // The matching nested class's static asInterface wraps the raw binder. The loop
                 // does not stop early, but only one name can match.
-                if (o[i].getName().equals("com.gionee.common.audioprofile.IAudioProfileService$Stub")) {
-                   Method asInterface = o[i].getMethod("asInterface", new Class[] {IBinder.class});
+                if (nestedClasses[i].getName().equals("com.gionee.common.audioprofile.IAudioProfileService$Stub")) {
+                   Method asInterface = nestedClasses[i].getMethod("asInterface", new Class[] {IBinder.class});
                    AppLogger.debug(TAG, "o[i].newInstance() ");
-                   audioProfileService = asInterface.invoke(o[i], new Object[] { binder });
+                   audioProfileService = asInterface.invoke(nestedClasses[i], new Object[] { binder });
                    AppLogger.debug(TAG, "sService : " + audioProfileService);
                 }
             }
