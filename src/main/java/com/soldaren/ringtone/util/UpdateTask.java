@@ -43,9 +43,9 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 
 	}
 
-	public UpdateTask(Context mContext, String url) {
+	public UpdateTask(Context context, String url) {
 		AppLogger.verbose(TAG, "UpdateTask start!");
-		this.context = mContext;
+		this.context = context;
 		cancelled = false;
 
 		downloadUrl = url;
@@ -105,10 +105,10 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	/**
 	 * 显示升级下载进度的对话框
 	 * 
-	 * @param precent
+	 * @param percent
 	 *            显示的初始百分比
 	 */
-	private void showProgressNotification(int precent) {
+	private void showProgressNotification(int percent) {
 		if (cancelled) {
 			return;
 		}
@@ -125,7 +125,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 		progressNotification.contentView = new RemoteViews(
 				context.getPackageName(), R.layout.download_notif);
 		progressNotification.contentView.setProgressBar(R.id.down_progress_bar,
-				100, precent, false);
+				100, percent, false);
 		progressNotification.contentView.setTextViewText(R.id.down_tv,
 				"正在下载铃声多多...");
 
@@ -143,12 +143,12 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	}
 	
 	@Override
-    protected Boolean doInBackground(Void... x0) {
-        return doDownload(x0);
+    protected Boolean doInBackground(Void... params) {
+        return doDownload(params);
     }
 	
 	@SuppressWarnings("deprecation")
-	protected Boolean doDownload(Void... arg0) {
+	protected Boolean doDownload(Void... params) {
 		/* 检查出错，结束任务 */
 		if (!prepareDownload()) {
 			return false;
@@ -167,8 +167,8 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 	}
 	
 	@Override
-    protected void onPostExecute(Boolean x0) {
-        showResultNotification(x0);
+    protected void onPostExecute(Boolean result) {
+        showResultNotification(result);
     }
 
 	/*
