@@ -527,8 +527,8 @@ public class AppInfoUtils {
     else {
       uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
     }
-    final Uri CONTENT_URI = Uri.parse(uriStr);
-    final Cursor c = context.getContentResolver().query(CONTENT_URI, null,
+    final Uri contentUri = Uri.parse(uriStr);
+    final Cursor c = context.getContentResolver().query(contentUri, null,
         "title=?", new String[] { title }, null);
     boolean found = c != null && c.getCount() > 0;
     if (c != null) {
@@ -586,8 +586,8 @@ public class AppInfoUtils {
 
   // 上报事件发生的时长
   public static void reportEventWithDuration(Context context, final String eventId,
-                                             HashMap<String, String> map, long du) {
-    map.put("__ct__", String.valueOf(du));
+                                             HashMap<String, String> map, long duration) {
+    map.put("__ct__", String.valueOf(duration));
     com.umeng.a.f.a(context, eventId, map);
   }
 
@@ -924,15 +924,15 @@ public class AppInfoUtils {
 
   // 根据手机号码前缀，返回运营商代码
   public static String getCarrierCodeByNumber(String number) {
-    String cm_pre = "130,131,132,145,155,156,185,186";
-    String ct_pre = "133,153,180,181,189";
-    String cu_pre = "135,136,137,138,139,147,150,151,152,157,158,159,182,183,187,188";
-    String cm_pre_cu = "1340,1341,1342,1343,1344,1345,1346,1347,1348";
+    String unicomPrefixes = "130,131,132,145,155,156,185,186";
+    String telecomPrefixes = "133,153,180,181,189";
+    String mobilePrefixes = "135,136,137,138,139,147,150,151,152,157,158,159,182,183,187,188";
+    String mobile134Prefixes = "1340,1341,1342,1343,1344,1345,1346,1347,1348";
 
-    List<String> cmlist = Arrays.asList(cm_pre.split(","));
-    List<String> ctlist = Arrays.asList(ct_pre.split(","));
-    List<String> culist = Arrays.asList(cu_pre.split(","));
-    List<String> cmpre_culist = Arrays.asList(cm_pre_cu.split(","));
+    List<String> unicomList = Arrays.asList(unicomPrefixes.split(","));
+    List<String> telecomList = Arrays.asList(telecomPrefixes.split(","));
+    List<String> mobileList = Arrays.asList(mobilePrefixes.split(","));
+    List<String> mobile134List = Arrays.asList(mobile134Prefixes.split(","));
 
     // A leading "0" or "+860" is dropped, so "013812345678" is looked up as "13812345678".
     if (number.startsWith("0")){
@@ -941,13 +941,13 @@ public class AppInfoUtils {
       number = number.substring(number.indexOf("0")+1, number.length());
     }
 
-    boolean isCM = cmlist.contains(number.substring(0, 3));
-    boolean isCU = culist.contains(number.substring(0, 3));
-    boolean isCU_PRE = cmpre_culist.contains(number.substring(0, 4));
-    if (isCM ){
+    boolean isUnicom = unicomList.contains(number.substring(0, 3));
+    boolean isMobile = mobileList.contains(number.substring(0, 3));
+    boolean isMobile134 = mobile134List.contains(number.substring(0, 4));
+    if (isUnicom ){
       return "1";
     }
-    if (isCU || isCU_PRE) {
+    if (isMobile || isMobile134) {
       return "2";
     }
     return "3";
