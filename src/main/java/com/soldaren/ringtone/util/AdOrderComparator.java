@@ -8,13 +8,13 @@ class AdOrderComparator implements Comparator{
         owner = appConfig;
     }
     @Override
-    public int compare( Object ao_one, Object ao_two ) {
-        return( compareOrder((AppConfig.AdOrder) ao_one, (AppConfig.AdOrder) ao_two) );
+    public int compare( Object first, Object second ) {
+        return( compareOrder((AppConfig.AdOrder) first, (AppConfig.AdOrder) second) );
     }
 
-    public int compareOrder(AppConfig.AdOrder ao_one, AppConfig.AdOrder ao_two) {
+    public int compareOrder(AppConfig.AdOrder first, AppConfig.AdOrder second) {
         // Compares with < and > rather than subtracting, so extreme order values cannot overflow.
         // The smaller order sorts first.
-        return ao_one.order > ao_two.order ? 1 :(ao_one.order < ao_two.order ? -1 : 0);
+        return first.order > second.order ? 1 :(first.order < second.order ? -1 : 0);
     }
 }

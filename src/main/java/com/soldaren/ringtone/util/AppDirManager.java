@@ -75,13 +75,13 @@ public class AppDirManager {
 		}
 
 		{
-			File soud_dir = new File(getDirPath(DirType.LOG));
-			result = (soud_dir.isDirectory() || soud_dir.mkdirs()) && result;
+			File logDir = new File(getDirPath(DirType.LOG));
+			result = (logDir.isDirectory() || logDir.mkdirs()) && result;
 		}
 
 		{
-			File rec_dir = new File(getDirPath(DirType.RECORDINGS));
-			result = (rec_dir.isDirectory() || rec_dir.mkdirs()) && result;
+			File recordingsDir = new File(getDirPath(DirType.RECORDINGS));
+			result = (recordingsDir.isDirectory() || recordingsDir.mkdirs()) && result;
 		}
 
 		return result;

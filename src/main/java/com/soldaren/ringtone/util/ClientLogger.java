@@ -109,8 +109,8 @@ public class ClientLogger {
 				DateFormat df = DateFormat.getDateInstance();
 				Date d = df.parse(sendLogTime);
 				Date cd = new Date(System.currentTimeMillis());
-				long mSec = cd.getTime() - d.getTime();
-				if (mSec <= TimeConstants.ONE_DAY_MS) {
+				long elapsedMs = cd.getTime() - d.getTime();
+				if (elapsedMs <= TimeConstants.ONE_DAY_MS) {
 					// 如果存在发送时间，并且距离不到24小时，则不会发送
 					ret = false;
 				}
@@ -471,19 +471,19 @@ public class ClientLogger {
     /**
      * 向服务器发送铃声播放信息。
      */
-	public void logRealPlay(String url, String what, String vendor, String mode, int start_time, int k, int k_time, int ret) {
+	public void logRealPlay(String url, String name, String vendor, String mode, int startTime, int k, int kTime, int ret) {
 		StringBuilder sb = new StringBuilder();
 		// Sent at once, not logged. The result is not checked.
 		sb.append(String.format("|REALACT:VDD_PLAY|USER:%s|NE:%s|V:%s|NA:%s|VSRC:%s|PSRC:%s|START_TIME:%d|K:%d|K_TIME:%d|RET:%d",
 				user,
 				url,
 				AppInfoUtils.getAppVersionName(),
-				what,
+				name,
 				vendor,
 				mode,
-				start_time,
+				startTime,
 				k,
-				k_time,
+				kTime,
 				ret));
 
 		//发送播放信息

@@ -16,10 +16,10 @@ public class DesUtil {
      * Des加密，密码为null时使用默认密码
      */
 
-    public static byte[] encryptDes(byte[] datasource, byte[] DEFAULT_PWD)throws Exception{
+    public static byte[] encryptDes(byte[] datasource, byte[] key)throws Exception{
         byte[] password;
-        if(DEFAULT_PWD != null){
-            password = DEFAULT_PWD;
+        if(key != null){
+            password = key;
         }else {
             password = EMPTY_STRING.getBytes();
         }

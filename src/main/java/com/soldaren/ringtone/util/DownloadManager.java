@@ -452,15 +452,15 @@ public class DownloadManager {
 					notificationManager.notify(FAIL_NOTIFY_ID + taskId,
 							failNotification);
 				} else if (installMode == InstallMode.none) {
-					boolean install_immediately = true;
+					boolean installImmediately = true;
 					String value = AppConfig.getInstance().getConfigValue(AppConfig.AD_INSTALL_IMMEDIATELY_KEY);
 					if (value == null){
 						value = "true";
 					}
 					if (value.equalsIgnoreCase("false")) {
-						install_immediately = false;
+						installImmediately = false;
 					}
-					if (install_immediately){
+					if (installImmediately){
 						AppInfoUtils.installApk(cachePath);
 					}else {
 						showInstallNotification();
@@ -536,12 +536,12 @@ public class DownloadManager {
 		}
 
 		@Override
-		public void onTotalLength(long totalLength_) {
-			PrefsHelper.putLong(context, cacheName + ":total", totalLength_);
+		public void onTotalLength(long length) {
+			PrefsHelper.putLong(context, cacheName + ":total", length);
 
-			if (totalLength != totalLength_) {
+			if (totalLength != length) {
 				// because the file is updated
-				totalLength = totalLength_;
+				totalLength = length;
 				currentLength = 0;
 			}
 

@@ -33,10 +33,10 @@ public class FileUtils {
         boolean ret = false;
         try {
             File oldFile = new File(oldFileName);
-            File nameFile = new File(newFileName);
+            File newFile = new File(newFileName);
             // File.renameTo reports most failures, such as a missing source, by returning false
             // rather than throwing.
-            ret = oldFile.renameTo(nameFile);
+            ret = oldFile.renameTo(newFile);
         } catch (Exception e) {
             return false;
         }
@@ -122,15 +122,15 @@ public class FileUtils {
         System.out.println("bytes available:" + fin.available());
 
         byte[] caches = new byte[BUFFER_SIZE];
-        int nReaded = -1;
+        int bytesRead = -1;
         try {
             while (true) {
-                nReaded = fin.read(caches);
+                bytesRead = fin.read(caches);
 
-                if (nReaded == -1) {
+                if (bytesRead == -1) {
                     break;
                 }
-                bout.write(caches, 0, nReaded);
+                bout.write(caches, 0, bytesRead);
             }
         } finally {
             fin.close();

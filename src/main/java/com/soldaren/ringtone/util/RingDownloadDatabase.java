@@ -347,8 +347,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void onDownloadEvent(String UmengEvent, String key, int rid,
-                                int show_float) {
+    public void onDownloadEvent(String umengEvent, String key, int rid,
+                                int showFloat) {
 
     }
 

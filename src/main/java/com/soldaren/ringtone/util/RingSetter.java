@@ -218,22 +218,22 @@ public class RingSetter implements RingDownloadListener {
                 Message msg = new Message();
                 msg.what = MSG_TOAST;
                 String message = mContext.getResources().getString(R.string.set_ring_not_down_finish_hint);
-                String type_de = "";
+                String typeText = "";
                 // The hint folds the variant bits into their main type, e.g. TYPE_CALL_2 |
                 // TYPE_MESSAGE_3 shows the incoming-call and message texts.
                 if (((type & TYPE_CALL) != 0)
                         || ((type & TYPE_CALL_2) != 0)) {
-                    type_de += mContext.getResources().getString(R.string.set_ring_incoming_call);
+                    typeText += mContext.getResources().getString(R.string.set_ring_incoming_call);
                 }
                 if (((type & TYPE_MESSAGE) != 0)
                         || ((type & TYPE_MESSAGE_2) != 0)
                         || ((type & TYPE_MESSAGE_3) != 0)) {
-                    type_de += mContext.getResources().getString(R.string.set_ring_message);
+                    typeText += mContext.getResources().getString(R.string.set_ring_message);
                 }
                 if ((type & TYPE_ALARM) != 0) {
-                    type_de += mContext.getResources().getString(R.string.set_ring_alarm);
+                    typeText += mContext.getResources().getString(R.string.set_ring_alarm);
                 }
-                message += type_de;
+                message += typeText;
                 msg.obj = message;
                 mHandler.sendMessage(msg);
             }
@@ -332,12 +332,12 @@ public class RingSetter implements RingDownloadListener {
         // A made ring whose file exists is described from the file itself, with downloaded size
         // equal to total size, so it always counts as complete.
         if (mRingData instanceof MakeRingData) {
-            boolean bFileExist = false;
+            boolean fileExists = false;
             info = null;
             MakeRingData makeRingData = (MakeRingData) mRingData;
             File fileRing = new File(makeRingData.filePath);
             if (fileRing.exists()) {
-                bFileExist = true;
+                fileExists = true;
                 String extension = FileUtils.getExtension(makeRingData.filePath);
                 // The (int) cast wraps for files longer than Integer.MAX_VALUE bytes.
                 info = new DownloadSongInfo(mRingData.name, mRingData.artist, 0,
@@ -347,7 +347,7 @@ public class RingSetter implements RingDownloadListener {
             }
 
             // With no file and an empty rid, info stays null and callers show the error toast.
-            if (!bFileExist && !makeRingData.rid.equals("")) {
+            if (!fileExists && !makeRingData.rid.equals("")) {
                 RingDownloadDatabase locDb = RingDownloadDatabase.getInstance(mContext);
                 info = locDb.getDownloadInfo(mRingData.getRidNumber());
             }
@@ -448,12 +448,12 @@ public class RingSetter implements RingDownloadListener {
             return null;
         }
 
-        String pathtmp = data.getFilePath();
-        File file = new File(pathtmp);
+        String filePath = data.getFilePath();
+        File file = new File(filePath);
 
         int filesize;
         try {
-            FileInputStream filein = new FileInputStream(pathtmp);
+            FileInputStream filein = new FileInputStream(filePath);
             // available() serves as the file size. Any IOException, including a missing file,
             // queues the error toast and returns null.
             filesize = filein.available();

@@ -171,10 +171,10 @@ public class StartAdConfig {
                 //获取屏幕宽高判断下载大图和小图
                 Resources res = AppInfoUtils.getContext().getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
-                int nContextWidth = dm.widthPixels;
+                int screenWidth = dm.widthPixels;
                 // Screens at least 480 px wide use url_big. The url is used only to fetch an image
                 // that is not yet cached.
-                if (nContextWidth >= 480) {
+                if (screenWidth >= 480) {
                     url = AppInfoUtils.getAttributeValue(attr, "url_big");
                     AppLogger.verbose(TAG, "url_big:" + url);
                 } else {

@@ -71,15 +71,15 @@ public class StringSortUtils {
     /**
      * 判断一个字符是否为ASCII字母(如ABCD)
      */
-    public static boolean isAsciiLetter(int char1) {
-        return (char1 >= 'A' && char1 <= 'Z') || (char1 >= 'a' && char1 <= 'z');
+    public static boolean isAsciiLetter(int ch) {
+        return (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z');
     }
 
     /**
      * 判断一个字符是否为ASCII数字(1,2,3,4都属于ASCII)
      */
-    public static boolean isAsciiDigit(int char1) {
-        return (char1 >= '0' && char1 <= '9');
+    public static boolean isAsciiDigit(int ch) {
+        return (ch >= '0' && ch <= '9');
     }
 
     /**
