@@ -212,9 +212,7 @@ public class ClientLogger {
 	 */
 	public void logStartup(){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		// Fields are '|'-separated key:value pairs. Values are not escaped, so a '|' inside a
 		// value splits the field.
 		sb.append(String.format("|ACT:VDD_STARTUP|V:%s|SRC:%s|DEV:%s|SYS:%s",
@@ -230,8 +228,7 @@ public class ClientLogger {
 
 	public void logSearchMusic(String keyall, String net, int retCode){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:VDD_SEARCH_MUSIC|KEY_ALL:%s|NE:%s|RET:%d",
 				keyall,
 				net,
@@ -242,8 +239,7 @@ public class ClientLogger {
 
 	public void logDownSet(String net, int retCode){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:VDD_DOWN_SET|V:%s|SRC:%s|NE:%s|RET:%d",
 				AppInfoUtils.getAppVersionName(),
 				AppInfoUtils.getVersionWithChannel(),
@@ -255,8 +251,7 @@ public class ClientLogger {
 
 	public void logUpdate(String net, String curVer, String updatedVer, String curSrc, String updatedSrc, int retCode ){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:VDD_UPDATE|V1:%s|V2:%s|NE:%s|SRC1:%s|SRC2:%s|RET:%d",
 				curVer,
 				updatedVer,
@@ -270,8 +265,7 @@ public class ClientLogger {
 
 	public void logClose(){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		long current = System.currentTimeMillis();
 		// Integer division truncates, so 1999 ms becomes 1.
 		long timePast = (current - lastReportTime) / 1000; //second
@@ -309,10 +303,9 @@ public class ClientLogger {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
 		String listName = "";
 
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:CLICK_RING|LIST_NAME:%s|RNAME:%s|AR:%s|DURATION:%d|SCORE:%d|PLAYCNT:%d|RID:%s|V:%s|SRC:%s",
 				listName,
 				data.name,
@@ -337,10 +330,9 @@ public class ClientLogger {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
 		String listName = "";
 
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:COLLECT|LIST_NAME:%s|RNAME:%s|AR:%s|DURATION:%d|SCORE:%d|PLAYCNT:%d|RID:%s|V:%s|SRC:%s",
 				listName,
 				data.name,
@@ -357,8 +349,7 @@ public class ClientLogger {
 
 	public void logHttpError(int errorCode, String url){
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:HTTP_ERROR|V:%s|N:%s|RET:%d", AppInfoUtils.getAppVersionName(), url, errorCode));
 
 		writeLog(sb.toString());
@@ -374,10 +365,9 @@ public class ClientLogger {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
 		String listName = "";
 
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:APPLY|LIST_NAME:%s|RNAME:%s|AR:%s|DURATION:%d|SCORE:%d|PLAYCNT:%d|RID:%s|V:%s|SRC:%s",
 				listName,
 				data.name,
@@ -403,8 +393,7 @@ public class ClientLogger {
 		String btn[] = {"play", "pause", "failed"};
 		String scene[] = {"homepage", "category", "my_ringtone", "more_options"};
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:CLICK_ITEM|BTN:%s|SCENE:%s|V:%s|SRC:%s",
 				btn[ib.ordinal()],
 				scene[is.ordinal()],
@@ -416,10 +405,9 @@ public class ClientLogger {
 
 	public void logRetrieveListData(SourceType sourceType, boolean retCode, boolean cacheHit) {
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
 		String listName = "";
 
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		// The booleans are written as "true" or "false".
 		sb.append(String.format("|ACT:RETRIEVE_LIST_DATA" +
 						"|LIST_NAME:%s|RET:%s|Cache:%s|V:%s|SRC:%s",
@@ -434,10 +422,9 @@ public class ClientLogger {
 
 	public void logEnterList(SourceType sourceType) {
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
 		String listName = "";
 
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:ENTER_LIST" +
 						"|LIST_NAME:%s|V:%s|SRC:%s",
 				listName,
@@ -453,9 +440,7 @@ public class ClientLogger {
      */
 	public void logSearch(String keyWord, String what) {
 		StringBuilder sb = new StringBuilder();
-		String param = buildLogPrefix();
-
-		sb.append(param);
+		sb.append(buildLogPrefix());
 		sb.append(String.format("|ACT:SEARCH|KEY_WORD:%s|TYPE:%s|V:%s|SRC:%s",
 				keyWord,
 				what,
