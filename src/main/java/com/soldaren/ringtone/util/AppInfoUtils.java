@@ -114,7 +114,7 @@ public class AppInfoUtils {
   public static String getMacAddress() {
     if (macAddress == null) {
       if (context != null) {
-        WifiManager wifi = (WifiManager) (WifiManager) context
+        WifiManager wifi = (WifiManager) context
             .getSystemService(Context.WIFI_SERVICE);
         if (wifi != null) {
           macAddress = wifi.getConnectionInfo().getMacAddress();
@@ -145,8 +145,7 @@ public class AppInfoUtils {
     }
     ConnectivityManager conMgr = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo info = conMgr.getActiveNetworkInfo();
-    return info;
+    return conMgr.getActiveNetworkInfo();
   }
 
   /**
@@ -322,8 +321,7 @@ public class AppInfoUtils {
   }
 
   public static String getPackageName() {
-    String name = context.getPackageName();
-    return name;
+    return context.getPackageName();
   }
 
   public static String getAppVersionName() {
@@ -384,8 +382,7 @@ public class AppInfoUtils {
   }
 
   public static String getEnglishName() {
-    String appName = context.getResources().getString(R.string.english_name);
-    return appName;
+    return context.getResources().getString(R.string.english_name);
   }
 
   /**
@@ -554,9 +551,8 @@ public class AppInfoUtils {
    * 将bitmap转换为png格式的字节串
    */
   public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean release) {
-    Bitmap bmp = bitmap;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
     if (release)
       bitmap.recycle();
     byte[] datas = bos.toByteArray();

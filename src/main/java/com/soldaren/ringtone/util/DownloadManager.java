@@ -230,12 +230,10 @@ public class DownloadManager {
 		}
 
 		private void showProgressNotification(int percent) {
-			CharSequence contentTitle = title;
-
 			Intent notificationIntent = new Intent(context, context.getClass());
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			progressNotification = new Notification(R.drawable.icon_download,
-					contentTitle, System.currentTimeMillis());
+					title, System.currentTimeMillis());
 
 			AppLogger.verbose(logTag,
 					"package name: " + context.getPackageName());
@@ -419,9 +417,8 @@ public class DownloadManager {
 	        Intent intent = new Intent();  
 	        intent.putExtra(AppInfoUtils.getPackageName()  
 	                + ".DownSoftURL", url);  
-	        PendingIntent detailIntent = PendingIntent.getActivity(context, 0,  
+	        return PendingIntent.getActivity(context, 0,  
 	                intent, 0);  
-	        return detailIntent;  
 	    }  
 
 		public void cancelDownload() {

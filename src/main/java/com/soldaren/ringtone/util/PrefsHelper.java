@@ -40,8 +40,7 @@ public class PrefsHelper {
             context = sAppContext;
         }
         SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String str = setting.getString(key, def);
-        return str;
+        return setting.getString(key, def);
     }
 
     /**
@@ -69,8 +68,7 @@ public class PrefsHelper {
         SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Throws ClassCastException if the key holds a value of another type, and the same holds
         // for getLong.
-        int val = setting.getInt(key, def);
-        return val;
+        return setting.getInt(key, def);
     }
 
     /**
@@ -94,8 +92,7 @@ public class PrefsHelper {
             context = sAppContext;
         }
         SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        long val = setting.getLong(key, def);
-        return val;
+        return setting.getLong(key, def);
     }
 
     /**

@@ -554,8 +554,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
             path = FileCache.getCacheDir() + name_prefix + "_" + name + "."
                     + ((format == null || format.length() == 0) ? "" : format);
-            boolean free = isPathFree(db, path);
-            if (!free) {
+            if (!isPathFree(db, path)) {
                 name = name + "_" + rid;
                 path = FileCache.getCacheDir() + name_prefix + "_" + name + "."
                         + ((format == null || format.length() == 0) ? "" : format);
@@ -1534,10 +1533,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                             if (fileUri != null && !fileUri.equals("content://settings/system/ringtone")
                                     && defRingNowUri != null
                                     && !fileUri.equals(defRingNowUri.toString())) {
-                                String uriString = fileUri;
-
                                 String[] mediaProjection = {"_data"};
-                                Cursor cur = resolver.query(Uri.parse(uriString),
+                                Cursor cur = resolver.query(Uri.parse(fileUri),
                                         mediaProjection, null, null, null);
                                 String nameString = null;
                                 if (cur != null) {

@@ -67,7 +67,7 @@ public class ShareManager {
 
 		// 微信分享
 		shareService.a()
-				.a((Context) (Activity) context, appId, "http://www.ringapp.example").c(
+				.a((Activity) context, appId, "http://www.ringapp.example").c(
 						"铃声多多");
 		shareService.a().b((Activity) context, appId, "http://www.ringapp.example")
 				.d("铃声多多");
@@ -131,7 +131,7 @@ public class ShareManager {
 			
 			shareService
 					.a()
-					.a((Context) (Activity) context, appId,
+					.a((Activity) context, appId,
 							jumpUrl + "?sid=" + sid + src).c("铃声多多");
 			break;
 		case WEIXIN_CIRCLE:

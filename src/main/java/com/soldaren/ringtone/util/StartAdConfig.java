@@ -70,8 +70,7 @@ public class StartAdConfig {
     public String getAdUrlWithParams() {
         // Parameters start with &, so adurl in the config must already contain a query part. Valid
         // only after loadAdConfig has read a startad element.
-        String url = mAdUrl + "&mc=" + AppInfoUtils.getMacAddress() + "&device_id=" + AppInfoUtils.getDeviceId();
-        return url;
+        return mAdUrl + "&mc=" + AppInfoUtils.getMacAddress() + "&device_id=" + AppInfoUtils.getDeviceId();
     }
 
     public String getApkUrl() {

@@ -160,10 +160,8 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements
 			return true;
 		}
 		
-		boolean ret = NetUtils.downloadFile(context, downloadUrl, cachePath, currentLength,
-				this);		
-
-		return ret;
+		return NetUtils.downloadFile(context, downloadUrl, cachePath, currentLength,
+				this);
 	}
 	
 	@Override
