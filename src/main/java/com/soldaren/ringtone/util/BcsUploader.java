@@ -36,32 +36,32 @@ public class BcsUploader {
     public static boolean uploadFile(String path, String name, int type) {
         AppLogger.verbose(TAG, "putObject in");
         String url = "";
-        HttpURLConnection cPool = null;
+        HttpURLConnection conn = null;
         try {
             // Rebuilt from config on every call, which replaces the static default.
             bcsHost = "http://" + AppConfig.getInstance().getConfigValue(AppConfig.BCS_DOMAIN_NAME_KEY);
             AppLogger.verbose(TAG, "url:" + bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR));
-            URL cUrl = new URL(bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR) + name);
-            cPool = (HttpURLConnection) cUrl.openConnection();
-            cPool.setDoOutput(true);
-            cPool.setDoInput(true);
-            cPool.setConnectTimeout(30000);
-            cPool.setReadTimeout(30000);
-            cPool.setUseCaches(false);
-            cPool.setRequestMethod("PUT");
+            URL uploadUrl = new URL(bcsHost + UPLOAD_ROOT + (type == 0 ? RECORD_RING_DIR : EDIT_RING_DIR) + name);
+            conn = (HttpURLConnection) uploadUrl.openConnection();
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("PUT");
             File upload = new File(path);
             // Nothing has been sent yet, so a missing file returns false without a request.
             if (!upload.exists()) {
                 return false;
             }
-            cPool.setRequestProperty("Content-length", "" + upload.length());
-            cPool.setRequestProperty("Accept", "*/*");
-            cPool.setRequestProperty("Content-Type", "binary/octet-stream");
-            cPool.setRequestProperty("Connection", "Keep-Alive");
-            cPool.setRequestProperty("Charset", "UTF-8");
+            conn.setRequestProperty("Content-length", "" + upload.length());
+            conn.setRequestProperty("Accept", "*/*");
+            conn.setRequestProperty("Content-Type", "binary/octet-stream");
+            conn.setRequestProperty("Connection", "Keep-Alive");
+            conn.setRequestProperty("Charset", "UTF-8");
 
             AppLogger.verbose(TAG, "output before");
-            BufferedOutputStream bos = new BufferedOutputStream(cPool.getOutputStream());
+            BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
             // The whole file is held in memory before writing.
             byte[] data = new FileUtils().readBytes(upload.getPath());
             bos.write(data);
@@ -69,14 +69,14 @@ public class BcsUploader {
             bos.close();
             AppLogger.verbose(TAG, "output flush");
 
-            int responseCode = cPool.getResponseCode();
+            int responseCode = conn.getResponseCode();
             AppLogger.verbose(TAG, "responseCode-----" + responseCode);
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 ByteArrayOutputStream bytesStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int ch = 0;
                 // The response body is read only so it can be logged.
-                while ((ch = cPool.getInputStream().read(buffer, 0, 1024)) != -1) {
+                while ((ch = conn.getInputStream().read(buffer, 0, 1024)) != -1) {
                     bytesStream.write(buffer, 0, ch);
                 }
                 String response = new String(bytesStream.toByteArray(), "UTF-8");
@@ -87,8 +87,8 @@ public class BcsUploader {
             ex.printStackTrace();
             AppLogger.warn(TAG, "bcs upload exception");
         } finally {
-            if (cPool != null) {
-                cPool.disconnect();
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         AppLogger.verbose("cm httppostcore return:", url);

@@ -21,12 +21,12 @@ public abstract class FileCache<T> {
 	}
 	
 	// need to initialize the file name (and suffix)
-	public FileCache(String fileName_) {
-		fileName = fileName_;
+	public FileCache(String fileName) {
+		this.fileName = fileName;
 	}
 	
-	public void setFileName(String fileName_) {
-		fileName = fileName_;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 	
 	public static String getCacheDir() {

@@ -5,9 +5,9 @@ import java.io.File;
 class TempFileReplacer implements Runnable {
     final String url;
     final StartAdConfig target;
-    TempFileReplacer(StartAdConfig c, String u) {
-        target = c;
-        url = u;
+    TempFileReplacer(StartAdConfig config, String url) {
+        target = config;
+        this.url = url;
     }
 
     @Override
@@ -17,8 +17,8 @@ class TempFileReplacer implements Runnable {
         String tmpfile = target.mImagePath + ".tmp";
         if (NetUtils.download(url, tmpfile, false)) {
             try {
-                File fileName = new File(tmpfile);
-                fileName.renameTo(new File(target.mImagePath));
+                File tmpFile = new File(tmpfile);
+                tmpFile.renameTo(new File(target.mImagePath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
