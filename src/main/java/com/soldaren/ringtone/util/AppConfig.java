@@ -124,10 +124,10 @@ public class AppConfig {
             source = AdSource.BAIDU ;
         }
 
-        public AdOrder(int o, String d, AdSource s){
-            duration = d ;
-            order = o ;
-            source = s ;
+        public AdOrder(int order, String duration, AdSource source){
+            this.duration = duration ;
+            this.order = order ;
+            this.source = source ;
         }
     } ;
 

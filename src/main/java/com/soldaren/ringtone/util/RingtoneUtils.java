@@ -39,10 +39,10 @@ public class RingtoneUtils {
     public class RingtoneInfo {
         public RingtoneInfo() {
         }
-        public RingtoneInfo(String p, String t, int d) {
-            path = p;
-            title = t;
-            duration = d;
+        public RingtoneInfo(String path, String title, int duration) {
+            this.path = path;
+            this.title = title;
+            this.duration = duration;
         }
         public String path; //铃声路径
         public String title;//铃声名
