@@ -6,17 +6,17 @@ import android.view.View;
  * Opens the song choice step from the type choice screen.
  */
 class MakeRingChooseSongClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
     final MakeRingTypeFragment fragment;
 
-    MakeRingChooseSongClickListener(MakeRingTypeFragment paramMakeRingTypeFragment)
+    MakeRingChooseSongClickListener(MakeRingTypeFragment fragment)
     {
-        this.fragment = paramMakeRingTypeFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         ((MakeRingActivity)this.fragment.getActivity()).switchToStep(MakeRingActivity.MakeRingStep.choose_song);
     }

@@ -6,13 +6,13 @@ import android.view.View;
  * Opens the recording step from the type choice screen.
  */
 class MakeRingRecordTypeClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
     final MakeRingTypeFragment fragment;
 
-    MakeRingRecordTypeClickListener(MakeRingTypeFragment makeringtypefragment)
+    MakeRingRecordTypeClickListener(MakeRingTypeFragment fragment)
     {
-        fragment = makeringtypefragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.soldaren.ringtone.activity.makering;
 import android.media.MediaPlayer;
 
 class RecordCompletionListener
-    implements android.media.MediaPlayer.OnCompletionListener
+    implements MediaPlayer.OnCompletionListener
 {
     final MakeRingRecordFragment fragment;
 
@@ -17,7 +17,7 @@ class RecordCompletionListener
      * at a time.
      */
     @Override
-    public synchronized void onCompletion(MediaPlayer mediaplayer)
+    public synchronized void onCompletion(MediaPlayer mediaPlayer)
     {
         fragment.onPlayCompleted();
     }

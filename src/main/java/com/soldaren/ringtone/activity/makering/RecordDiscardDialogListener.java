@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * All discard work is left to the fragment; the host only supplies the fragment.
  */
 class RecordDiscardDialogListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     final MakeRingRecordFragment.RecordFragmentDialogHost host;
 
-    RecordDiscardDialogListener(MakeRingRecordFragment.RecordFragmentDialogHost recordfragmenthost)
+    RecordDiscardDialogListener(MakeRingRecordFragment.RecordFragmentDialogHost host)
     {
-        host = recordfragmenthost;
+        this.host = host;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         host.fragment.discardRecording();
     }

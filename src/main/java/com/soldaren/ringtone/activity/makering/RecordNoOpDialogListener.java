@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Dialog button handler that takes no action of its own.
  */
 class RecordNoOpDialogListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     final MakeRingRecordFragment fragment;
 
@@ -16,7 +16,7 @@ class RecordNoOpDialogListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
     }
 }

@@ -6,17 +6,17 @@ import com.soldaren.ringtone.player.AudioRecorder;
 import com.soldaren.ringtone.util.WavDataProcess;
 
 class RecordResetDialogListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     final MakeRingRecordFragment.RecordFragmentDialogHost host;
 
-    RecordResetDialogListener(MakeRingRecordFragment.RecordFragmentDialogHost recordfragmenthost)
+    RecordResetDialogListener(MakeRingRecordFragment.RecordFragmentDialogHost host)
     {
-        host = recordfragmenthost;
+        this.host = host;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         // Releases both engines and puts state back to record, so the next visit starts fresh,
         // then returns to type choice.

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import com.soldaren.ringtone.util.WavDataProcess;
 
 class SaveCancelDialogListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     final MakeRingSaveFragment.SaveHandler handler;
 
-    SaveCancelDialogListener(MakeRingSaveFragment.SaveHandler savehandler)
+    SaveCancelDialogListener(MakeRingSaveFragment.SaveHandler handler)
     {
-        handler = savehandler;
+        this.handler = handler;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int paramAnonymousInt)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
     	// 取消保存并关闭进度对话框
     	WavDataProcess.getInstance().cancelSave();
