@@ -29,7 +29,6 @@ public class MakeRingChooseMusicFragment extends Fragment implements AdapterView
 	}
 
 	class MusicSorter {
-		@SuppressWarnings("unchecked")
 		void sort(ArrayList<MusicItem> list) {
 			Collections.sort(list, new MakeRingSongComparator(this));
 		}

@@ -9,7 +9,7 @@ import java.util.Comparator;
  * makes compare throw. The sorter is never read.
  */
 class MakeRingSongComparator
-    implements Comparator
+    implements Comparator<MakeRingChooseMusicFragment.MusicItem>
 {
     final MakeRingChooseMusicFragment.MusicSorter sorter;
 
@@ -19,14 +19,13 @@ class MakeRingSongComparator
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(MakeRingChooseMusicFragment.MusicItem first, MakeRingChooseMusicFragment.MusicItem second)
     {
-        return compareItems((MakeRingChooseMusicFragment.MusicItem)obj, (MakeRingChooseMusicFragment.MusicItem)obj1);
+        return compareItems(first, second);
     }
 
-    public int compareItems(MakeRingChooseMusicFragment.MusicItem musicitem, MakeRingChooseMusicFragment.MusicItem musicitem1)
+    public int compareItems(MakeRingChooseMusicFragment.MusicItem first, MakeRingChooseMusicFragment.MusicItem second)
     {
-        int i = StringSortUtils.compare(musicitem.name, musicitem1.name);
-        return i;
+        return StringSortUtils.compare(first.name, second.name);
     }
 }
