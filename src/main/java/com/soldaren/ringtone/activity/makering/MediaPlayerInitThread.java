@@ -1,6 +1,9 @@
 package com.soldaren.ringtone.activity.makering;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+
+import com.soldaren.ringtone.player.SeekTester;
 
 class MediaPlayerInitThread extends Thread
 {
@@ -16,7 +19,7 @@ class MediaPlayerInitThread extends Thread
     {
         // Runs off the UI thread. mediaPlayer stays null until the seek test finishes and this
         // line is reached.
-        fragment.seekTestResult = com.soldaren.ringtone.player.SeekTester.runSeekTest(fragment.getActivity().getPreferences(0));
+        fragment.seekTestResult = SeekTester.runSeekTest(fragment.getActivity().getPreferences(Context.MODE_PRIVATE));
         System.out.println("Seek test done, creating media player.");
         fragment.mediaPlayer = new MediaPlayer();
     }
