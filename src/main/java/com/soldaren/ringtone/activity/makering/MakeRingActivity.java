@@ -29,7 +29,7 @@ public class MakeRingActivity extends FragmentActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_makering);
-		findViewById(R.id.btn_makering_back).setOnClickListener(new MakeRingActivityClickListener(this));
+		findViewById(R.id.btn_makering_back).setOnClickListener(new MakeRingBackClickListener(this));
 		getSupportFragmentManager().addOnBackStackChangedListener(new MakeRingBackStackListener(this));
 		switchToStep(MakeRingStep.choose_type);
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends every click to the activity's back handling, whichever view was clicked.
  */
-class MakeRingActivityClickListener implements View.OnClickListener
+class MakeRingBackClickListener implements View.OnClickListener
 {
     final MakeRingActivity activity;
 
-    MakeRingActivityClickListener(MakeRingActivity activity)
+    MakeRingBackClickListener(MakeRingActivity activity)
     {
         this.activity = activity;
     }
