@@ -64,11 +64,11 @@ public class MakeRingSaveFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle bundle) {
+		View view = inflater.inflate(
 				R.layout.fragment_makering_save, null);
-		this.ringNameEdit = (EditText) localView
+		this.ringNameEdit = (EditText) view
 				.findViewById(R.id.et_save_ring_name);
 		// Only a non-zero make type fills in a suggested name; type 0 (logged below as a
 		// recording) starts with an empty field.
@@ -77,22 +77,22 @@ public class MakeRingSaveFragment extends Fragment {
 					"set ring name:" + WavDataProcess.getInstance().getRingName());
 			this.ringNameEdit.setText(WavDataProcess.getInstance().getRingName());
 		}
-		this.instructionText = ((TextView) localView
+		this.instructionText = ((TextView) view
 				.findViewById(R.id.tv_save_instraction));
 		SaveClickListener clickListener = new SaveClickListener();
-		this.saveButton = ((Button) localView.findViewById(R.id.btn_save));
+		this.saveButton = ((Button) view.findViewById(R.id.btn_save));
 		this.saveButton.setOnClickListener(clickListener);
-		this.lookButton = ((Button) localView.findViewById(R.id.btn_look));
+		this.lookButton = ((Button) view.findViewById(R.id.btn_look));
 		this.lookButton.setOnClickListener(clickListener);
-		this.uploadButton = ((Button) localView.findViewById(R.id.btn_upload));
+		this.uploadButton = ((Button) view.findViewById(R.id.btn_upload));
 		this.uploadButton.setOnClickListener(clickListener);
-		this.remakeButton = ((Button) localView.findViewById(R.id.btn_remake));
+		this.remakeButton = ((Button) view.findViewById(R.id.btn_remake));
 		this.remakeButton.setOnClickListener(clickListener);
-		this.setCurrentButton = ((Button) localView.findViewById(R.id.btn_set_current));
+		this.setCurrentButton = ((Button) view.findViewById(R.id.btn_set_current));
 		this.setCurrentButton.setOnClickListener(clickListener);
 		this.handler = new SaveHandler();
 		this.saved = false;
-		return localView;
+		return view;
 	}
 
 	public boolean isSaved() {
@@ -156,8 +156,8 @@ public class MakeRingSaveFragment extends Fragment {
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 
 			case 1: // saving started
 				// The dialog is built only once, so repeated start messages never stack dialogs.
@@ -186,7 +186,7 @@ public class MakeRingSaveFragment extends Fragment {
 
 			case 2: // saving progress
 				if (progressDialog != null) {
-					progressDialog.setProgress(((Integer) paramMessage.obj)
+					progressDialog.setProgress(((Integer) msg.obj)
 							.intValue());
 				}
 				break;
@@ -255,7 +255,7 @@ public class MakeRingSaveFragment extends Fragment {
 				}
 				stopAudio();
 				// The sender must put a String in obj, or this cast throws.
-				String errorMsg = (String) paramMessage.obj;
+				String errorMsg = (String) msg.obj;
 				Toast.makeText(MakeRingSaveFragment.this.getActivity(), errorMsg,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -263,18 +263,18 @@ public class MakeRingSaveFragment extends Fragment {
 			default:
 				break;
 			}
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	}
 
 	private class SaveClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
-			if (paramView.getId() == R.id.btn_save) {// 保存按钮点击事件
+		public void onClick(View view) {
+			if (view.getId() == R.id.btn_save) {// 保存按钮点击事件
 				InputMethodManager manager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hides the keyboard before the name is checked, so the toast is not covered.
-				manager.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+				manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				ringName = ringNameEdit.getText().toString();
 				// An empty name stops the save with a prompt.
 				if (ringName == null || ringName.equals("")) {
@@ -305,13 +305,13 @@ public class MakeRingSaveFragment extends Fragment {
 				}
 				// From here the save reports back only through handler messages.
 				WavDataProcess.getInstance().save(ringFilePath, handler);
-			} else if (paramView.getId() == R.id.btn_look) {
+			} else if (view.getId() == R.id.btn_look) {
 
 				stopAudio();
 
 				((MakeRingActivity) getActivity()).showSavedRings();
 
-			} else if (paramView.getId() == R.id.btn_upload) {// 上传按钮点击事件
+			} else if (view.getId() == R.id.btn_upload) {// 上传按钮点击事件
 
 				stopAudio();
 				/**
@@ -330,10 +330,10 @@ public class MakeRingSaveFragment extends Fragment {
 							ringData, null);
 					ringUploadDialog.show();
 				}
-			} else if (paramView.getId() == R.id.btn_remake) {// 制作按钮点击事件
+			} else if (view.getId() == R.id.btn_remake) {// 制作按钮点击事件
 				stopAudio();
 				((MakeRingActivity) MakeRingSaveFragment.this.getActivity()).switchToStep(MakeRingActivity.MakeRingStep.choose_type);
-			} else if (paramView.getId() == R.id.btn_set_current) {// 设置当前铃声按钮点击事件
+			} else if (view.getId() == R.id.btn_set_current) {// 设置当前铃声按钮点击事件
 				stopAudio();
 				// ringData is only set once a save finishes.
 				SetRingDialog setRingDiglog = new SetRingDialog(getActivity(), R.style.DuoDuoDialog, ringData, "user_make_ring");
