@@ -73,7 +73,7 @@ public class MakeRingSaveFragment extends Fragment {
 		// Only a non-zero make type fills in a suggested name; type 0 (logged below as a
 		// recording) starts with an empty field.
 		if (WavDataProcess.getInstance().getMakeType() != 0) {
-			AppLogger.debug("MakeRingSaveFragment",
+			AppLogger.debug(TAG,
 					"set ring name:" + WavDataProcess.getInstance().getRingName());
 			this.ringNameEdit.setText(WavDataProcess.getInstance().getRingName());
 		}
@@ -115,7 +115,7 @@ public class MakeRingSaveFragment extends Fragment {
 		// Only type 1 refills the name on every start, so a name typed there is replaced whenever
 		// the fragment starts again.
 		if (WavDataProcess.getInstance().getMakeType() == 1) {
-			AppLogger.debug("MakeRingSaveFragment",
+			AppLogger.debug(TAG,
 					"set ring name:" + WavDataProcess.getInstance().getRingName());
 			this.ringNameEdit.setText(WavDataProcess.getInstance().getRingName());
 		}
@@ -165,7 +165,7 @@ public class MakeRingSaveFragment extends Fragment {
 					MakeRingSaveFragment.this.progressDialog = new ProgressDialog(
 							MakeRingSaveFragment.this.getActivity());
 					MakeRingSaveFragment.this.progressDialog
-							.setProgressStyle(0);// ProgressDialog.STYLE_SPINNER
+							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					MakeRingSaveFragment.this.progressDialog
 							.setMessage(MakeRingSaveFragment.this.getResources().getString(
 									R.string.savering));
