@@ -77,18 +77,18 @@ public class MakeRingSaveFragment extends Fragment {
 					"set ring name:" + WavDataProcess.getInstance().getRingName());
 			this.ringNameEdit.setText(WavDataProcess.getInstance().getRingName());
 		}
-		this.instructionText = ((TextView) view
-				.findViewById(R.id.tv_save_instraction));
+		this.instructionText = (TextView) view
+				.findViewById(R.id.tv_save_instraction);
 		SaveClickListener clickListener = new SaveClickListener();
-		this.saveButton = ((Button) view.findViewById(R.id.btn_save));
+		this.saveButton = (Button) view.findViewById(R.id.btn_save);
 		this.saveButton.setOnClickListener(clickListener);
-		this.lookButton = ((Button) view.findViewById(R.id.btn_look));
+		this.lookButton = (Button) view.findViewById(R.id.btn_look);
 		this.lookButton.setOnClickListener(clickListener);
-		this.uploadButton = ((Button) view.findViewById(R.id.btn_upload));
+		this.uploadButton = (Button) view.findViewById(R.id.btn_upload);
 		this.uploadButton.setOnClickListener(clickListener);
-		this.remakeButton = ((Button) view.findViewById(R.id.btn_remake));
+		this.remakeButton = (Button) view.findViewById(R.id.btn_remake);
 		this.remakeButton.setOnClickListener(clickListener);
-		this.setCurrentButton = ((Button) view.findViewById(R.id.btn_set_current));
+		this.setCurrentButton = (Button) view.findViewById(R.id.btn_set_current);
 		this.setCurrentButton.setOnClickListener(clickListener);
 		this.handler = new SaveHandler();
 		this.saved = false;
@@ -104,9 +104,8 @@ public class MakeRingSaveFragment extends Fragment {
 	 */
 	public void showResultDialog() {
 		if (this.ringData != null) {
-			RingUploadDialog localRingUploadDialog = new RingUploadDialog(
-					getActivity(), R.style.DuoDuoDialog, this.ringData, null);
-			localRingUploadDialog.show();
+			new RingUploadDialog(
+					getActivity(), R.style.DuoDuoDialog, this.ringData, null).show();
 		}
 	}
 
@@ -161,33 +160,23 @@ public class MakeRingSaveFragment extends Fragment {
 
 			case 1: // saving started
 				// The dialog is built only once, so repeated start messages never stack dialogs.
-				if (MakeRingSaveFragment.this.progressDialog == null) {
-					MakeRingSaveFragment.this.progressDialog = new ProgressDialog(
-							MakeRingSaveFragment.this.getActivity());
-					MakeRingSaveFragment.this.progressDialog
-							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					MakeRingSaveFragment.this.progressDialog
-							.setMessage(MakeRingSaveFragment.this.getResources().getString(
-									R.string.savering));
-					MakeRingSaveFragment.this.progressDialog
-							.setIndeterminate(false);
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(getActivity());
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.setMessage(getResources().getString(R.string.savering));
+					progressDialog.setIndeterminate(false);
 					// Not cancelable, so only the Cancel button can stop a running save.
-					MakeRingSaveFragment.this.progressDialog
-							.setCancelable(false);
-					MakeRingSaveFragment.this.progressDialog
-							.setButton(
-									DialogInterface.BUTTON_NEGATIVE,
-									MakeRingSaveFragment.this.getResources().getString(
-											R.string.cancel),
-									new SaveCancelDialogListener(this));
-					MakeRingSaveFragment.this.progressDialog.show();
+					progressDialog.setCancelable(false);
+					progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+							getResources().getString(R.string.cancel),
+							new SaveCancelDialogListener(this));
+					progressDialog.show();
 				}
 				break;
 
 			case 2: // saving progress
 				if (progressDialog != null) {
-					progressDialog.setProgress(((Integer) msg.obj)
-							.intValue());
+					progressDialog.setProgress((Integer) msg.obj);
 				}
 				break;
 
@@ -199,15 +188,15 @@ public class MakeRingSaveFragment extends Fragment {
 
 				ringNameEdit.setVisibility(View.GONE);
 				instructionText.setText(R.string.save_ring_success);
-				MakeRingSaveFragment.this.saveButton.setVisibility(View.GONE);
-				MakeRingSaveFragment.this.remakeButton.setVisibility(View.VISIBLE);
+				saveButton.setVisibility(View.GONE);
+				remakeButton.setVisibility(View.VISIBLE);
 				lookButton.setVisibility(View.VISIBLE);
 				uploadButton.setVisibility(View.VISIBLE);
 				setCurrentButton.setVisibility(View.VISIBLE);
 				// Read through isSaved().
 				saved = true;
 
-				MakeRingSaveFragment.this.ringData = new MakeRingData();
+				ringData = new MakeRingData();
 				ringData.artist = "";
 				ringData.name = ringName;
 				// Milliseconds become whole seconds, truncated: 12500 gives 12.
@@ -231,7 +220,7 @@ public class MakeRingSaveFragment extends Fragment {
 					 * 
 					 */
 					AppInfoUtils.reportEventWithDuration(
-							MakeRingSaveFragment.this.getActivity(),
+							getActivity(),
 							"RECORD_RING_SAVE", map, ringData.duration);
 					
 				} else {
@@ -241,7 +230,7 @@ public class MakeRingSaveFragment extends Fragment {
 					 * 
 					 */
 					AppInfoUtils.reportEventWithDuration(
-							MakeRingSaveFragment.this.getActivity(),
+							getActivity(),
 							"EDIT_RING_SAVE", map, ringData.duration);
 				}
 				
@@ -256,7 +245,7 @@ public class MakeRingSaveFragment extends Fragment {
 				stopAudio();
 				// The sender must put a String in obj, or this cast throws.
 				String errorMsg = (String) msg.obj;
-				Toast.makeText(MakeRingSaveFragment.this.getActivity(), errorMsg,
+				Toast.makeText(getActivity(), errorMsg,
 						Toast.LENGTH_LONG).show();
 				break;
 
@@ -326,18 +315,16 @@ public class MakeRingSaveFragment extends Fragment {
 					Intent intent = new Intent(getActivity(), UserCenterActivity.class);
 					getActivity().startActivityForResult(intent, 777);
 				} else if (ringData != null) {
-					RingUploadDialog ringUploadDialog = new RingUploadDialog(getActivity(), R.style.DuoDuoDialog,
-							ringData, null);
-					ringUploadDialog.show();
+					new RingUploadDialog(getActivity(), R.style.DuoDuoDialog,
+							ringData, null).show();
 				}
 			} else if (view.getId() == R.id.btn_remake) {// 制作按钮点击事件
 				stopAudio();
-				((MakeRingActivity) MakeRingSaveFragment.this.getActivity()).switchToStep(MakeRingActivity.MakeRingStep.choose_type);
+				((MakeRingActivity) getActivity()).switchToStep(MakeRingActivity.MakeRingStep.choose_type);
 			} else if (view.getId() == R.id.btn_set_current) {// 设置当前铃声按钮点击事件
 				stopAudio();
 				// ringData is only set once a save finishes.
-				SetRingDialog setRingDiglog = new SetRingDialog(getActivity(), R.style.DuoDuoDialog, ringData, "user_make_ring");
-				setRingDiglog.show();
+				new SetRingDialog(getActivity(), R.style.DuoDuoDialog, ringData, "user_make_ring").show();
 			}
 		}
 	}
