@@ -8,8 +8,8 @@ import android.view.View;
 class CailingManageClickListener implements View.OnClickListener {
     final CailingManageActivity activity;
 
-    CailingManageClickListener(CailingManageActivity cailingManageActivity) {
-        this.activity = cailingManageActivity;
+    CailingManageClickListener(CailingManageActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -11,8 +11,8 @@ import com.soldaren.ringtone.kernel.AppLogger;
 class DialogDismissListener implements DialogInterface.OnDismissListener {
     final PhoneNoLoginAuthDialog dialog;
 
-    DialogDismissListener(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog) {
-        this.dialog = phoneNoLoginAuthDialog;
+    DialogDismissListener(PhoneNoLoginAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onDismiss(DialogInterface dialogInterface) {

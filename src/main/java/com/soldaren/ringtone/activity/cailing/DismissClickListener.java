@@ -8,8 +8,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
     final BuyCailingDialog dialog;
 
-    DismissClickListener(BuyCailingDialog buyCailingDialog) {
-        this.dialog = buyCailingDialog;
+    DismissClickListener(BuyCailingDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

@@ -7,8 +7,8 @@ package com.soldaren.ringtone.activity.cailing;
 class DismissLoginProgressRunnable implements Runnable {
     final PhoneNoLoginAuthDialog dialog;
 
-    DismissLoginProgressRunnable(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog) {
-        this.dialog = phoneNoLoginAuthDialog;
+    DismissLoginProgressRunnable(PhoneNoLoginAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.soldaren.ringtone.activity.cailing;
 class DismissOrderProgressRunnable implements Runnable {
     final BuyCailingDialog dialog;
 
-    DismissOrderProgressRunnable(BuyCailingDialog buyCailingDialog) {
-        this.dialog = buyCailingDialog;
+    DismissOrderProgressRunnable(BuyCailingDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 class ExchangeSetRingCallback extends CailingCallback {
     private final ExchangeCallback exchangeCallback;
 
-    ExchangeSetRingCallback(ExchangeCallback dialog) {
-        this.exchangeCallback = dialog;
+    ExchangeSetRingCallback(ExchangeCallback exchangeCallback) {
+        this.exchangeCallback = exchangeCallback;
     }
 
     @Override

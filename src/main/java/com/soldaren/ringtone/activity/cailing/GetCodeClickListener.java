@@ -12,8 +12,8 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 class GetCodeClickListener implements View.OnClickListener {
     final PhoneNoLoginAuthDialog dialog;
 
-    GetCodeClickListener(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog) {
-        this.dialog = phoneNoLoginAuthDialog;
+    GetCodeClickListener(PhoneNoLoginAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

@@ -9,9 +9,9 @@ class LoginToastRunnable implements Runnable {
     final PhoneNoLoginAuthDialog dialog;
     final String message;
 
-    LoginToastRunnable(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog, String str) {
-        this.dialog = phoneNoLoginAuthDialog;
-        this.message = str;
+    LoginToastRunnable(PhoneNoLoginAuthDialog dialog, String message) {
+        this.dialog = dialog;
+        this.message = message;
     }
 
     public void run() {

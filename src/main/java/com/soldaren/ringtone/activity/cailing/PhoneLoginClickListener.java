@@ -11,8 +11,8 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 class PhoneLoginClickListener implements View.OnClickListener {
     final PhoneNoLoginAuthDialog dialog;
 
-    PhoneLoginClickListener(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog) {
-        this.dialog = phoneNoLoginAuthDialog;
+    PhoneLoginClickListener(PhoneNoLoginAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

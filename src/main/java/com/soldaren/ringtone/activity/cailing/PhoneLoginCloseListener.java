@@ -8,8 +8,8 @@ import android.view.View;
 class PhoneLoginCloseListener implements View.OnClickListener {
     final PhoneNoLoginAuthDialog dialog;
 
-    PhoneLoginCloseListener(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog) {
-        this.dialog = phoneNoLoginAuthDialog;
+    PhoneLoginCloseListener(PhoneNoLoginAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

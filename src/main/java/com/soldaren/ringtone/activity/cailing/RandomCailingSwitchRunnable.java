@@ -12,8 +12,8 @@ import com.soldaren.ringtone.util.PrefsHelper;
 class RandomCailingSwitchRunnable implements Runnable {
     final CailingManageActivity activity;
 
-    RandomCailingSwitchRunnable(CailingManageActivity cailingManageActivity) {
-        this.activity = cailingManageActivity;
+    RandomCailingSwitchRunnable(CailingManageActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

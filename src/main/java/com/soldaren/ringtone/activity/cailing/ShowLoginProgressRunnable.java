@@ -10,9 +10,9 @@ class ShowLoginProgressRunnable implements Runnable {
     final PhoneNoLoginAuthDialog dialog;
     final String message;
 
-    ShowLoginProgressRunnable(PhoneNoLoginAuthDialog phoneNoLoginAuthDialog, String str) {
-        this.dialog = phoneNoLoginAuthDialog;
-        this.message = str;
+    ShowLoginProgressRunnable(PhoneNoLoginAuthDialog dialog, String message) {
+        this.dialog = dialog;
+        this.message = message;
     }
 
     public void run() {

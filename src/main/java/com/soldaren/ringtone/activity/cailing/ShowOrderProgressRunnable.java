@@ -10,9 +10,9 @@ class ShowOrderProgressRunnable implements Runnable {
     final BuyCailingDialog dialog;
     final String message;
 
-    ShowOrderProgressRunnable(BuyCailingDialog buyCailingDialog, String str) {
-        this.dialog = buyCailingDialog;
-        this.message = str;
+    ShowOrderProgressRunnable(BuyCailingDialog dialog, String message) {
+        this.dialog = dialog;
+        this.message = message;
     }
 
     public void run() {
