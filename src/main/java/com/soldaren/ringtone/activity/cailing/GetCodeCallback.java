@@ -8,21 +8,21 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
  * dialog stays open so the code can be entered.
  */
 class GetCodeCallback extends CailingCallback {
-    final GetCodeClickListener parent;
+    final GetCodeClickListener listener;
 
-    GetCodeCallback(GetCodeClickListener getCodeClickListener) {
-        this.parent = getCodeClickListener;
+    GetCodeCallback(GetCodeClickListener listener) {
+        this.listener = listener;
     }
 
     public void onSuccess(ChinaMobileSdk.BaseResponse baseResponse) {
         super.onSuccess(baseResponse);
-        this.parent.dialog.showToast("验证码短信已发出，请注意查收");
-        this.parent.dialog.dismissProgress();
+        this.listener.dialog.showToast("验证码短信已发出，请注意查收");
+        this.listener.dialog.dismissProgress();
     }
 
     public void onFailure(ChinaMobileSdk.BaseResponse baseResponse) {
         super.onFailure(baseResponse);
-        this.parent.dialog.showToast("获取短信验证码失败，请重试");
-        this.parent.dialog.dismissProgress();
+        this.listener.dialog.showToast("获取短信验证码失败，请重试");
+        this.listener.dialog.dismissProgress();
     }
 }

@@ -8,26 +8,26 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
  * close the dialog.
  */
 class LoginVerifyCallback extends CailingCallback {
-    final PhoneLoginClickListener parent;
+    final PhoneLoginClickListener listener;
 
-    LoginVerifyCallback(PhoneLoginClickListener phoneLoginClickListener) {
-        this.parent = phoneLoginClickListener;
+    LoginVerifyCallback(PhoneLoginClickListener listener) {
+        this.listener = listener;
     }
 
     public void onSuccess(ChinaMobileSdk.BaseResponse baseResponse) {
         super.onSuccess(baseResponse);
-        this.parent.dialog.dismissProgress();
-        this.parent.dialog.showToast("初始化成功");
+        this.listener.dialog.dismissProgress();
+        this.listener.dialog.showToast("初始化成功");
         // The handler tells the outcomes apart by what: 2 here and 3 on failure.
-        this.parent.dialog.handler.sendEmptyMessage(2);
+        this.listener.dialog.handler.sendEmptyMessage(2);
         // Dismissing last also unregisters the SMS observer.
-        this.parent.dialog.dismiss();
+        this.listener.dialog.dismiss();
     }
 
     public void onFailure(ChinaMobileSdk.BaseResponse baseResponse) {
         super.onFailure(baseResponse);
-        this.parent.dialog.dismissProgress();
-        this.parent.dialog.handler.sendEmptyMessage(3);
-        this.parent.dialog.dismiss();
+        this.listener.dialog.dismissProgress();
+        this.listener.dialog.handler.sendEmptyMessage(3);
+        this.listener.dialog.dismiss();
     }
 }
