@@ -26,8 +26,6 @@ class GetCodeClickListener implements View.OnClickListener {
         }
         // Progress stays up until GetCodeCallback hides it, on success or failure.
         this.dialog.showProgress("请稍候...");
-        ChinaMobileSdk peekInstance = ChinaMobileSdk.peekInstance();
-        GetCodeCallback getCodeCallback = new GetCodeCallback(this);
-        peekInstance.getValidateCode(phoneNo, getCodeCallback);
+        ChinaMobileSdk.peekInstance().getValidateCode(phoneNo, new GetCodeCallback(this));
     }
 }

@@ -27,9 +27,7 @@ class PhoneLoginClickListener implements View.OnClickListener {
             // Progress is shown before the call, and LoginVerifyCallback hides it on either
             // outcome.
             dialog.showProgress("请稍候...");
-            ChinaMobileSdk peekInstance = ChinaMobileSdk.peekInstance();
-            LoginVerifyCallback loginVerifyCallback = new LoginVerifyCallback(this);
-            peekInstance.smsLoginAuth(phoneNo, code, loginVerifyCallback);
+            ChinaMobileSdk.peekInstance().smsLoginAuth(phoneNo, code, new LoginVerifyCallback(this));
         }
     }
 }
