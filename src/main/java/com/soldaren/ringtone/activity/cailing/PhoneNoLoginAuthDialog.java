@@ -39,11 +39,11 @@ public class PhoneNoLoginAuthDialog extends Dialog {
     Handler handler;
     private String extraText;
 
-    public PhoneNoLoginAuthDialog(Context context, int themeResId, Handler handler, String extra_text) {
+    public PhoneNoLoginAuthDialog(Context context, int themeResId, Handler handler, String extraText) {
         super(context, themeResId);
         this.context = context;
         this.handler = handler;
-        this.extraText = extra_text;
+        this.extraText = extraText;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class PhoneNoLoginAuthDialog extends Dialog {
         private String code = "";
         private EditText codeEdit = null;
 
-        public SmsCodeObserver(Context con, Handler handler, EditText codeEdit) {
+        public SmsCodeObserver(Context context, Handler handler, EditText codeEdit) {
             super(handler);
-            context = con;
+            this.context = context;
             this.codeEdit = codeEdit;
         }
 
@@ -132,9 +132,9 @@ public class PhoneNoLoginAuthDialog extends Dialog {
                     // Takes the first run of six digits. For example, "code 123456 valid 5 min"
                     // gives "123456", and "1234567" also gives "123456". A body with no six-digit
                     // run leaves the field unchanged.
-                    Matcher latestCode = Pattern.compile("[0-9]{6}").matcher(smsBody.toString());
-                    if (latestCode.find()) {
-                        code = latestCode.group(0);
+                    Matcher matcher = Pattern.compile("[0-9]{6}").matcher(smsBody);
+                    if (matcher.find()) {
+                        code = matcher.group(0);
                         codeEdit.setText(code);
                         // Places the cursor at the end of the trimmed text.
                         codeEdit.setSelection(codeEdit.getText().toString().trim().length());
