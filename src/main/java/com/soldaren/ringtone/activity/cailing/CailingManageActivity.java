@@ -48,7 +48,7 @@ public class CailingManageActivity extends Activity {
     }
 
     // 切换随机彩铃，保存到本地和服务器
-    void manageCailing() {
+    void toggleRandomCailing() {
         randomEnabled = !randomEnabled;
         final boolean enabled = randomEnabled;
         PrefsHelper.putString(this, "pref_random_cailing_switch", enabled ? "1" : "0");

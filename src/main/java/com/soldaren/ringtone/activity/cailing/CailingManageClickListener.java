@@ -3,7 +3,7 @@ package com.soldaren.ringtone.activity.cailing;
 import android.view.View;
 
 /**
- * Click handler that forwards to the activity's manageCailing.
+ * Click handler that forwards to the activity's toggleRandomCailing.
  */
 class CailingManageClickListener implements View.OnClickListener {
     final CailingManageActivity activity;
@@ -13,6 +13,6 @@ class CailingManageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.manageCailing();
+        this.activity.toggleRandomCailing();
     }
 }
