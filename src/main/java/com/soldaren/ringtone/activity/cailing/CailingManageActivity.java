@@ -38,7 +38,7 @@ public class CailingManageActivity extends Activity {
         randomEnabled = "1".equals(PrefsHelper.getString(this, "pref_random_cailing_switch"));
         randomSwitch = (ToggleButton) findViewById(R.id.cailing_random_switch);
         randomSwitch.setChecked(randomEnabled);
-        randomSwitch.setOnClickListener(new CailingManageClickListener(this));
+        randomSwitch.setOnClickListener(new RandomCailingSwitchClickListener(this));
 
         UserRingBoxListPanel panel = new UserRingBoxListPanel(this);
         ((ViewGroup) findViewById(R.id.cailing_box_panel)).addView(panel);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that forwards to the activity's toggleRandomCailing.
  */
-class CailingManageClickListener implements View.OnClickListener {
+class RandomCailingSwitchClickListener implements View.OnClickListener {
     final CailingManageActivity activity;
 
-    CailingManageClickListener(CailingManageActivity activity) {
+    RandomCailingSwitchClickListener(CailingManageActivity activity) {
         this.activity = activity;
     }
 
