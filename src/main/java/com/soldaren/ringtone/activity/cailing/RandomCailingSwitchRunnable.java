@@ -20,13 +20,13 @@ class RandomCailingSwitchRunnable implements Runnable {
         byte[] randomCailingSwitch = NetUtils.getRandomCailingSwitch();
         // A null response changes nothing: no flag update, no preference write and no message.
         if (randomCailingSwitch != null) {
-            String str = new String(randomCailingSwitch);
+            String switchState = new String(randomCailingSwitch);
             // Only the exact string "1" enables it; "0" or "1\n" leave it disabled.
-            this.activity.randomEnabled = str.equals("1");
+            this.activity.randomEnabled = switchState.equals("1");
             // The raw string is stored, not the boolean.
-            PrefsHelper.putString(AppInfoUtils.getContext(), "pref_random_cailing_switch", str);
+            PrefsHelper.putString(AppInfoUtils.getContext(), "pref_random_cailing_switch", switchState);
             this.activity.handler.sendEmptyMessage(4);
-            AppLogger.verbose(CailingManageActivity.TAG, "random cailing state:"+str);
+            AppLogger.verbose(CailingManageActivity.TAG, "random cailing state:"+switchState);
         }
     }
 }
