@@ -190,9 +190,9 @@ public class GiveCailingDialog extends Dialog {
                     }
 
                     // 设置颜色
-                    ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#68ad2e"));
+                    ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor("#68ad2e"));
                     // The colour covers only the second part, for members and non-members alike.
-                    sb.setSpan(blackSpan, originPrice.length() + 1,
+                    sb.setSpan(greenSpan, originPrice.length() + 1,
                             originPrice.length() + 1 + vipPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     infoContent.setText(sb);
