@@ -19,12 +19,12 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         new OpenMemberDialog(this.parent.parent.parent.context, R.style.DuoDuoDialog, this.parent.parent.parent.handler).show();
         // A non-numeric rid falls back to 0, and the action is still logged.
-        int i2 = 0;
+        int rid = 0;
         try {
-            i2 = Integer.valueOf(this.parent.parent.parent.ringData.rid).intValue();
+            rid = Integer.valueOf(this.parent.parent.parent.ringData.rid).intValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        NetUtils.logRingAction(i2, 10, this.parent.parent.parent.source);
+        NetUtils.logRingAction(rid, 10, this.parent.parent.parent.source);
     }
 }
