@@ -285,9 +285,8 @@ public class MakeRingSaveFragment extends Fragment {
 							.getDirPath(AppDirManager.DirType.RECORDINGS) + ringName + "."
 							+ extension;
 				}
-				File file = new File(ringFilePath);
 				// An existing file is never overwritten; the user is asked for another name.
-				if (file.exists()) {
+				if (new File(ringFilePath).exists()) {
 					Toast.makeText(getActivity(), R.string.change_ring_name,
 							Toast.LENGTH_LONG).show();
 					return;
