@@ -12,11 +12,11 @@ class NumberSelectListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        // i must be a valid index into numbers. Spaces and dashes are dropped, e.g. "138
+        // which must be a valid index into numbers. Spaces and dashes are dropped, e.g. "138
         // 1234-5678" becomes "13812345678"; a null entry is set unchanged.
-        String phoneNumber = numbers[i];
+        String phoneNumber = numbers[which];
         if (phoneNumber != null) {
             phoneNumber = phoneNumber.trim();
             phoneNumber = phoneNumber.replace(" ", "");
