@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 class MakeRingListResult
 {
-	boolean success;
-	String status;
-	String message;
+	boolean hasMore;
+	String area;
+	String baseUrl;
 	ArrayList<MakeRingData> items;
 }

@@ -69,9 +69,9 @@ class RingListCache extends FileCache
             xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
             xmlserializer.startTag("", "list");
             xmlserializer.attribute("", "num", String.valueOf(arraylist.size()));
-            xmlserializer.attribute("", "hasmore", String.valueOf(ringlistresult.success));
-            xmlserializer.attribute("", "area", String.valueOf(ringlistresult.status));
-            xmlserializer.attribute("", "baseurl", ringlistresult.message);
+            xmlserializer.attribute("", "hasmore", String.valueOf(ringlistresult.hasMore));
+            xmlserializer.attribute("", "area", String.valueOf(ringlistresult.area));
+            xmlserializer.attribute("", "baseurl", ringlistresult.baseUrl);
             int i = 0;
             while (i < arraylist.size()) 
             {

@@ -29,9 +29,9 @@ class RingListHandler extends Handler {
 				}else{
 					loader.ringList.addAll(result.items);
 				}
-				loader.area = result.status;
-				loader.hasMore = result.success;
-				loader.baseUrl = result.message;
+				loader.area = result.area;
+				loader.hasMore = result.hasMore;
+				loader.baseUrl = result.baseUrl;
 				// Replaced by the full list so the cache holds every loaded page, not just the
 				// last one.
 				result.items = loader.ringList;

@@ -207,9 +207,9 @@ public class RingListLoader extends RingDataSource {
     public static com.soldaren.ringtone.data.RingListResult parseRingList(InputStream xml) throws ArrayIndexOutOfBoundsException
     {
         RingListResult result = null;
-        String status = null;
-        String message = null;
-        boolean success = false;
+        String area = null;
+        String baseUrl = null;
+        boolean hasMore = false;
                 
         try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -247,18 +247,16 @@ public class RingListLoader extends RingDataSource {
                         NodeList listRingNode;
                         int rootLen;
                         
-                        String hasmore;
-                        hasmore = root.getAttribute("hasmore");
+                        String hasMoreAttr;
+                        hasMoreAttr = root.getAttribute("hasmore");
                         // getAttribute returns "" for an absent attribute, so a missing hasmore
-                        // means no further pages. The result fields carry other meanings: success
-                        // holds hasmore, status holds area and message holds baseurl.
-                        // RingListHandler unpacks them in that same mapping.
-                        if (hasmore.equalsIgnoreCase("true")) {
-                                success = true;
+                        // means no further pages.
+                        if (hasMoreAttr.equalsIgnoreCase("true")) {
+                                hasMore = true;
                         }
                         
-                        status = root.getAttribute("area");
-                        message = root.getAttribute("baseurl");
+                        area = root.getAttribute("area");
+                        baseUrl = root.getAttribute("baseurl");
 
                         // Matches ring elements at any depth under the root, in document order.
                         listRingNode = root.getElementsByTagName("ring");
@@ -411,9 +409,9 @@ public class RingListLoader extends RingDataSource {
 
                         result = new RingListResult();
                         result.items = listRing;
-                        result.success = success;
-                        result.status = status;
-                        result.message = message;
+                        result.hasMore = hasMore;
+                        result.area = area;
+                        result.baseUrl = baseUrl;
                         
                         return result;
                 } catch (java.lang.ArrayIndexOutOfBoundsException e1) {
@@ -431,9 +429,9 @@ public class RingListLoader extends RingDataSource {
         public static MakeRingListResult parseMakeRingList(InputStream xml) throws ArrayIndexOutOfBoundsException
         {
                 MakeRingListResult result = null;
-                String status = null;
-                String message = null;
-                boolean success = false;
+                String area = null;
+                String baseUrl = null;
+                boolean hasMore = false;
                 
                 try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -472,14 +470,14 @@ public class RingListLoader extends RingDataSource {
                         NodeList listRingNode;
                         int rootLen;
                         
-                        String hasmore;
-                        hasmore = root.getAttribute("hasmore");
-                        if (hasmore.equalsIgnoreCase("true")) {
-                                success = true;
+                        String hasMoreAttr;
+                        hasMoreAttr = root.getAttribute("hasmore");
+                        if (hasMoreAttr.equalsIgnoreCase("true")) {
+                                hasMore = true;
                         }
                         
-                        status = root.getAttribute("area");
-                        message = root.getAttribute("baseurl");
+                        area = root.getAttribute("area");
+                        baseUrl = root.getAttribute("baseurl");
 
                         listRingNode = root.getElementsByTagName("ring");
                         if(listRingNode == null)
@@ -618,9 +616,9 @@ public class RingListLoader extends RingDataSource {
 
                         result = new MakeRingListResult();
                         result.items = listRing;
-                        result.success = success;
-                        result.status = status;
-                        result.message = message;
+                        result.hasMore = hasMore;
+                        result.area = area;
+                        result.baseUrl = baseUrl;
                         
                         return result;
                 } catch (java.lang.ArrayIndexOutOfBoundsException e1) {
@@ -749,9 +747,9 @@ public class RingListLoader extends RingDataSource {
 						}
 					}
 					result.items = arrayList;
-					// The handler reads success as hasMore, so the tone box never pages. status
-					// and message stay null, which sets area and baseUrl to null in the handler.
-					result.success = false;
+					// With hasMore false the tone box never pages. area and baseUrl stay null,
+					// which sets the loader's area and baseUrl to null in the handler.
+					result.hasMore = false;
 					cacheWritePending = true;
 					// Cleared here, before the handler has written the cache file.
 					PrefsHelper.putInt(null,"NeedUpdateCaiLingLib", 0);

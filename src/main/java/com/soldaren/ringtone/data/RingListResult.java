@@ -3,12 +3,12 @@ package com.soldaren.ringtone.data;
 import java.util.ArrayList;
 
 /**
- * Parse outcome with server status, message and the parsed rings.
+ * Parse outcome with the list's hasmore, area and baseurl attributes and the parsed rings.
  */
 class RingListResult
 {
-	boolean success;
-	String status;
-	String message;
+	boolean hasMore;
+	String area;
+	String baseUrl;
 	ArrayList<RingData> items;
 }
