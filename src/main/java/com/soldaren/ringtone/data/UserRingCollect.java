@@ -499,7 +499,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 
 	// 数据更新写回文件
 	private void saveRingsAsync(){
-		Runnable run = new ReloadTask(this);
+		Runnable run = new SaveCollectRingsTask(this);
 		new Thread(run).start();
 	}
 	/**

@@ -340,7 +340,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     }
 
     final void saveAsync() {
-        new Thread(new RefreshRunnable(this)).start();
+        new Thread(new SaveMakeRingsTask(this)).start();
     }
 
     /**

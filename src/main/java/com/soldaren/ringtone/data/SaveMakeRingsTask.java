@@ -3,10 +3,10 @@ package com.soldaren.ringtone.data;
 /**
  * Wraps owner.saveToFile so the save can run on another thread.
  */
-class RefreshRunnable implements Runnable
+class SaveMakeRingsTask implements Runnable
 {
 	private final UserRingMake owner;
-	RefreshRunnable(UserRingMake owner)
+	SaveMakeRingsTask(UserRingMake owner)
 	{
 		this.owner = owner;
 	}

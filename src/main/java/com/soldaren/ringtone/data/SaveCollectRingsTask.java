@@ -1,12 +1,12 @@
 package com.soldaren.ringtone.data;
 
-class ReloadTask
+class SaveCollectRingsTask
     implements Runnable
 {
 
     final UserRingCollect owner;
 
-    ReloadTask(UserRingCollect userringcollect)
+    SaveCollectRingsTask(UserRingCollect userringcollect)
     {
         owner = userringcollect;
     }
