@@ -14,14 +14,14 @@ class UploadProgressTask extends TimerTask
 	@Override
 	public void run()
 	{
-		task.owner.ringCount++;
+		task.owner.uploadProgress++;
 		// Capped at 95 and stopped so the bar waits for the real result. The cap is hit on the
 		// 96th tick, about 57 s in.
-		if ( task.owner.ringCount > 95 )
+		if ( task.owner.uploadProgress > 95 )
 		{
-			task.owner.ringCount = 95;
+			task.owner.uploadProgress = 95;
 			task.owner.timer.cancel();
 		}
-		task.owner.onMakeProgress( task.ring, task.owner.ringCount );
+		task.owner.onMakeProgress( task.ring, task.owner.uploadProgress );
 	}
 }

@@ -34,7 +34,7 @@ class UploadRingTask
 	public void run()
 	{
 		//当前的进度
-		owner.ringCount = 0;
+		owner.uploadProgress = 0;
 
 		// 计时器，用于模拟进度条增加，每600毫秒一次
 		owner.timer = new Timer();

@@ -41,7 +41,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     public static final int STATE_RUNNING = 1;
     public static final int STATE_DONE = 2;
 
-    int ringCount;
+    int uploadProgress;
 
     static final String TAG = UserRingMake.class.getSimpleName();
 
