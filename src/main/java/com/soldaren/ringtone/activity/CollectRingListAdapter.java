@@ -124,12 +124,12 @@ class CollectRingListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return ringManager.getRingCount3();
+		return ringManager.getCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if (position < ringManager.getRingCount3()) {
+		if (position < ringManager.getCount()) {
 			return ringManager.getRing(position);
 		} else {
 			return null;
@@ -144,8 +144,8 @@ class CollectRingListAdapter extends BaseAdapter implements
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View itemView = convertView;
-		// Positions at or past getRingCount3 skip binding and return convertView as given.
-		if (position < ringManager.getRingCount3()) {
+		// Positions at or past getCount skip binding and return convertView as given.
+		if (position < ringManager.getCount()) {
 			if (itemView == null) {
 				itemView = inflater.inflate(R.layout.ring_item, null, false);
 			} else {

@@ -139,13 +139,13 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
     public int getCount() {
         // One extra row past the rings holds the DIY button, so the count is at least 1 even with
         // no rings.
-        return dataManager.getRingCount2() + 1;
+        return dataManager.getCount() + 1;
     }
 
     @Override
     public Object getItem(int position) {
         // The trailing DIY row has no data item.
-        if ( position < dataManager.getRingCount2() ) {
+        if ( position < dataManager.getCount() ) {
             return dataManager.getRing(position);
         } else {
             return null;
@@ -162,7 +162,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
         
         // Both layouts share recycling. A recycled view tagged "ringtone_diy" is a DIY row and is
         // replaced by a fresh ring row; ring rows carry no tag.
-        if ( position < dataManager.getRingCount2() ) {
+        if ( position < dataManager.getCount() ) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.ring_item, null, false);
             } else {

@@ -41,7 +41,7 @@ class OnlineRingFetchTask implements Runnable
 				AppLogger.verbose(UserRingMake.TAG, "解析线上数据成功，线上数据个数：" + result.items.size());
 				AppLogger.verbose(UserRingMake.TAG, "准备merge数据");
 				owner.mergeRings(result.items);
-				AppLogger.verbose(UserRingMake.TAG, "merge 完毕， 总共个数：" + owner.getRingCount2());
+				AppLogger.verbose(UserRingMake.TAG, "merge 完毕， 总共个数：" + owner.getCount());
 				// Saved after merging so the combined list persists.
 				owner.saveAsync();
 			}

@@ -294,7 +294,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 
 	//---- 以下为主要接口 ----//
 
-	public int getRingCount3() {
+	public int getCount() {
 		synchronized (LOG_TAG) {
 			return ringList.size();
 		}
@@ -461,7 +461,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 				}
 			}
 
-			AppLogger.verbose(LOG_TAG, "read " + getRingCount3() + " rings.");
+			AppLogger.verbose(LOG_TAG, "read " + getCount() + " rings.");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			isError = true;

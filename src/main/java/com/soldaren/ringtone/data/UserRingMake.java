@@ -135,7 +135,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         return notificationSel;
     }
 
-    public int getRingCount2() {
+    public int getCount() {
         return ringList.size();
     }
 
@@ -308,7 +308,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
             HashMap<String, String> eventPara = new HashMap<>();
             // Reported only after a successful parse, with the ring count as the value.
             AppInfoUtils.reportEventWithDuration(AppInfoUtils.getContext(), "MAKE_RING_NUM", eventPara, ringList.size());
-            AppLogger.verbose(TAG, "read " + getRingCount2() + " rings.");
+            AppLogger.verbose(TAG, "read " + getCount() + " rings.");
         } catch (FileNotFoundException e) {
             shouldClear = true;
             e.printStackTrace();

@@ -136,7 +136,7 @@ public class MadeRingJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(file).exists());
-		assertEquals(1, UserRingMake.getInstance().getRingCount2());
+		assertEquals(1, UserRingMake.getInstance().getCount());
 		TestApp.await(() -> TestApp.read(xml).contains("我的录音") && !TestApp.read(xml).contains("海边"));
 	}
 

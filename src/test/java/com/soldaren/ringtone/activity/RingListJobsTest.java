@@ -261,9 +261,9 @@ public class RingListJobsTest {
 		row.findViewById(R.id.ring_item_button1).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, UserRingCollect.getInstance().getRingCount3());
+		assertEquals(0, UserRingCollect.getInstance().getCount());
 		UserRingCollect.getInstance().release();
-		assertEquals(0, UserRingCollect.getInstance().getRingCount3());
+		assertEquals(0, UserRingCollect.getInstance().getCount());
 	}
 
 	@Test
