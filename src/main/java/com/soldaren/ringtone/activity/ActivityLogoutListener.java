@@ -30,11 +30,11 @@ class ActivityLogoutListener implements View.OnClickListener
 		
 		activity.loginPanel.setVisibility(View.VISIBLE);
 		activity.logoutPanel.setVisibility(View.INVISIBLE);
-		UserRingMake.getInstance().onSuccess();
+		UserRingMake.getInstance().onLogout();
 		
 		activity.userNameText.setText("用户登录");
 		f.b(AppInfoUtils.getContext(), "USER_LOGOUT");
-		UserRingMake.getInstance().onSuccess();
-		UserRingCollect.getInstance().onSuccess();
+		UserRingMake.getInstance().onLogout();
+		UserRingCollect.getInstance().onLogout();
 	}
 }

@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
 
-public class UserRingCollect extends RingDataSource implements AdListener2, ResultCallback{
+public class UserRingCollect extends RingDataSource implements LoginListener, ResultCallback{
 
 	public static final String COLLECT_NAME = "userring_collect";
 	static final String LOG_TAG = UserRingCollect.class.getSimpleName();
@@ -655,7 +655,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 	 * On logout the list goes back to local rings only, dropping online-only entries from memory.
 	 */
 	@Override
-	public void onSuccess() {
+	public void onLogout() {
 		// 用户logout，替换回本地缓存的数据
 		AppLogger.verbose(LOG_TAG, "user is logout");
 
@@ -669,7 +669,7 @@ public class UserRingCollect extends RingDataSource implements AdListener2, Resu
 	 * On login the local rings are synced with the server only when a uid is stored.
 	 */
 	@Override
-	public void onStart() {
+	public void onLogin() {
 		// 用户登录，判断同步本地缓存数据到在线服务器
 		AppLogger.verbose(LOG_TAG, "user is login");
 		String uid = PrefsHelper.getStringWithDefault(AppInfoUtils.getContext(), "user_uid", "");

@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Singleton source of the user's own rings, stored as XML at filePath. Besides the list, it keeps
  * which list positions are set as the phone, alarm and notification ring.
  */
-public class UserRingMake extends RingDataSource implements AdListener2, ResultCallback {
+public class UserRingMake extends RingDataSource implements LoginListener, ResultCallback {
 
     public static final int STATE_NONE = 0;
     public static final int STATE_RUNNING = 1;
@@ -606,9 +606,9 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
         (new Thread(new OnlineRingFetchTask(this))).start();
     }
 
-    // onStart表示登录成功
+    // onLogin表示登录成功
     @Override
-    public void onStart() {
+    public void onLogin() {
         AppLogger.verbose(TAG, "登录成功，准备更新录制铃声数据");
 
         // 登录成功，立即更新在线数据
@@ -619,7 +619,7 @@ public class UserRingMake extends RingDataSource implements AdListener2, ResultC
     }
 
     @Override
-    public void onSuccess() {
+    public void onLogout() {
         // Keeps only rings that have a local file, then saves and notifies.
         AppLogger.verbose(TAG, "退出登录，移除线上数据");
         removeUnmade();

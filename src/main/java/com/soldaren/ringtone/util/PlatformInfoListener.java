@@ -47,8 +47,8 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
 			}
 			
 			AppLogger.verbose("UmengSocialUtils", "login in inform begin");
-			UserRingMake.getInstance().onStart();
-			UserRingCollect.getInstance().onStart();
+			UserRingMake.getInstance().onLogin();
+			UserRingCollect.getInstance().onLogin();
 			AppLogger.verbose("UmengSocialUtils", "login in inform ok");
 		} else {
 			AppLogger.verbose("UmengSocialUtils", "发生错误， status：" + status);

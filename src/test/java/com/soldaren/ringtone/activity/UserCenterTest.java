@@ -153,7 +153,7 @@ public class UserCenterTest {
 		made.onResult(1, "本机录音", "");
 		made.onResult(4, "我的作品", "");
 		// the next sync puts the local ring first; the selections follow their rings
-		made.onStart();
+		made.onLogin();
 		TestApp.await(() -> made.getRing(0).name.equals("本机录音") && made.getPhoneSel() == 0 && made.getAlarmSel() == 1);
 
 		UserCenterActivity center = open();
