@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.soldaren.ringtone.data.MakeRingData;
-import com.soldaren.ringtone.data.RingActionListener;
+import com.soldaren.ringtone.data.UploadListener;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.data.RingDataSource;
 import com.soldaren.ringtone.data.RingListListener;
@@ -30,7 +30,7 @@ import com.soldaren.videoringtone.R;
  * Lists the user's made ringtones plus one trailing "ringtone_diy" row. Every listener callback
  * only posts a message, and RefreshHandler answers each message by refreshing the whole list.
  */
-class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingActionListener {
+class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadListener {
     private static final String TAG = "MyRingMakeAdapter";
     /**
      * These codes only label messages. RefreshHandler treats them all alike.
@@ -60,7 +60,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
         // Registers with the shared UserRingMake for both listener roles. The cast picks which
         // setListener overload is called.
         this.dataManager = UserRingMake.getInstance();
-        dataManager.setListener((RingActionListener) this);
+        dataManager.setListener((UploadListener) this);
         dataManager.setListener((RingListListener) this);
         inflater = LayoutInflater.from(this.activity);
         // A no-arg Handler binds to the looper of the thread that builds this adapter, so
@@ -316,22 +316,22 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, RingAct
     }
 
     @Override
-    public void onPlay(RingData ring) {
+    public void onUploadStart(RingData ring) {
         handler.sendEmptyMessage(MSG_DATA_CHANGED);
     }
 
     @Override
-    public void onPlayAt(RingData ring, int position) {
+    public void onUploadProgress(RingData ring, int position) {
         handler.sendEmptyMessage(MSG_DATA_CHANGED);
     }
 
     @Override
-    public void onDownload(RingData ring) {
+    public void onUploadSuccess(RingData ring) {
         handler.sendEmptyMessage(MSG_DATA_CHANGED);
     }
 
     @Override
-    public void onSetRingtone(RingData ring) {
+    public void onUploadFailure(RingData ring) {
         handler.sendEmptyMessage(MSG_DATA_CHANGED);
     }
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.soldaren.ringtone.data.MakeRingData;
-import com.soldaren.ringtone.data.RingActionListener;
+import com.soldaren.ringtone.data.UploadListener;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.videoringtone.R;
@@ -41,7 +41,7 @@ public class RingUploadDialog extends Dialog {
     Context context;
     MakeRingData ring;
 
-    public RingUploadDialog(Context context, int theme, RingData data, RingActionListener listener) {
+    public RingUploadDialog(Context context, int theme, RingData data, UploadListener listener) {
         super(context, theme);
         this.context = context;
         // The data must be a MakeRingData, or this cast throws ClassCastException.

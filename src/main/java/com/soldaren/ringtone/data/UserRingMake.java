@@ -47,7 +47,7 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
 
 
     private static final String filePath = AppDirManager.getConfigPath(AppDirManager.ConfigFile.MAKE_RING);
-    private RingActionListener listener2;
+    private UploadListener uploadListener;
 
     private static UserRingMake instance = null;
     Timer timer;
@@ -105,12 +105,12 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
      * After release, the next getInstance builds a new object and reads the file again.
      */
     public void release() {
-        listener2 = null;
+        uploadListener = null;
         listener = null;
         instance = null;
     }
-    public void setListener(RingActionListener l) {
-        listener2 = l;
+    public void setListener(UploadListener l) {
+        uploadListener = l;
     }
 
 
@@ -565,8 +565,8 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
     // 通知开始制作，并在后台线程中执行
     public void startMaking(MakeRingData data, int duration) {
         // The listener is told on the caller's thread before the upload thread starts.
-        if (listener2 != null)
-            listener2.onPlay(data);
+        if (uploadListener != null)
+            uploadListener.onUploadStart(data);
 
         (new Thread(new UploadRingTask(this, data, duration))).start();
     }
@@ -579,8 +579,8 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
         data.uploadState = 1;
         data.uploadProgress = 100;
         updateRing(data, true);
-        if (listener2 != null)
-            listener2.onDownload(data);
+        if (uploadListener != null)
+            uploadListener.onUploadSuccess(data);
     }
 
     void onMakeFailure(MakeRingData data) {
@@ -590,16 +590,16 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
         // Progress -1 marks the failure, and the state is not saved.
         data.uploadProgress = -1;
         updateRing(data, false);
-        if (listener2 != null)
-            listener2.onSetRingtone(data);
+        if (uploadListener != null)
+            uploadListener.onUploadFailure(data);
     }
 
     final void onMakeProgress(MakeRingData data, int progress) {
         data.uploadState = 0;
         data.uploadProgress = progress;
         updateRing(data, false);
-        if (listener2 != null)
-            listener2.onPlayAt(data, progress);
+        if (uploadListener != null)
+            uploadListener.onUploadProgress(data, progress);
     }
 
     private void syncUserRings() {
