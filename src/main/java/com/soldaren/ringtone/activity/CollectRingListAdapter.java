@@ -46,7 +46,7 @@ class CollectRingListAdapter extends BaseAdapter implements
 	Activity activity;
 	UserRingCollect ringManager;
 	/**
-	 * True from onProgress until getUrl. Only while it is true can the selected row show player
+	 * True from onSetPlay until onCancelPlay. Only while it is true can the selected row show player
 	 * status.
 	 */
 	private boolean playing = false;
@@ -285,15 +285,15 @@ class CollectRingListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onProgress(int position) {
-		// The position reported by onProgress becomes the expanded row.
+	public void onSetPlay(int position) {
+		// The position reported by onSetPlay becomes the expanded row.
 		playing = true;
 		selectedPosition = position;
 		handler.sendEmptyMessage(MSG_PLAYING);
 	}
 
 	@Override
-	public void getUrl() {
+	public void onCancelPlay() {
 		// Clears both playing and the selection, collapsing the expanded row.
 		playing = false;
 		selectedPosition = -1;
@@ -301,7 +301,7 @@ class CollectRingListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onFinish() {
+	public void onPlayStatusChange() {
 		// Leaves playing and the selection unchanged and only refreshes.
 		handler.sendEmptyMessage(MSG_PAUSED);
 	}

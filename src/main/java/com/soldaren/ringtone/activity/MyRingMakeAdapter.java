@@ -294,7 +294,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onSetPlay(int progress) {
         // The reported value is used as the row position to select, and that row is marked as
         // playing.
         playing = true;
@@ -303,7 +303,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
     }
 
     @Override
-    public void getUrl() {
+    public void onCancelPlay() {
         // Resets both the playing flag and the selection, so no row shows actions.
         playing = false;
         selectedPosition = -1;
@@ -311,7 +311,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
     }
 
     @Override
-    public void onFinish() {
+    public void onPlayStatusChange() {
         handler.sendEmptyMessage(MSG_PLAYING_STATE);
     }
 

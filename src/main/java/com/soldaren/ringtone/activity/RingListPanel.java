@@ -407,7 +407,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void getUrl() {
+	public void onCancelPlay() {
 		// 使setButton不可见
 		showSetButton = false;
 		// The selection is cleared as well, so no row keeps the set button or controls.
@@ -416,7 +416,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onProgress(int pos) {
+	public void onSetPlay(int pos) {
 		// 显示setButton
 		showSetButton = true;
 	    selectedPosition = pos;
@@ -424,7 +424,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onFinish() {
+	public void onPlayStatusChange() {
 		// 刷新listview
 		adapter.notifyDataSetChanged();
 	}

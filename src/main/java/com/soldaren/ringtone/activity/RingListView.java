@@ -777,7 +777,7 @@ public class RingListView extends ViewGroup implements
 
 	// 设定选中的按钮状态等信息
 	@Override
-	public void onProgress(int progress) {
+	public void onSetPlay(int progress) {
 		// The progress value is taken as the selected row position, and that row's buttons are
 		// shown.
 		showItemButtons = true;
@@ -786,7 +786,7 @@ public class RingListView extends ViewGroup implements
 	}
 
 	@Override
-	public void getUrl() {
+	public void onCancelPlay() {
 		// Clears the selection and hides the item buttons on every row.
 		showItemButtons = false;
 		selectedPos = -1;
@@ -794,7 +794,7 @@ public class RingListView extends ViewGroup implements
 	}
 
 	@Override
-	public void onFinish() {
+	public void onPlayStatusChange() {
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -296,7 +296,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onSetPlay(int progress) {
         // While true, getView draws playingIndex's icons from the player's state. When false, that
         // row just shows play.
         loading = true;
@@ -304,13 +304,13 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void getUrl() {
+    public void onCancelPlay() {
         loading = false;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onFinish() {
+    public void onPlayStatusChange() {
         adapter.notifyDataSetChanged();
     }
 

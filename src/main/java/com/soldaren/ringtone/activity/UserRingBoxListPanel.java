@@ -278,7 +278,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onProgress(int progress)
+	public void onSetPlay(int progress)
 	{
 		// The progress value is used as the row index to select, and selection mode is turned on
 		// so that row shows its buttons.
@@ -288,7 +288,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void getUrl()
+	public void onCancelPlay()
 	{
 		// Turns selection mode off and clears the selection.
 		selectionMode = false;
@@ -297,7 +297,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onFinish()
+	public void onPlayStatusChange()
 	{
 		adapter.notifyDataSetChanged();
 	}

@@ -49,11 +49,11 @@ public abstract class RingDataSource
 		if (listener != null)
 		{
 			if (skAction == PlayerService.PlayAction.SET_PLAY)
-				listener.onProgress(index);
+				listener.onSetPlay(index);
 			else if (skAction == PlayerService.PlayAction.CANCEL_PLAY)
-				listener.getUrl();
+				listener.onCancelPlay();
 			else if (skAction == PlayerService.PlayAction.STATUS_CHANGE)
-				listener.onFinish();
+				listener.onPlayStatusChange();
 		}
 	}
 }

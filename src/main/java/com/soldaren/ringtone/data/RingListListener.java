@@ -1,7 +1,7 @@
 package com.soldaren.ringtone.data;
 
 public interface RingListListener extends DataListener<RingDataSource> {
-	public void getUrl();
-    public void onProgress(int percent);
-    public void onFinish();
+	public void onCancelPlay();
+    public void onSetPlay(int index);
+    public void onPlayStatusChange();
 }
