@@ -1,5 +1,5 @@
 package com.soldaren.ringtone.data;
 
 public interface ResultCallback {
-    void onResult(int status, String text, String url);
+    void onResult(int type, String name, String rid);
 }

@@ -689,7 +689,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 	 * case. Otherwise every flagged slot is reset to notSetValue.
 	 */
 	@Override
-	public void onResult(int type, String msg, String rid) {
+	public void onResult(int type, String name, String rid) {
 
 		synchronized (LOG_TAG) {
 			boolean foundIt = false;

@@ -637,37 +637,37 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
     /**
      * 更新铃声选中位置
      *
-     * @param success 设置结果标志位：1=来电铃声;2=通知铃声;4=闹钟铃声
-     * @param ringid  铃声名称
-     * @param msg     提示信息
+     * @param type    设置结果标志位：1=来电铃声;2=通知铃声;4=闹钟铃声
+     * @param name    铃声名称
+     * @param rid     铃声id
      */
     @Override
-    public synchronized void onResult(int success, String ringid, String msg) {
+    public synchronized void onResult(int type, String name, String rid) {
         boolean bFind = false;
         for (int i = 0; i < ringList.size(); i++) {
-            // Example: success 5 sets phone and alarm to the matched position. If several names
+            // Example: type 5 sets phone and alarm to the matched position. If several names
             // match, the last position wins.
-            if (ringList.get(i).name.equalsIgnoreCase(ringid) == false)
+            if (ringList.get(i).name.equalsIgnoreCase(name) == false)
                 continue;
             bFind = true;
             AppLogger.verbose(TAG, "updateRingSel: found the selected ring: pos = " + i);
 
 
-            if ((success & 0x1) != 0)
+            if ((type & 0x1) != 0)
                 phoneSel = i;
-            if ((success & 0x2) != 0)
+            if ((type & 0x2) != 0)
                 notificationSel = i;
-            if ((success & 0x4) != 0)
+            if ((type & 0x4) != 0)
                 alarmSel = i;
         }
 
         // When no name matches, the selections named by the flags are cleared.
         if (!bFind) {
-            if ((success & 0x1) != 0)
+            if ((type & 0x1) != 0)
                 phoneSel = -1;
-            if ((success & 0x2) != 0)
+            if ((type & 0x2) != 0)
                 notificationSel = -1;
-            if ((success & 0x4) != 0)
+            if ((type & 0x4) != 0)
                 alarmSel = -1;
         }
         if (listener != null) {
@@ -675,7 +675,7 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
         }
         // Only exactly 0x8 or 0x10 skips the save, and listeners are still notified first. A
         // combined value such as 0x9 is saved.
-        if (success == 0x8 || success == 0x10)
+        if (type == 0x8 || type == 0x10)
             return;
 
         saveAsync();
