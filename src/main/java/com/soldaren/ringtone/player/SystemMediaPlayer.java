@@ -47,18 +47,18 @@ public class SystemMediaPlayer extends BasePlayer implements
 			// Blocks while holding this object's lock, so other synchronized calls wait until
 			// prepare finishes.
 			mediaPlayer.prepare();
-			setState(2);
+			setState(STATE_READY);
 			if (preparedListener != null) {
 				preparedListener.onPrepared(this);
 			}
 			if (autoStart) {
 				mediaPlayer.start();
-				setState(4);
+				setState(STATE_PLAYING);
 				if (startListener != null) {
 					startListener.onPlayStart(this, 0, 1);
 				}
 			} else {
-				setState(3);
+				setState(STATE_PAUSED);
 			}
 
 		} catch (Exception e) {
@@ -78,18 +78,18 @@ public class SystemMediaPlayer extends BasePlayer implements
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
 			mediaPlayer.prepare();
-			setState(2);
+			setState(STATE_READY);
 			if (preparedListener != null) {
 				preparedListener.onPrepared(this);
 			}
 			if (autoStart) {
 				mediaPlayer.start();
-				setState(4);
+				setState(STATE_PLAYING);
 				if (startListener != null) {
 					startListener.onPlayStart(this, 0, 1);
 				}
 			} else {
-				setState(3);
+				setState(STATE_PAUSED);
 			}
 			AppLogger.verbose(TAG, "play ASSET aac success!");
 		} catch (Exception e) {
@@ -132,7 +132,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 		if (isPlaying()) {
 			try {
 				mediaPlayer.pause();
-				setState(3);
+				setState(STATE_PAUSED);
 			} catch (IllegalStateException e) {
 				AppLogger.logException(e);
 			}
@@ -145,7 +145,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 		if (isPaused()) {
 			try {
 				mediaPlayer.start();
-				setState(4);
+				setState(STATE_PLAYING);
 			} catch (IllegalStateException e) {
 				AppLogger.logException(e);
 			}
@@ -192,7 +192,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 	@Override
 	public void reset() {
 		mediaPlayer.reset();
-		setState(0);
+		setState(STATE_IDLE);
 		this.setAutoStart(true);
 	}
 
@@ -201,7 +201,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 		mediaPlayer.release();
 		// From here on, any method other than seekTo throws NullPointerException.
 		mediaPlayer = null;
-		setState(0);
+		setState(STATE_IDLE);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class SystemMediaPlayer extends BasePlayer implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		setState(5);
+		setState(STATE_FINISHED);
 		if (completionListener != null) {
 			completionListener.onCompletion(this);
 		}
@@ -301,19 +301,19 @@ public class SystemMediaPlayer extends BasePlayer implements
 		AppLogger.info(TAG, "onPrepared"); //$NON-NLS-1$
 		// Acts only while an async prepare from setDataSource is pending.
 		if (preparing) {
-			setState(2);
+			setState(STATE_READY);
 			if (preparedListener != null) {
 				preparedListener.onPrepared(this);
 			}
 			try {
 				if (autoStart) {
 					mediaPlayer.start();
-					setState(4);
+					setState(STATE_PLAYING);
 					if (startListener != null) {
 						startListener.onPlayStart(this, 0, 1);
 					}
 				} else {
-					setState(3);
+					setState(STATE_PAUSED);
 				}
 				// onStateChanged is sent only on the async path, after start or pause has been
 				// settled.

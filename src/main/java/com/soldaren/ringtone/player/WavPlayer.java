@@ -84,7 +84,7 @@ public class WavPlayer extends BasePlayer {
 	public void pause() {
 		AppLogger.verbose("WavPlayer", "func: pause");
 		if (isPlaying()) {
-			setState(3); // 暂停
+			setState(STATE_PAUSED); // 暂停
 			synchronized (trackLock) {
 				if (audioTrack != null) {
 					try {
@@ -145,7 +145,7 @@ public class WavPlayer extends BasePlayer {
 			decoder = new WavDecoder();
 		}
 
-		setState(1); // 加载中
+		setState(STATE_LOADING); // 加载中
 		AppLogger.verbose("WavPlayer", "play, now load file.");
 		int channels;
 		int sampleRate;
@@ -155,7 +155,7 @@ public class WavPlayer extends BasePlayer {
 
 		synchronized (decoderLock) {
 			if (decoder.open(path) == -1) {
-				setState(0); // 空闲
+				setState(STATE_IDLE); // 空闲
 				AppLogger.verbose("WavPlayer", "play, load file failed");
 				return 3;
 			}
@@ -168,7 +168,7 @@ public class WavPlayer extends BasePlayer {
 
 			// Any zero field is treated as a failed header read and returns 3.
 			if (channels == 0 || sampleRate == 0 || bitrate == 0 || duration == 0) {
-				setState(0); // 空闲
+				setState(STATE_IDLE); // 空闲
 				AppLogger.verbose("WavPlayer", "play, read fileinfo failed");
 				return 3;
 			}
@@ -192,7 +192,7 @@ public class WavPlayer extends BasePlayer {
 			if (errorListener != null) {
 				errorListener.onError(this, bufferSize, 0);
 			}
-			setState(0); // 空闲
+			setState(STATE_IDLE); // 空闲
 			AppLogger.warn("WavPlayer", "play, AudioTrack getMinBufferSize failed");
 			return 4;
 		}
@@ -213,7 +213,7 @@ public class WavPlayer extends BasePlayer {
 			if (errorListener != null) {
 				errorListener.onError(this, -1, 0);
 			}
-			setState(0); // 空闲
+			setState(STATE_IDLE); // 空闲
 			AppLogger.warn("WavPlayer", "play, new AudioTrack failed");
 			return 5;
 		}
@@ -231,7 +231,7 @@ public class WavPlayer extends BasePlayer {
 
 		AppLogger.verbose("WavPlayer", "audiotrack, new buffersize:" + newBufferSize);
 
-		setState(2); // 准备完成
+		setState(STATE_READY); // 准备完成
 		if (preparedListener != null) {
 			preparedListener.onPrepared(this);
 		}
@@ -248,12 +248,12 @@ public class WavPlayer extends BasePlayer {
 					return 6;
 				}
 			}
-			setState(4); //开始播放，设置状态
+			setState(STATE_PLAYING); //开始播放，设置状态
 			if (startListener != null) {
 				startListener.onPlayStart(this, 0, 1);
 			}
 		} else {
-			setState(3); // 暂停
+			setState(STATE_PAUSED); // 暂停
 		}
 
 		decodeThread = new DecodeThread();
@@ -300,7 +300,7 @@ public class WavPlayer extends BasePlayer {
 		} else if (decodeFinished) {
 			AppLogger.verbose("WavPlayer", "finish playing, inform the listener");
 			seekPosition = 0;
-			setState(5); // 播放完成
+			setState(STATE_FINISHED); // 播放完成
 			if (completionListener != null) {
 				completionListener.onCompletion(this);
 			}
@@ -412,7 +412,7 @@ public class WavPlayer extends BasePlayer {
 				audioTrack = null;
 			}
 		}
-		setState(0); // 空闲
+		setState(STATE_IDLE); // 空闲
 	}
 
 	@Override
@@ -441,7 +441,7 @@ public class WavPlayer extends BasePlayer {
 				}
 			}
 		}
-		setState(4); // 播放中
+		setState(STATE_PLAYING); // 播放中
 	}
 
 	@Override
