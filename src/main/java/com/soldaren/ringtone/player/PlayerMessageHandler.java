@@ -19,31 +19,31 @@ class PlayerMessageHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case 3001: {
                 // 1.download start
-                DownloadSongInfo localSongInfo2 = (DownloadSongInfo) paramMessage.obj;
+                DownloadSongInfo info = (DownloadSongInfo) msg.obj;
                 // Messages for any song other than the current one are ignored.
-                if ((PlayerService.currentSong != null) && (localSongInfo2 != null)
-                        && (localSongInfo2.rid == PlayerService.currentSong.rid)) {
-                    PlayerService.currentSong.totalSize = localSongInfo2.totalSize;
-                    PlayerService.currentSong.localPath = localSongInfo2.localPath;
-                    PlayerService.currentSong.isLocalFile = localSongInfo2.isLocalFile;
+                if ((PlayerService.currentSong != null) && (info != null)
+                        && (info.rid == PlayerService.currentSong.rid)) {
+                    PlayerService.currentSong.totalSize = info.totalSize;
+                    PlayerService.currentSong.localPath = info.localPath;
+                    PlayerService.currentSong.isLocalFile = info.isLocalFile;
 
-                    PlayerService.currentSong.bitrate = localSongInfo2.bitrate; // 码率
+                    PlayerService.currentSong.bitrate = info.bitrate; // 码率
                     AppLogger.verbose(PlayerService.TAG, "download_start message: bitrate = "+PlayerService.currentSong.bitrate);
                 }
                 break;
             }
             case 3002: {
                 // 2.Download Progress
-                DownloadSongInfo localSongInfo1 = (DownloadSongInfo) paramMessage.obj;
-                if ((PlayerService.currentSong == null) || (localSongInfo1 == null)
-                        || (localSongInfo1.rid != PlayerService.currentSong.rid)) {
+                DownloadSongInfo info = (DownloadSongInfo) msg.obj;
+                if ((PlayerService.currentSong == null) || (info == null)
+                        || (info.rid != PlayerService.currentSong.rid)) {
                     break;
                 }
-                PlayerService.currentSong.downSize = localSongInfo1.downSize;
+                PlayerService.currentSong.downSize = info.downSize;
 
                 if (service.waitingToPlay) {
                     // 缓存的数据足够或已下载完毕，则可播放
@@ -94,9 +94,9 @@ class PlayerMessageHandler extends Handler {
             case 3003: {
                 // 3.Download finish
                 AppLogger.verbose(PlayerService.TAG, "PlayerService: MESSAGE_DONLOAD_FINISH received!");
-                DownloadSongInfo localSongInfo3 = (DownloadSongInfo) paramMessage.obj;
-                if ((localSongInfo3 != null) && (PlayerService.currentSong != null)
-                        && (PlayerService.currentSong.rid == localSongInfo3.rid)) {
+                DownloadSongInfo info = (DownloadSongInfo) msg.obj;
+                if ((info != null) && (PlayerService.currentSong != null)
+                        && (PlayerService.currentSong.rid == info.rid)) {
                     // A finished download starts or resumes without any buffer check.
                     if (service.waitingToPlay) {
                         if (!service.pausedByUser) {
@@ -121,34 +121,33 @@ class PlayerMessageHandler extends Handler {
             }
             case 3004: {
                 // 4.Download Timeout
-                DownloadSongInfo localSongInfo6 = (DownloadSongInfo) paramMessage.obj;
-                if (null == localSongInfo6) {
+                DownloadSongInfo info = (DownloadSongInfo) msg.obj;
+                if (null == info) {
                     break;
                 }
-                service.downloadManager.updateSongInfo(localSongInfo6);
+                service.downloadManager.updateSongInfo(info);
                 break;
             }
             case 3005: {
                 // 5.Download failed
-                PlayerService.PendingDownload localPendingDownload = (PlayerService.PendingDownload) paramMessage.obj;
-                if (null == localPendingDownload) {
+                PlayerService.PendingDownload pending = (PlayerService.PendingDownload) msg.obj;
+                if (null == pending) {
                     break;
                 }
-                DownloadSongInfo localSongInfo5 = localPendingDownload.songInfo;
-                if (null == localSongInfo5) {
+                DownloadSongInfo info = pending.songInfo;
+                if (null == info) {
                     break;
                 }
-                int i3 = localPendingDownload.errorCode;
                 // onFailed is only reported when some bytes arrived.
-                if (localSongInfo5.downSize > 0) {
-                    service.downloadManager.updateDownloadProgress(localSongInfo5.downSize, localSongInfo5.rid);
+                if (info.downSize > 0) {
+                    service.downloadManager.updateDownloadProgress(info.downSize, info.rid);
                 }
                 if (PlayerService.currentSong == null) {
                     break;
                 }
                 // Stops only if the failed song is the current one and it is playing. Status 5 is
                 // sent whenever currentSong exists.
-                if ((localSongInfo5.rid == PlayerService.currentSong.rid) && (service.playing)) {
+                if ((info.rid == PlayerService.currentSong.rid) && (service.playing)) {
                     service.stopPlay();
                 }
                 service.notifyStatus(5);
@@ -184,18 +183,18 @@ class PlayerMessageHandler extends Handler {
             case 3100: {
                 if (PlayerService.currentSong == null)
                     break;
-                int songdurtion = service.player.getPosition();
+                int position = service.player.getPosition();
                 // A large value keeps the check below from pausing when the size is zero or the
                 // download is complete.
-                int i1 = 1234567890;
+                int buffered = 1234567890;
                 if ((PlayerService.currentSong.totalSize > 0) && (PlayerService.currentSong.downSize < PlayerService.currentSong.totalSize)) {
-                    i1 = PlayerService.currentSong.downSize - (int) ((float) songdurtion * PlayerService.currentSong.totalSize / service.duration);
+                    buffered = PlayerService.currentSong.downSize - (int) ((float) position * PlayerService.currentSong.totalSize / service.duration);
                 } else if (PlayerService.currentSong.totalSize < 0) {
-                    i1 = PlayerService.currentSong.downSize - (int)((float)songdurtion * PlayerService.currentSong.bitrate / 8000.0F);
+                    buffered = PlayerService.currentSong.downSize - (int)((float)position * PlayerService.currentSong.bitrate / 8000.0F);
                 }
                 // Pauses below bitrate*5/8 bytes ahead. For example, bitrate 128000 gives 80000
                 // bytes.
-                if (i1 < PlayerService.currentSong.bitrate * 5 / 8) {
+                if (buffered < PlayerService.currentSong.bitrate * 5 / 8) {
                     service.pauseForBuffer();
                     service.pausedForBuffer = true;
                 }
