@@ -83,7 +83,7 @@ public class SoftwareManager {
                 software.name = AppInfoUtils.getAttributeValue(map, "name");
                 software.pic = AppInfoUtils.getAttributeValue(map, "pic");
                 software.url = AppInfoUtils.getAttributeValue(map, "url");
-                softwares_add: parsed.add(software);
+                parsed.add(software);
             }
             softwares = parsed;
         } catch (ParserConfigurationException e) {
