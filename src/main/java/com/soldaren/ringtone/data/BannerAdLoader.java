@@ -20,14 +20,13 @@ class BannerAdLoader
     @Override
     public void run()
     {
-        byte abyte0[] = NetUtils.getBannerData();
+        byte data[] = NetUtils.getBannerData();
         boolean flag;
-        if (abyte0 != null)
+        if (data != null)
         {
-            FileUtils.writeTextFile(BannerAd.cachePath, new String(abyte0));
+            FileUtils.writeTextFile(BannerAd.cachePath, new String(data));
             AppLogger.verbose("BannerAdData", "loadFromNetwork, write to local cache file");
-            long l = System.currentTimeMillis();
-            PrefsHelper.putLong(AppInfoUtils.getContext(), "update_banner_ad_time", l);
+            PrefsHelper.putLong(AppInfoUtils.getContext(), BannerAd.UPDATE_TIME_KEY, System.currentTimeMillis());
         }
         if (banner.parseCache())
         {

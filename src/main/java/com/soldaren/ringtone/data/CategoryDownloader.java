@@ -20,13 +20,12 @@ class CategoryDownloader
     @Override
     public void run()
     {
-        byte abyte0[] = NetUtils.getCategoryData();
-        if (abyte0 != null)
+        byte data[] = NetUtils.getCategoryData();
+        if (data != null)
         {
-            FileUtils.writeTextFile(CategoryRepository.cacheFile, new String(abyte0));
+            FileUtils.writeTextFile(CategoryRepository.cacheFile, new String(data));
             AppLogger.verbose("CategoryData", "loadFromNetwork, write to local cache file");
-            long l = System.currentTimeMillis();
-            PrefsHelper.putLong(AppInfoUtils.getContext(), "update_category_time", l);
+            PrefsHelper.putLong(AppInfoUtils.getContext(), CategoryRepository.UPDATE_TIME_KEY, System.currentTimeMillis());
             // 首次启动时分类列表为空，下载后即读入
             repository.parseXml(null);
         }
