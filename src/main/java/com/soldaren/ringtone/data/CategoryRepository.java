@@ -78,49 +78,49 @@ public class CategoryRepository
 
     private void init()
     {
-        boolean flag = parseXml(null);
-        if (!flag)
+        boolean loaded = parseXml(null);
+        if (!loaded)
         {
-            AppLogger.verbose("CategoryData", "no cache or cache read filed, load default");
+            AppLogger.verbose(TAG, "no cache or cache read filed, load default");
             loadDefault();
         } else
         {
-            AppLogger.verbose("CategoryData", "has cache, load cache success");
+            AppLogger.verbose(TAG, "has cache, load cache success");
         }
-        long l = PrefsHelper.getLong(AppInfoUtils.getContext(), "update_category_time", 0L);
-        if (l != 0L)
+        long lastUpdate = PrefsHelper.getLong(AppInfoUtils.getContext(), UPDATE_TIME_KEY, 0L);
+        if (lastUpdate != 0L)
         {
-            AppLogger.verbose("CategoryData", (new StringBuilder()).append("timeLastUpdate = ").append(l).toString());
-            AppLogger.verbose("CategoryData", (new StringBuilder()).append("current time = ").append(System.currentTimeMillis()).toString());
+            AppLogger.verbose(TAG, (new StringBuilder()).append("timeLastUpdate = ").append(lastUpdate).toString());
+            AppLogger.verbose(TAG, (new StringBuilder()).append("current time = ").append(System.currentTimeMillis()).toString());
             // refresh once a day
-            if (System.currentTimeMillis() - l > 0x5265c00L)
+            if (System.currentTimeMillis() - lastUpdate > 0x5265c00L)
             {
-                AppLogger.verbose("CategoryData", "cache out of data, download new data");
+                AppLogger.verbose(TAG, "cache out of data, download new data");
                 fetchFromNetwork();
             } else
-            if (!flag)
+            if (!loaded)
             {
-                AppLogger.verbose("CategoryData", "cache is available, but read failed, download new data");
+                AppLogger.verbose(TAG, "cache is available, but read failed, download new data");
                 fetchFromNetwork();
                 return;
             }
         } else
         {
-            AppLogger.verbose("CategoryData", "no cache, read from net");
+            AppLogger.verbose(TAG, "no cache, read from net");
             fetchFromNetwork();
             return;
         }
     }
 
     // Parses the given XML text, or the cache file when the text is empty.
-    boolean parseXml(String s)
+    boolean parseXml(String xml)
     {
-        boolean flag = false;
+        boolean parsed = false;
         try
         {
             DocumentBuilder documentbuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document;
-            if (TextUtils.isEmpty(s))
+            if (TextUtils.isEmpty(xml))
             {
                 FileInputStream in = new FileInputStream(cacheFile);
                 try
@@ -133,8 +133,7 @@ public class CategoryRepository
                 }
             } else
             {
-                StringReader stringreader = new StringReader(s);
-                document = documentbuilder.parse(new InputSource(stringreader));
+                document = documentbuilder.parse(new InputSource(new StringReader(xml)));
             }
             Element element = document.getDocumentElement();
             if (element != null)
@@ -146,17 +145,17 @@ public class CategoryRepository
                     int i = 0;
                     while (i < nodelist.getLength()) 
                     {
-                        CategoryItem ringcategory = new CategoryItem();
+                        CategoryItem item = new CategoryItem();
                         NamedNodeMap namednodemap = nodelist.item(i).getAttributes();
-                        ringcategory.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "id");
-                        ringcategory.name = AppInfoUtils.getAttributeValue(namednodemap, "name");
-                        ringcategory.normalPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_normal.png").toString();
-                        ringcategory.pressedPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_pressed.png").toString();
-                        categories.add(ringcategory);
+                        item.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "id");
+                        item.name = AppInfoUtils.getAttributeValue(namednodemap, "name");
+                        item.normalPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_normal.png").toString();
+                        item.pressedPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_pressed.png").toString();
+                        categories.add(item);
                         i++;
                     }
-                    AppLogger.verbose("CategoryData", (new StringBuilder()).append("read success, list size:").append(categories.size()).toString());
-                    flag = true;
+                    AppLogger.verbose(TAG, (new StringBuilder()).append("read success, list size:").append(categories.size()).toString());
+                    parsed = true;
                 }
             }
         }
@@ -180,7 +179,7 @@ public class CategoryRepository
         {
             ;
         }
-        return flag;
+        return parsed;
     }
 
     private void fetchFromNetwork()
@@ -191,11 +190,10 @@ public class CategoryRepository
 
     private void loadDefault()
     {
-        boolean flag = parseXml("");
-        if (flag)
-            AppLogger.verbose("CategoryData", "loadDefault, load success");
+        if (parseXml(""))
+            AppLogger.verbose(TAG, "loadDefault, load success");
         else
-            AppLogger.verbose("CategoryData", "loadDefault, load failed");
+            AppLogger.verbose(TAG, "loadDefault, load failed");
     }
 
     static 
