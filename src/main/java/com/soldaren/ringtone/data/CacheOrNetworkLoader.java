@@ -21,18 +21,18 @@ class CacheOrNetworkLoader extends Thread
     @Override
     public void run()
     {
-        if (manager.type.equals(com.soldaren.ringtone.data.RingListLoader.SourceType.cailing_lib))
+        if (manager.type.equals(RingListLoader.SourceType.cailing_lib))
         {
             manager.queryCaiLingLib();
             return;
         }
         if (!manager.cache.isCacheExpired(4))
         {
-            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: cache is available! Use Cache!");
+            AppLogger.verbose(RingListLoader.TAG, "RingList: cache is available! Use Cache!");
             RingListResult cached = manager.cache.loadList();
             if (cached != null && cached.items != null && cached.items.size() > 0)
             {
-                AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read RingList Cache Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
+                AppLogger.verbose(RingListLoader.TAG, "RingList: Read RingList Cache Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
                 ClientLogger.getInstance().logRetrieveListData(manager.type, true, true);
                 Message message = manager.handler.obtainMessage(0, cached);
                 manager.handler.sendMessage(message);
@@ -40,11 +40,11 @@ class CacheOrNetworkLoader extends Thread
             }
             ClientLogger.getInstance().logRetrieveListData(manager.type, false, true);
         }
-        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: cache is out of date or cache failed!");
+        AppLogger.verbose(RingListLoader.TAG, "RingList: cache is out of date or cache failed!");
         byte[] data = manager.buildRequestBytes(0);
         if (data == null)
         {
-            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: httpGetRingList Failed!");
+            AppLogger.verbose(RingListLoader.TAG, "RingList: httpGetRingList Failed!");
             ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
             manager.handler.sendEmptyMessage(1);
             return;
@@ -52,7 +52,7 @@ class CacheOrNetworkLoader extends Thread
         RingListResult result;
         try
         {
-            result = com.soldaren.ringtone.data.RingListLoader.parseRingList(new ByteArrayInputStream(data));
+            result = RingListLoader.parseRingList(new ByteArrayInputStream(data));
         }
         catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
         {
@@ -62,14 +62,14 @@ class CacheOrNetworkLoader extends Thread
         if (result != null)
         {
             AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
-            AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
+            AppLogger.verbose(RingListLoader.TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
             ClientLogger.getInstance().logRetrieveListData(manager.type, true, false);
             manager.cacheWritePending = true;
             Message message = manager.handler.obtainMessage(0, result);
             manager.handler.sendMessage(message);
             return;
         }
-        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, "RingList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
+        AppLogger.verbose(RingListLoader.TAG, "RingList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
         ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
         manager.handler.sendEmptyMessage(1);
     }

@@ -20,7 +20,7 @@ class MoreRingsLoader extends Thread
     @Override
     public void run()
     {
-        AppLogger.verbose(com.soldaren.ringtone.data.RingListLoader.TAG, (new StringBuilder()).append("retrieving more data, list size = ").append(manager.ringList.size()).toString());
+        AppLogger.verbose(RingListLoader.TAG, (new StringBuilder()).append("retrieving more data, list size = ").append(manager.ringList.size()).toString());
         // index of the next page, 25 rings per page
         int i = manager.ringList.size() / 25;
         byte[] data = manager.buildRequestBytes(i);
@@ -32,7 +32,7 @@ class MoreRingsLoader extends Thread
         RingListResult result;
         try
         {
-            result = com.soldaren.ringtone.data.RingListLoader.parseRingList(new ByteArrayInputStream(data));
+            result = RingListLoader.parseRingList(new ByteArrayInputStream(data));
         }
         catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
         {

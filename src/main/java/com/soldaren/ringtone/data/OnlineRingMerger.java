@@ -23,11 +23,11 @@ class OnlineRingMerger
     @Override
     public void run()
     {
-        AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "get user online ring  begin");
+        AppLogger.verbose(UserRingCollect.LOG_TAG, "get user online ring  begin");
         byte[] data = NetUtils.getOnlineRingData();
         if (data != null)
         {
-            AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "save online ring to cache");
+            AppLogger.verbose(UserRingCollect.LOG_TAG, "save online ring to cache");
             String path = (new StringBuilder()).append(AppDirManager.getDirPath(AppDirManager.DirType.CACHE)).append(cacheFileName).append(".xml").toString();
             FileUtils.writeBytes(path, data);
             try
@@ -35,33 +35,33 @@ class OnlineRingMerger
                 RingListResult result = RingListLoader.parseRingList(new ByteArrayInputStream(data));
                 if (result != null)
                 {
-                    synchronized (com.soldaren.ringtone.data.UserRingCollect.LOG_TAG)
+                    synchronized (UserRingCollect.LOG_TAG)
                     {
-                        AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "merge user local ring with online data");
+                        AppLogger.verbose(UserRingCollect.LOG_TAG, "merge user local ring with online data");
                         if (result.items.size() > 0)
                         {
-                            AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, (new StringBuilder()).append("online ring num: ").append(result.items.size()).toString());
+                            AppLogger.verbose(UserRingCollect.LOG_TAG, (new StringBuilder()).append("online ring num: ").append(result.items.size()).toString());
                             owner.ringList = owner.mergeRingList(result.items);
                             if (owner.listener != null)
                                 owner.listener.onStatusChanged(owner, 2);
                         } else
                         {
-                            AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "online ring num: 0");
+                            AppLogger.verbose(UserRingCollect.LOG_TAG, "online ring num: 0");
                         }
                     }
                 } else
                 {
-                    AppLogger.warn(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "Get user favorite rings failed!!");
+                    AppLogger.warn(UserRingCollect.LOG_TAG, "Get user favorite rings failed!!");
                 }
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
-                AppLogger.warn(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "Get user favorite rings failed!!, crash");
+                AppLogger.warn(UserRingCollect.LOG_TAG, "Get user favorite rings failed!!, crash");
                 e.printStackTrace();
             }
         } else
         {
-            AppLogger.verbose(com.soldaren.ringtone.data.UserRingCollect.LOG_TAG, "get user online ring error, return null");
+            AppLogger.verbose(UserRingCollect.LOG_TAG, "get user online ring error, return null");
         }
     }
 }

@@ -42,7 +42,7 @@ class RingListCache extends FileCache
         RingListResult ringlistresult1;
         try
         {
-            ringlistresult1 = com.soldaren.ringtone.data.RingListLoader.parseRingList(new FileInputStream((new StringBuilder()).append(cacheDir).append(fileName).toString()));
+            ringlistresult1 = RingListLoader.parseRingList(new FileInputStream((new StringBuilder()).append(cacheDir).append(fileName).toString()));
         }
         catch (FileNotFoundException filenotfoundexception)
         {

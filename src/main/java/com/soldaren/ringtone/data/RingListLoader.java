@@ -204,7 +204,7 @@ public class RingListLoader extends RingDataSource {
      * missing root, or any ring whose playcnt is not an integer. One bad playcnt discards the
      * whole page. An ArrayIndexOutOfBoundsException is passed on to the caller.
      */
-    public static com.soldaren.ringtone.data.RingListResult parseRingList(InputStream xml) throws ArrayIndexOutOfBoundsException
+    public static RingListResult parseRingList(InputStream xml) throws ArrayIndexOutOfBoundsException
     {
         RingListResult result = null;
         String area = null;

@@ -8,7 +8,7 @@ public class SystemRingList extends RingDataSource
     public static final int MSG_FAILURE = 1;
     public static final int MSG_NO_DATA = 2;
     public static final int MSG_SUCCESS = 0;
-    static final String TAG = com.soldaren.ringtone.data.SystemRingList.class.getSimpleName();
+    static final String TAG = SystemRingList.class.getSimpleName();
     Handler handler;
     boolean loading;
     boolean failed;

@@ -28,7 +28,7 @@ class SystemRingLoader extends Thread
         if (list == null)
         {
             owner.handler.sendEmptyMessage(1);
-            AppLogger.warn(com.soldaren.ringtone.data.SystemRingList.TAG, "get system ring error");
+            AppLogger.warn(SystemRingList.TAG, "get system ring error");
             return;
         }
         ArrayList<RingData> arraylist = new ArrayList<RingData>();
@@ -53,7 +53,7 @@ class SystemRingLoader extends Thread
         } else
         {
             owner.handler.sendEmptyMessage(1);
-            AppLogger.warn(com.soldaren.ringtone.data.SystemRingList.TAG, "get system ring error");
+            AppLogger.warn(SystemRingList.TAG, "get system ring error");
             return;
         }
     }
