@@ -23,7 +23,7 @@ public abstract class RingDataSource
 		if (ringList == null || i < 0 || i >= ringList.size())
 			return null;
 		else
-			return (RingData) ringList.get(i);
+			return ringList.get(i);
 	}
 
 	public int getRingCount()

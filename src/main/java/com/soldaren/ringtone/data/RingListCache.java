@@ -75,7 +75,7 @@ class RingListCache extends FileCache
             int i = 0;
             while (i < arraylist.size()) 
             {
-                RingData ringdata = (RingData)arraylist.get(i);
+                RingData ringdata = arraylist.get(i);
                 xmlserializer.startTag("", "ring");
                 xmlserializer.attribute("", "name", ringdata.name);
                 xmlserializer.attribute("", "artist", ringdata.artist);

@@ -34,7 +34,7 @@ class SystemRingLoader extends Thread
         ArrayList<RingData> arraylist = new ArrayList<RingData>();
         for (Iterator<RingtoneUtils.RingtoneInfo> iterator = list.iterator(); iterator.hasNext();)
         {
-            RingtoneUtils.RingtoneInfo ringtoneinfo = (RingtoneUtils.RingtoneInfo)iterator.next();
+            RingtoneUtils.RingtoneInfo ringtoneinfo = iterator.next();
             RingData ringdata = new RingData();
             ringdata.filePath = ringtoneinfo.path;
             ringdata.name = ringtoneinfo.title;

@@ -781,7 +781,7 @@ public class PushService extends Service {
                     interval = Integer.valueOf(intervalStr);
 
                     if (interval > 30) {
-                        Message msg = handler.obtainMessage(msgSetInterval, (Integer) interval);
+                        Message msg = handler.obtainMessage(msgSetInterval, interval);
 
                         handler.sendMessage(msg);
                     }
@@ -798,7 +798,7 @@ public class PushService extends Service {
                     sleep = Integer.valueOf(sleepstr);
 
                     if (sleep > 0) {
-                        Message msg = handler.obtainMessage(msgSetSleep, (Integer) sleep);
+                        Message msg = handler.obtainMessage(msgSetSleep, sleep);
 
                         handler.sendMessage(msg);
                     }
