@@ -19,9 +19,9 @@ class RingListCache extends FileCache
     {
     }
 
-    RingListCache(String s)
+    RingListCache(String fileName)
     {
-        super(s);
+        super(fileName);
     }
     
     @Override
@@ -38,71 +38,71 @@ class RingListCache extends FileCache
 
     public RingListResult loadList()
     {
-        RingListResult ringlistresult = null;
-        RingListResult ringlistresult1;
+        RingListResult result = null;
+        RingListResult parsed;
         try
         {
-            ringlistresult1 = RingListLoader.parseRingList(new FileInputStream((new StringBuilder()).append(cacheDir).append(fileName).toString()));
+            parsed = RingListLoader.parseRingList(new FileInputStream((new StringBuilder()).append(cacheDir).append(fileName).toString()));
         }
-        catch (FileNotFoundException filenotfoundexception)
+        catch (FileNotFoundException e)
         {
-            filenotfoundexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch (ArrayIndexOutOfBoundsException e)
         {
-            arrayindexoutofboundsexception.printStackTrace();
-            return ringlistresult;
+            e.printStackTrace();
+            return result;
         }
-        ringlistresult = ringlistresult1;
-        return ringlistresult;
+        result = parsed;
+        return result;
     }
 
-    public void saveList(RingListResult ringlistresult)
+    public void saveList(RingListResult result)
     {
-        ArrayList<RingData> arraylist = ringlistresult.items;
-        XmlSerializer xmlserializer = Xml.newSerializer();
-        StringWriter stringwriter = new StringWriter();
+        ArrayList<RingData> rings = result.items;
+        XmlSerializer serializer = Xml.newSerializer();
+        StringWriter writer = new StringWriter();
         try
         {
-            xmlserializer.setOutput(stringwriter);
-            xmlserializer.startDocument("UTF-8", Boolean.valueOf(true));
-            xmlserializer.startTag("", "list");
-            xmlserializer.attribute("", "num", String.valueOf(arraylist.size()));
-            xmlserializer.attribute("", "hasmore", String.valueOf(ringlistresult.hasMore));
-            xmlserializer.attribute("", "area", String.valueOf(ringlistresult.area));
-            xmlserializer.attribute("", "baseurl", ringlistresult.baseUrl);
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startTag("", "list");
+            serializer.attribute("", "num", String.valueOf(rings.size()));
+            serializer.attribute("", "hasmore", String.valueOf(result.hasMore));
+            serializer.attribute("", "area", String.valueOf(result.area));
+            serializer.attribute("", "baseurl", result.baseUrl);
             int i = 0;
-            while (i < arraylist.size()) 
+            while (i < rings.size()) 
             {
-                RingData ringdata = arraylist.get(i);
-                xmlserializer.startTag("", "ring");
-                xmlserializer.attribute("", "name", ringdata.name);
-                xmlserializer.attribute("", "artist", ringdata.artist);
-                xmlserializer.attribute("", "duration", String.valueOf(ringdata.duration));
-                xmlserializer.attribute("", "score", String.valueOf(ringdata.score));
-                xmlserializer.attribute("", "playcnt", String.valueOf(ringdata.playCount));
-                xmlserializer.attribute("", "rid", ringdata.rid);
-                xmlserializer.attribute("", "bdurl", ringdata.album);
-                xmlserializer.attribute("", "hbr", String.valueOf(ringdata.mp3Size));
-                xmlserializer.attribute("", "hurl", ringdata.mp3Path);
-                xmlserializer.attribute("", "lbr", String.valueOf(ringdata.aacSize));
-                xmlserializer.attribute("", "lurl", ringdata.aacPath);
-                xmlserializer.attribute("", "mp3br", String.valueOf(ringdata.ringSize));
-                xmlserializer.attribute("", "mp3url", ringdata.ringPath);
-                if (ringdata.category != 0)
-                    xmlserializer.attribute("", "isnew", String.valueOf(ringdata.category));
-                xmlserializer.attribute("", "cid", ringdata.tag);
-                xmlserializer.attribute("", "valid", ringdata.extra);
-                xmlserializer.attribute("", "hasmedia", String.valueOf(ringdata.type));
-                xmlserializer.attribute("", "singerId", ringdata.source);
-                xmlserializer.attribute("", "price", String.valueOf(ringdata.flag));
-                xmlserializer.endTag("", "ring");
+                RingData ring = rings.get(i);
+                serializer.startTag("", "ring");
+                serializer.attribute("", "name", ring.name);
+                serializer.attribute("", "artist", ring.artist);
+                serializer.attribute("", "duration", String.valueOf(ring.duration));
+                serializer.attribute("", "score", String.valueOf(ring.score));
+                serializer.attribute("", "playcnt", String.valueOf(ring.playCount));
+                serializer.attribute("", "rid", ring.rid);
+                serializer.attribute("", "bdurl", ring.album);
+                serializer.attribute("", "hbr", String.valueOf(ring.mp3Size));
+                serializer.attribute("", "hurl", ring.mp3Path);
+                serializer.attribute("", "lbr", String.valueOf(ring.aacSize));
+                serializer.attribute("", "lurl", ring.aacPath);
+                serializer.attribute("", "mp3br", String.valueOf(ring.ringSize));
+                serializer.attribute("", "mp3url", ring.ringPath);
+                if (ring.category != 0)
+                    serializer.attribute("", "isnew", String.valueOf(ring.category));
+                serializer.attribute("", "cid", ring.tag);
+                serializer.attribute("", "valid", ring.extra);
+                serializer.attribute("", "hasmedia", String.valueOf(ring.type));
+                serializer.attribute("", "singerId", ring.source);
+                serializer.attribute("", "price", String.valueOf(ring.flag));
+                serializer.endTag("", "ring");
                 i++;
             }
-            xmlserializer.endTag("", "list");
-            xmlserializer.endDocument();
-            FileUtils.writeTextFile((new StringBuilder()).append(cacheDir).append(fileName).toString(), stringwriter.toString());
+            serializer.endTag("", "list");
+            serializer.endDocument();
+            FileUtils.writeTextFile((new StringBuilder()).append(cacheDir).append(fileName).toString(), writer.toString());
         }
         catch (Exception exception)
         {
