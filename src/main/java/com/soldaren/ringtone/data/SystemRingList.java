@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.data;
 
+import android.media.RingtoneManager;
 import android.os.Handler;
 
 public class SystemRingList extends RingDataSource
@@ -14,12 +15,12 @@ public class SystemRingList extends RingDataSource
     boolean failed;
     int type;
 
-    public SystemRingList(int i)
+    public SystemRingList(int type)
     {
         loading = false;
         failed = false;
         handler = new SystemRingListHandler(this);
-        type = i;
+        this.type = type;
     }
 
     public int getType()
@@ -30,11 +31,11 @@ public class SystemRingList extends RingDataSource
     @Override
     public String getSourceName()
     {
-        if (type == 1)
+        if (type == RingtoneManager.TYPE_RINGTONE)
             return "system_ringtone";
-        if (type == 2)
+        if (type == RingtoneManager.TYPE_NOTIFICATION)
             return "system_notification";
-        if (type == 4)
+        if (type == RingtoneManager.TYPE_ALARM)
             return "system_alarm";
         else
             return "system_unknown";

@@ -18,12 +18,12 @@ class SystemRingListHandler extends Handler
     {
         switch (message.what)
         {
-		case 0:
+		case SystemRingList.MSG_SUCCESS:
 		    owner.loading = false;
 		    owner.failed = false;
 		    break;
-		case 1:
-		case 2:
+		case SystemRingList.MSG_FAILURE:
+		case SystemRingList.MSG_NO_DATA:
 		    owner.loading = false;
 		    owner.failed = true;
 		    break;

@@ -27,7 +27,7 @@ class SystemRingLoader extends Thread
         List<RingtoneUtils.RingtoneInfo> list = (new RingtoneUtils(AppInfoUtils.getContext())).queryRingtoneInfos(owner.type, true);
         if (list == null)
         {
-            owner.handler.sendEmptyMessage(1);
+            owner.handler.sendEmptyMessage(SystemRingList.MSG_FAILURE);
             AppLogger.warn(SystemRingList.TAG, "get system ring error");
             return;
         }
@@ -47,12 +47,12 @@ class SystemRingLoader extends Thread
         if (arraylist.size() > 0)
         {
             owner.ringList = arraylist;
-            Message message = owner.handler.obtainMessage(0);
+            Message message = owner.handler.obtainMessage(SystemRingList.MSG_SUCCESS);
             owner.handler.sendMessage(message);
             return;
         } else
         {
-            owner.handler.sendEmptyMessage(1);
+            owner.handler.sendEmptyMessage(SystemRingList.MSG_FAILURE);
             AppLogger.warn(SystemRingList.TAG, "get system ring error");
             return;
         }
