@@ -45,7 +45,7 @@ public class RingListLoader extends RingDataSource {
 	 * These codes are sent through the handler as msg.what. RingListHandler updates state only for
 	 * 0, 1 and 2. Codes 3, 4 and 5 reach the listener with loading and error unchanged.
 	 */
-	public static final int STATE_SUCCESS_RETRIEVE_DATA_FROM_CAILING_CLIENT = 0;
+	public static final int STATE_SUCCESS_RETRIEVE_DATA = 0;
 	public static final int STATE_FAIL_RETRIEVE_DATA = 1;
 	public static final int STATE_FAIL_NET_ERROR = 2;
 	public static final int STATE_JUMP_BUY_PAGE = 3;
@@ -668,7 +668,7 @@ public class RingListLoader extends RingDataSource {
 			if (result != null) {
 				AppLogger.verbose(TAG,"RingList: Read RingList Cache Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
 				ClientLogger.getInstance().logRetrieveListData(type, true, true);
-				Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA_FROM_CAILING_CLIENT, result);
+				Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA, result);
 				handler.sendMessage(msg);
 				return;
 			} else {
@@ -703,7 +703,7 @@ public class RingListLoader extends RingDataSource {
 				// and error but leaves ringList as it was.
 				if(userToneInfo==null){
 					AppLogger.verbose(TAG,"userToneInfo == null");
-					Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA_FROM_CAILING_CLIENT, null);
+					Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA, null);
 					handler.sendMessage(msg);
 					return;
 				}else{
@@ -753,7 +753,7 @@ public class RingListLoader extends RingDataSource {
 					cacheWritePending = true;
 					// Cleared here, before the handler has written the cache file.
 					PrefsHelper.putInt(null,"NeedUpdateCaiLingLib", 0);
-					Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA_FROM_CAILING_CLIENT, result);
+					Message msg = handler.obtainMessage(STATE_SUCCESS_RETRIEVE_DATA, result);
 					handler.sendMessage(msg);
 				}
 			}else{
