@@ -34,7 +34,7 @@ class CacheOrNetworkLoader extends Thread
             {
                 AppLogger.verbose(RingListLoader.TAG, "RingList: Read RingList Cache Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
                 ClientLogger.getInstance().logRetrieveListData(manager.type, true, true);
-                Message message = manager.handler.obtainMessage(0, cached);
+                Message message = manager.handler.obtainMessage(RingListLoader.STATE_SUCCESS_RETRIEVE_DATA, cached);
                 manager.handler.sendMessage(message);
                 return;
             }
@@ -46,7 +46,7 @@ class CacheOrNetworkLoader extends Thread
         {
             AppLogger.verbose(RingListLoader.TAG, "RingList: httpGetRingList Failed!");
             ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
-            manager.handler.sendEmptyMessage(1);
+            manager.handler.sendEmptyMessage(RingListLoader.STATE_FAIL_RETRIEVE_DATA);
             return;
         }
         RingListResult result;
@@ -65,12 +65,12 @@ class CacheOrNetworkLoader extends Thread
             AppLogger.verbose(RingListLoader.TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
             ClientLogger.getInstance().logRetrieveListData(manager.type, true, false);
             manager.cacheWritePending = true;
-            Message message = manager.handler.obtainMessage(0, result);
+            Message message = manager.handler.obtainMessage(RingListLoader.STATE_SUCCESS_RETRIEVE_DATA, result);
             manager.handler.sendMessage(message);
             return;
         }
         AppLogger.verbose(RingListLoader.TAG, "RingList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
         ClientLogger.getInstance().logRetrieveListData(manager.type, false, false);
-        manager.handler.sendEmptyMessage(1);
+        manager.handler.sendEmptyMessage(RingListLoader.STATE_FAIL_RETRIEVE_DATA);
     }
 }

@@ -26,7 +26,7 @@ class MoreRingsLoader extends Thread
         byte[] data = manager.buildRequestBytes(i);
         if (data == null)
         {
-            manager.handler.sendEmptyMessage(2);
+            manager.handler.sendEmptyMessage(RingListLoader.STATE_FAIL_NET_ERROR);
             return;
         }
         RingListResult result;
@@ -43,12 +43,12 @@ class MoreRingsLoader extends Thread
         {
             AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
             manager.cacheWritePending = true;
-            Message message = manager.handler.obtainMessage(0, result);
+            Message message = manager.handler.obtainMessage(RingListLoader.STATE_SUCCESS_RETRIEVE_DATA, result);
             manager.handler.sendMessage(message);
             return;
         } else
         {
-            manager.handler.sendEmptyMessage(2);
+            manager.handler.sendEmptyMessage(RingListLoader.STATE_FAIL_NET_ERROR);
             return;
         }
     }

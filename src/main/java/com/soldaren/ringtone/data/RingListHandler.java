@@ -18,7 +18,7 @@ class RingListHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case RingListLoader.STATE_SUCCESS_RETRIEVE_DATA:
 			RingListResult result = (RingListResult) msg.obj;
 			
 			if (result != null) {
@@ -44,11 +44,11 @@ class RingListHandler extends Handler {
 			loader.loading = false;
 			loader.error = false;
 			break;
-		case 1:
+		case RingListLoader.STATE_FAIL_RETRIEVE_DATA:
 			loader.loading = false;
 			loader.error = true;
 			break;
-		case 2:
+		case RingListLoader.STATE_FAIL_NET_ERROR:
 			loader.loading = false;
 			loader.error = true;
 		}
