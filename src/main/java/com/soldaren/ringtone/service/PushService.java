@@ -111,10 +111,9 @@ public class PushService extends Service {
         super.onDestroy();
 
         try {
-            Intent localIntent2 = new Intent(this, PushService.class);
-            startService(localIntent2);
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+            startService(new Intent(this, PushService.class));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 	
@@ -434,16 +433,16 @@ public class PushService extends Service {
             NodeList nodeList = root.getElementsByTagName("msg");
             if(nodeList != null && nodeList.getLength() > 0)
             {
-                Node mNode = nodeList.item(0);
-                Node mNode1 = mNode.getFirstChild();
+                Node node = nodeList.item(0);
+                Node textNode = node.getFirstChild();
 
-                if (null != mNode1 && mNode1 instanceof CharacterData) {
-                    CharacterData mData = (CharacterData) mNode1;
-                    msg = mData.getData();
+                if (null != textNode && textNode instanceof CharacterData) {
+                    CharacterData text = (CharacterData) textNode;
+                    msg = text.getData();
                 }
 
                 AppLogger.verbose(TAG, "push task 3");
-                attrs = mNode.getAttributes();
+                attrs = node.getAttributes();
 
                 String levelStr = AppInfoUtils.getAttributeValue(attrs, "level");
                 int level = 2;
@@ -560,8 +559,8 @@ public class PushService extends Service {
             NodeList nodeList = root.getElementsByTagName("startad");
             if(nodeList != null && nodeList.getLength() > 0)
             {
-                Node mNode = nodeList.item(0);
-                attrs = mNode.getAttributes();
+                Node node = nodeList.item(0);
+                attrs = node.getAttributes();
 
                 start_ver_str = AppInfoUtils.getAttributeValue(attrs, "start_ver");
                 end_ver_str = AppInfoUtils.getAttributeValue(attrs, "end_ver");
@@ -768,9 +767,9 @@ public class PushService extends Service {
             NodeList nodeList = root.getElementsByTagName("config");
             if(nodeList != null && nodeList.getLength() > 0)
             {
-                Node mNode = nodeList.item(0);
+                Node node = nodeList.item(0);
 
-                config_attrs = mNode.getAttributes();
+                config_attrs = node.getAttributes();
 
                 String intervalStr = AppInfoUtils.getAttributeValue(config_attrs, "interval");
 
