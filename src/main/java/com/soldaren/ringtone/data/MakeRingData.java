@@ -30,7 +30,7 @@ public class MakeRingData extends RingData
 		playCount = data.playCount;
 		tag = data.tag;
 		extra = data.extra;
-		flag = data.flag;
+		price = data.price;
 		type = data.type;
 		source = data.source;
 		category = data.category;

@@ -26,7 +26,7 @@ public class RingData
 	public int playCount;
 	public String tag = "";
 	public String extra = "";
-	public int flag = 0;
+	public int price = 0;
 	public int type = 1;
 	public String source = "";
 	public int category = 0;
@@ -117,7 +117,7 @@ public class RingData
         dest.writeInt(mp3Size);
         dest.writeString(tag);
         dest.writeString(extra);
-        dest.writeInt(this.flag);
+        dest.writeInt(this.price);
         dest.writeInt(type);
         dest.writeString(source);
         dest.writeInt(category);

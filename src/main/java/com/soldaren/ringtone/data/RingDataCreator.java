@@ -40,7 +40,7 @@ final class RingDataCreator
         ringData.mp3Size = in.readInt();
         ringData.tag = in.readString();
         ringData.extra = in.readString();
-        ringData.flag = in.readInt();
+        ringData.price = in.readInt();
         ringData.type = in.readInt();
         ringData.source = in.readString();
         ringData.category = in.readInt();

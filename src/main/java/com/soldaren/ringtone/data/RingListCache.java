@@ -96,7 +96,7 @@ class RingListCache extends FileCache
                 serializer.attribute("", "valid", ring.extra);
                 serializer.attribute("", "hasmedia", String.valueOf(ring.type));
                 serializer.attribute("", "singerId", ring.source);
-                serializer.attribute("", "price", String.valueOf(ring.flag));
+                serializer.attribute("", "price", String.valueOf(ring.price));
                 serializer.endTag("", "ring");
                 i++;
             }

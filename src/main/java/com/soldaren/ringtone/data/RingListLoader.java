@@ -382,14 +382,14 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.flag = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
+                                        ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.flag = 0;
+                                        ring.price = 0;
                                 }
                                 
                                 parseSuccess = false;
@@ -587,14 +587,14 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.flag = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
+                                        ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.flag = 0;
+                                        ring.price = 0;
                                 }
                                 
                                 parseSuccess = false;

@@ -405,9 +405,9 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
 				ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
 				try {
-					ring.flag = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
+					ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
 				} catch (NumberFormatException e) {
-					ring.flag = 0;
+					ring.price = 0;
 					e.printStackTrace();
 				}
 				try {
@@ -535,7 +535,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					serializer.attribute("", "valid", curData.extra);
 					serializer.attribute("", "hasmedia", String.valueOf(curData.type));
 					serializer.attribute("", "singerId", curData.source);
-					serializer.attribute("", "price", String.valueOf(curData.flag));
+					serializer.attribute("", "price", String.valueOf(curData.price));
 					serializer.endTag("", "ring");
 				}
 				serializer.endTag("", "list");
@@ -788,7 +788,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					ring.duration = cursor.getInt(4);
 					ring.type = cursor.getInt(9);
 					ring.playCount = cursor.getInt(6);
-					ring.flag = cursor.getInt(11);
+					ring.price = cursor.getInt(11);
 					ring.rid = cursor.getString(1);
 					ring.score = cursor.getInt(5);
 					ring.source = cursor.getString(10);
@@ -844,7 +844,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
 				sql += Integer.toString(ring.type) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.source) + ",";
-				sql += Integer.toString(ring.flag) + ");";
+				sql += Integer.toString(ring.price) + ");";
 
 				db.execSQL(sql);
 			} catch (Exception e) {
@@ -912,7 +912,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
 					sql += Integer.toString(ring.type) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.source) + ",";
-					sql += Integer.toString(ring.flag) + ");";
+					sql += Integer.toString(ring.price) + ");";
 					db.execSQL(sql);
 				}
 				// Without this call endTransaction rolls back, so one failing row discards every

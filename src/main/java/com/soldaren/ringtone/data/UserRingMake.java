@@ -257,12 +257,12 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
                 data.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
                 // 价格可能为空字符串，按0处理
                 try {
-                    String flag = AppInfoUtils.getAttributeValue(attrs, "price");
-                    if (flag.equals(""))
-                        flag = "0";
-                    data.flag = Integer.parseInt(flag);
+                    String price = AppInfoUtils.getAttributeValue(attrs, "price");
+                    if (price.equals(""))
+                        price = "0";
+                    data.price = Integer.parseInt(price);
                 } catch (NumberFormatException e) {
-                    data.flag = 0;
+                    data.price = 0;
                     e.printStackTrace();
                 }
 

@@ -160,7 +160,7 @@ public class GiveCailingDialog extends Dialog {
                     infoDesc.setText("彩铃价格");
 
                     // 获取彩铃价格和用户的会员状态信息
-                    int price = ring.flag;
+                    int price = ring.price;
                     // Only user level "3" counts as a member here.
                     boolean isVip = ChinaMobileSdk.getInstance(context).getUserLevel().equals("3");
                     // flag is divided by 100 for display. flag 200 gives "2.0元", and members see

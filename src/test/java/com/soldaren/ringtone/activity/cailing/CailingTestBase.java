@@ -62,7 +62,7 @@ public abstract class CailingTestBase {
 		ring.rid = String.valueOf(rid);
 		ring.name = name;
 		ring.tag = cid;
-		ring.flag = 200;
+		ring.price = 200;
 		return ring;
 	}
 
