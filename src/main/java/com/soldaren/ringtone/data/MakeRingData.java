@@ -32,7 +32,7 @@ public class MakeRingData extends RingData
 		extra = data.extra;
 		price = data.price;
 		type = data.type;
-		source = data.source;
+		singerId = data.singerId;
 		category = data.category;
 		filePath = data.filePath;
 		if (data instanceof MakeRingData)

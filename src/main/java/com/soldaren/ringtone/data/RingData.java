@@ -28,7 +28,7 @@ public class RingData
 	public String extra = "";
 	public int price = 0;
 	public int type = 1;
-	public String source = "";
+	public String singerId = "";
 	public int category = 0;
 	public String filePath = "";
 
@@ -119,7 +119,7 @@ public class RingData
         dest.writeString(extra);
         dest.writeInt(this.price);
         dest.writeInt(type);
-        dest.writeString(source);
+        dest.writeString(singerId);
         dest.writeInt(category);
         dest.writeString(ringPath);
         dest.writeInt(ringSize);

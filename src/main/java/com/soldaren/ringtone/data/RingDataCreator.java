@@ -42,7 +42,7 @@ final class RingDataCreator
         ringData.extra = in.readString();
         ringData.price = in.readInt();
         ringData.type = in.readInt();
-        ringData.source = in.readString();
+        ringData.singerId = in.readString();
         ringData.category = in.readInt();
         ringData.ringPath = in.readString();
         ringData.ringSize = in.readInt();

@@ -95,7 +95,7 @@ class RingListCache extends FileCache
                 serializer.attribute("", "cid", ring.tag);
                 serializer.attribute("", "valid", ring.extra);
                 serializer.attribute("", "hasmedia", String.valueOf(ring.type));
-                serializer.attribute("", "singerId", ring.source);
+                serializer.attribute("", "singerId", ring.singerId);
                 serializer.attribute("", "price", String.valueOf(ring.price));
                 serializer.endTag("", "ring");
                 i++;

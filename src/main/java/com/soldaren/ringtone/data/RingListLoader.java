@@ -378,7 +378,7 @@ public class RingListLoader extends RingDataSource {
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
                                 ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
-                                ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
+                                ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
                                 try {
@@ -583,7 +583,7 @@ public class RingListLoader extends RingDataSource {
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
                                 ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
-                                ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
+                                ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
                                 try {

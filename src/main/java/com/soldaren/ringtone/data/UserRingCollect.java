@@ -403,7 +403,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				}
 				ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
 				ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
-				ring.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
+				ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
 				try {
 					ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
 				} catch (NumberFormatException e) {
@@ -534,7 +534,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					serializer.attribute("", "cid", curData.tag);
 					serializer.attribute("", "valid", curData.extra);
 					serializer.attribute("", "hasmedia", String.valueOf(curData.type));
-					serializer.attribute("", "singerId", curData.source);
+					serializer.attribute("", "singerId", curData.singerId);
 					serializer.attribute("", "price", String.valueOf(curData.price));
 					serializer.endTag("", "ring");
 				}
@@ -791,7 +791,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					ring.price = cursor.getInt(11);
 					ring.rid = cursor.getString(1);
 					ring.score = cursor.getInt(5);
-					ring.source = cursor.getString(10);
+					ring.singerId = cursor.getString(10);
 					ring.extra = cursor.getString(8);
 
 					rings.add(ring);
@@ -843,7 +843,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
 				sql += Integer.toString(ring.type) + ",";
-				sql += DatabaseUtils.sqlEscapeString(ring.source) + ",";
+				sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 				sql += Integer.toString(ring.price) + ");";
 
 				db.execSQL(sql);
@@ -911,7 +911,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
 					sql += Integer.toString(ring.type) + ",";
-					sql += DatabaseUtils.sqlEscapeString(ring.source) + ",";
+					sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 					sql += Integer.toString(ring.price) + ");";
 					db.execSQL(sql);
 				}

@@ -254,7 +254,7 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
                 // write them, so they do not survive a save.
                 data.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
                 data.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
-                data.source = AppInfoUtils.getAttributeValue(attrs, "singerId");
+                data.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                 // 价格可能为空字符串，按0处理
                 try {
                     String price = AppInfoUtils.getAttributeValue(attrs, "price");
