@@ -26,7 +26,7 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         RingData ringData = new RingData();
         ringData.ringPath = streamUrl;
         ringData.type = 0;
-        ringData.extra = parentCallback.settingView.cailingUrl;
+        ringData.validDate = parentCallback.settingView.cailingUrl;
         ringData.ringSize = 128000;
         ringData.name = parentCallback.settingView.cailingId + "-" + parentCallback.settingView.cailingName;
         ringData.duration = 48;

@@ -462,12 +462,12 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 			artist_name_tv.setText(ringData.artist);
 
 			// An empty extra hides the expiry text.
-			if (ringData.extra.equals(""))
+			if (ringData.validDate.equals(""))
 				valid_date_tv.setVisibility(View.INVISIBLE);
 			else
 				valid_date_tv.setVisibility(View.VISIBLE);
 			
-			valid_date_tv.setText(String.format("截止 " + ringData.extra));
+			valid_date_tv.setText(String.format("截止 " + ringData.validDate));
 			default_tip_tv.setText("当前彩铃");
 
 			AppLogger.verbose(TAG, "是否显示默认铃声，cid:" + ringData.tag + " 默认铃声id：" + defaultRingId);

@@ -29,7 +29,7 @@ public class MakeRingData extends RingData
 		ringSize = data.ringSize;
 		playCount = data.playCount;
 		tag = data.tag;
-		extra = data.extra;
+		validDate = data.validDate;
 		price = data.price;
 		type = data.type;
 		singerId = data.singerId;

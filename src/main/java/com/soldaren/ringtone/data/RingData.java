@@ -25,7 +25,7 @@ public class RingData
 	public int ringSize;
 	public int playCount;
 	public String tag = "";
-	public String extra = "";
+	public String validDate = "";
 	public int price = 0;
 	public int type = 1;
 	public String singerId = "";
@@ -116,7 +116,7 @@ public class RingData
         dest.writeString(mp3Path);
         dest.writeInt(mp3Size);
         dest.writeString(tag);
-        dest.writeString(extra);
+        dest.writeString(validDate);
         dest.writeInt(this.price);
         dest.writeInt(type);
         dest.writeString(singerId);

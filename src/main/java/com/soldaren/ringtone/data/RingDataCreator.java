@@ -39,7 +39,7 @@ final class RingDataCreator
         ringData.mp3Path = in.readString();
         ringData.mp3Size = in.readInt();
         ringData.tag = in.readString();
-        ringData.extra = in.readString();
+        ringData.validDate = in.readString();
         ringData.price = in.readInt();
         ringData.type = in.readInt();
         ringData.singerId = in.readString();

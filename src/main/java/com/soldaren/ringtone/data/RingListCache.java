@@ -93,7 +93,7 @@ class RingListCache extends FileCache
                 if (ring.category != 0)
                     serializer.attribute("", "isnew", String.valueOf(ring.category));
                 serializer.attribute("", "cid", ring.tag);
-                serializer.attribute("", "valid", ring.extra);
+                serializer.attribute("", "valid", ring.validDate);
                 serializer.attribute("", "hasmedia", String.valueOf(ring.type));
                 serializer.attribute("", "singerId", ring.singerId);
                 serializer.attribute("", "price", String.valueOf(ring.price));

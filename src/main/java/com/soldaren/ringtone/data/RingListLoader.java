@@ -377,7 +377,7 @@ public class RingListLoader extends RingDataSource {
                                 }
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
-                                ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
+                                ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
                                 ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
@@ -582,7 +582,7 @@ public class RingListLoader extends RingDataSource {
                                 }
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
-                                ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
+                                ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
                                 ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
                                 parseSuccess = false;
@@ -727,12 +727,12 @@ public class RingListLoader extends RingDataSource {
 							try{
 							if(str.indexOf(" ")>0){
 								String str2 = str.substring(0,str.indexOf(" "));
-								rd.extra = str2;
+								rd.validDate = str2;
 							}else {
-								rd.extra = str;
+								rd.validDate = str;
 							}
 							}catch (Exception e) {
-								rd.extra = "";
+								rd.validDate = "";
 								e.printStackTrace();
 							}
 							rd.type = 0;

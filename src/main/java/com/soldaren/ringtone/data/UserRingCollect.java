@@ -402,7 +402,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					ring.playCount = 0;
 				}
 				ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
-				ring.extra = AppInfoUtils.getAttributeValue(attrs, "valid");
+				ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
 				ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
 				try {
 					ring.price = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "price"));
@@ -532,7 +532,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					serializer.attribute("", "rid", curData.rid);
 					serializer.attribute("", "bdurl", curData.album);
 					serializer.attribute("", "cid", curData.tag);
-					serializer.attribute("", "valid", curData.extra);
+					serializer.attribute("", "valid", curData.validDate);
 					serializer.attribute("", "hasmedia", String.valueOf(curData.type));
 					serializer.attribute("", "singerId", curData.singerId);
 					serializer.attribute("", "price", String.valueOf(curData.price));
@@ -792,7 +792,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					ring.rid = cursor.getString(1);
 					ring.score = cursor.getInt(5);
 					ring.singerId = cursor.getString(10);
-					ring.extra = cursor.getString(8);
+					ring.validDate = cursor.getString(8);
 
 					rings.add(ring);
 				}
@@ -841,7 +841,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				sql += Integer.toString(ring.score) + ",";
 				sql += Integer.toString(ring.playCount) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
-				sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
+				sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
 				sql += Integer.toString(ring.type) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 				sql += Integer.toString(ring.price) + ");";
@@ -909,7 +909,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					sql += Integer.toString(ring.score) + ",";
 					sql += Integer.toString(ring.playCount) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
-					sql += DatabaseUtils.sqlEscapeString(ring.extra) + ",";
+					sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
 					sql += Integer.toString(ring.type) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 					sql += Integer.toString(ring.price) + ");";

@@ -76,7 +76,7 @@ public class BuyCailingDialog extends Dialog {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View rowView = getLayoutInflater().inflate(R.layout.listitem_buy_cailing, null);
             String[] desc = {"歌曲名", "歌   手", "彩铃价格", "有效期"};
-            String[] content = {ringData.name, ringData.artist, (float) ringData.price / 100 + "元", ringData.extra};
+            String[] content = {ringData.name, ringData.artist, (float) ringData.price / 100 + "元", ringData.validDate};
             ((TextView) rowView.findViewById(R.id.cailing_info_des)).setText(desc[i]);
             ((TextView) rowView.findViewById(R.id.cailing_info_content)).setText(content[i]);
             return rowView;

@@ -199,7 +199,7 @@ public class GiveCailingDialog extends Dialog {
                     break;
                 case 3:
                     infoDesc.setText("有效期");
-                    String extra = ring.extra;
+                    String extra = ring.validDate;
                     // An empty extra falls back to a fixed default date.
                     if (extra.equals(""))
                         extra = "2016-06-30";
