@@ -535,11 +535,11 @@ public class RingListView extends ViewGroup implements
 					.findViewById(R.id.item_playcnt); // 铃声播放次数
 			// 铃声名称
 			String ringName = ring.name;
-			// A non-empty tag adds one icon (only when isCmcc is true), and a non-zero category
+			// A non-empty tag adds one icon (only when isCmcc is true), and a non-zero isNew
 			// adds another. With both present, both icons are appended.
 			if (AppInfoUtils.isCmcc()
 					&& !ring.tag.equals("")
-					&& ring.category != 0) {
+					&& ring.isNew != 0) {
 				ringNameTextView.setText(Html.fromHtml(
 						ringName
 								+ " <img src=\"2130837703\" align='center'/> <img src=\"2130837669\" align='center'/>", imageGetter,
@@ -548,7 +548,7 @@ public class RingListView extends ViewGroup implements
 				ringNameTextView.setText(Html.fromHtml(ringName
 						+ " <img src=\"2130837669\" align='center'/>",
 						imageGetter, null));
-			} else if (ring.category != 0) {
+			} else if (ring.isNew != 0) {
 				ringNameTextView.setText(Html.fromHtml(ringName
 						+ " <img src=\"2130837703\" align='center'/>", imageGetter, null));
 			} else {

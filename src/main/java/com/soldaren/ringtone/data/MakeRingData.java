@@ -33,7 +33,7 @@ public class MakeRingData extends RingData
 		price = data.price;
 		type = data.type;
 		singerId = data.singerId;
-		category = data.category;
+		isNew = data.isNew;
 		filePath = data.filePath;
 		if (data instanceof MakeRingData)
 		{

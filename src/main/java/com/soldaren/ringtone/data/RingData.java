@@ -29,7 +29,7 @@ public class RingData
 	public int price = 0;
 	public int type = 1;
 	public String singerId = "";
-	public int category = 0;
+	public int isNew = 0;
 	public String filePath = "";
 
 	/**
@@ -120,7 +120,7 @@ public class RingData
         dest.writeInt(this.price);
         dest.writeInt(type);
         dest.writeString(singerId);
-        dest.writeInt(category);
+        dest.writeInt(isNew);
         dest.writeString(ringPath);
         dest.writeInt(ringSize);
         dest.writeString(filePath);

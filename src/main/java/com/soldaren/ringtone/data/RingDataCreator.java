@@ -43,7 +43,7 @@ final class RingDataCreator
         ringData.price = in.readInt();
         ringData.type = in.readInt();
         ringData.singerId = in.readString();
-        ringData.category = in.readInt();
+        ringData.isNew = in.readInt();
         ringData.ringPath = in.readString();
         ringData.ringSize = in.readInt();
         ringData.filePath = in.readString();

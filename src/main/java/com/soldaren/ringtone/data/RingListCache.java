@@ -90,8 +90,8 @@ class RingListCache extends FileCache
                 serializer.attribute("", "lurl", ring.aacPath);
                 serializer.attribute("", "mp3br", String.valueOf(ring.ringSize));
                 serializer.attribute("", "mp3url", ring.ringPath);
-                if (ring.category != 0)
-                    serializer.attribute("", "isnew", String.valueOf(ring.category));
+                if (ring.isNew != 0)
+                    serializer.attribute("", "isnew", String.valueOf(ring.isNew));
                 serializer.attribute("", "cid", ring.tag);
                 serializer.attribute("", "valid", ring.validDate);
                 serializer.attribute("", "hasmedia", String.valueOf(ring.type));

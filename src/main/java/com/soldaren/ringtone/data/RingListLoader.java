@@ -366,14 +366,14 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.category = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
+                                        ring.isNew = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.category = 0;
+                                        ring.isNew = 0;
                                 }
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
@@ -571,14 +571,14 @@ public class RingListLoader extends RingDataSource {
                                                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.category = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
+                                        ring.isNew = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "isnew"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.category = 0;
+                                        ring.isNew = 0;
                                 }
                                 
                                 ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
