@@ -21,13 +21,13 @@ class UploadRingTask
 {
 	final UserRingMake owner;
 	final MakeRingData ring;
-	final int index;
+	final int category;
 
-	UploadRingTask(UserRingMake owner, MakeRingData ring, int index)
+	UploadRingTask(UserRingMake owner, MakeRingData ring, int category)
 	{
 		this.owner = owner;
 		this.ring = ring;
-		this.index = index;
+		this.category = category;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ class UploadRingTask
 		else
 		{
 			AppLogger.verbose(UserRingMake.TAG, "bcs 上传成功");
-			boolean bInformSucces = NetUtils.informServer(ring, String.valueOf(index));
+			boolean bInformSucces = NetUtils.informServer(ring, String.valueOf(category));
 			if (bInformSucces) {
 				AppLogger.verbose(UserRingMake.TAG, "上传后的铃声数据通知服务器。 成功");
 				owner.onMakeSuccess(ring);

@@ -563,12 +563,12 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
     }
 
     // 通知开始制作，并在后台线程中执行
-    public void startMaking(MakeRingData data, int duration) {
+    public void startMaking(MakeRingData data, int category) {
         // The listener is told on the caller's thread before the upload thread starts.
         if (uploadListener != null)
             uploadListener.onUploadStart(data);
 
-        (new Thread(new UploadRingTask(this, data, duration))).start();
+        (new Thread(new UploadRingTask(this, data, category))).start();
     }
 
     // 制作成功，上传状态置为1，进度置为100
