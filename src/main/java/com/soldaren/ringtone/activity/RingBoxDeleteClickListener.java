@@ -21,7 +21,7 @@ class RingBoxDeleteClickListener implements View.OnClickListener {
         holder.panel.showProgress("正在删除...");
         RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
         ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
-        // The ring's tag, not its position, identifies it to the SDK request.
-        cmSdk.deleteUserRing(ringData.tag, new DeleteResultCallback(this));
+        // The ring's cailingId, not its position, identifies it to the SDK request.
+        cmSdk.deleteUserRing(ringData.cailingId, new DeleteResultCallback(this));
     }
 }

@@ -535,16 +535,16 @@ public class RingListView extends ViewGroup implements
 					.findViewById(R.id.item_playcnt); // 铃声播放次数
 			// 铃声名称
 			String ringName = ring.name;
-			// A non-empty tag adds one icon (only when isCmcc is true), and a non-zero isNew
+			// A non-empty cailingId adds one icon (only when isCmcc is true), and a non-zero isNew
 			// adds another. With both present, both icons are appended.
 			if (AppInfoUtils.isCmcc()
-					&& !ring.tag.equals("")
+					&& !ring.cailingId.equals("")
 					&& ring.isNew != 0) {
 				ringNameTextView.setText(Html.fromHtml(
 						ringName
 								+ " <img src=\"2130837703\" align='center'/> <img src=\"2130837669\" align='center'/>", imageGetter,
 						null));
-			} else if (AppInfoUtils.isCmcc() && !ring.tag.equals("")) {
+			} else if (AppInfoUtils.isCmcc() && !ring.cailingId.equals("")) {
 				ringNameTextView.setText(Html.fromHtml(ringName
 						+ " <img src=\"2130837669\" align='center'/>",
 						imageGetter, null));
@@ -655,8 +655,8 @@ public class RingListView extends ViewGroup implements
 					Button likeButton = (Button)v.findViewById(R.id.ring_item_button1);
 					Button collectButton = (Button)v.findViewById(R.id.ring_item_button2);
 					Button shareButton = (Button)v.findViewById(R.id.ring_item_button3);
-					// Cancel is shown when the tag is empty or the type is non-zero.
-					if ((rd.tag.equals("")) || (!rd.tag.equals("") && rd.type != 0)) {
+					// Cancel is shown when the cailingId is empty or the type is non-zero.
+					if ((rd.cailingId.equals("")) || (!rd.cailingId.equals("") && rd.type != 0)) {
 						cancelButton.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -664,7 +664,7 @@ public class RingListView extends ViewGroup implements
 					}
 					likeButton.setVisibility(View.VISIBLE);
 					collectButton.setVisibility(View.VISIBLE);
-					if (!rd.tag.equals("") && AppInfoUtils.isCmcc()) {
+					if (!rd.cailingId.equals("") && AppInfoUtils.isCmcc()) {
 						shareButton.setVisibility(View.VISIBLE);
 					}
 					else {

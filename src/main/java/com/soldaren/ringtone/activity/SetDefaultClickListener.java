@@ -23,9 +23,9 @@ class SetDefaultClickListener implements View.OnClickListener {
             holder.panel.showProgress("正在设置...");
             // Kept on the panel so SetDefaultResultCallback can promote it to defaultRingId, but
             // only after success.
-            holder.panel.lastRingId = ringData.tag;
+            holder.panel.lastRingId = ringData.cailingId;
             ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
-            cmSdk.setDefaultRing(ringData.tag, new SetDefaultResultCallback(this));
+            cmSdk.setDefaultRing(ringData.cailingId, new SetDefaultResultCallback(this));
         }
     }
 }

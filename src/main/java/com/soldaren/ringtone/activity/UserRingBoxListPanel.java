@@ -470,7 +470,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 			valid_date_tv.setText(String.format("截止 " + ringData.validDate));
 			default_tip_tv.setText("当前彩铃");
 
-			AppLogger.verbose(TAG, "是否显示默认铃声，cid:" + ringData.tag + " 默认铃声id：" + defaultRingId);
+			AppLogger.verbose(TAG, "是否显示默认铃声，cid:" + ringData.cailingId + " 默认铃声id：" + defaultRingId);
 			
 			// Preferences are read only while the cached id is empty; once set, later changes to
 			// the preference are not seen here.
@@ -480,8 +480,8 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 				AppLogger.verbose(TAG, "load default cail id from sharedpref, id:" + defaultRingId);
 			}
 			
-			// The row whose tag equals the default id is marked as the current ring.
-			if (ringData.tag.equals(defaultRingId))
+			// The row whose cailingId equals the default id is marked as the current ring.
+			if (ringData.cailingId.equals(defaultRingId))
 			{
 				default_tip_tv.setVisibility(View.VISIBLE);
 			}

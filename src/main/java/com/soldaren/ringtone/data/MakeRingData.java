@@ -28,7 +28,7 @@ public class MakeRingData extends RingData
 		ringPath = data.ringPath;
 		ringSize = data.ringSize;
 		playCount = data.playCount;
-		tag = data.tag;
+		cailingId = data.cailingId;
 		validDate = data.validDate;
 		price = data.price;
 		type = data.type;

@@ -24,7 +24,7 @@ public class RingData
 	public String ringPath;
 	public int ringSize;
 	public int playCount;
-	public String tag = "";
+	public String cailingId = "";
 	public String validDate = "";
 	public int price = 0;
 	public int type = 1;
@@ -84,8 +84,8 @@ public class RingData
 			e.printStackTrace();
 		}
 		
-		// 有tag且type不为1时，对不超过9亿的数字号做偏移
-		if(!this.tag.equals("")
+		// 有cailingId且type不为1时，对不超过9亿的数字号做偏移
+		if(!this.cailingId.equals("")
 		  && number <= 900000000 // 数字号小于9亿的
 		  && this.type != 1){
 			// The largest shifted value, 900000000 + 1000000000 = 1900000000, still fits in an
@@ -115,7 +115,7 @@ public class RingData
         dest.writeInt(aacSize);
         dest.writeString(mp3Path);
         dest.writeInt(mp3Size);
-        dest.writeString(tag);
+        dest.writeString(cailingId);
         dest.writeString(validDate);
         dest.writeInt(this.price);
         dest.writeInt(type);

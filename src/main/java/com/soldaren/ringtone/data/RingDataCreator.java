@@ -38,7 +38,7 @@ final class RingDataCreator
         ringData.aacSize = in.readInt();
         ringData.mp3Path = in.readString();
         ringData.mp3Size = in.readInt();
-        ringData.tag = in.readString();
+        ringData.cailingId = in.readString();
         ringData.validDate = in.readString();
         ringData.price = in.readInt();
         ringData.type = in.readInt();

@@ -92,7 +92,7 @@ class RingListCache extends FileCache
                 serializer.attribute("", "mp3url", ring.ringPath);
                 if (ring.isNew != 0)
                     serializer.attribute("", "isnew", String.valueOf(ring.isNew));
-                serializer.attribute("", "cid", ring.tag);
+                serializer.attribute("", "cid", ring.cailingId);
                 serializer.attribute("", "valid", ring.validDate);
                 serializer.attribute("", "hasmedia", String.valueOf(ring.type));
                 serializer.attribute("", "singerId", ring.singerId);

@@ -376,7 +376,7 @@ public class RingListLoader extends RingDataSource {
                                         ring.isNew = 0;
                                 }
                                 
-                                ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+                                ring.cailingId = AppInfoUtils.getAttributeValue(attrs, "cid");
                                 ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
                                 ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
@@ -581,7 +581,7 @@ public class RingListLoader extends RingDataSource {
                                         ring.isNew = 0;
                                 }
                                 
-                                ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+                                ring.cailingId = AppInfoUtils.getAttributeValue(attrs, "cid");
                                 ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
                                 ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                                 
@@ -717,8 +717,8 @@ public class RingListLoader extends RingDataSource {
 							RingData rd = new RingData();
 							rd.name = userToneInfo.get(i).getToneName();
 							rd.artist = userToneInfo.get(i).getSingerName();
-							rd.tag = userToneInfo.get(i).getToneId();
-							AppLogger.verbose(TAG,"用户铃音库：name:"+rd.name +" 彩铃id："+rd.tag);
+							rd.cailingId = userToneInfo.get(i).getToneId();
+							AppLogger.verbose(TAG,"用户铃音库：name:"+rd.name +" 彩铃id："+rd.cailingId);
 							
 							// Keeps the text before the first space, so "abc def" becomes "abc". A
 							// leading space (index 0) keeps the whole string. A null value is
@@ -742,7 +742,7 @@ public class RingListLoader extends RingDataSource {
 							}
 							// Checked inside the loop because toRid needs the provider. Losing the
 							// provider mid-loop drops the partial list.
-							rd.rid = CaiLingProvider.getInstance((Context) null).toRid(rd.tag);
+							rd.rid = CaiLingProvider.getInstance((Context) null).toRid(rd.cailingId);
 							arrayList.add(rd);
 						}
 					}

@@ -401,7 +401,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				} catch (NumberFormatException e) {
 					ring.playCount = 0;
 				}
-				ring.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+				ring.cailingId = AppInfoUtils.getAttributeValue(attrs, "cid");
 				ring.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
 				ring.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
 				try {
@@ -531,7 +531,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					serializer.attribute("", "playcnt", String.valueOf(curData.playCount));
 					serializer.attribute("", "rid", curData.rid);
 					serializer.attribute("", "bdurl", curData.album);
-					serializer.attribute("", "cid", curData.tag);
+					serializer.attribute("", "cid", curData.cailingId);
 					serializer.attribute("", "valid", curData.validDate);
 					serializer.attribute("", "hasmedia", String.valueOf(curData.type));
 					serializer.attribute("", "singerId", curData.singerId);
@@ -784,7 +784,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					// The table has no column for the bdurl value, so album is always empty after
 					// a database load.
 					ring.album = "";
-					ring.tag = cursor.getString(7);
+					ring.cailingId = cursor.getString(7);
 					ring.duration = cursor.getInt(4);
 					ring.type = cursor.getInt(9);
 					ring.playCount = cursor.getInt(6);
@@ -840,7 +840,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				sql += Integer.toString(ring.duration) + ",";
 				sql += Integer.toString(ring.score) + ",";
 				sql += Integer.toString(ring.playCount) + ",";
-				sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
+				sql += DatabaseUtils.sqlEscapeString(ring.cailingId) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
 				sql += Integer.toString(ring.type) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
@@ -908,7 +908,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					sql += Integer.toString(ring.duration) + ",";
 					sql += Integer.toString(ring.score) + ",";
 					sql += Integer.toString(ring.playCount) + ",";
-					sql += DatabaseUtils.sqlEscapeString(ring.tag) + ",";
+					sql += DatabaseUtils.sqlEscapeString(ring.cailingId) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
 					sql += Integer.toString(ring.type) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";

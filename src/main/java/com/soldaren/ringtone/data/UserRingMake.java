@@ -252,7 +252,7 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
 
                 // cid, valid, singerId, price and hasmedia are read here, but saveToFile does not
                 // write them, so they do not survive a save.
-                data.tag = AppInfoUtils.getAttributeValue(attrs, "cid");
+                data.cailingId = AppInfoUtils.getAttributeValue(attrs, "cid");
                 data.validDate = AppInfoUtils.getAttributeValue(attrs, "valid");
                 data.singerId = AppInfoUtils.getAttributeValue(attrs, "singerId");
                 // 价格可能为空字符串，按0处理

@@ -1424,7 +1424,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 info.url = "";
             }
 
-            info.tag = data.tag;
+            info.tag = data.cailingId;
             info.type = data.type;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;
@@ -1435,7 +1435,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             DownloadThread dt = new DownloadThread(info);
             dt.start();
         } else {
-            info.tag = data.tag;
+            info.tag = data.cailingId;
             info.type = data.type;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;

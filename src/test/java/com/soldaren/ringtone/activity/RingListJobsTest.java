@@ -319,7 +319,7 @@ public class RingListJobsTest {
 		CaiLingProvider.getInstance(app);
 		show(new RingListLoader(SourceType.list, "1", false, ""), 25);
 		int pos = 0;
-		while (((RingData) view.adapter.getItem(pos)).tag.isEmpty()) {
+		while (((RingData) view.adapter.getItem(pos)).cailingId.isEmpty()) {
 			pos++;
 		}
 		tap(pos);
@@ -335,7 +335,7 @@ public class RingListJobsTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			RingData r = list.getRing(i);
-			sb.append(Arrays.asList(r.rid, r.album, r.mp3Path, r.mp3Size, r.aacPath, r.aacSize, r.ringPath, r.ringSize, r.tag, r.isNew, r.price, r.type));
+			sb.append(Arrays.asList(r.rid, r.album, r.mp3Path, r.mp3Size, r.aacPath, r.aacSize, r.ringPath, r.ringSize, r.cailingId, r.isNew, r.price, r.type));
 		}
 		return sb.toString();
 	}

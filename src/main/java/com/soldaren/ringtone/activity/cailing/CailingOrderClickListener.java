@@ -19,7 +19,7 @@ class CailingOrderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.parent.showProgress("请稍候...");
         ChinaMobileSdk instance = ChinaMobileSdk.getInstance(this.parent.context);
-        String str = this.parent.ringData.tag;
+        String str = this.parent.ringData.cailingId;
         CailingCallback cailingCallback = new OrderConfirmCallback(this);
 
         instance.buyCailing(str, cailingCallback);

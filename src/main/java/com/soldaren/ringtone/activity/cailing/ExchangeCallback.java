@@ -25,7 +25,7 @@ class ExchangeCallback extends CailingCallback {
                 show();
 
         // 兑换成功则马上设置为当前彩铃
-        ChinaMobileSdk.peekInstance().setDefaultRing(activity.ring.tag, new ExchangeSetRingCallback(this));
+        ChinaMobileSdk.peekInstance().setDefaultRing(activity.ring.cailingId, new ExchangeSetRingCallback(this));
 
         // setResult must come before finish, or the caller never receives the code 100.
         activity.setResult(100);

@@ -23,7 +23,7 @@ class GiftClickListener implements View.OnClickListener {
             // 给对方赠送该彩铃
             dialog.showLoading("请稍候...");
             // The callback dismisses this loading on both success and failure.
-            ChinaMobileSdk.getInstance(dialog.context).orderRingToMdn(phone, dialog.ring.tag, new GiftDialogCallback(this));
+            ChinaMobileSdk.getInstance(dialog.context).orderRingToMdn(phone, dialog.ring.cailingId, new GiftDialogCallback(this));
         } else {
             // 提示用户电话号码不正确
             Toast.makeText(dialog.context, "请输入正确的手机号", Toast.LENGTH_LONG).show();

@@ -62,9 +62,9 @@ public class GiveCailingActivity extends Activity implements View.OnClickListene
         }
         showLoading("请稍候...");
         if (toggled) {
-            ChinaMobileSdk.getInstance(this).sendMusicToMobile(phone, ring.tag, new ExchangeCallback(this));
+            ChinaMobileSdk.getInstance(this).sendMusicToMobile(phone, ring.cailingId, new ExchangeCallback(this));
         } else {
-            ChinaMobileSdk.getInstance(this).orderRingToMdn(phone, ring.tag, new GiftActivityCallback(this));
+            ChinaMobileSdk.getInstance(this).orderRingToMdn(phone, ring.cailingId, new GiftActivityCallback(this));
         }
     }
 

@@ -34,7 +34,7 @@ class OrderConfirmCallback extends CailingCallback {
             com.umeng.a.f.a(this.parent.parent.context, "AlertDialog Failed!");
         }
         // setDefaultRing gets a bare CailingCallback, so its result is not acted on here.
-        ChinaMobileSdk.getInstance(this.parent.parent.context).setDefaultRing(this.parent.parent.ringData.tag, new CailingCallback());
+        ChinaMobileSdk.getInstance(this.parent.parent.context).setDefaultRing(this.parent.parent.ringData.cailingId, new CailingCallback());
         RingSetter.peekInstance().notifyTypeOnly(16);
         this.parent.parent.dismiss();
     }

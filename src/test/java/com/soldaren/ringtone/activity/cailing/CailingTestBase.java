@@ -61,7 +61,7 @@ public abstract class CailingTestBase {
 		RingData ring = new RingData();
 		ring.rid = String.valueOf(rid);
 		ring.name = name;
-		ring.tag = cid;
+		ring.cailingId = cid;
 		ring.price = 200;
 		return ring;
 	}
