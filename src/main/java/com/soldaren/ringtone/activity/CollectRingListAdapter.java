@@ -188,9 +188,9 @@ class CollectRingListAdapter extends BaseAdapter implements
 				Button applyButton = (Button) itemView
 						.findViewById(R.id.ring_item_button2);
 
-				// Reduces to: share is visible when cailingId is empty or type is not 0. rd.cailingId must not
+				// Reduces to: share is visible when cailingId is empty or hasMedia is not 0. rd.cailingId must not
 				// be null.
-				if (rd.cailingId.equals("") || (!rd.cailingId.equals("") && rd.type != 0)) {
+				if (rd.cailingId.equals("") || (!rd.cailingId.equals("") && rd.hasMedia != 0)) {
 					shareButton.setVisibility(View.VISIBLE);
 				} else {
 					shareButton.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         parentCallback.settingView.cailingList.clear();
         RingData ringData = new RingData();
         ringData.ringPath = streamUrl;
-        ringData.type = 0;
+        ringData.hasMedia = 0;
         ringData.validDate = parentCallback.settingView.cailingUrl;
         ringData.ringSize = 128000;
         ringData.name = parentCallback.settingView.cailingId + "-" + parentCallback.settingView.cailingName;

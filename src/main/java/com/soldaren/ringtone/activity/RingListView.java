@@ -655,8 +655,8 @@ public class RingListView extends ViewGroup implements
 					Button likeButton = (Button)v.findViewById(R.id.ring_item_button1);
 					Button collectButton = (Button)v.findViewById(R.id.ring_item_button2);
 					Button shareButton = (Button)v.findViewById(R.id.ring_item_button3);
-					// Cancel is shown when the cailingId is empty or the type is non-zero.
-					if ((rd.cailingId.equals("")) || (!rd.cailingId.equals("") && rd.type != 0)) {
+					// Cancel is shown when the cailingId is empty or hasMedia is non-zero.
+					if ((rd.cailingId.equals("")) || (!rd.cailingId.equals("") && rd.hasMedia != 0)) {
 						cancelButton.setVisibility(View.VISIBLE);
 					}
 					else {

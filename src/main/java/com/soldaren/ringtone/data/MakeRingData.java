@@ -31,7 +31,7 @@ public class MakeRingData extends RingData
 		cailingId = data.cailingId;
 		validDate = data.validDate;
 		price = data.price;
-		type = data.type;
+		hasMedia = data.hasMedia;
 		singerId = data.singerId;
 		isNew = data.isNew;
 		filePath = data.filePath;

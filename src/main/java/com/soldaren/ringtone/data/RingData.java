@@ -27,7 +27,7 @@ public class RingData
 	public String cailingId = "";
 	public String validDate = "";
 	public int price = 0;
-	public int type = 1;
+	public int hasMedia = 1;
 	public String singerId = "";
 	public int isNew = 0;
 	public String filePath = "";
@@ -84,10 +84,10 @@ public class RingData
 			e.printStackTrace();
 		}
 		
-		// 有cailingId且type不为1时，对不超过9亿的数字号做偏移
+		// 有cailingId且hasMedia不为1时，对不超过9亿的数字号做偏移
 		if(!this.cailingId.equals("")
 		  && number <= 900000000 // 数字号小于9亿的
-		  && this.type != 1){
+		  && this.hasMedia != 1){
 			// The largest shifted value, 900000000 + 1000000000 = 1900000000, still fits in an
 			// int. For example, rid "123" becomes 1000000123.
 			number += 1000000000; // 数字号加上10亿
@@ -118,7 +118,7 @@ public class RingData
         dest.writeString(cailingId);
         dest.writeString(validDate);
         dest.writeInt(this.price);
-        dest.writeInt(type);
+        dest.writeInt(hasMedia);
         dest.writeString(singerId);
         dest.writeInt(isNew);
         dest.writeString(ringPath);

@@ -41,7 +41,7 @@ final class RingDataCreator
         ringData.cailingId = in.readString();
         ringData.validDate = in.readString();
         ringData.price = in.readInt();
-        ringData.type = in.readInt();
+        ringData.hasMedia = in.readInt();
         ringData.singerId = in.readString();
         ringData.isNew = in.readInt();
         ringData.ringPath = in.readString();

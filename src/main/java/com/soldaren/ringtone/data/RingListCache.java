@@ -94,7 +94,7 @@ class RingListCache extends FileCache
                     serializer.attribute("", "isnew", String.valueOf(ring.isNew));
                 serializer.attribute("", "cid", ring.cailingId);
                 serializer.attribute("", "valid", ring.validDate);
-                serializer.attribute("", "hasmedia", String.valueOf(ring.type));
+                serializer.attribute("", "hasmedia", String.valueOf(ring.hasMedia));
                 serializer.attribute("", "singerId", ring.singerId);
                 serializer.attribute("", "price", String.valueOf(ring.price));
                 serializer.endTag("", "ring");

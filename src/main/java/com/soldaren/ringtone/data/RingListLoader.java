@@ -394,14 +394,14 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.type = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
+                                        ring.hasMedia = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.type = 0;
+                                        ring.hasMedia = 0;
                                 }
                                 listRing.add(ring);
 
@@ -599,14 +599,14 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.type = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
+                                        ring.hasMedia = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.type = 0;
+                                        ring.hasMedia = 0;
                                 }
 								ring.makeDate = AppInfoUtils.getAttributeValue(attrs, "date");
                                 listRing.add(ring);
@@ -735,7 +735,7 @@ public class RingListLoader extends RingDataSource {
 								rd.validDate = "";
 								e.printStackTrace();
 							}
-							rd.type = 0;
+							rd.hasMedia = 0;
 							if (CaiLingProvider.getInstance((Context) null)==null) {
 								AppLogger.warn(TAG,"main activity is destroyed 3");
 								return;

@@ -411,9 +411,9 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					e.printStackTrace();
 				}
 				try {
-					ring.type = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
+					ring.hasMedia = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hasmedia"));
 				} catch (NumberFormatException e) {
-					ring.type = 0;
+					ring.hasMedia = 0;
 					e.printStackTrace();
 				}
 				ring.rid = AppInfoUtils.getAttributeValue(attrs, "rid");
@@ -533,7 +533,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					serializer.attribute("", "bdurl", curData.album);
 					serializer.attribute("", "cid", curData.cailingId);
 					serializer.attribute("", "valid", curData.validDate);
-					serializer.attribute("", "hasmedia", String.valueOf(curData.type));
+					serializer.attribute("", "hasmedia", String.valueOf(curData.hasMedia));
 					serializer.attribute("", "singerId", curData.singerId);
 					serializer.attribute("", "price", String.valueOf(curData.price));
 					serializer.endTag("", "ring");
@@ -786,7 +786,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					ring.album = "";
 					ring.cailingId = cursor.getString(7);
 					ring.duration = cursor.getInt(4);
-					ring.type = cursor.getInt(9);
+					ring.hasMedia = cursor.getInt(9);
 					ring.playCount = cursor.getInt(6);
 					ring.price = cursor.getInt(11);
 					ring.rid = cursor.getString(1);
@@ -842,7 +842,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 				sql += Integer.toString(ring.playCount) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.cailingId) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
-				sql += Integer.toString(ring.type) + ",";
+				sql += Integer.toString(ring.hasMedia) + ",";
 				sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 				sql += Integer.toString(ring.price) + ");";
 
@@ -910,7 +910,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					sql += Integer.toString(ring.playCount) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.cailingId) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.validDate) + ",";
-					sql += Integer.toString(ring.type) + ",";
+					sql += Integer.toString(ring.hasMedia) + ",";
 					sql += DatabaseUtils.sqlEscapeString(ring.singerId) + ",";
 					sql += Integer.toString(ring.price) + ");";
 					db.execSQL(sql);

@@ -271,10 +271,10 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
                     String hasMedia = AppInfoUtils.getAttributeValue(attrs, "hasmedia");
                     if (hasMedia.equals(""))
                         hasMedia = "0";
-                    data.type = Integer.parseInt(hasMedia);
+                    data.hasMedia = Integer.parseInt(hasMedia);
                 } catch (NumberFormatException e) {
-                    // type的默认值为0，表示没有彩铃属性
-                    data.type = 0;
+                    // hasMedia的默认值为0，表示没有彩铃属性
+                    data.hasMedia = 0;
                     e.printStackTrace();
                 }
 

@@ -1425,7 +1425,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             }
 
             info.tag = data.cailingId;
-            info.type = data.type;
+            info.type = data.hasMedia;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;
             info.mp3Size = data.mp3Size;
@@ -1436,7 +1436,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             dt.start();
         } else {
             info.tag = data.cailingId;
-            info.type = data.type;
+            info.type = data.hasMedia;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;
             info.mp3Size = data.mp3Size;
