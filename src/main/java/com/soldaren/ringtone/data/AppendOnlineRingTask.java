@@ -10,10 +10,10 @@ class AppendOnlineRingTask
     final UserRingCollect owner;
     final RingData ring;
 
-    AppendOnlineRingTask(UserRingCollect userringcollect, RingData ringdata)
+    AppendOnlineRingTask(UserRingCollect owner, RingData ring)
     {
-        owner = userringcollect;
-        ring = ringdata;
+        this.owner = owner;
+        this.ring = ring;
     }
 
     @Override

@@ -12,10 +12,10 @@ class CacheOrNetworkLoader extends Thread
 {
     final RingListLoader manager;
 
-    CacheOrNetworkLoader(RingListLoader ringListmanager)
+    CacheOrNetworkLoader(RingListLoader loader)
     {
         super();
-        manager = ringListmanager;
+        manager = loader;
     }
 
     @Override

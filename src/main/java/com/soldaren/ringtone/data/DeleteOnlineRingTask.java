@@ -9,10 +9,10 @@ class DeleteOnlineRingTask
     final UserRingCollect owner;
     final String ringId;
 
-    DeleteOnlineRingTask(UserRingCollect userringcollect, String s)
+    DeleteOnlineRingTask(UserRingCollect owner, String ringId)
     {
-        owner = userringcollect;
-        ringId = s;
+        this.owner = owner;
+        this.ringId = ringId;
     }
 
     @Override

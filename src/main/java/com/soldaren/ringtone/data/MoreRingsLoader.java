@@ -11,10 +11,10 @@ class MoreRingsLoader extends Thread
 {
     final RingListLoader manager;
 
-    MoreRingsLoader(RingListLoader ringlistmanager)
+    MoreRingsLoader(RingListLoader loader)
     {
         super();
-        manager = ringlistmanager;
+        manager = loader;
     }
 
     @Override
@@ -22,8 +22,8 @@ class MoreRingsLoader extends Thread
     {
         AppLogger.verbose(RingListLoader.TAG, (new StringBuilder()).append("retrieving more data, list size = ").append(manager.ringList.size()).toString());
         // index of the next page, 25 rings per page
-        int i = manager.ringList.size() / 25;
-        byte[] data = manager.buildRequestBytes(i);
+        int page = manager.ringList.size() / 25;
+        byte[] data = manager.buildRequestBytes(page);
         if (data == null)
         {
             manager.handler.sendEmptyMessage(RingListLoader.STATE_FAIL_NET_ERROR);

@@ -14,10 +14,10 @@ class OnlineRingMerger
     final UserRingCollect owner;
     final String cacheFileName;
 
-    OnlineRingMerger(UserRingCollect userringcollect, String s)
+    OnlineRingMerger(UserRingCollect owner, String cacheFileName)
     {
-        owner = userringcollect;
-        cacheFileName = s;
+        this.owner = owner;
+        this.cacheFileName = cacheFileName;
     }
 
     @Override

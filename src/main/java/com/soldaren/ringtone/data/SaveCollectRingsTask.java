@@ -6,9 +6,9 @@ class SaveCollectRingsTask
 
     final UserRingCollect owner;
 
-    SaveCollectRingsTask(UserRingCollect userringcollect)
+    SaveCollectRingsTask(UserRingCollect owner)
     {
-        owner = userringcollect;
+        this.owner = owner;
     }
 
     @Override

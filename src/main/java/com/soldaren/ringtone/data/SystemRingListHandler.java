@@ -7,10 +7,10 @@ class SystemRingListHandler extends Handler
 {
     final SystemRingList owner;
 
-    SystemRingListHandler(SystemRingList systemringlist)
+    SystemRingListHandler(SystemRingList owner)
     {
         super();
-        owner = systemringlist;
+        this.owner = owner;
     }
 
     @Override

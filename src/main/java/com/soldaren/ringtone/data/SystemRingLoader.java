@@ -15,10 +15,10 @@ class SystemRingLoader extends Thread
 
     final SystemRingList owner;
 
-    SystemRingLoader(SystemRingList systemringlist)
+    SystemRingLoader(SystemRingList owner)
     {
         super();
-        owner = systemringlist;
+        this.owner = owner;
     }
 
     @Override
