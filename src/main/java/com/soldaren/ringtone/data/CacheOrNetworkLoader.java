@@ -54,7 +54,7 @@ class CacheOrNetworkLoader extends Thread
         {
             result = RingListLoader.parseRingList(new ByteArrayInputStream(data));
         }
-        catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch (ArrayIndexOutOfBoundsException e)
         {
             result = null;
             AppInfoUtils.reportEvent((new StringBuilder()).append("parse ringlist error! ArrayIndexOutOfBoundsException. ").append(new String(data)).toString());

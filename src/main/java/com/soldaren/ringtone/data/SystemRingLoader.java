@@ -31,22 +31,22 @@ class SystemRingLoader extends Thread
             AppLogger.warn(SystemRingList.TAG, "get system ring error");
             return;
         }
-        ArrayList<RingData> arraylist = new ArrayList<RingData>();
+        ArrayList<RingData> rings = new ArrayList<RingData>();
         for (Iterator<RingtoneUtils.RingtoneInfo> iterator = list.iterator(); iterator.hasNext();)
         {
-            RingtoneUtils.RingtoneInfo ringtoneinfo = iterator.next();
-            RingData ringdata = new RingData();
-            ringdata.filePath = ringtoneinfo.path;
-            ringdata.name = ringtoneinfo.title;
-            ringdata.duration = ringtoneinfo.duration / 1000;
-            if (ringdata.duration == 0)
-                ringdata.duration = 1;
-            arraylist.add(ringdata);
+            RingtoneUtils.RingtoneInfo info = iterator.next();
+            RingData ring = new RingData();
+            ring.filePath = info.path;
+            ring.name = info.title;
+            ring.duration = info.duration / 1000;
+            if (ring.duration == 0)
+                ring.duration = 1;
+            rings.add(ring);
         }
 
-        if (arraylist.size() > 0)
+        if (rings.size() > 0)
         {
-            owner.ringList = arraylist;
+            owner.ringList = rings;
             Message message = owner.handler.obtainMessage(SystemRingList.MSG_SUCCESS);
             owner.handler.sendMessage(message);
             return;
