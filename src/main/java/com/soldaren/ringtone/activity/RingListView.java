@@ -735,7 +735,7 @@ public class RingListView extends ViewGroup implements
 		private View.OnClickListener playClickListener = new PlayToggleClickListener2(this);
 
 		/** 每个铃声前面的暂停图标 */
-		private View.OnClickListener pauseClickListener = new PauseClickListener2(this);
+		private View.OnClickListener pauseClickListener = new RingListPauseClickListener(this);
 
 		/** 每个铃声前面的错误图标 */
 		private View.OnClickListener failedClickListener = new RetryPlayClickListener(this);

@@ -409,7 +409,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 		RingListLoader ringList;
 		private LayoutInflater inflater;
 		private OnClickListener playClickListener = new PlayClickListener(this);
-		private OnClickListener pauseClickListener = new PauseClickListener3(this);
+		private OnClickListener pauseClickListener = new RingBoxPauseClickListener(this);
 		private OnClickListener failedClickListener = new FailedClickListener(this);
 		private OnClickListener deleteClickListener = new RingBoxDeleteClickListener(this);
 		private OnClickListener setDefaultClickListener = new SetDefaultClickListener(this);

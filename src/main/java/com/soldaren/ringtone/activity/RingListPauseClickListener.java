@@ -7,9 +7,9 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class PauseClickListener2 implements View.OnClickListener {
+class RingListPauseClickListener implements View.OnClickListener {
 	final RingListAdapter outer;
-	PauseClickListener2(RingListAdapter a) {outer = a;}
+	RingListPauseClickListener(RingListAdapter a) {outer = a;}
     
 	@Override
 	public void onClick(View v) {

@@ -6,10 +6,10 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class PauseClickListener3 implements View.OnClickListener {
+class RingBoxPauseClickListener implements View.OnClickListener {
     final UserRingBoxListPanel.RingBoxAdapter holder;
 
-    PauseClickListener3(UserRingBoxListPanel.RingBoxAdapter holder) {
+    RingBoxPauseClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
         this.holder = holder;
     }
 

@@ -6,10 +6,10 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class PauseClickListener4 implements View.OnClickListener {
+class CollectRingPauseClickListener implements View.OnClickListener {
     final CollectRingListAdapter adapter;
 
-    PauseClickListener4(CollectRingListAdapter adapter) {
+    CollectRingPauseClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 
