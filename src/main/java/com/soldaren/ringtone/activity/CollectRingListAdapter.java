@@ -59,7 +59,7 @@ class CollectRingListAdapter extends BaseAdapter implements
 	private View.OnClickListener shareClickListener = new ShareClickListener3(this);
 	private View.OnClickListener deleteClickListener = new CollectDeleteClickListener(this);
 	private View.OnClickListener applyClickListener = new CollectApplyClickListener(this);
-	private View.OnClickListener playClickListener = new PlayClickListener2(this);
+	private View.OnClickListener playClickListener = new CollectRingPlayClickListener(this);
 	private View.OnClickListener pauseClickListener = new CollectRingPauseClickListener(this);
 	private View.OnClickListener failedClickListener = new CollectFailedClickListener(this);
 

@@ -732,7 +732,7 @@ public class RingListView extends ViewGroup implements
 		}
 
 		/** 每个铃声前面的播放图标 */
-		private View.OnClickListener playClickListener = new PlayToggleClickListener2(this);
+		private View.OnClickListener playClickListener = new RingListPlayClickListener(this);
 
 		/** 每个铃声前面的暂停图标 */
 		private View.OnClickListener pauseClickListener = new RingListPauseClickListener(this);

@@ -7,11 +7,11 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class PlayClickListener2 implements View.OnClickListener {
+class CollectRingPlayClickListener implements View.OnClickListener {
 
     final CollectRingListAdapter adapter;
 
-    PlayClickListener2(CollectRingListAdapter adapter) {
+    CollectRingPlayClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -8,9 +8,9 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class PlayToggleClickListener2 implements View.OnClickListener {
+class RingListPlayClickListener implements View.OnClickListener {
 	final RingListAdapter outer;
-	PlayToggleClickListener2(RingListAdapter a) {outer = a;}
+	RingListPlayClickListener(RingListAdapter a) {outer = a;}
 	@Override
 	public void onClick(View v) {
 		PlayerService service = PlayerManager.getInstance().getPlayerService();
