@@ -56,7 +56,7 @@ class CollectRingListAdapter extends BaseAdapter implements
 
 	DialogInterface.OnClickListener deleteConfirmListener = new RingDeleteConfirmListener(
 			this);
-	private View.OnClickListener shareClickListener = new ShareClickListener3(this);
+	private View.OnClickListener shareClickListener = new CollectRingShareClickListener(this);
 	private View.OnClickListener deleteClickListener = new CollectDeleteClickListener(this);
 	private View.OnClickListener applyClickListener = new CollectApplyClickListener(this);
 	private View.OnClickListener playClickListener = new CollectRingPlayClickListener(this);

@@ -744,7 +744,7 @@ public class RingListView extends ViewGroup implements
 		private View.OnClickListener shareClickListener = new CailingClickListener(this);
 
 		/** 每个铃声后面的“取消”按钮 */
-		private View.OnClickListener cancelClickListener = new ShareClickListener2(this);
+		private View.OnClickListener cancelClickListener = new RingListShareClickListener(this);
 		
 		/** 设定每个铃声后面的收藏功能 */	
 		private View.OnClickListener collectClickListener = new ApplyClickListener(this);

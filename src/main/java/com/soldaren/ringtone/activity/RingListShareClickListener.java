@@ -6,9 +6,9 @@ import com.soldaren.ringtone.activity.RingListView.RingListAdapter;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 
-class ShareClickListener2 implements View.OnClickListener {
+class RingListShareClickListener implements View.OnClickListener {
 	final RingListAdapter outer;
-	ShareClickListener2(RingListAdapter a) {outer = a;}
+	RingListShareClickListener(RingListAdapter a) {outer = a;}
 	@Override
 	public void onClick(View v) {
 		AppLogger.verbose(RingListView.TAG, "RingtoneDuoduo: click share button!");

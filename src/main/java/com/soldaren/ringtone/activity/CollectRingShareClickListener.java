@@ -5,11 +5,11 @@ import android.view.View;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 
-class ShareClickListener3 implements View.OnClickListener {
+class CollectRingShareClickListener implements View.OnClickListener {
 
     final CollectRingListAdapter adapter;
 
-    ShareClickListener3(CollectRingListAdapter anAdapter) {
+    CollectRingShareClickListener(CollectRingListAdapter anAdapter) {
         adapter = anAdapter;
     }
 
