@@ -194,7 +194,7 @@ public class RingListView extends ViewGroup implements
 		listView.setOnScrollListener(scrollListener);
 		
 		// 列表加载失败按钮初始化
-		failedPanel.setOnClickListener(new RetryClickListener2(this));
+		failedPanel.setOnClickListener(new RingListViewRetryClickListener(this));
 		
 		// 设置批量更换按钮
 		if(needChangeBatch){

@@ -122,7 +122,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 		listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         
-        failedLayout.setOnClickListener(new RetryClickListener3(this));
+        failedLayout.setOnClickListener(new RingBoxRetryClickListener(this));
 	}
 
 	/**

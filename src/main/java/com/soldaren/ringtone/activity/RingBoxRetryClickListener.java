@@ -6,10 +6,10 @@ import android.view.View;
  * Tapping the failed panel shows the loading panel and refreshes the current loader; nothing
  * happens when no loader is set.
  */
-class RetryClickListener3 implements View.OnClickListener
+class RingBoxRetryClickListener implements View.OnClickListener
 {
 	final UserRingBoxListPanel panel;
-	RetryClickListener3(UserRingBoxListPanel p)
+	RingBoxRetryClickListener(UserRingBoxListPanel p)
 	{
 		panel = p;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 失败时的重试列表点击处理
  */
-class RetryClickListener2 implements View.OnClickListener {
+class RingListViewRetryClickListener implements View.OnClickListener {
 	final RingListView ringListView;
 
-	RetryClickListener2(RingListView ringListView) {
+	RingListViewRetryClickListener(RingListView ringListView) {
 		this.ringListView = ringListView;
 	}
 
