@@ -139,7 +139,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         AppLogger.verbose("UserRingSettingView", "准备初始化移动sdk");
         postInitSdk();
         Timer initSdkTime = new Timer();
-        initSdkTime.schedule(new SdkInitTimerTask2(this), 3000);
+        initSdkTime.schedule(new RingSettingSdkInitTimerTask(this), 3000);
     }
 
     private void startSettingActivity(int type) {

@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Runs on the Timer's thread, so it only sends message 1 and SDK init happens on the handler's
  * thread. Nothing is sent once activity is null.
  */
-class SdkInitTimerTask2 extends TimerTask {
+class RingSettingSdkInitTimerTask extends TimerTask {
     final RingSettingView ringView;
-    SdkInitTimerTask2(RingSettingView ringView) {
+    RingSettingSdkInitTimerTask(RingSettingView ringView) {
         this.ringView = ringView;
     }
     @Override
