@@ -87,6 +87,6 @@ public class RingUploadDialog extends Dialog {
 
         uploadButton = (Button) this.findViewById(R.id.btn_upload);
 
-        uploadButton.setOnClickListener(new UploadClickListener2(this));
+        uploadButton.setOnClickListener(new UploadConfirmClickListener(this));
     }
 }

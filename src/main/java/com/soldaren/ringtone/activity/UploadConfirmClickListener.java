@@ -8,9 +8,9 @@ import com.soldaren.ringtone.data.UserRingMake;
 import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.videoringtone.R;
 
-class UploadClickListener2 implements View.OnClickListener {
+class UploadConfirmClickListener implements View.OnClickListener {
     final RingUploadDialog dialog;
-    UploadClickListener2(RingUploadDialog d) {
+    UploadConfirmClickListener(RingUploadDialog d) {
         dialog = d;
     }
     @Override
