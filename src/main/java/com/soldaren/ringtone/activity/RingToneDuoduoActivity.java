@@ -228,7 +228,7 @@ public class RingToneDuoduoActivity extends Activity implements
 		settingsButton = (ImageButton) findViewById(R.id.startSettingButton);
 		settingsButton.setOnClickListener(clickListener);
 		recordButton = (Button) findViewById(R.id.btn_frame_record);
-        recordButton.setOnClickListener(new MakeRingClickListener2(this));
+        recordButton.setOnClickListener(new RecordClickListener(this));
 	}
     
 	private void handleLaunchIntent(Intent intent) {

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.soldaren.ringtone.activity.makering.MakeRingActivity;
 
-class MakeRingClickListener2 implements View.OnClickListener {
+class RecordClickListener implements View.OnClickListener {
 	final RingToneDuoduoActivity activity;
-	MakeRingClickListener2(RingToneDuoduoActivity a) {activity = a;}
+	RecordClickListener(RingToneDuoduoActivity a) {activity = a;}
 	@Override
 	public void onClick(View v) {
 		// Playback stops before leaving so the ring maker starts in silence.
