@@ -154,8 +154,8 @@ public class MoreOptionsController
     notification = new Notification(R.drawable.icon, null, System.currentTimeMillis());
     notificationManager = (NotificationManager) activity.getSystemService(this.activity.NOTIFICATION_SERVICE);
 
-    TextView aboutAppNameView = (TextView)this.activity.findViewById(R.id.about_app_intro);
-    aboutAppNameView.setText(this.activity.getResources().getString(R.string.app_intro1) + '\n'
+    TextView aboutIntroView = (TextView)this.activity.findViewById(R.id.about_app_intro);
+    aboutIntroView.setText(this.activity.getResources().getString(R.string.app_intro1) + '\n'
                              + this.activity.getResources().getString(R.string.app_intro2) + '\n'
                              + this.activity.getResources().getString(R.string.app_intro3) + '\n'
                              + this.activity.getResources().getString(R.string.app_intro4) + '\n'
@@ -554,8 +554,7 @@ public class MoreOptionsController
     }
           
     public int getCount() {
-      int itemCount = panelVariant;
-      return itemCount;
+      return panelVariant;
     } 
     
     public Object getItem(int position) {
