@@ -191,12 +191,10 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
             // number.
             if (position == selectedPosition) {
                 MakeRingData ring = (MakeRingData) dataManager.getRing(position);
-                // Despite the names, button0 carries share or upload, and button2 gets
-                // extraButtonListener.
-                Button playButton = (Button) convertView.findViewById(R.id.ring_item_button0);
+                Button shareOrUploadButton = (Button) convertView.findViewById(R.id.ring_item_button0);
                 Button deleteButton = (Button) convertView.findViewById(R.id.ring_item_button1);
-                Button shareOrUploadButton = (Button) convertView.findViewById(R.id.ring_item_button2);
-                playButton.setVisibility(View.VISIBLE);
+                Button applyButton = (Button) convertView.findViewById(R.id.ring_item_button2);
+                shareOrUploadButton.setVisibility(View.VISIBLE);
                 // Share is offered when the ring was uploaded and has an rid, or when only an rid
                 // remains without a local path; otherwise Upload. filePath and rid must be
                 // non-null here.
@@ -204,19 +202,19 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
                     (!ring.filePath.equals("") && ring.uploadState == 1 && !ring.rid.equals(""))
                     || (ring.filePath.equals("") && !ring.rid.equals(""))
                     ){  //上传成功了，或者ring的路径不存在，但rid存在
-                    playButton.setOnClickListener(this.shareListener);
-                    playButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_share, 0, 0, 0);
-                    playButton.setText(R.string.share);
+                    shareOrUploadButton.setOnClickListener(this.shareListener);
+                    shareOrUploadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_share, 0, 0, 0);
+                    shareOrUploadButton.setText(R.string.share);
                     
                 } else {
-                    playButton.setOnClickListener(this.uploadListener);
-                    playButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_upload, 0, 0, 0);
-                    playButton.setText(R.string.upload);
+                    shareOrUploadButton.setOnClickListener(this.uploadListener);
+                    shareOrUploadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_upload, 0, 0, 0);
+                    shareOrUploadButton.setText(R.string.upload);
                 }
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(this.deleteListener);
-                shareOrUploadButton.setVisibility(View.VISIBLE);
-                shareOrUploadButton.setOnClickListener(this.extraButtonListener);
+                applyButton.setVisibility(View.VISIBLE);
+                applyButton.setOnClickListener(this.applyListener);
 
                 sn.setVisibility(View.INVISIBLE);
                 downloadProgressBar.setVisibility(View.INVISIBLE);
@@ -251,12 +249,12 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
             } else {
                 // Unselected rows drop the action buttons with GONE, freeing their space, and show
                 // a 1-based number, e.g. position 0 shows "1".
-                Button playButton = (Button) convertView.findViewById(R.id.ring_item_button0);
+                Button shareOrUploadButton = (Button) convertView.findViewById(R.id.ring_item_button0);
                 Button deleteButton = (Button) convertView.findViewById(R.id.ring_item_button1);
-                Button shareOrUploadButton = (Button) convertView.findViewById(R.id.ring_item_button2);
-                playButton.setVisibility(View.GONE);
-                deleteButton.setVisibility(View.GONE);
+                Button applyButton = (Button) convertView.findViewById(R.id.ring_item_button2);
                 shareOrUploadButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
+                applyButton.setVisibility(View.GONE);
                 sn.setText(Integer.toString(position+1));
                 sn.setVisibility(View.VISIBLE);
                 downloadProgressBar.setVisibility(View.INVISIBLE);
@@ -358,7 +356,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
 
     private View.OnClickListener deleteListener = new DeleteClickListener(this);
 
-    private View.OnClickListener extraButtonListener = new ApplyRingClickListener(this);
+    private View.OnClickListener applyListener = new ApplyRingClickListener(this);
 
     private View.OnClickListener playListener = new PlayToggleClickListener(this);
 
