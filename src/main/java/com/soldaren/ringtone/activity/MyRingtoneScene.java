@@ -29,7 +29,7 @@ public class MyRingtoneScene extends ViewPager.SimpleOnPageChangeListener {
 		UserMakeRingView makeView = new UserMakeRingView(activity);
 		makeView.createView();
 		ArrayList<View> pages = new ArrayList<View>();
-		pages.add(settingView.getSourceName());
+		pages.add(settingView.getRootView());
 		pages.add(collectView.getRootView());
 		pages.add(makeView.getRootView());
 

@@ -137,9 +137,8 @@ public class RingSettingView implements RingListListener, ResultCallback {
      */
     private void initMobileSdk() {
         AppLogger.verbose("UserRingSettingView", "准备初始化移动sdk");
-        postInitSdk();
-        Timer initSdkTime = new Timer();
-        initSdkTime.schedule(new RingSettingSdkInitTimerTask(this), 3000);
+        showProgress();
+        new Timer().schedule(new RingSettingSdkInitTimerTask(this), 3000);
     }
 
     private void startSettingActivity(int type) {
@@ -148,7 +147,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         activity.startActivity(intent);
     }
 
-    void postInitSdk() {
+    void showProgress() {
         handler.post(new ProgressDialogTask(this));
     }
 
@@ -159,7 +158,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     /**
      * Returns the root view, which is null until buildView has run.
      */
-    public View getSourceName() {
+    public View getRootView() {
         return rootView;
     }
 
@@ -197,7 +196,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
                 ringItems.add(new RingSettingItem(AppInfoUtils.getContext().getString(R.string.set_coloring_hint),
                         0, null, RingType.cailing));
             }
-            startWorker();
+            loadRandomCailingState();
         }
     }
 
@@ -260,7 +259,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
         adapter.notifyDataSetChanged();
     }
 
-    private void startWorker() {
+    private void loadRandomCailingState() {
         new Thread(new RandomCailingStateLoader(this)).start();
     }
 
@@ -276,8 +275,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     public void onResult(int resultCode, String tag, String data) {
         // Forwarded through the handler so refreshes and requeries run on the handler's thread.
         // The boxed code is unboxed there as an Integer.
-        Integer what = resultCode;
-        handler.sendMessage(handler.obtainMessage(MSG_REFRESH, what));
+        handler.sendMessage(handler.obtainMessage(MSG_REFRESH, resultCode));
     }
 
     /**
@@ -326,13 +324,13 @@ public class RingSettingView implements RingListListener, ResultCallback {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH) {
-                int ringId = (Integer) msg.obj;
+                int typeMask = (Integer) msg.obj;
                 // 16 queries the cailing again; 1, 2 and 4 reload that row. A mask may hold several.
-                if ((ringId & 16) != 0) {
+                if ((typeMask & 16) != 0) {
                     queryCailing();
                 }
                 for (int type = TYPE_RINGTONE; type <= TYPE_ALARM; type <<= 1) {
-                    if ((ringId & type) != 0) {
+                    if ((typeMask & type) != 0) {
                         refreshItem(type);
                     }
                 }
@@ -425,7 +423,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
             pause.setVisibility(View.INVISIBLE);
             failed.setVisibility(View.INVISIBLE);
             if (position == playingIndex) {
-                if (loading == true) {
+                if (loading) {
                     PlayerService player = PlayerManager.getInstance().getPlayerService();
                     // State 0 shows the progress bar, 1 shows pause, 2 to 4 show play and 5 shows
                     // failed. Any other state leaves all icons hidden.

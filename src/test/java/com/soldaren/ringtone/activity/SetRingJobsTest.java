@@ -161,7 +161,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 
 		RingSettingView settings = new RingSettingView(activity);
 		settings.buildView();
-		activity.setContentView(settings.getSourceName());
+		activity.setContentView(settings.getRootView());
 		ListView rows = (ListView) activity.findViewById(R.id.my_ringtone_setting_list);
 		assertEquals("RingA", text(row(rows, 0), R.id.ring_name));
 		assertEquals("RingB", text(row(rows, 1), R.id.ring_name));

@@ -102,7 +102,7 @@ public class SetRingRulesTest extends SetRingTestBase {
 	public void aCombinedMaskRefreshesEachOfItsRows() throws Exception {
 		RingSettingView settings = new RingSettingView(activity);
 		settings.buildView();
-		activity.setContentView(settings.getSourceName());
+		activity.setContentView(settings.getRootView());
 		ListView rows = (ListView) activity.findViewById(R.id.my_ringtone_setting_list);
 		String unknown = app.getString(R.string.unknown_ringtone);
 		assertEquals(unknown, text(row(rows, 0), R.id.ring_name));
