@@ -6,10 +6,10 @@ import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
 import com.soldaren.ringtone.player.PlayerService;
 
 class PlayerPauseClickListener implements View.OnClickListener {
-    final RingSettingAdapter holder;
+    final RingSettingAdapter adapter;
 
     PlayerPauseClickListener(RingSettingAdapter ringSettingAdapter) {
-        holder = ringSettingAdapter;
+        adapter = ringSettingAdapter;
     }
 
     @Override

@@ -8,21 +8,21 @@ import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.player.PlayerService;
 
 class PlayerPlayClickListener implements View.OnClickListener {
-    final RingSettingAdapter holder;
+    final RingSettingAdapter adapter;
     final int position;
 
-    PlayerPlayClickListener(RingSettingAdapter ringSettingAdapter, int i) {
-        holder = ringSettingAdapter;
-        position = i;
+    PlayerPlayClickListener(RingSettingAdapter ringSettingAdapter, int position) {
+        adapter = ringSettingAdapter;
+        this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        holder.owner.playingIndex = position;
+        adapter.owner.playingIndex = position;
         PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
         if (service != null) {
-            service.play(((RingSettingItem) holder.owner.ringItems.get(position)).source, 0);
-            holder.owner.adapter.notifyDataSetChanged();
+            service.play(((RingSettingItem) adapter.owner.ringItems.get(position)).source, 0);
+            adapter.owner.adapter.notifyDataSetChanged();
             return;
         }
         AppLogger.warn("UserRingSettingView", "PlayerService is unavailable!");

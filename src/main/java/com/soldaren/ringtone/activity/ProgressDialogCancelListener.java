@@ -11,6 +11,6 @@ class ProgressDialogCancelListener implements android.content.DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.task.activity.progressDialog.dismiss();
+        task.settingView.progressDialog.dismiss();
     }
 }

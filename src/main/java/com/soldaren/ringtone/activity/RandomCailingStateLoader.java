@@ -1,10 +1,10 @@
 package com.soldaren.ringtone.activity;
 
 class RandomCailingStateLoader implements Runnable {
-    final RingSettingView activity;
+    final RingSettingView settingView;
 
     RandomCailingStateLoader(RingSettingView ringSettingView) {
-        activity = ringSettingView;
+        settingView = ringSettingView;
     }
 
     @Override
@@ -12,10 +12,10 @@ class RandomCailingStateLoader implements Runnable {
         byte[] resByte = com.soldaren.ringtone.util.NetUtils.getRandomCailingState();
         if (resByte != null) {
             String on = new String(resByte);
-            activity.randomCailingOn = on.equals("1");
-            com.soldaren.ringtone.util.PrefsHelper.putString(activity.activity, "pref_random_cailing_switch", on);
-            activity.showCailingSwitch = true;
-            activity.handler.sendEmptyMessage(4);
+            settingView.randomCailingOn = on.equals("1");
+            com.soldaren.ringtone.util.PrefsHelper.putString(settingView.activity, "pref_random_cailing_switch", on);
+            settingView.showCailingSwitch = true;
+            settingView.handler.sendEmptyMessage(4);
             com.soldaren.ringtone.kernel.AppLogger.verbose("UserRingSettingView", "random cailing state:" + on);
         }
     }

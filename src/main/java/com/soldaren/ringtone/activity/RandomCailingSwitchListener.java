@@ -8,21 +8,21 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 
 class RandomCailingSwitchListener implements SwitchButton.OnCheckedChangeListener {
-    final RingSettingAdapter holder;
+    final RingSettingAdapter adapter;
 
     RandomCailingSwitchListener(RingSettingAdapter ringSettingAdapter) {
-        holder = ringSettingAdapter;
+        adapter = ringSettingAdapter;
     }
 
     @Override
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         AppLogger.verbose("UserRingSettingView", "set random cailing switch:" + isChecked);
-        holder.owner.randomCailingOn = isChecked;
-        com.soldaren.ringtone.util.PrefsHelper.putString(holder.owner.activity, "pref_random_cailing_switch", isChecked ? "1" : "0");
+        adapter.owner.randomCailingOn = isChecked;
+        com.soldaren.ringtone.util.PrefsHelper.putString(adapter.owner.activity, "pref_random_cailing_switch", isChecked ? "1" : "0");
         if (isChecked) {
-            Toast.makeText(holder.owner.activity, "随机彩铃模式已打开,该功能免费,自动在已购彩铃中随机更换.更换时手机可能会收到移动下发的通知短信", 1).show();
+            Toast.makeText(adapter.owner.activity, "随机彩铃模式已打开,该功能免费,自动在已购彩铃中随机更换.更换时手机可能会收到移动下发的通知短信", 1).show();
         } else {
-            Toast.makeText(holder.owner.activity, "随机彩铃模式已关闭", 0).show();
+            Toast.makeText(adapter.owner.activity, "随机彩铃模式已关闭", 0).show();
         }
         java.util.HashMap<String, String> cailingPlay = new java.util.HashMap<>();
         cailingPlay.put("state", isChecked ? "1" : "0");
