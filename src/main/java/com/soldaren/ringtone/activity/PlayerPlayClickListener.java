@@ -3,7 +3,6 @@ package com.soldaren.ringtone.activity;
 import android.view.View;
 
 import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
-import com.soldaren.ringtone.activity.RingSettingView.RingSettingItem;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.player.PlayerService;
 
@@ -21,7 +20,7 @@ class PlayerPlayClickListener implements View.OnClickListener {
         adapter.owner.playingIndex = position;
         PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
         if (service != null) {
-            service.play(((RingSettingItem) adapter.owner.ringItems.get(position)).source, 0);
+            service.play(adapter.owner.ringItems.get(position).source, 0);
             adapter.owner.adapter.notifyDataSetChanged();
             return;
         }

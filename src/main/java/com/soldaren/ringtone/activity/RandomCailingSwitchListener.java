@@ -20,9 +20,9 @@ class RandomCailingSwitchListener implements SwitchButton.OnCheckedChangeListene
         adapter.owner.randomCailingOn = isChecked;
         com.soldaren.ringtone.util.PrefsHelper.putString(adapter.owner.activity, "pref_random_cailing_switch", isChecked ? "1" : "0");
         if (isChecked) {
-            Toast.makeText(adapter.owner.activity, "随机彩铃模式已打开,该功能免费,自动在已购彩铃中随机更换.更换时手机可能会收到移动下发的通知短信", 1).show();
+            Toast.makeText(adapter.owner.activity, "随机彩铃模式已打开,该功能免费,自动在已购彩铃中随机更换.更换时手机可能会收到移动下发的通知短信", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(adapter.owner.activity, "随机彩铃模式已关闭", 0).show();
+            Toast.makeText(adapter.owner.activity, "随机彩铃模式已关闭", Toast.LENGTH_SHORT).show();
         }
         java.util.HashMap<String, String> cailingPlay = new java.util.HashMap<>();
         cailingPlay.put("state", isChecked ? "1" : "0");
