@@ -8,10 +8,10 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
 class  PlayClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    PlayClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    PlayClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

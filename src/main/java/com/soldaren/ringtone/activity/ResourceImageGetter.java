@@ -9,8 +9,8 @@ import com.soldaren.ringtone.activity.RingListView.RingListAdapter;
  * 按资源id加载Html中的图片
  */
 class ResourceImageGetter implements Html.ImageGetter {
-	final RingListAdapter outer;
-	ResourceImageGetter(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	ResourceImageGetter(RingListAdapter a) {adapter = a;}
 
 	/**
 	 * The source must be a decimal resource id, and the drawable gets bounds at its intrinsic size
@@ -25,7 +25,7 @@ class ResourceImageGetter implements Html.ImageGetter {
 			e.printStackTrace();
 		}
 
-		Drawable d = outer.ringListView.getResources().getDrawable(id);
+		Drawable d = adapter.ringListView.getResources().getDrawable(id);
 		d.setBounds(0,0,d.getIntrinsicWidth(),d.getIntrinsicHeight());
 
 		return d;

@@ -10,7 +10,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 	}
 	
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-    	handler.controller.handler.sendEmptyMessage(203);
+    public void onClick(DialogInterface dialog, int which) {
+    	handler.activity.handler.sendEmptyMessage(203);
    }
 }

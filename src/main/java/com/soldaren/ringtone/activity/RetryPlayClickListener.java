@@ -11,8 +11,8 @@ import com.soldaren.ringtone.util.PlayerManager;
  * 重试播放彩铃
  */
 class RetryPlayClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	RetryPlayClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	RetryPlayClickListener(RingListAdapter a) {adapter = a;}
 	@Override
 	public void onClick(View v) {
 		// Logged before the service check, so the retry counts even when nothing plays.
@@ -21,7 +21,7 @@ class RetryPlayClickListener implements View.OnClickListener {
 		PlayerService service = PlayerManager.getInstance().getPlayerService();
 		if (service != null) {
 			// Restarts the whole list from the selected row, not just one ring.
-			service.play(outer.ringList, outer.ringListView.selectedPos);
+			service.play(adapter.ringList, adapter.ringListView.selectedPos);
 		}
 	}
 }

@@ -7,10 +7,10 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
 class RingBoxPauseClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    RingBoxPauseClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    RingBoxPauseClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

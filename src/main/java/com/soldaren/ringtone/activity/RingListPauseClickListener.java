@@ -8,8 +8,8 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
 class RingListPauseClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	RingListPauseClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	RingListPauseClickListener(RingListAdapter a) {adapter = a;}
     
 	@Override
 	public void onClick(View v) {

@@ -9,8 +9,8 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
 class RingListPlayClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	RingListPlayClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	RingListPlayClickListener(RingListAdapter a) {adapter = a;}
 	@Override
 	public void onClick(View v) {
 		PlayerService service = PlayerManager.getInstance().getPlayerService();

@@ -7,13 +7,13 @@ import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 
 class RingListShareClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	RingListShareClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	RingListShareClickListener(RingListAdapter a) {adapter = a;}
 	@Override
 	public void onClick(View v) {
 		AppLogger.verbose(RingListView.TAG, "RingtoneDuoduo: click share button!");
-		RingData ring = outer.ringList.getRing(outer.ringListView.selectedPos);
-		String url = outer.ringList.getUrl();
+		RingData ring = adapter.ringList.getRing(adapter.ringListView.selectedPos);
+		String url = adapter.ringList.getUrl();
 		// Relative paths get the list URL in front. For example, url "base/" and path "r.aac" give
 		// "base/r.aac".
 		if (url != null && url.length() > 0) {
@@ -30,6 +30,6 @@ class RingListShareClickListener implements View.OnClickListener {
 			}
 		}
 		// Only the mp3 path is passed to the share dialog.
-		SharePopupDialog.show(outer.ringListView.activity, ring.name, ring.rid, ring.mp3Path, outer.ringList.getSourceName());
+		SharePopupDialog.show(adapter.ringListView.activity, ring.name, ring.rid, ring.mp3Path, adapter.ringList.getSourceName());
 	}
 }

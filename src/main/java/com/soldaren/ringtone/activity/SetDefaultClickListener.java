@@ -8,22 +8,22 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
 class SetDefaultClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    SetDefaultClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    SetDefaultClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
         AppLogger.verbose("UserRingBoxListPanel", "set default cailing");
-        RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
+        RingData ringData = adapter.ringList.getRing(adapter.panel.selectedPosition);
         if (ringData != null) {
             // The progress dialog is dismissed by SetDefaultResultCallback.
-            holder.panel.showProgress("正在设置...");
+            adapter.panel.showProgress("正在设置...");
             // Kept on the panel so SetDefaultResultCallback can promote it to defaultRingId, but
             // only after success.
-            holder.panel.lastRingId = ringData.cailingId;
+            adapter.panel.lastRingId = ringData.tag;
             ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
             cmSdk.setDefaultRing(ringData.cailingId, new SetDefaultResultCallback(this));
         }

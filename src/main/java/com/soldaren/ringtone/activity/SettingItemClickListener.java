@@ -12,43 +12,43 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.videoringtone.R;
 
 class SettingItemClickListener implements View.OnClickListener {
-    final RingSettingAdapter holder;
+    final RingSettingAdapter adapter;
     final int position;
 
     SettingItemClickListener(RingSettingAdapter ringSettingAdapter, int i) {
-        holder = ringSettingAdapter;
+        adapter = ringSettingAdapter;
         position = i;
     }
 
     @Override
     public void onClick(View v) {
-        holder.owner.playingIndex = position;
-        switch (((RingSettingItem) holder.owner.ringItems.get(position)).type) {
+        adapter.owner.playingIndex = position;
+        switch (((RingSettingItem) adapter.owner.ringItems.get(position)).type) {
             case ringtone:
             case notification:
             case alarm:
-                RingData ringData = ((RingSettingItem) holder.owner.ringItems.get(position)).source.getRing(0);
+                RingData ringData = ((RingSettingItem) adapter.owner.ringItems.get(position)).source.getRing(0);
                 if (ringData != null) {
                     if (TextUtils.isEmpty(ringData.filePath)) {
-                        Toast.makeText(holder.owner.activity, R.string.no_ring_hint, 0).show();
+                        Toast.makeText(adapter.owner.activity, R.string.no_ring_hint, 0).show();
                         return;
                     }
                     break;
                 }
                 return;
             case cailing:
-                switch (holder.owner.cailingState) {
+                switch (adapter.owner.cailingState) {
                     case uninit:
-                        Toast.makeText(holder.owner.activity, "请先设置一首彩铃吧", 0).show();
+                        Toast.makeText(adapter.owner.activity, "请先设置一首彩铃吧", 0).show();
                         return;
                     case querying:
-                        Toast.makeText(holder.owner.activity, "正在查询彩铃状态，请稍候...", 0).show();
+                        Toast.makeText(adapter.owner.activity, "正在查询彩铃状态，请稍候...", 0).show();
                         return;
                     case fail:
-                        Toast.makeText(holder.owner.activity, "未查询到您的当前彩铃", 0).show();
+                        Toast.makeText(adapter.owner.activity, "未查询到您的当前彩铃", 0).show();
                         return;
                 }
-                if (!(((RingSettingItem) holder.owner.ringItems.get(position)).source == null || ((RingSettingItem) holder.owner.ringItems.get(position)).source.getRing(0) == null)) {
+                if (!(((RingSettingItem) adapter.owner.ringItems.get(position)).source == null || ((RingSettingItem) adapter.owner.ringItems.get(position)).source.getRing(0) == null)) {
                     break;
                 }
                 AppLogger.warn("UserRingSettingView", "cailing data error");
@@ -58,8 +58,8 @@ class SettingItemClickListener implements View.OnClickListener {
         }
         PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
         if (service != null) {
-            service.play(((RingSettingItem) holder.owner.ringItems.get(position)).source, 0);
-            holder.owner.adapter.notifyDataSetChanged();
+            service.play(((RingSettingItem) adapter.owner.ringItems.get(position)).source, 0);
+            adapter.owner.adapter.notifyDataSetChanged();
             return;
         }
         AppLogger.warn("UserRingSettingView", "PlayerService is unavailable!");
