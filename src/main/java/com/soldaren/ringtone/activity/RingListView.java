@@ -406,13 +406,13 @@ public class RingListView extends ViewGroup implements
 		if (ringList2 == null)
 			return;
 		if (position == selectedPos) {
-			Button cancelButton = (Button)view.findViewById(R.id.ring_item_button0);
-			Button likeButton = (Button)view.findViewById(R.id.ring_item_button1);
-			Button collectButton = (Button)view.findViewById(R.id.ring_item_button2);
-			if (cancelButton != null && likeButton != null && collectButton != null) {
-				cancelButton.setVisibility(View.GONE);
-				likeButton.setVisibility(View.GONE);
+			Button shareButton = (Button)view.findViewById(R.id.ring_item_button0);
+			Button collectButton = (Button)view.findViewById(R.id.ring_item_button1);
+			Button applyButton = (Button)view.findViewById(R.id.ring_item_button2);
+			if (shareButton != null && collectButton != null && applyButton != null) {
+				shareButton.setVisibility(View.GONE);
 				collectButton.setVisibility(View.GONE);
+				applyButton.setVisibility(View.GONE);
 				AppLogger.verbose(TAG, TAG + "Unselect! sel_pos = " + selectedPos);
 				selectedPos = -1;
 			}
@@ -651,33 +651,33 @@ public class RingListView extends ViewGroup implements
 				if (position == selectedPos && showItemButtons) { // 是正在播放的铃声
 					RingData rd = ringList.getRing(position);
 					
-					Button cancelButton = (Button)v.findViewById(R.id.ring_item_button0);
-					Button likeButton = (Button)v.findViewById(R.id.ring_item_button1);
-					Button collectButton = (Button)v.findViewById(R.id.ring_item_button2);
-					Button shareButton = (Button)v.findViewById(R.id.ring_item_button3);
-					// Cancel is shown when the cailingId is empty or hasMedia is non-zero.
-					if ((rd.cailingId.equals("")) || (!rd.cailingId.equals("") && rd.hasMedia != 0)) {
-						cancelButton.setVisibility(View.VISIBLE);
-					}
-					else {
-						cancelButton.setVisibility(View.GONE);
-					}
-					likeButton.setVisibility(View.VISIBLE);
-					collectButton.setVisibility(View.VISIBLE);
-					if (!rd.cailingId.equals("") && AppInfoUtils.isCmcc()) {
+					Button shareButton = (Button)v.findViewById(R.id.ring_item_button0);
+					Button collectButton = (Button)v.findViewById(R.id.ring_item_button1);
+					Button applyButton = (Button)v.findViewById(R.id.ring_item_button2);
+					Button cailingButton = (Button)v.findViewById(R.id.ring_item_button3);
+					// Share is shown when the tag is empty or the type is non-zero.
+					if ((rd.tag.equals("")) || (!rd.tag.equals("") && rd.type != 0)) {
 						shareButton.setVisibility(View.VISIBLE);
 					}
 					else {
 						shareButton.setVisibility(View.GONE);
 					}
+					collectButton.setVisibility(View.VISIBLE);
+					applyButton.setVisibility(View.VISIBLE);
+					if (!rd.tag.equals("") && AppInfoUtils.isCmcc()) {
+						cailingButton.setVisibility(View.VISIBLE);
+					}
+					else {
+						cailingButton.setVisibility(View.GONE);
+					}
 					
 					// 设定列表处理监听器
-					cancelButton.setOnClickListener(cancelClickListener);
-					likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_collect, 0, 0, 0);
-					likeButton.setText(R.string.like);
-					likeButton.setOnClickListener(likeClickListener);
-					collectButton.setOnClickListener(collectClickListener);
 					shareButton.setOnClickListener(shareClickListener);
+					collectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ringitem_btn_collect, 0, 0, 0);
+					collectButton.setText(R.string.like);
+					collectButton.setOnClickListener(collectClickListener);
+					applyButton.setOnClickListener(applyClickListener);
+					cailingButton.setOnClickListener(cailingClickListener);
 					
 					// 隐藏前面的序号
 					ringName.setVisibility(View.INVISIBLE);
@@ -705,15 +705,15 @@ public class RingListView extends ViewGroup implements
 					}
 					
 				} else {// 不是当前正在播放的铃声
-					Button cancelButton = (Button)v.findViewById(R.id.ring_item_button0);
-					Button likeButton = (Button)v.findViewById(R.id.ring_item_button1);
-					Button collectButton = (Button)v.findViewById(R.id.ring_item_button2);
-					Button shareButton = (Button)v.findViewById(R.id.ring_item_button3);
+					Button shareButton = (Button)v.findViewById(R.id.ring_item_button0);
+					Button collectButton = (Button)v.findViewById(R.id.ring_item_button1);
+					Button applyButton = (Button)v.findViewById(R.id.ring_item_button2);
+					Button cailingButton = (Button)v.findViewById(R.id.ring_item_button3);
 
-					cancelButton.setVisibility(View.GONE);
-					likeButton.setVisibility(View.GONE);
-					collectButton.setVisibility(View.GONE);
 					shareButton.setVisibility(View.GONE);
+					collectButton.setVisibility(View.GONE);
+					applyButton.setVisibility(View.GONE);
+					cailingButton.setVisibility(View.GONE);
 
 					// Serial numbers start at 1 for position 0.
 					int nSerial = position + 1;
@@ -740,17 +740,17 @@ public class RingListView extends ViewGroup implements
 		/** 每个铃声前面的错误图标 */
 		private View.OnClickListener failedClickListener = new RetryPlayClickListener(this);
 		
-		/** 设定每个铃声后面的分享功能 */	
-		private View.OnClickListener shareClickListener = new CailingClickListener(this);
+		/** 设定每个铃声后面的设彩铃功能 */	
+		private View.OnClickListener cailingClickListener = new CailingClickListener(this);
 
-		/** 每个铃声后面的“取消”按钮 */
-		private View.OnClickListener cancelClickListener = new RingListShareClickListener(this);
+		/** 每个铃声后面的“分享”按钮 */
+		private View.OnClickListener shareClickListener = new RingListShareClickListener(this);
+		
+		/** 设定每个铃声后面的设铃声功能 */	
+		private View.OnClickListener applyClickListener = new ApplyClickListener(this);
 		
 		/** 设定每个铃声后面的收藏功能 */	
-		private View.OnClickListener collectClickListener = new ApplyClickListener(this);
-		
-		/** 设定每个铃声后面的赞功能 */	
-		private View.OnClickListener likeClickListener = new CollectClickListener(this);
+		private View.OnClickListener collectClickListener = new CollectClickListener(this);
 	}
 
 	private void initMobileSdk() {
