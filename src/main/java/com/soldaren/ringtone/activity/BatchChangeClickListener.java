@@ -15,21 +15,21 @@ class BatchChangeClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Requires ringList2 to be set, since the new loader reuses its source name with the third
+		// Requires ringList to be set, since the new loader reuses its source name with the third
 		// argument true.
 		com.umeng.a.f.b(AppInfoUtils.getContext(), "HOT_LIST_CHANGE_BATCH"); 
-		ringListView.ringList2 =
-			new RingListLoader(RingListLoader.SourceType.list, ringListView.ringList2.getSourceName(), true, "");
-		ringListView.ringList2.setListener(ringListView);
-		ringListView.adapter.setRingList(ringListView.ringList2);
+		ringListView.ringList =
+			new RingListLoader(RingListLoader.SourceType.list, ringListView.ringList.getSourceName(), true, "");
+		ringListView.ringList.setListener(ringListView);
+		ringListView.adapter.setRingList(ringListView.ringList);
 		// Selection is reset but no positionMap entry is made here; setListState creates one when
 		// content is shown.
 		ringListView.selectedPos = -1;
-		if (ringListView.ringList2.getCount() == 0) {
+		if (ringListView.ringList.getCount() == 0) {
 			AppLogger.verbose(RingListView.TAG, "setRingList: show loading panel");
 			ringListView.setListState(RingListView.ListState.LIST_LOADING);
-			if (!ringListView.ringList2.isLoading())
-				ringListView.ringList2.refresh();
+			if (!ringListView.ringList.isLoading())
+				ringListView.ringList.refresh();
 		} else {
 			ringListView.setListState(RingListView.ListState.LIST_CONTENT);
 		}		

@@ -17,18 +17,18 @@ class FooterScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// The first visible row is stored for the current list even when ringList2 is null,
+		// The first visible row is stored for the current list even when ringList is null,
 		// because HashMap accepts a null key.
-		if (!ringListView.positionMap.containsKey(ringListView.ringList2)) {
-			ringListView.positionMap.put(ringListView.ringList2, ringListView.new ListPosition() );
+		if (!ringListView.positionMap.containsKey(ringListView.ringList)) {
+			ringListView.positionMap.put(ringListView.ringList, ringListView.new ListPosition() );
 		}
-		ringListView.positionMap.get(ringListView.ringList2).scrollPos = 
+		ringListView.positionMap.get(ringListView.ringList).scrollPos = 
 			firstVisibleItem;
-		if (null == ringListView.ringList2) {
+		if (null == ringListView.ringList) {
 			return;
 		}
 		
-		if (ringListView.ringList2.isHasMore()) {
+		if (ringListView.ringList.isHasMore()) {
 			// firstVisibleItem为当前第一个item的index，visibleItemCount为一屏能显示多少总Item数，
 			// totalItemCount为Item的总数
 			// 滚动条要滚动到底部并且数量超过一屏时才自动开始获取更多
@@ -36,9 +36,9 @@ class FooterScrollListener implements AbsListView.OnScrollListener {
 					&& firstVisibleItem + visibleItemCount == totalItemCount
 					&& totalItemCount > 0 	// 第一页没有内容，不通知“正在自动获取”
 					&& visibleItemCount < totalItemCount
-					&& !ringListView.ringList2.isLoading()) {
+					&& !ringListView.ringList.isLoading()) {
 				
-				ringListView.ringList2.refresh();
+				ringListView.ringList.refresh();
 				ringListView.updateFooter(RingListView.FooterState.RETRIEVE);
 			}
 		}

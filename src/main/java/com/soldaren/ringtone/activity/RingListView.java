@@ -88,7 +88,7 @@ public class RingListView extends ViewGroup implements
      */
     HashMap<RingListLoader,ListPosition> positionMap =
             new HashMap<RingListLoader,ListPosition>();
-	RingListLoader ringList2;
+	RingListLoader ringList;
 	
 	/***************************************************
 	 * ListView 的显示
@@ -216,36 +216,36 @@ public class RingListView extends ViewGroup implements
 		// Setting the same loader again does nothing. Null empties the adapter but leaves the
 		// current panel showing. An empty list shows the loading panel and starts a load; a filled
 		// list restores its saved selection.
-		if (ringList == ringList2) 
+		if (ringList == this.ringList) 
 			return;
-		this.ringList2 = ringList;
+		this.ringList = ringList;
 		showItemButtons = false;
-		if (ringList2 != null) {
-			ringList2.setListener(this);
+		if (ringList != null) {
+			ringList.setListener(this);
 		} else {
 			adapter.setRingList( null );
 			adapter.notifyDataSetChanged();
 			return;
 		}
-		adapter.setRingList(ringList2);
+		adapter.setRingList(ringList);
 
 		// The entry is created now so that setListState and the scroll listener can read it
 		// without a null check.
-		if (!positionMap.containsKey(ringList2)) {
-			positionMap.put(ringList2, new ListPosition());
+		if (!positionMap.containsKey(ringList)) {
+			positionMap.put(ringList, new ListPosition());
 		}
 		selectedPos = -1;
 
-		if (ringList2.getCount() == 0) {
+		if (ringList.getCount() == 0) {
 			AppLogger.verbose(TAG, "setRingList: show loading panel");
 			setListState(ListState.LIST_LOADING);
 			// Skipping refresh while a load is running avoids sending a second request for the
 			// same page.
-			if (!ringList2.isLoading())
-				ringList2.refresh();
+			if (!ringList.isLoading())
+				ringList.refresh();
 		} else {
-			if (positionMap.containsKey(ringList2))
-				selectedPos = positionMap.get(ringList2).selectedPos;
+			if (positionMap.containsKey(ringList))
+				selectedPos = positionMap.get(ringList).selectedPos;
 			AppLogger.verbose(TAG, "setRingList: Show list content");
 			setListState(ListState.LIST_CONTENT);
 		}
@@ -290,10 +290,10 @@ public class RingListView extends ViewGroup implements
 		// listContent is not made visible here. ScrollToPositionTask restores the saved scroll
 		// position first and only then shows it, after the list has laid out.
 		case LIST_CONTENT:
-			if (!positionMap.containsKey(ringList2)) {
-				positionMap.put(ringList2, new ListPosition());
+			if (!positionMap.containsKey(ringList)) {
+				positionMap.put(ringList, new ListPosition());
 			}
-			int index = positionMap.get(ringList2).scrollPos;
+			int index = positionMap.get(ringList).scrollPos;
 			AppLogger.verbose(TAG, "scrollPos = " + index);
 			listView.post(new ScrollToPositionTask(this, index));
 			break;
@@ -310,13 +310,13 @@ public class RingListView extends ViewGroup implements
 
 	/**
 	 * Operation 0 means the data is ready, 1 means the load failed, and 2 shows the footer's
-	 * retrieve error. Updates from any loader other than ringList2 are ignored.
+	 * retrieve error. Updates from any loader other than ringList are ignored.
 	 */
 	@Override
 	public void onStatusChanged(RingDataSource dataSource, int operation) {
 		AppLogger.verbose(TAG, "onDataUpdate in");
 		// 判断是否当前列表
-		if (dataSource != ringList2) {
+		if (dataSource != ringList) {
 			AppLogger.verbose(TAG, 
 					"onDataUpdate: the list update is not current list.");
 			return;
@@ -332,11 +332,11 @@ public class RingListView extends ViewGroup implements
 				setListState(ListState.LIST_CONTENT);
 			}
 			// For sources "25" and "24" the list's area is sent to messageHandler as message 100.
-			if (ringList2.getSourceName().equals("25") || ringList2.getSourceName().equals("24")) {
-				AppLogger.verbose(TAG, "区域榜单下载完毕，准备更新标题文字：" + ringList2.getArea());
+			if (ringList.getSourceName().equals("25") || ringList.getSourceName().equals("24")) {
+				AppLogger.verbose(TAG, "区域榜单下载完毕，准备更新标题文字：" + ringList.getArea());
 				if(messageHandler != null) {
 					// 将地区发送给主界面，在主界面更新标题文字
-					Message msg = messageHandler.obtainMessage(100, ringList2.getArea());
+					Message msg = messageHandler.obtainMessage(100, ringList.getArea());
 					messageHandler.sendMessage(msg);			
 				}
 			}
@@ -403,7 +403,7 @@ public class RingListView extends ViewGroup implements
 		// Tapping the selected row again hides its buttons and clears the selection, but only if
 		// all three buttons are found in that row. Any other row becomes the selection, is saved
 		// for this list, is logged and is played.
-		if (ringList2 == null)
+		if (ringList == null)
 			return;
 		if (position == selectedPos) {
 			Button shareButton = (Button)view.findViewById(R.id.ring_item_button0);
@@ -418,16 +418,16 @@ public class RingListView extends ViewGroup implements
 			}
 		} else {
 			selectedPos = position;
-			if (!positionMap.containsKey(ringList2)) {
-				positionMap.put(ringList2, new ListPosition());
+			if (!positionMap.containsKey(ringList)) {
+				positionMap.put(ringList, new ListPosition());
 			}
-			positionMap.get(ringList2).selectedPos = selectedPos;
+			positionMap.get(ringList).selectedPos = selectedPos;
 			adapter.notifyDataSetChanged();
 			AppLogger.verbose(TAG, TAG + "Select item, pos = " + selectedPos);
-			ClientLogger.getInstance().logClickRing(ringList2.getType(), ringList2.getRing(selectedPos));
+			ClientLogger.getInstance().logClickRing(ringList.getType(), ringList.getRing(selectedPos));
 			PlayerService service = PlayerManager.getInstance().getPlayerService();
 			if (service != null) {
-				service.play(ringList2, selectedPos);
+				service.play(ringList, selectedPos);
 			} else {
 				AppLogger.warn(TAG, "PlayerService is unavailable!");
 			}
@@ -461,18 +461,18 @@ public class RingListView extends ViewGroup implements
 				// 保存地区选择
 				PrefsHelper.putString(AppInfoUtils.getContext(), "user_area", userArea);
 				
-				ringList2 =
+				ringList =
 						new RingListLoader(
 								RingListLoader.SourceType.list, "25", false, userArea);
-				ringList2.setListener(RingListView.this);
-				adapter.setRingList(ringList2);
+				ringList.setListener(RingListView.this);
+				adapter.setRingList(ringList);
 				
 				selectedPos = -1;
-				if (ringList2.getCount() == 0) {
+				if (ringList.getCount() == 0) {
 					AppLogger.verbose(TAG, "setRingList: show loading panel");
 					setListState(ListState.LIST_LOADING);
-					if (!ringList2.isLoading())
-						ringList2.refresh();
+					if (!ringList.isLoading())
+						ringList.refresh();
 				} else {
 					setListState(ListState.LIST_CONTENT);
 				}

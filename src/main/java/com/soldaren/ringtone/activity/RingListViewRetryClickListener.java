@@ -16,9 +16,9 @@ class RingListViewRetryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing until a list has been set. Otherwise it shows loading and reloads that
 		// list.
-		if (ringListView.ringList2 != null) {//通知重试
+		if (ringListView.ringList != null) {//通知重试
 			ringListView.setListState(RingListView.ListState.LIST_LOADING);
-			ringListView.ringList2.refresh();
+			ringListView.ringList.refresh();
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class ShellJobsTest {
 	}
 
 	private static int count(RingListView view) {
-		return view.ringList2 == null ? 0 : view.ringList2.getCount();
+		return view.ringList == null ? 0 : view.ringList.getCount();
 	}
 
 	private void click(int id) {
@@ -128,8 +128,8 @@ public class ShellJobsTest {
 		assertEquals(app.getString(R.string.homepage_header), header());
 		// the stand-in's list 1 (60 rings), first page of 25, most played first
 		assertEquals(25, count(home()));
-		assertEquals("武侠风云", home().ringList2.getRing(0).name);
-		assertTrue(home().ringList2.isHasMore());
+		assertEquals("武侠风云", home().ringList.getRing(0).name);
+		assertTrue(home().ringList.isHasMore());
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class ShellJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		clickItem(home().listView, 0);
 		TestApp.await(() -> main.playService.getStatus() == 1);
-		assertEquals(home().ringList2.getRing(0).rid, "" + main.playService.getCurrentRid());
+		assertEquals(home().ringList.getRing(0).rid, "" + main.playService.getCurrentRid());
 		// categories: a category opens its list from the stand-in, back returns to the grid
 		click(R.id.buttonCategory);
 		TestApp.await(() -> main.categoryScene.categories.size() > 0);
@@ -191,7 +191,7 @@ public class ShellJobsTest {
 		click(R.id.search_button);
 		TestApp.await(() -> count(main.searchScene.searchResultView) > 0);
 		for (int i = 0; i < count(main.searchScene.searchResultView); i++) {
-			RingData ring = main.searchScene.searchResultView.ringList2.getRing(i);
+			RingData ring = main.searchScene.searchResultView.ringList.getRing(i);
 			assertTrue(ring.name + ring.artist, (ring.name + ring.artist).contains("夏天"));
 		}
 		click(R.id.backButton);
