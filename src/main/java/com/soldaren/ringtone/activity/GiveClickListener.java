@@ -19,9 +19,9 @@ class GiveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppLogger.verbose("UserRingBoxListPanel", "give cailing");
-        // Reads from the panel's ringList3 at the selected position. When no ring is there, no
+        // Reads from the panel's ringList at the selected position. When no ring is there, no
         // activity starts and nothing is reported.
-        RingData ringData = holder.panel.ringList3.getRing(holder.panel.selectedPosition);
+        RingData ringData = holder.panel.ringList.getRing(holder.panel.selectedPosition);
         if (ringData != null) {
             Intent intent = new Intent(holder.panel.context, GiveCailingActivity.class);
             Bundle bundle = new Bundle();
@@ -34,7 +34,7 @@ class GiveClickListener implements View.OnClickListener {
             // then the give activity has already been started.
             int cailingId = 0;
             try {
-                cailingId = Integer.valueOf(holder.panel.ringList3.getRing(holder.panel.selectedPosition).rid);
+                cailingId = Integer.valueOf(holder.panel.ringList.getRing(holder.panel.selectedPosition).rid);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -17,10 +17,10 @@ class RingBoxRetryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (panel.ringList3 != null)
+		if (panel.ringList != null)
 		{
 			panel.setListState(UserRingBoxListPanel.ListState.LIST_LOADING);
-			panel.ringList3.refresh();
+			panel.ringList.refresh();
 		}
 	}
 }

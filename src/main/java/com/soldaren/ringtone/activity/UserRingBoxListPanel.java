@@ -61,7 +61,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	String lastRingId = "";
 
 	private RingBoxAdapter adapter;
-	RingListLoader ringList3;
+	RingListLoader ringList;
 
 	/**
 	 * -1 means no row is selected; selectionMode must also be true for a row to show its action
@@ -131,29 +131,29 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	 */
 	public void setRingList(RingListLoader list)
 	{
-		if (list == ringList3)
+		if (list == ringList)
 			return ;
 		
-		ringList3 = list;
+		ringList = list;
 		selectionMode = false;
 		
 		// 查询彩铃盒内容
 		queryRingBox();
 		
-		if (ringList3 != null)
+		if (ringList != null)
 		{
-			ringList3.setListener(this);
-			adapter.setRingList(ringList3);
+			ringList.setListener(this);
+			adapter.setRingList(ringList);
 			this.selectedPosition = -1;
 			// An empty list shows the loading panel and refreshes, unless a load is already
 			// running, so no duplicate request is sent.
-			if (ringList3.getCount() == 0)
+			if (ringList.getCount() == 0)
 			{
 				AppLogger.verbose(TAG, "setRingList: show loading panel");
 				setListState(ListState.LIST_LOADING);
-				if (!ringList3.isLoading())
+				if (!ringList.isLoading())
 				{
-					ringList3.refresh();
+					ringList.refresh();
 				}
 			}
 			else
@@ -243,7 +243,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int pos, long id)
 	{
-		if (ringList3 == null) return;
+		if (ringList == null) return;
 		// Tapping the selected row again hides its buttons on that view directly, without
 		// notifying the adapter, and clears the selection.
 		if (pos == selectedPosition)
@@ -268,7 +268,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 			PlayerService player = PlayerManager.getInstance().getPlayerService();
 			if (player != null)
 			{
-				player.play(ringList3, selectedPosition);
+				player.play(ringList, selectedPosition);
 			}
 			else
 			{
@@ -307,7 +307,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	{
 		AppLogger.verbose(TAG, "onDataUpdate in");
 		// Updates from any source other than the current loader are ignored.
-		if (ds != ringList3)
+		if (ds != ringList)
 		{
 			AppLogger.verbose(TAG, "onDataUpdate: the list update is not current list.");
 			return;
