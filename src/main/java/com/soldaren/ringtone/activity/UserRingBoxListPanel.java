@@ -42,7 +42,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	private final static String TAG = "UserRingBoxListPanel";
 
 	// 彩铃操作消息
-	private static final int MSG_REFRESH_LIST = 1113;
+	static final int MSG_REFRESH_LIST = 1113;
 	/**
 	 * Posted when the data source reports flag 5; it shows the prompt to open the service.
 	 */
@@ -241,7 +241,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int pos, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 	{
 		if (ringList == null) return;
 		// Tapping the selected row again hides its buttons on that view directly, without
