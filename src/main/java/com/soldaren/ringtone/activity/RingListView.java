@@ -542,15 +542,15 @@ public class RingListView extends ViewGroup implements
 					&& ring.isNew != 0) {
 				ringNameTextView.setText(Html.fromHtml(
 						ringName
-								+ " <img src=\"2130837703\" align='center'/> <img src=\"2130837669\" align='center'/>", imageGetter,
+								+ " <img src=\"" + R.drawable.ring_tag_new + "\" align='center'/> <img src=\"" + R.drawable.ring_tag_cailing + "\" align='center'/>", imageGetter,
 						null));
 			} else if (AppInfoUtils.isCmcc() && !ring.cailingId.equals("")) {
 				ringNameTextView.setText(Html.fromHtml(ringName
-						+ " <img src=\"2130837669\" align='center'/>",
+						+ " <img src=\"" + R.drawable.ring_tag_cailing + "\" align='center'/>",
 						imageGetter, null));
 			} else if (ring.isNew != 0) {
 				ringNameTextView.setText(Html.fromHtml(ringName
-						+ " <img src=\"2130837703\" align='center'/>", imageGetter, null));
+						+ " <img src=\"" + R.drawable.ring_tag_new + "\" align='center'/>", imageGetter, null));
 			} else {
 				ringNameTextView.setText(ringName);
 			}
@@ -567,9 +567,7 @@ public class RingListView extends ViewGroup implements
 				durationTextView.setVisibility(View.VISIBLE);
 			}
 
-			String sLanguage = "";
-			Locale locale = Locale.getDefault();
-			sLanguage = locale.getLanguage();
+			String sLanguage = Locale.getDefault().getLanguage();
 			String sPlayTimesVal = "";
 			// With an empty or Chinese language, counts above 10000 are shown in units of 万,
 			// truncated: 25300 becomes "播放: 2万". Exactly 10000 stays "播放: 10000".
@@ -630,7 +628,7 @@ public class RingListView extends ViewGroup implements
 				// 设置加载进度条（下载进度条、下载失败）
 				ProgressBar pb = (ProgressBar) v
 						.findViewById(R.id.ringitem_download_progress);
-				TextView ringName = (TextView) v
+				TextView serialNumberView = (TextView) v
 						.findViewById(R.id.ringitem_serial_number);
 				
 				//指定控件事件处理
@@ -680,7 +678,7 @@ public class RingListView extends ViewGroup implements
 					cailingButton.setOnClickListener(cailingClickListener);
 					
 					// 隐藏前面的序号
-					ringName.setVisibility(View.INVISIBLE);
+					serialNumberView.setVisibility(View.INVISIBLE);
 					
 					// 隐藏加载进度条（下载进度条、下载失败）
 					pb.setVisibility(View.INVISIBLE);
@@ -716,9 +714,8 @@ public class RingListView extends ViewGroup implements
 					cailingButton.setVisibility(View.GONE);
 
 					// Serial numbers start at 1 for position 0.
-					int nSerial = position + 1;
-					ringName.setText(Integer.toString(nSerial));
-					ringName.setVisibility(View.VISIBLE);
+					serialNumberView.setText(Integer.toString(position + 1));
+					serialNumberView.setVisibility(View.VISIBLE);
 					pb.setVisibility(View.INVISIBLE);
 					playButton.setVisibility(View.INVISIBLE);
 					pauseButton.setVisibility(View.INVISIBLE);
