@@ -46,13 +46,13 @@ public class SetRingDialog extends Dialog {
     }
 
     /**
-     * The path is kept as listId and passed on with ringData when the ring is set.
+     * The listId is passed on with ringData when the ring is set.
      */
-    public SetRingDialog(Context context, int theme, RingData ringData, String path) {
+    public SetRingDialog(Context context, int theme, RingData ringData, String listId) {
         super(context, theme);
         this.context = context;
         this.ringData = ringData;
-        this.listId = path;
+        this.listId = listId;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SetRingDialog extends Dialog {
 
             // This applies only when the list holds five items; onCreate adds four.
             if (position == SetRingDialog.this.actionItems.size() - 2 && SetRingDialog.this.actionItems.size() == 5) {
-                descView.setText(Html.fromHtml(SetRingDialog.this.actionItems.get(position).description + " <img src=\"2130837659\" align='center'/>", imageGetter, null));
+                descView.setText(Html.fromHtml(SetRingDialog.this.actionItems.get(position).description + " <img src=\"" + R.drawable.set_ring_cailing_tag + "\" align='center'/>", imageGetter, null));
             } else {
                 descView.setText(SetRingDialog.this.actionItems.get(position).description);
             }
