@@ -21,8 +21,8 @@ class SetRingItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        CheckBox cb = (CheckBox) arg1.findViewById(R.id.checkbox);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
         if (cb.isChecked()) {
             AppLogger.verbose("SetRingDialog", "onItemClick:" + position + "set to unchecked");
             cb.setChecked(false);

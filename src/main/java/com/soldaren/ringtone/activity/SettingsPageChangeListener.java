@@ -15,11 +15,11 @@ class SettingsPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		Resources resource = activity.getResources();
 		for ( int i = 0; i < activity.tabTexts.length; i++) {
-			AppLogger.verbose("MyRingtoneSettingActivity", "i:" + i + "  arg0:" + arg0);
-			if (i == arg0) {
+			AppLogger.verbose("MyRingtoneSettingActivity", "i:" + i + "  position:" + position);
+			if (i == position) {
 				activity.tabTexts[i].setTextColor(resource.getColor(R.drawable.home_list_button_text_selectcolor));
 			} else {
 				activity.tabTexts[i].setTextColor(resource.getColor(R.drawable.home_list_button_text_color));
@@ -28,14 +28,14 @@ class SettingsPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {	
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	
         Matrix m= new Matrix();
         m.setScale(activity.cursorScale, 1);    
-        m.postTranslate(activity.tabWidth*arg0+activity.cursorMargin/2+(int)(activity.tabWidth*arg1), 0);
+        m.postTranslate(activity.tabWidth*position+activity.cursorMargin/2+(int)(activity.tabWidth*positionOffset), 0);
         activity.cursorImage.setImageMatrix(m);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -21,12 +21,12 @@ class ShareInfoTask implements Runnable {
     @Override
     public void run() {
         // 获取铃声的信息
-        byte[] rlt = NetUtils.getRingUrl(url, 0, "mp3", "makering", "wantmp3");
-        if ((rlt != null)) {
+        byte[] response = NetUtils.fetchBytes(url, 0, "mp3", "makering", "wantmp3");
+        if (response != null) {
             String result = null;
             String[] info = null;
             try {
-                result = new String(rlt, "UTF-8");
+                result = new String(response, "UTF-8");
                 // With limit 0, trailing empty fields are dropped. For example, "a\tb\tc" splits
                 // into 3 fields and ringUrl becomes "c".
                 info = result.split("\t", 0);
