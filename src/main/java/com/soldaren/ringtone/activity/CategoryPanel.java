@@ -390,7 +390,7 @@ public class CategoryPanel {
 	 */
 	public void setActionButton(ImageButton button) {
 		actionButton = button;
-		actionButton.setOnClickListener(new ShowHintClickListener(this));
+		actionButton.setOnClickListener(new ShowCategoriesClickListener(this));
 		actionButton.setVisibility(currentList == null ? View.INVISIBLE
 				: View.VISIBLE);
 	}
