@@ -51,15 +51,15 @@ public class SharePopupDialog extends Dialog {
 	}
 
 	/**
-	 * Argument order differs from setShareData: text and url are passed swapped relative to this
-	 * signature.
+	 * Argument order differs from setShareData: text and ringUrl are passed swapped relative to
+	 * this signature.
 	 */
 	public static void show(Context context, String title, String shareUrl,
-			String url, String text) {
+			String ringUrl, String text) {
 		if (sharedInstance == null) {
 			sharedInstance = new SharePopupDialog(context, R.style.DuoDuoDialog);
 		}
-		sharedInstance.setShareData(title, shareUrl, text, url);
+		sharedInstance.setShareData(title, shareUrl, text, ringUrl);
 
 		Window cfgWindow = sharedInstance.getWindow();
 		try {
@@ -91,16 +91,15 @@ public class SharePopupDialog extends Dialog {
 	}
 
 	private void setShareData(String shareTitle, String shareUrl,
-			String smsText, String imageUrl) {
+			String shareText, String ringUrl) {
 		this.shareTitle = shareTitle;
 		this.shareUrl = shareUrl;
-		this.shareText = smsText;
-		this.ringUrl = imageUrl;
+		this.shareText = shareText;
+		this.ringUrl = ringUrl;
 
 		// With no ring URL given, ShareInfoTask fills ringUrl later from a background thread.
 		if (TextUtils.isEmpty(this.ringUrl)) {
-			Thread t = new Thread(new ShareInfoTask(this, shareUrl));
-			t.start();
+			new Thread(new ShareInfoTask(this, shareUrl)).start();
 		}
 	}
 
@@ -117,10 +116,8 @@ public class SharePopupDialog extends Dialog {
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
 
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		size[0] = width;
-		size[1] = height;
+		size[0] = dm.widthPixels;
+		size[1] = dm.heightPixels;
 
 		return size;
 
