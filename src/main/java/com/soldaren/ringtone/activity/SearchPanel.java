@@ -161,12 +161,12 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return keywordList.getKeyword(arg0);
+		public Object getItem(int position) {
+			return keywordList.getKeyword(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

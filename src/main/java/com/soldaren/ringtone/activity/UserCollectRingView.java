@@ -66,7 +66,7 @@ public class UserCollectRingView
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 		{
 			AppLogger.verbose("UserCollectRingView","click MyRingtone Item.");
 			AppLogger.verbose(TAG, "UserCollectRingViewSelect item, pos = " + pos);
@@ -74,7 +74,7 @@ public class UserCollectRingView
 			{
 				// This local adapter shadows the field, but both refer to the
 				// CollectRingListAdapter set in createView.
-				CollectRingListAdapter adapter = (CollectRingListAdapter)arg0.getAdapter();
+				CollectRingListAdapter adapter = (CollectRingListAdapter)parent.getAdapter();
 				adapter.setSelectedPosition(pos);
 			}
 			

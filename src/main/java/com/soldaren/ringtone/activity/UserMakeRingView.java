@@ -53,14 +53,14 @@ public class UserMakeRingView
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 		{
 			AppLogger.verbose("UserMakeRingView","click MyRingtone Item.");
 			AppLogger.verbose(TAG, "UserMakeRingViewSelect item, pos = " + pos);
 			
 			// The clicked list's adapter is the MyRingMakeAdapter set in createView, so this cast
 			// holds.
-			MyRingMakeAdapter adapter = (MyRingMakeAdapter)arg0.getAdapter();
+			MyRingMakeAdapter adapter = (MyRingMakeAdapter)parent.getAdapter();
 			adapter.setSelectedPosition(pos);
 			
 			PlayerService player = PlayerManager.getInstance().getPlayerService();

@@ -213,31 +213,31 @@ public class WallAdView {
 	public class MyOnPageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			AppLogger.verbose(TAG, "page selected: " + arg0);
-			adTypeGroup.getChildAt(arg0).performClick();
+		public void onPageSelected(int position) {
+			AppLogger.verbose(TAG, "page selected: " + position);
+			adTypeGroup.getChildAt(position).performClick();
 			// Walls are loaded lazily the first time their page is selected while on screen. The
 			// loaded flags keep later visits from reloading.
-			if (arg0 == 0 && !gameLoaded && gameWebView.isShown()) {
+			if (position == 0 && !gameLoaded && gameWebView.isShown()) {
 				loadGameWall();
 			}
-			if (arg0 == (hasGameWall ? 1 : 0) && !taobaoLoaded && taobaoView.isShown()) {
+			if (position == (hasGameWall ? 1 : 0) && !taobaoLoaded && taobaoView.isShown()) {
 				loadTaobaoWall();
 			}
 			
 			// The current type and impressions are only updated while the tab group is on screen.
 			if (adTypeGroup.isShown()) {
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if (hasGameWall) {
 						currentType = AdWallType.game;
