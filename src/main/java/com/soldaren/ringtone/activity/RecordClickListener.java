@@ -15,9 +15,9 @@ class RecordClickListener implements View.OnClickListener {
 			activity.playService.stop();
 		Intent intent = new Intent();
 		intent.setClass(activity, MakeRingActivity.class);
-		// SINGLE_TOP reuses the maker if it is already on top. Request code 100 identifies its
+		// SINGLE_TOP reuses the maker if it is already on top. makeRingRequestCode identifies its
 		// result.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, activity.makeRingRequestCode);
 	}
 }

@@ -69,7 +69,7 @@ public class RingToneDuoduoActivity extends Activity implements
 	
 	private static final String SHORTCUT_PREF_KEY = "preference_create_shortcut_ring";
 	static final String TAG = RingToneDuoduoActivity.class.getSimpleName();
-	private final int requestCode = 100;
+	final int makeRingRequestCode = 100;
 	
 	private DuoduoAdContainer adContainer = null;
     private static final String AD_CLICK_KEY = "user_click_ad:" + AppInfoUtils.getVersionWithChannel();
@@ -246,15 +246,13 @@ public class RingToneDuoduoActivity extends Activity implements
                         String keyword = intent.getStringExtra("para");
                         AppLogger.verbose(TAG, "push task: search, keyword = " + keyword);
                         if (keyword != null) {
-                            Thread t = new DelayedSelectThread(this, keyword);
-                            t.start();
+                            new DelayedSelectThread(this, keyword).start();
                         }
                     } else if (action.equalsIgnoreCase("play")) {
                         String keyword = intent.getStringExtra("para");
                         AppLogger.verbose(TAG, "push task: play, keyword = " + keyword);
                         if (keyword != null) {
-                            Thread t = new DelayedUnselectThread(this, keyword);
-                            t.start();
+                            new DelayedUnselectThread(this, keyword).start();
                         }
                     } else if (action.equalsIgnoreCase("ad")) {
                         // do nothing
@@ -272,11 +270,11 @@ public class RingToneDuoduoActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, 
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		com.umeng.socialize.controller.r mController_temp = ShareManager.getInstance().getShareService().a().a(requestCode);
-		if (mController_temp != null) {
-			mController_temp.a(requestCode, resultCode, data);
+		com.umeng.socialize.controller.r shareController = ShareManager.getInstance().getShareService().a().a(requestCode);
+		if (shareController != null) {
+			shareController.a(requestCode, resultCode, data);
 		}
-		if (requestCode == this.requestCode && resultCode == this.requestCode) {
+		if (requestCode == makeRingRequestCode && resultCode == makeRingRequestCode) {
        		this.handler.sendEmptyMessage(MSG_LOGIN_DONE);
 		}
 	}
@@ -402,20 +400,19 @@ public class RingToneDuoduoActivity extends Activity implements
 	    AppLogger.verbose(TAG, "RingToneDuoduoActivity:onResume");
 		super.onResume();
 		com.umeng.a.f.b(this);
-		Intent current_intent = this.getIntent();
-		if (current_intent == null )
+		Intent currentIntent = this.getIntent();
+		if (currentIntent == null )
 		    return;
 
         // 更新失败时提示错误，否则处理启动参数
-        String resultString = current_intent.getStringExtra("update_fail");
+        String resultString = currentIntent.getStringExtra("update_fail");
         if (resultString != null && "yes".equals(resultString)) {
             Toast.makeText(this, R.string.update_error, Toast.LENGTH_LONG).show();
         } else {
-            String s = current_intent.getStringExtra("down_finish");
-            handleLaunchIntent(current_intent);
+            handleLaunchIntent(currentIntent);
         }
         // 启动参数只处理一次
-        current_intent.replaceExtras((Bundle) null);
+        currentIntent.replaceExtras((Bundle) null);
 	}
 
 	/**
@@ -736,8 +733,7 @@ public class RingToneDuoduoActivity extends Activity implements
 		this.progressDialog.setCancelable(false);
 		this.progressDialog.show();
 		// 在后台线程中清理缓存
-		Thread t = new CleanCacheThread(this);
-		t.start();
+		new CleanCacheThread(this).start();
 	}
 	
 	// ----------------- broadcast receiver ----------------------
@@ -748,8 +744,8 @@ public class RingToneDuoduoActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		    int status = intent.getIntExtra("StatusChange", -1);
-		    int ErrorCode = intent.getIntExtra("FailedReason", 0);
-		    if (ErrorCode == -12) {
+		    int errorCode = intent.getIntExtra("FailedReason", 0);
+		    if (errorCode == -12) {
 		        Toast.makeText(RingToneDuoduoActivity.this, R.string.sdcard_full, Toast.LENGTH_LONG).show();
 		    }
 		    AppLogger.verbose(TAG, "PlayerReceiver Thread Name: " + Thread.currentThread().getName());
