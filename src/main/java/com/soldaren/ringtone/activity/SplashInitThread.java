@@ -17,7 +17,7 @@ class SplashInitThread extends Thread {
         {
 			MultiFuncService.getInstance(splashActivity);
         }
-        catch (NoClassDefFoundError noclassdeffounderror)
+        catch (NoClassDefFoundError e)
         {
         	AppInfoUtils.adEnabled = false;
         }

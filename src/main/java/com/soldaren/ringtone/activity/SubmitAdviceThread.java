@@ -6,13 +6,13 @@ import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.NetUtils;
 
 class SubmitAdviceThread extends Thread {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 	final String advice;
     final String contact;
 
-    SubmitAdviceThread(MoreOptionsController activity, String sug, String contact) {
-        this.activity = activity;
-        this.advice = sug;
+    SubmitAdviceThread(MoreOptionsController controller, String advice, String contact) {
+        this.controller = controller;
+        this.advice = advice;
         this.contact = contact;
     }
     
@@ -21,12 +21,12 @@ class SubmitAdviceThread extends Thread {
 		// 201: 提交成功, 202: 提交失败
 		if (NetUtils.postAdvice(advice, contact)) {
 			AppLogger.verbose(MoreOptionsController.TAG, "submit advice Success");
-			Message msg = activity.handler.obtainMessage(201);
-			activity.handler.sendMessage(msg);
+			Message msg = controller.handler.obtainMessage(201);
+			controller.handler.sendMessage(msg);
 		}else {
 			AppLogger.verbose(MoreOptionsController.TAG, "submit advice failed");
-			Message msg = activity.handler.obtainMessage(202);
-			activity.handler.sendMessage(msg);
+			Message msg = controller.handler.obtainMessage(202);
+			controller.handler.sendMessage(msg);
 		}
     }
 }

@@ -12,11 +12,11 @@ import com.soldaren.ringtone.util.AppConfig;
  */
 class TencentAdListener implements AdListener {
 	final DuoduoAdContainer container;
-	boolean notified;
+	boolean awaitingFirstAd;
 	
 	TencentAdListener(DuoduoAdContainer container) {
 		this.container = container;
-		notified = true;
+		awaitingFirstAd = true;
 	}
 	
 	@Override
@@ -28,10 +28,10 @@ class TencentAdListener implements AdListener {
 
 	@Override
 	public void onAdReceiv() {
-		if (notified) {
+		if (awaitingFirstAd) {
 			// The Tencent view is hidden before the handler hears the ad is ready.
 			container.tencentView.setVisibility(View.INVISIBLE);
-			notified = false;
+			awaitingFirstAd = false;
 			Message msg = container.handler.obtainMessage(1105, AppConfig.AdSource.TENCENT);
 			container.handler.sendMessage(msg);
 		}

@@ -15,7 +15,6 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The which value is ignored, so any button given this listener starts the download from
 		// the configured update_url.
-		UpdateTask task = new UpdateTask(activity, AppConfig.getInstance().getConfigValue("update_url"));
-		task.execute();
+		new UpdateTask(activity, AppConfig.getInstance().getConfigValue("update_url")).execute();
 	}
 }
