@@ -1,38 +1,39 @@
 package com.soldaren.ringtone.activity;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.videoringtone.R;
 
 class WallAdTabCheckListener implements RadioGroup.OnCheckedChangeListener {
-    final WallAdView view;
+    final WallAdView wallAdView;
 
     WallAdTabCheckListener(WallAdView wallAdView) {
-        view = wallAdView;
+        this.wallAdView = wallAdView;
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.adbtn_3) {
-            if (view.hasGameWall) {
-                view.adPager.setCurrentItem(2);
+            if (wallAdView.hasGameWall) {
+                wallAdView.adPager.setCurrentItem(2);
             } else {
-                view.adPager.setCurrentItem(1);
+                wallAdView.adPager.setCurrentItem(1);
             }
-            PrefsHelper.putInt(view.context, WallAdView.appPressedKey, 1);
-            view.rightPoint.setVisibility(4);
+            PrefsHelper.putInt(wallAdView.context, WallAdView.appPressedKey, 1);
+            wallAdView.rightPoint.setVisibility(View.INVISIBLE);
         } else if (checkedId == R.id.adbtn_1) {
-            view.adPager.setCurrentItem(0);
-            if (view.hasGameWall) {
-                PrefsHelper.putInt(view.context, WallAdView.gamePressedKey, 1);
+            wallAdView.adPager.setCurrentItem(0);
+            if (wallAdView.hasGameWall) {
+                PrefsHelper.putInt(wallAdView.context, WallAdView.gamePressedKey, 1);
             } else {
-                PrefsHelper.putInt(view.context, WallAdView.businessPressedKey, 1);
+                PrefsHelper.putInt(wallAdView.context, WallAdView.businessPressedKey, 1);
             }
-            view.leftPoint.setVisibility(4);
+            wallAdView.leftPoint.setVisibility(View.INVISIBLE);
         } else if (checkedId == R.id.adbtn_2) {
-            view.adPager.setCurrentItem(1);
-            PrefsHelper.putInt(view.context, WallAdView.businessPressedKey, 1);
+            wallAdView.adPager.setCurrentItem(1);
+            PrefsHelper.putInt(wallAdView.context, WallAdView.businessPressedKey, 1);
         }
     }
 }

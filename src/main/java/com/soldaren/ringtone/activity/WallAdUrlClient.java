@@ -7,18 +7,18 @@ import android.webkit.WebViewClient;
 import com.soldaren.ringtone.kernel.AppLogger;
 
 class WallAdUrlClient extends WebViewClient {
-    final WallAdView view;
+    final WallAdView wallAdView;
 
     WallAdUrlClient(WallAdView wallAdView) {
-        view = wallAdView;
+        this.wallAdView = wallAdView;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AppLogger.verbose(WallAdView.TAG, "shouldOverrideUrlLoading, url:" + url);
-        Intent intent = new Intent(this.view.context, WebViewActivity.class);
+        Intent intent = new Intent(wallAdView.context, WebViewActivity.class);
         intent.putExtra("url", url);
-        this.view.context.startActivity(intent);
+        wallAdView.context.startActivity(intent);
         return true;
     }
 }

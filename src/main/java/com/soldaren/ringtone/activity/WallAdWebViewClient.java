@@ -9,18 +9,18 @@ import android.webkit.WebViewClient;
 import com.soldaren.ringtone.kernel.AppLogger;
 
 class WallAdWebViewClient extends WebViewClient {
-    final WallAdView view;
+    final WallAdView wallAdView;
 
     WallAdWebViewClient(WallAdView wallAdView) {
-        view = wallAdView;
+        this.wallAdView = wallAdView;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AppLogger.verbose(WallAdView.TAG, "url:" + url);
         if (url.endsWith("apk")) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            ((Activity) this.view.context).startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            ((Activity) wallAdView.context).startActivity(intent);
         } else {
             view.loadUrl(url);
         }

@@ -14,8 +14,8 @@ class WebViewTouchFocusListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_DOWN / ACTION_UP: give the touched view focus
         switch (event.getAction()) {
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 if (!v.hasFocus()) {
                     v.requestFocus();
                     break;
