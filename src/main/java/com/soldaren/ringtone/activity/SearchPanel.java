@@ -51,7 +51,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * The flag is set only when the button exists, because performClick runs the listener at once
 	 * and that listener reads the flag.
 	 */
-	public void selectAlbum(String keyword) {
+	public void searchPushKeyword(String keyword) {
 		EditText input = (EditText) activity.findViewById(R.id.search_input);
 		if (input != null) {
 			input.setText(keyword);
@@ -66,10 +66,10 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * The ring id goes into the same input box; SearchClickListener turns it into a "&rid=" query
 	 * when fromRingId is set.
 	 */
-	public void unselectAlbum(String ringid) {
+	public void searchRingId(String ringId) {
 		EditText input = (EditText) activity.findViewById(R.id.search_input);
 		if (input != null) {
-			input.setText(ringid);
+			input.setText(ringId);
 			if (searchButton != null) {
 				this.fromRingId = true;
 				searchButton.performClick();
