@@ -49,13 +49,13 @@ class ActivityMessageHandler extends Handler {
 				Toast.makeText(activity, R.string.down_update_apk_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1131:
-				String msgStr = (String) msg.obj;
-				activity.searchScene.searchPushKeyword(msgStr);
+				String keyword = (String) msg.obj;
+				activity.searchScene.searchPushKeyword(keyword);
 				activity.searchButton.performClick(); // 跳到搜索界面
 				break;
 			case 1132: {
-				String albumName1 = (String) msg.obj;
-				activity.searchScene.searchRingId(albumName1);
+				String ringId = (String) msg.obj;
+				activity.searchScene.searchRingId(ringId);
 				activity.searchButton.performClick(); // 跳到搜索界面
 			}
 			break;
@@ -81,8 +81,8 @@ class ActivityMessageHandler extends Handler {
 				activity.myRingtoneScene.switchTab(2);
 				break;
 			case 1137:
-				String songerName = (String) msg.obj;
-				activity.searchScene.searchPushKeyword(songerName);
+				String singerName = (String) msg.obj;
+				activity.searchScene.searchPushKeyword(singerName);
 				activity.searchButton.performClick();
 				break;
 

@@ -11,6 +11,6 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 	
     @Override
     public void onClick(DialogInterface dialog, int which) {
-    	handler.activity.handler.sendEmptyMessage(203);
+    	handler.controller.handler.sendEmptyMessage(203);
    }
 }

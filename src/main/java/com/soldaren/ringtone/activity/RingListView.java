@@ -653,8 +653,8 @@ public class RingListView extends ViewGroup implements
 					Button collectButton = (Button)v.findViewById(R.id.ring_item_button1);
 					Button applyButton = (Button)v.findViewById(R.id.ring_item_button2);
 					Button cailingButton = (Button)v.findViewById(R.id.ring_item_button3);
-					// Share is shown when the tag is empty or the type is non-zero.
-					if ((rd.tag.equals("")) || (!rd.tag.equals("") && rd.type != 0)) {
+					// Share is shown when the cailingId is empty or hasMedia is non-zero.
+					if ((rd.cailingId.equals("")) || (!rd.cailingId.equals("") && rd.hasMedia != 0)) {
 						shareButton.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -662,7 +662,7 @@ public class RingListView extends ViewGroup implements
 					}
 					collectButton.setVisibility(View.VISIBLE);
 					applyButton.setVisibility(View.VISIBLE);
-					if (!rd.tag.equals("") && AppInfoUtils.isCmcc()) {
+					if (!rd.cailingId.equals("") && AppInfoUtils.isCmcc()) {
 						cailingButton.setVisibility(View.VISIBLE);
 					}
 					else {

@@ -23,7 +23,7 @@ class SetDefaultClickListener implements View.OnClickListener {
             adapter.panel.showProgress("正在设置...");
             // Kept on the panel so SetDefaultResultCallback can promote it to defaultRingId, but
             // only after success.
-            adapter.panel.lastRingId = ringData.tag;
+            adapter.panel.lastRingId = ringData.cailingId;
             ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
             cmSdk.setDefaultRing(ringData.cailingId, new SetDefaultResultCallback(this));
         }

@@ -21,7 +21,7 @@ class ShareInfoTask implements Runnable {
     @Override
     public void run() {
         // 获取铃声的信息
-        byte[] response = NetUtils.fetchBytes(url, 0, "mp3", "makering", "wantmp3");
+        byte[] response = NetUtils.getRingUrl(url, 0, "mp3", "makering", "wantmp3");
         if (response != null) {
             String result = null;
             String[] info = null;
