@@ -669,7 +669,7 @@ public class RingToneDuoduoActivity extends Activity implements
 	        .setMessage(R.string.has_update_hint)
 	        .setIcon(android.R.drawable.ic_dialog_info)
 	        .setPositiveButton(R.string.ok, new UpdateConfirmListener(this))
-	        .setNegativeButton(R.string.cancel, new NoopDialogListener2(this))
+	        .setNegativeButton(R.string.cancel, new UpdateCancelListener(this))
 	        .show();
 	    }
 	}

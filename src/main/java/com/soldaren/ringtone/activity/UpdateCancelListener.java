@@ -2,9 +2,9 @@ package com.soldaren.ringtone.activity;
 
 import android.content.DialogInterface;
 
-class NoopDialogListener2 implements DialogInterface.OnClickListener {
+class UpdateCancelListener implements DialogInterface.OnClickListener {
 	final RingToneDuoduoActivity activity;
-	NoopDialogListener2(RingToneDuoduoActivity a) {activity = a;}
+	UpdateCancelListener(RingToneDuoduoActivity a) {activity = a;}
 	/**
 	 * Empty on purpose, so the button has a listener but takes no action.
 	 */
