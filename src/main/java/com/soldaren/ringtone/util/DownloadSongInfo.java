@@ -15,8 +15,8 @@ public class DownloadSongInfo {
 	public int bitrate;
 	public String format;
 	public String url;
-	public String tag = "";
-	public int type;
+	public String cailingId = "";
+	public int hasMedia;
 	public String aacPath;
 	public int aacSize;
 	public String mp3Path;

@@ -121,8 +121,8 @@ public class NetUtils {
 	}
 
 	// 彩铃（tag）的下载地址
-	public static byte[] getUrlByTag(String tag, boolean retry, String type) {
-		return get(type, "&cid=" + tag + "&reason=" + (retry ? "failconnect" : "nolink"));
+	public static byte[] getUrlByCailingId(String cailingId, boolean retry, String type) {
+		return get(type, "&cid=" + cailingId + "&reason=" + (retry ? "failconnect" : "nolink"));
 	}
 
 	// 与 geturlv1 相同：返回 "比特率\t格式\t地址"

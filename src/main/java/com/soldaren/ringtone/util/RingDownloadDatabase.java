@@ -1111,9 +1111,9 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             String format = "";
 
             DownloadLink dLink = null;
-            if (songInfo.type == 0 && !songInfo.tag.equals("")) {
-                // 通过 tag 获取真实下载地址
-                byte[] retData = NetUtils.getUrlByTag(songInfo.tag, false, "ring");
+            if (songInfo.hasMedia == 0 && !songInfo.cailingId.equals("")) {
+                // 通过 cailingId 获取真实下载地址
+                byte[] retData = NetUtils.getUrlByCailingId(songInfo.cailingId, false, "ring");
                 if (retData != null) {
                     url = new String(retData);
                 }
@@ -1181,8 +1181,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         removeSelf();
                         return;
                     }
-                } else if (dLink == null) { // tag 模式
-                    byte[] retData = NetUtils.getUrlByTag(songInfo.tag, true, "ring");
+                } else if (dLink == null) { // cailingId 模式
+                    byte[] retData = NetUtils.getUrlByCailingId(songInfo.cailingId, true, "ring");
 
 
                     if (retData != null) {
@@ -1424,8 +1424,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 info.url = "";
             }
 
-            info.tag = data.cailingId;
-            info.type = data.hasMedia;
+            info.cailingId = data.cailingId;
+            info.hasMedia = data.hasMedia;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;
             info.mp3Size = data.mp3Size;
@@ -1435,8 +1435,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             DownloadThread dt = new DownloadThread(info);
             dt.start();
         } else {
-            info.tag = data.cailingId;
-            info.type = data.hasMedia;
+            info.cailingId = data.cailingId;
+            info.hasMedia = data.hasMedia;
             info.aacSize = data.aacSize;
             info.aacPath = data.aacPath;
             info.mp3Size = data.mp3Size;
