@@ -7,7 +7,7 @@ import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
 /**
  * Takes the first tone of a successful box query as the default cailing. It saves that tone in
- * prefs and sends message 1113 so the panel redraws.
+ * prefs and sends MSG_REFRESH_LIST so the panel redraws.
  */
 class DefaultCailingQueryCallback extends CailingCallback {
     final UserRingBoxListPanel panel;
@@ -21,7 +21,7 @@ class DefaultCailingQueryCallback extends CailingCallback {
         // unchanged.
         if (result.getResCode() != null && result.getTones().size() > 0) {
             panel.defaultRingId = result.getTones().get(0).getToneId();
-            panel.handler.sendEmptyMessage(1113);
+            panel.handler.sendEmptyMessage(UserRingBoxListPanel.MSG_REFRESH_LIST);
             PrefsHelper.putString(panel.context, "DEFAULT_CM_CAILING_ID", panel.defaultRingId);
             AppLogger.verbose("UserRingBoxListPanel", "default cailing id:"+panel.defaultRingId);
         }
