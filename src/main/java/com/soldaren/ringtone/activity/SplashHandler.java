@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.AnalyticsEvents;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.videoringtone.R;
 import com.umeng.a.f;
@@ -23,7 +24,7 @@ class SplashHandler extends Handler {
 		case 2: // 计时结束
 			AppLogger.verbose(SplashScreenActivity.TAG, "MSG_TIMER_TRIGGER Received!");
 			if (splashActivity.adShown) {
-				f.b(splashActivity, "START_AD_SHOW");
+				f.b(splashActivity, AnalyticsEvents.START_AD_SHOW);
 			}			
 			// Main is opened before the splash closes, and then startup is logged. Real activation
 			// is logged only while the client is not yet activated.
