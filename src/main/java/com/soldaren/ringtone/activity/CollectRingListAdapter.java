@@ -57,11 +57,11 @@ class CollectRingListAdapter extends BaseAdapter implements
 	DialogInterface.OnClickListener deleteConfirmListener = new RingDeleteConfirmListener(
 			this);
 	private View.OnClickListener shareClickListener = new CollectRingShareClickListener(this);
-	private View.OnClickListener deleteClickListener = new CollectDeleteClickListener(this);
-	private View.OnClickListener applyClickListener = new CollectApplyClickListener(this);
+	private View.OnClickListener deleteClickListener = new CollectRingDeleteClickListener(this);
+	private View.OnClickListener applyClickListener = new CollectRingApplyClickListener(this);
 	private View.OnClickListener playClickListener = new CollectRingPlayClickListener(this);
 	private View.OnClickListener pauseClickListener = new CollectRingPauseClickListener(this);
-	private View.OnClickListener failedClickListener = new CollectFailedClickListener(this);
+	private View.OnClickListener failedClickListener = new CollectRingFailedClickListener(this);
 
 	public CollectRingListAdapter(Activity activity) {
 		super();

@@ -6,10 +6,10 @@ import com.soldaren.ringtone.player.PlayerService;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
-class CollectFailedClickListener implements View.OnClickListener {
+class CollectRingFailedClickListener implements View.OnClickListener {
     final CollectRingListAdapter adapter;
 
-    CollectFailedClickListener(CollectRingListAdapter adapter) {
+    CollectRingFailedClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 

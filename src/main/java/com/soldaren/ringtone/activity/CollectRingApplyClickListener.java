@@ -6,10 +6,10 @@ import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.videoringtone.R;
 
-class CollectApplyClickListener implements View.OnClickListener {
+class CollectRingApplyClickListener implements View.OnClickListener {
     final CollectRingListAdapter adapter;
 
-    CollectApplyClickListener(CollectRingListAdapter adapter) {
+    CollectRingApplyClickListener(CollectRingListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.soldaren.videoringtone.R;
 
-class CollectDeleteClickListener implements
+class CollectRingDeleteClickListener implements
         View.OnClickListener {
 
     final CollectRingListAdapter adapter;
 
-    CollectDeleteClickListener(CollectRingListAdapter anAdapter) {
+    CollectRingDeleteClickListener(CollectRingListAdapter anAdapter) {
         adapter = anAdapter;
     }
 
