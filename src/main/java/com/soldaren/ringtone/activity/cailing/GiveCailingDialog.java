@@ -163,7 +163,7 @@ public class GiveCailingDialog extends Dialog {
                     int price = ring.price;
                     // Only user level "3" counts as a member here.
                     boolean isVip = ChinaMobileSdk.getInstance(context).getUserLevel().equals("3");
-                    // flag is divided by 100 for display. flag 200 gives "2.0元", and members see
+                    // The price is divided by 100 for display. A price of 200 gives "2.0元", and members see
                     // 200 * 0.7 / 100, giving "1.4元(会员优惠价)".
                     String originPrice = String.valueOf((float) price / 100.0) + "元"; // 这里的原价，记得除100以转换单位
                     String vipPrice;
