@@ -44,7 +44,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	// 彩铃操作消息
 	static final int MSG_REFRESH_LIST = 1113;
 	/**
-	 * Posted when the data source reports flag 5; it shows the prompt to open the service.
+	 * Posted when the data source reports status 5; it shows the prompt to open the service.
 	 */
 	private static final int MSG_SHOW_OPEN_DIALOG = 1153;
 
@@ -77,7 +77,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 		LIST_CONTENT, LIST_LOADING, LIST_FAILED;
 	}
 	/**
-	 * Starts in the loading state so the first flag 0 update switches the panel to content.
+	 * Starts in the loading state so the first status 0 update switches the panel to content.
 	 */
 	ListState listState = ListState.LIST_LOADING;
 	private DialogInterface.OnClickListener cancelListener;
@@ -303,7 +303,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onStatusChanged(RingDataSource ds, int flag)
+	public void onStatusChanged(RingDataSource ds, int status)
 	{
 		AppLogger.verbose(TAG, "onDataUpdate in");
 		// Updates from any source other than the current loader are ignored.
@@ -313,10 +313,10 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 			return;
 		}
 
-		switch (flag)
+		switch (status)
 		{
 			case 0:
-				// Leaves the loading panel only if it is showing; a failed panel stays up on flag
+				// Leaves the loading panel only if it is showing; a failed panel stays up on status
 				// 0.
 				if (listState == ListState.LIST_LOADING)
 				{

@@ -21,7 +21,7 @@ class BannerAdLoader
     public void run()
     {
         byte data[] = NetUtils.getBannerData();
-        boolean flag;
+        boolean ready;
         if (data != null)
         {
             FileUtils.writeTextFile(BannerAd.cachePath, new String(data));
@@ -32,11 +32,11 @@ class BannerAdLoader
         {
             if (banner.handler != null)
                 banner.handler.sendEmptyMessage(1136);
-            flag = true;
+            ready = true;
         } else
         {
-            flag = false;
+            ready = false;
         }
-        banner.dataReady = flag;
+        banner.dataReady = ready;
     }
 }

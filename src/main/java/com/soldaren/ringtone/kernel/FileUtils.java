@@ -17,13 +17,13 @@ public class FileUtils {
     
     //删除单个文件
     public static boolean deleteFile(String path){  
-        boolean flag = false;  
+        boolean deleted = false;  
         File file = new File(path);  
         // 路径为文件且存在则进行删除  
         if (file.isFile() && file.exists()) {  
-            flag = file.delete();  
+            deleted = file.delete();  
         }  
-        return flag;  
+        return deleted;  
     }
     
     //删除目录（文件夹）以及目录下的文件  
@@ -36,7 +36,7 @@ public class FileUtils {
         if(!dirFile.exists() || !dirFile.isDirectory())  
             return false;  
         
-        boolean flag = true;  
+        boolean deleted = true;  
         //删除文件夹下的所有文件(包括子目录)  
         File[] files = dirFile.listFiles();  
         // Stops at the first entry that cannot be removed and returns false, leaving the later
@@ -44,21 +44,21 @@ public class FileUtils {
         for(int i = 0; i < files.length; i++){  
             //删除子文件  
             if(files[i].isFile()){  
-                flag = deleteFile(files[i].getAbsolutePath());  
-                if(!flag)  
+                deleted = deleteFile(files[i].getAbsolutePath());  
+                if(!deleted)  
                     break;  
             }  
             //删除子目录  
             else{  
-                flag = deleteDirectory(files[i].getAbsolutePath());  
-                if(!flag)  
+                deleted = deleteDirectory(files[i].getAbsolutePath());  
+                if(!deleted)  
                     break;  
             }  
         }  
         
         // The directory itself is deleted only after it has been emptied, because File.delete
         // refuses a non-empty directory.
-        if(!flag)  
+        if(!deleted)  
             return false;  
         //删除当前空目录  
         return dirFile.delete(); 
