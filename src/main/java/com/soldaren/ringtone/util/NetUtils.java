@@ -120,7 +120,7 @@ public class NetUtils {
 		return get("search", "&key=" + key + "&page=" + page + "&pagesize=" + pageSize);
 	}
 
-	// 彩铃（tag）的下载地址
+	// 彩铃（cailingId）的下载地址
 	public static byte[] getUrlByCailingId(String cailingId, boolean retry, String type) {
 		return get(type, "&cid=" + cailingId + "&reason=" + (retry ? "failconnect" : "nolink"));
 	}

@@ -199,11 +199,11 @@ public class GiveCailingDialog extends Dialog {
                     break;
                 case 3:
                     infoDesc.setText("有效期");
-                    String extra = ring.validDate;
-                    // An empty extra falls back to a fixed default date.
-                    if (extra.equals(""))
-                        extra = "2016-06-30";
-                    infoContent.setText(extra);
+                    String validDate = ring.validDate;
+                    // An empty validDate falls back to a fixed default date.
+                    if (validDate.equals(""))
+                        validDate = "2016-06-30";
+                    infoContent.setText(validDate);
                     break;
                 default:
                     break;
