@@ -19,7 +19,7 @@ class AppendOnlineRingTask
     @Override
     public void run()
     {
-        AppLogger.verbose(UserRingCollect.LOG_TAG, (new StringBuilder()).append("append to online data, name:").append(ring.name).toString());
+        AppLogger.verbose(UserRingCollect.LOG_TAG, "append to online data, name:" + ring.name);
         NetUtils.appendOnlineRing(ring.rid);
     }
 }

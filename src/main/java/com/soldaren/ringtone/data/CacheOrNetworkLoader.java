@@ -57,11 +57,11 @@ class CacheOrNetworkLoader extends Thread
         catch (ArrayIndexOutOfBoundsException e)
         {
             result = null;
-            AppInfoUtils.reportEvent((new StringBuilder()).append("parse ringlist error! ArrayIndexOutOfBoundsException. ").append(new String(data)).toString());
+            AppInfoUtils.reportEvent("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(data));
         }
         if (result != null)
         {
-            AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
+            AppLogger.verbose("RingList", "list data size = " + result.items.size());
             AppLogger.verbose(RingListLoader.TAG, "RingList: Read from network Success! send MESSAGE_SUCCESS_RETRIEVE_DATA");
             ClientLogger.getInstance().logRetrieveListData(manager.type, true, false);
             manager.cacheWritePending = true;

@@ -7,6 +7,7 @@ import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppDirManager;
 import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.PrefsHelper;
+import com.soldaren.ringtone.util.TimeConstants;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -90,10 +91,10 @@ public class CategoryRepository
         long lastUpdate = PrefsHelper.getLong(AppInfoUtils.getContext(), UPDATE_TIME_KEY, 0L);
         if (lastUpdate != 0L)
         {
-            AppLogger.verbose(TAG, (new StringBuilder()).append("timeLastUpdate = ").append(lastUpdate).toString());
-            AppLogger.verbose(TAG, (new StringBuilder()).append("current time = ").append(System.currentTimeMillis()).toString());
+            AppLogger.verbose(TAG, "timeLastUpdate = " + lastUpdate);
+            AppLogger.verbose(TAG, "current time = " + System.currentTimeMillis());
             // refresh once a day
-            if (System.currentTimeMillis() - lastUpdate > 0x5265c00L)
+            if (System.currentTimeMillis() - lastUpdate > TimeConstants.ONE_DAY_MS)
             {
                 AppLogger.verbose(TAG, "cache out of data, download new data");
                 fetchFromNetwork();
@@ -149,12 +150,12 @@ public class CategoryRepository
                         NamedNodeMap namednodemap = nodelist.item(i).getAttributes();
                         item.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "id");
                         item.name = AppInfoUtils.getAttributeValue(namednodemap, "name");
-                        item.normalPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_normal.png").toString();
-                        item.pressedPicUrl = (new StringBuilder()).append(AppInfoUtils.getAttributeValue(namednodemap, "picprefix")).append("_pressed.png").toString();
+                        item.normalPicUrl = AppInfoUtils.getAttributeValue(namednodemap, "picprefix") + "_normal.png";
+                        item.pressedPicUrl = AppInfoUtils.getAttributeValue(namednodemap, "picprefix") + "_pressed.png";
                         categories.add(item);
                         i++;
                     }
-                    AppLogger.verbose(TAG, (new StringBuilder()).append("read success, list size:").append(categories.size()).toString());
+                    AppLogger.verbose(TAG, "read success, list size:" + categories.size());
                     parsed = true;
                 }
             }
@@ -198,6 +199,6 @@ public class CategoryRepository
 
     static 
     {
-        cacheFile = (new StringBuilder()).append(AppDirManager.getDirPath(AppDirManager.DirType.CACHE)).append("category.tmp").toString();
+        cacheFile = AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + "category.tmp";
     }
 }

@@ -20,7 +20,7 @@ class MoreRingsLoader extends Thread
     @Override
     public void run()
     {
-        AppLogger.verbose(RingListLoader.TAG, (new StringBuilder()).append("retrieving more data, list size = ").append(manager.ringList.size()).toString());
+        AppLogger.verbose(RingListLoader.TAG, "retrieving more data, list size = " + manager.ringList.size());
         // index of the next page, 25 rings per page
         int page = manager.ringList.size() / 25;
         byte[] data = manager.buildRequestBytes(page);
@@ -37,11 +37,11 @@ class MoreRingsLoader extends Thread
         catch (ArrayIndexOutOfBoundsException e)
         {
             result = null;
-            AppInfoUtils.reportEvent((new StringBuilder()).append("parse ringlist error! ArrayIndexOutOfBoundsException. ").append(new String(data)).toString());
+            AppInfoUtils.reportEvent("parse ringlist error! ArrayIndexOutOfBoundsException. " + new String(data));
         }
         if (result != null)
         {
-            AppLogger.verbose("RingList", (new StringBuilder()).append("list data size = ").append(result.items.size()).toString());
+            AppLogger.verbose("RingList", "list data size = " + result.items.size());
             manager.cacheWritePending = true;
             Message message = manager.handler.obtainMessage(RingListLoader.STATE_SUCCESS_RETRIEVE_DATA, result);
             manager.handler.sendMessage(message);

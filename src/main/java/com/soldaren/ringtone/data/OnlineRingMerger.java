@@ -28,7 +28,7 @@ class OnlineRingMerger
         if (data != null)
         {
             AppLogger.verbose(UserRingCollect.LOG_TAG, "save online ring to cache");
-            String path = (new StringBuilder()).append(AppDirManager.getDirPath(AppDirManager.DirType.CACHE)).append(cacheFileName).append(".xml").toString();
+            String path = AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + cacheFileName + ".xml";
             FileUtils.writeBytes(path, data);
             try
             {
@@ -40,7 +40,7 @@ class OnlineRingMerger
                         AppLogger.verbose(UserRingCollect.LOG_TAG, "merge user local ring with online data");
                         if (result.items.size() > 0)
                         {
-                            AppLogger.verbose(UserRingCollect.LOG_TAG, (new StringBuilder()).append("online ring num: ").append(result.items.size()).toString());
+                            AppLogger.verbose(UserRingCollect.LOG_TAG, "online ring num: " + result.items.size());
                             owner.ringList = owner.mergeRingList(result.items);
                             if (owner.listener != null)
                                 owner.listener.onStatusChanged(owner, 2);

@@ -42,7 +42,7 @@ class RingListCache extends FileCache
         RingListResult parsed;
         try
         {
-            parsed = RingListLoader.parseRingList(new FileInputStream((new StringBuilder()).append(cacheDir).append(fileName).toString()));
+            parsed = RingListLoader.parseRingList(new FileInputStream(cacheDir + fileName));
         }
         catch (FileNotFoundException e)
         {
@@ -102,7 +102,7 @@ class RingListCache extends FileCache
             }
             serializer.endTag("", "list");
             serializer.endDocument();
-            FileUtils.writeTextFile((new StringBuilder()).append(cacheDir).append(fileName).toString(), writer.toString());
+            FileUtils.writeTextFile(cacheDir + fileName, writer.toString());
         }
         catch (Exception exception)
         {
