@@ -21,8 +21,8 @@ class ApplyRingClickListener implements android.view.View.OnClickListener {
 		AppLogger.verbose("MyRingMakeAdapter","MyRingtoneScene:clickApplyButton:SetRingTone:getInstance.");				
 		// Uses the adapter's selectedPosition at click time, not the clicked row, and passes
 		// "user_make_ring" to SetRingDialog.
-		RingData ringdata = adapter.dataManager.getRing(adapter.selectedPosition);
-		(new SetRingDialog(adapter.activity, R.style.DuoDuoDialog, ringdata, 
+		RingData ringData = adapter.dataManager.getRing(adapter.selectedPosition);
+		(new SetRingDialog(adapter.activity, R.style.DuoDuoDialog, ringData, 
 				"user_make_ring")).show();
 	}
 }

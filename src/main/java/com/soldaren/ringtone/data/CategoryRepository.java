@@ -119,14 +119,14 @@ public class CategoryRepository
         boolean parsed = false;
         try
         {
-            DocumentBuilder documentbuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document;
             if (TextUtils.isEmpty(xml))
             {
                 FileInputStream in = new FileInputStream(cacheFile);
                 try
                 {
-                    document = documentbuilder.parse(in);
+                    document = builder.parse(in);
                 }
                 finally
                 {
@@ -134,24 +134,24 @@ public class CategoryRepository
                 }
             } else
             {
-                document = documentbuilder.parse(new InputSource(new StringReader(xml)));
+                document = builder.parse(new InputSource(new StringReader(xml)));
             }
             Element element = document.getDocumentElement();
             if (element != null)
             {
-                NodeList nodelist = element.getElementsByTagName("list");
-                if (nodelist != null)
+                NodeList lists = element.getElementsByTagName("list");
+                if (lists != null)
                 {
                     categories.clear();
                     int i = 0;
-                    while (i < nodelist.getLength()) 
+                    while (i < lists.getLength()) 
                     {
                         CategoryItem item = new CategoryItem();
-                        NamedNodeMap namednodemap = nodelist.item(i).getAttributes();
-                        item.categoryKey = AppInfoUtils.getAttributeValue(namednodemap, "id");
-                        item.name = AppInfoUtils.getAttributeValue(namednodemap, "name");
-                        item.normalPicUrl = AppInfoUtils.getAttributeValue(namednodemap, "picprefix") + "_normal.png";
-                        item.pressedPicUrl = AppInfoUtils.getAttributeValue(namednodemap, "picprefix") + "_pressed.png";
+                        NamedNodeMap attrs = lists.item(i).getAttributes();
+                        item.categoryKey = AppInfoUtils.getAttributeValue(attrs, "id");
+                        item.name = AppInfoUtils.getAttributeValue(attrs, "name");
+                        item.normalPicUrl = AppInfoUtils.getAttributeValue(attrs, "picprefix") + "_normal.png";
+                        item.pressedPicUrl = AppInfoUtils.getAttributeValue(attrs, "picprefix") + "_pressed.png";
                         categories.add(item);
                         i++;
                     }
