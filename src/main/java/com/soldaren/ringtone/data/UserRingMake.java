@@ -647,7 +647,7 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
         for (int i = 0; i < ringList.size(); i++) {
             // Example: type 5 sets phone and alarm to the matched position. If several names
             // match, the last position wins.
-            if (ringList.get(i).name.equalsIgnoreCase(name) == false)
+            if (!ringList.get(i).name.equalsIgnoreCase(name))
                 continue;
             bFind = true;
             AppLogger.verbose(TAG, "updateRingSel: found the selected ring: pos = " + i);
