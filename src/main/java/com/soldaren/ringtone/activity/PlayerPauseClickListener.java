@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
 import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.PlayerManager;
 
 class PlayerPauseClickListener implements View.OnClickListener {
     final RingSettingAdapter adapter;
@@ -14,7 +15,7 @@ class PlayerPauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
+        PlayerService service = PlayerManager.getInstance().getService();
         if (service != null) {
             service.pause();
         }

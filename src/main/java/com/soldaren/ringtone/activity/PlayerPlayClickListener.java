@@ -5,6 +5,7 @@ import android.view.View;
 import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.PlayerManager;
 
 class PlayerPlayClickListener implements View.OnClickListener {
     final RingSettingAdapter adapter;
@@ -18,7 +19,7 @@ class PlayerPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.owner.playingIndex = position;
-        PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
+        PlayerService service = PlayerManager.getInstance().getService();
         if (service != null) {
             service.play(adapter.owner.ringItems.get(position).source, 0);
             adapter.owner.adapter.notifyDataSetChanged();

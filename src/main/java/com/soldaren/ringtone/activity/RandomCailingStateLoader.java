@@ -1,5 +1,9 @@
 package com.soldaren.ringtone.activity;
 
+import com.soldaren.ringtone.kernel.AppLogger;
+import com.soldaren.ringtone.util.NetUtils;
+import com.soldaren.ringtone.util.PrefsHelper;
+
 class RandomCailingStateLoader implements Runnable {
     final RingSettingView settingView;
 
@@ -9,14 +13,14 @@ class RandomCailingStateLoader implements Runnable {
 
     @Override
     public void run() {
-        byte[] resByte = com.soldaren.ringtone.util.NetUtils.getRandomCailingState();
+        byte[] resByte = NetUtils.getRandomCailingState();
         if (resByte != null) {
             String on = new String(resByte);
             settingView.randomCailingOn = on.equals("1");
-            com.soldaren.ringtone.util.PrefsHelper.putString(settingView.activity, "pref_random_cailing_switch", on);
+            PrefsHelper.putString(settingView.activity, "pref_random_cailing_switch", on);
             settingView.showCailingSwitch = true;
             settingView.handler.sendEmptyMessage(4);
-            com.soldaren.ringtone.kernel.AppLogger.verbose("UserRingSettingView", "random cailing state:" + on);
+            AppLogger.verbose("UserRingSettingView", "random cailing state:" + on);
         }
     }
 }

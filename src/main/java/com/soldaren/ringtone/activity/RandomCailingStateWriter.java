@@ -1,5 +1,7 @@
 package com.soldaren.ringtone.activity;
 
+import com.soldaren.ringtone.util.NetUtils;
+
 class RandomCailingStateWriter implements Runnable {
     final RandomCailingSwitchListener listener;
     final boolean enabled;
@@ -11,6 +13,6 @@ class RandomCailingStateWriter implements Runnable {
 
     @Override
     public void run() {
-        com.soldaren.ringtone.util.NetUtils.setRandomCailingEnabled(enabled);
+        NetUtils.setRandomCailingEnabled(enabled);
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.AppInfoUtils;
+import com.soldaren.ringtone.util.PrefsHelper;
 import com.soldaren.ringtone.util.widget.SwitchButton;
 
 class RandomCailingSwitchListener implements SwitchButton.OnCheckedChangeListener {
@@ -18,7 +19,7 @@ class RandomCailingSwitchListener implements SwitchButton.OnCheckedChangeListene
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         AppLogger.verbose("UserRingSettingView", "set random cailing switch:" + isChecked);
         adapter.owner.randomCailingOn = isChecked;
-        com.soldaren.ringtone.util.PrefsHelper.putString(adapter.owner.activity, "pref_random_cailing_switch", isChecked ? "1" : "0");
+        PrefsHelper.putString(adapter.owner.activity, "pref_random_cailing_switch", isChecked ? "1" : "0");
         if (isChecked) {
             Toast.makeText(adapter.owner.activity, "随机彩铃模式已打开,该功能免费,自动在已购彩铃中随机更换.更换时手机可能会收到移动下发的通知短信", Toast.LENGTH_LONG).show();
         } else {

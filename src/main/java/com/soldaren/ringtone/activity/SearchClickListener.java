@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.soldaren.ringtone.data.RingListLoader;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.videoringtone.R;
@@ -43,7 +44,7 @@ class SearchClickListener implements View.OnClickListener {
             if (keyword.length() == 0) {
                 AppLogger.verbose(SearchPanel.TAG, "the keyword is empty! Search Returns Immediately!");
             } else if (keyword.equalsIgnoreCase("*#06#getinstallsrc")) {
-                Toast.makeText(searchPanel.activity, com.soldaren.ringtone.util.AppInfoUtils.getVersionWithChannel(), Toast.LENGTH_LONG).show();
+                Toast.makeText(searchPanel.activity, AppInfoUtils.getVersionWithChannel(), Toast.LENGTH_LONG).show();
             } else if (keyword.equalsIgnoreCase("*#06#logcat")) {
                 //logcat的命令行，要把日志写到/sdcard/logcat.log文件
                 String[] cmdLine = {

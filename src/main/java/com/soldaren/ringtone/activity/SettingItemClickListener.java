@@ -8,6 +8,7 @@ import com.soldaren.ringtone.activity.RingSettingView.RingSettingAdapter;
 import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.player.PlayerService;
+import com.soldaren.ringtone.util.PlayerManager;
 import com.soldaren.videoringtone.R;
 
 class SettingItemClickListener implements View.OnClickListener {
@@ -55,7 +56,7 @@ class SettingItemClickListener implements View.OnClickListener {
             default:
                 break;
         }
-        PlayerService service = com.soldaren.ringtone.util.PlayerManager.getInstance().getService();
+        PlayerService service = PlayerManager.getInstance().getService();
         if (service != null) {
             service.play(adapter.owner.ringItems.get(position).source, 0);
             adapter.owner.adapter.notifyDataSetChanged();
