@@ -27,7 +27,7 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         ringData.ringPath = streamUrl;
         ringData.hasMedia = 0;
         ringData.validDate = parentCallback.settingView.cailingUrl;
-        ringData.ringSize = 128000;
+        ringData.ringBitrate = 128000;
         ringData.name = parentCallback.settingView.cailingId + "-" + parentCallback.settingView.cailingName;
         ringData.duration = 48;
         parentCallback.settingView.cailingList.add(ringData);

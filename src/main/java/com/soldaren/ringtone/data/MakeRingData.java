@@ -22,11 +22,11 @@ public class MakeRingData extends RingData
 		score = data.score;
 		duration = data.duration;
 		aacPath = data.aacPath;
-		aacSize = data.aacSize;
+		aacBitrate = data.aacBitrate;
 		mp3Path = data.mp3Path;
-		mp3Size = data.mp3Size;
+		mp3Bitrate = data.mp3Bitrate;
 		ringPath = data.ringPath;
-		ringSize = data.ringSize;
+		ringBitrate = data.ringBitrate;
 		playCount = data.playCount;
 		cailingId = data.cailingId;
 		validDate = data.validDate;

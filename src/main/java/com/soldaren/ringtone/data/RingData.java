@@ -18,11 +18,11 @@ public class RingData
 	public int score = 0;
 	public int duration = 0;
 	public String aacPath;
-	public int aacSize;
+	public int aacBitrate;
 	public String mp3Path;
-	public int mp3Size;
+	public int mp3Bitrate;
 	public String ringPath;
-	public int ringSize;
+	public int ringBitrate;
 	public int playCount;
 	public String cailingId = "";
 	public String validDate = "";
@@ -33,12 +33,12 @@ public class RingData
 	public String filePath = "";
 
 	/**
-	 * True only when a local ring path is set and its size is positive.
+	 * True only when a local ring path is set and its bitrate is positive.
 	 */
 	public boolean hasRingFile()
 	{
 		if (!TextUtils.isEmpty(ringPath)
-				&& ringSize > 0)
+				&& ringBitrate > 0)
 		{
 			return true;
 		}
@@ -46,14 +46,14 @@ public class RingData
 	}
 
 	/**
-	 * True when either the MP3 or the AAC entry has a non-empty path and a positive size.
+	 * True when either the MP3 or the AAC entry has a non-empty path and a positive bitrate.
 	 */
 	public boolean hasOnlineSource()
 	{
 		if ((!TextUtils.isEmpty(mp3Path)
-				&& mp3Size > 0)
+				&& mp3Bitrate > 0)
 				|| (!TextUtils.isEmpty(aacPath)
-				&& aacSize > 0))
+				&& aacBitrate > 0))
 		{
 			return true;
 		}
@@ -112,9 +112,9 @@ public class RingData
         dest.writeInt(duration);
         dest.writeInt(playCount);
         dest.writeString(aacPath);
-        dest.writeInt(aacSize);
+        dest.writeInt(aacBitrate);
         dest.writeString(mp3Path);
-        dest.writeInt(mp3Size);
+        dest.writeInt(mp3Bitrate);
         dest.writeString(cailingId);
         dest.writeString(validDate);
         dest.writeInt(this.price);
@@ -122,7 +122,7 @@ public class RingData
         dest.writeString(singerId);
         dest.writeInt(isNew);
         dest.writeString(ringPath);
-        dest.writeInt(ringSize);
+        dest.writeInt(ringBitrate);
         dest.writeString(filePath);
 	}
 

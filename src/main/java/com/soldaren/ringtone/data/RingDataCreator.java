@@ -35,9 +35,9 @@ final class RingDataCreator
         ringData.duration = in.readInt();
         ringData.playCount = in.readInt();
         ringData.aacPath = in.readString();
-        ringData.aacSize = in.readInt();
+        ringData.aacBitrate = in.readInt();
         ringData.mp3Path = in.readString();
-        ringData.mp3Size = in.readInt();
+        ringData.mp3Bitrate = in.readInt();
         ringData.cailingId = in.readString();
         ringData.validDate = in.readString();
         ringData.price = in.readInt();
@@ -45,7 +45,7 @@ final class RingDataCreator
         ringData.singerId = in.readString();
         ringData.isNew = in.readInt();
         ringData.ringPath = in.readString();
-        ringData.ringSize = in.readInt();
+        ringData.ringBitrate = in.readInt();
         ringData.filePath = in.readString();
 
 		return  ringData;

@@ -84,11 +84,11 @@ class RingListCache extends FileCache
                 serializer.attribute("", "playcnt", String.valueOf(ring.playCount));
                 serializer.attribute("", "rid", ring.rid);
                 serializer.attribute("", "bdurl", ring.album);
-                serializer.attribute("", "hbr", String.valueOf(ring.mp3Size));
+                serializer.attribute("", "hbr", String.valueOf(ring.mp3Bitrate));
                 serializer.attribute("", "hurl", ring.mp3Path);
-                serializer.attribute("", "lbr", String.valueOf(ring.aacSize));
+                serializer.attribute("", "lbr", String.valueOf(ring.aacBitrate));
                 serializer.attribute("", "lurl", ring.aacPath);
-                serializer.attribute("", "mp3br", String.valueOf(ring.ringSize));
+                serializer.attribute("", "mp3br", String.valueOf(ring.ringBitrate));
                 serializer.attribute("", "mp3url", ring.ringPath);
                 if (ring.isNew != 0)
                     serializer.attribute("", "isnew", String.valueOf(ring.isNew));

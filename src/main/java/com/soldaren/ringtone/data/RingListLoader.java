@@ -324,42 +324,42 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.mp3Size = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
+                                        ring.mp3Bitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
                                         parseSuccess=true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.mp3Size = 0;
+                                        ring.mp3Bitrate = 0;
                                 }
                                 
                                 ring.mp3Path = AppInfoUtils.getAttributeValue(attrs, "hurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.aacSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
+                                        ring.aacBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.aacSize = 0;
+                                        ring.aacBitrate = 0;
                                 }
                                 
                                 ring.aacPath = AppInfoUtils.getAttributeValue(attrs, "lurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.ringSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "mp3br"));
+                                        ring.ringBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "mp3br"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1){
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.ringSize = 0;
+                                        ring.ringBitrate = 0;
                                 }
                                 
                                 ring.ringPath = AppInfoUtils.getAttributeValue(attrs, "mp3url");
@@ -543,28 +543,28 @@ public class RingListLoader extends RingDataSource {
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.mp3Size = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
+                                        ring.mp3Bitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "hbr"));
                                         parseSuccess=true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.mp3Size = 0;
+                                        ring.mp3Bitrate = 0;
                                 }
                                 
                                 ring.mp3Path = AppInfoUtils.getAttributeValue(attrs, "hurl");
                                 
                                 parseSuccess = false;
                                 try {
-                                        ring.aacSize = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
+                                        ring.aacBitrate = Integer.parseInt(AppInfoUtils.getAttributeValue(attrs, "lbr"));
                                         parseSuccess = true;
                                 } catch (NumberFormatException e1) {
                                         parseSuccess = false;
                                 }
                                 
                                 if (!parseSuccess) {
-                                        ring.aacSize = 0;
+                                        ring.aacBitrate = 0;
                                 }
                                 
                                 ring.aacPath = AppInfoUtils.getAttributeValue(attrs, "lurl");

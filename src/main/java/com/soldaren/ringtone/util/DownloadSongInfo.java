@@ -18,11 +18,11 @@ public class DownloadSongInfo {
 	public String cailingId = "";
 	public int hasMedia;
 	public String aacPath;
-	public int aacSize;
+	public int aacBitrate;
 	public String mp3Path;
-	public int mp3Size;
+	public int mp3Bitrate;
 	public String ringPath;
-	public int ringSize;
+	public int ringBitrate;
 	// 本地铃声（不需下载）的路径
 	public String localPath;
 	public boolean isLocalFile = false;
@@ -41,7 +41,7 @@ public class DownloadSongInfo {
 	}
 
 	public boolean hasRingFile() {
-		return !TextUtils.isEmpty(ringPath) && ringSize > 0;
+		return !TextUtils.isEmpty(ringPath) && ringBitrate > 0;
 	}
 
 	public String getFilePath() {

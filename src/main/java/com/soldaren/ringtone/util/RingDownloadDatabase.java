@@ -950,19 +950,19 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     if (networkState == 2) {
                         if (songInfo.aacPath != null
                                 && songInfo.aacPath.length() > 0
-                                && songInfo.aacSize > 0) {
-                            return new DownloadLink(songInfo.aacPath, "aac", songInfo.aacSize, true);
+                                && songInfo.aacBitrate > 0) {
+                            return new DownloadLink(songInfo.aacPath, "aac", songInfo.aacBitrate, true);
                         }
                     } else if (songInfo.mp3Path != null
                             && songInfo.mp3Path.length() > 0
-                            && songInfo.mp3Size > 0) {
-                        return new DownloadLink(songInfo.mp3Path, "aac", songInfo.mp3Size, true);
+                            && songInfo.mp3Bitrate > 0) {
+                        return new DownloadLink(songInfo.mp3Path, "aac", songInfo.mp3Bitrate, true);
                     }
                 }
                 dLink = requestDownloadUrl(networkState, "nolink");
             } else {
                 if (songInfo.hasRingFile()) {
-                    dLink = new DownloadLink(songInfo.ringPath, "", songInfo.ringSize, true);
+                    dLink = new DownloadLink(songInfo.ringPath, "", songInfo.ringBitrate, true);
                 } else {
                     dLink = requestDownloadUrl(networkState, "wantmp3");
                 }
@@ -1384,12 +1384,12 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     if (!dThread.cancelled) {
                         // 该铃声正在下载，更新地址信息后直接返回
                         AppLogger.verbose(TAG, "song in downloading and NOT CANCEL!");
-                        info.aacSize = data.aacSize;
+                        info.aacBitrate = data.aacBitrate;
                         info.aacPath = data.aacPath;
-                        info.mp3Size = data.mp3Size;
+                        info.mp3Bitrate = data.mp3Bitrate;
                         info.mp3Path = data.mp3Path;
                         info.ringPath = data.ringPath;
-                        info.ringSize = data.ringSize;
+                        info.ringBitrate = data.ringBitrate;
                         return info;
                     }
                 } else {
@@ -1426,23 +1426,23 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
             info.cailingId = data.cailingId;
             info.hasMedia = data.hasMedia;
-            info.aacSize = data.aacSize;
+            info.aacBitrate = data.aacBitrate;
             info.aacPath = data.aacPath;
-            info.mp3Size = data.mp3Size;
+            info.mp3Bitrate = data.mp3Bitrate;
             info.mp3Path = data.mp3Path;
             info.ringPath = data.ringPath;
-            info.ringSize = data.ringSize;
+            info.ringBitrate = data.ringBitrate;
             DownloadThread dt = new DownloadThread(info);
             dt.start();
         } else {
             info.cailingId = data.cailingId;
             info.hasMedia = data.hasMedia;
-            info.aacSize = data.aacSize;
+            info.aacBitrate = data.aacBitrate;
             info.aacPath = data.aacPath;
-            info.mp3Size = data.mp3Size;
+            info.mp3Bitrate = data.mp3Bitrate;
             info.mp3Path = data.mp3Path;
             info.ringPath = data.ringPath;
-            info.ringSize = data.ringSize;
+            info.ringBitrate = data.ringBitrate;
 
             // 本地文件不存在，重置下载记录
             File ringfile = new File(info.getFilePath());

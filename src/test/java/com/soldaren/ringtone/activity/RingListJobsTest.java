@@ -335,7 +335,7 @@ public class RingListJobsTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			RingData r = list.getRing(i);
-			sb.append(Arrays.asList(r.rid, r.album, r.mp3Path, r.mp3Size, r.aacPath, r.aacSize, r.ringPath, r.ringSize, r.cailingId, r.isNew, r.price, r.hasMedia));
+			sb.append(Arrays.asList(r.rid, r.album, r.mp3Path, r.mp3Bitrate, r.aacPath, r.aacBitrate, r.ringPath, r.ringBitrate, r.cailingId, r.isNew, r.price, r.hasMedia));
 		}
 		return sb.toString();
 	}

@@ -119,7 +119,7 @@ public class SetRingJobsTest extends SetRingTestBase {
 		// Android hands the "ringdata" extra over as a parcel
 		RingData ring = ring(1003, "小城故事多");
 		ring.ringPath = server.StandIns.start() + "ring/1003.mp3";
-		ring.ringSize = 128000;
+		ring.ringBitrate = 128000;
 		ring.filePath = new File(app.getFilesDir(), "小城故事多.mp3").getPath();
 		Parcel parcel = Parcel.obtain();
 		parcel.writeParcelable(ring, 0);

@@ -145,9 +145,9 @@ public class PlayerServiceTest {
 		for (int i = 0; i < 2; i++) {
 			RingData ring = rings.getRing(i);
 			ring.aacPath = base + "ring/" + ring.rid + ".aac";
-			ring.aacSize = 24000;
+			ring.aacBitrate = 24000;
 			ring.mp3Path = base + "ring/" + ring.rid + ".mp3";
-			ring.mp3Size = 32000;
+			ring.mp3Bitrate = 32000;
 		}
 		// mobile network (Robolectric's default): the low-bitrate AAC link of the list
 		db.requestDownload(rings.getRing(0), "aac");
