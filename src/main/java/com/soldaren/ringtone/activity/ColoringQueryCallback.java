@@ -22,12 +22,12 @@ class ColoringQueryCallback extends CailingCallback {
     public void onSuccess(BaseResponse response) {
         ToneBoxResult toneBoxRes = (ToneBoxResult) response;
         if (toneBoxRes.getResCode() != null && toneBoxRes.getTones().size() > 0) {
-            settingView.cailingUrl = toneBoxRes.getTones().get(0)
+            settingView.cailingToneId = toneBoxRes.getTones().get(0)
                     .getToneId();
-            settingView.cailingId = toneBoxRes.getTones().get(0)
+            settingView.cailingToneName = toneBoxRes.getTones().get(0)
                     .getToneName();
-            settingView.cailingName = toneBoxRes.getTones().get(0).getSingerName();
-            ChinaMobileSdk.getInstance(AppInfoUtils.getContext()).previewMusic(settingView.cailingUrl, new ColoringQuerySuccessCallback(this));
+            settingView.cailingSinger = toneBoxRes.getTones().get(0).getSingerName();
+            ChinaMobileSdk.getInstance(AppInfoUtils.getContext()).previewMusic(settingView.cailingToneId, new ColoringQuerySuccessCallback(this));
         }
     }
 

@@ -26,16 +26,16 @@ class ColoringQuerySuccessCallback extends CailingCallback {
         RingData ringData = new RingData();
         ringData.ringPath = streamUrl;
         ringData.hasMedia = 0;
-        ringData.validDate = parentCallback.settingView.cailingUrl;
+        ringData.validDate = parentCallback.settingView.cailingToneId;
         ringData.ringBitrate = 128000;
-        ringData.name = parentCallback.settingView.cailingId + "-" + parentCallback.settingView.cailingName;
+        ringData.name = parentCallback.settingView.cailingToneName + "-" + parentCallback.settingView.cailingSinger;
         ringData.duration = 48;
         parentCallback.settingView.cailingList.add(ringData);
         parentCallback.settingView.cailingList.setListener(parentCallback.settingView);
         if (parentCallback.settingView.ringItems.size() > 3) {
             parentCallback.settingView.ringItems.get(3).duration = 48000;
-            parentCallback.settingView.ringItems.get(3).name = parentCallback.settingView.cailingId + "-"
-                    + parentCallback.settingView.cailingName;
+            parentCallback.settingView.ringItems.get(3).name = parentCallback.settingView.cailingToneName + "-"
+                    + parentCallback.settingView.cailingSinger;
             parentCallback.settingView.ringItems.get(3).source = parentCallback.settingView.cailingList;
         }
 		parentCallback.settingView.adapter.notifyDataSetChanged();

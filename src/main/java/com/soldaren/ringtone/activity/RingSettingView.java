@@ -98,9 +98,9 @@ public class RingSettingView implements RingListListener, ResultCallback {
     ProgressDialog progressDialog = null;
     QueryState cailingState;
     private RingSettingDataSource alarmList;
-    String cailingId;
-    String cailingName;
-    String cailingUrl;
+    String cailingToneName;
+    String cailingSinger;
+    String cailingToneId;
 
     /**
      * All four data sources are created here because the fill methods clear and reuse them.
