@@ -32,14 +32,14 @@ class GiveClickListener implements View.OnClickListener {
 
             // A rid that does not parse as an integer is reported as 0 instead of stopping. By
             // then the give activity has already been started.
-            int cailingId = 0;
+            int rid = 0;
             try {
-                cailingId = Integer.valueOf(holder.panel.ringList.getRing(holder.panel.selectedPosition).rid);
+                rid = Integer.valueOf(holder.panel.ringList.getRing(holder.panel.selectedPosition).rid);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             // Reports action 7 for this ring under list id "cailingmanage".
-            NetUtils.reportRingAction(cailingId, 7, "cailingmanage");
+            NetUtils.reportRingAction(rid, 7, "cailingmanage");
         }
     }
 }
