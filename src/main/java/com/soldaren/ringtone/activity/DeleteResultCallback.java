@@ -9,9 +9,9 @@ import com.soldaren.ringtone.util.chinamobile.CailingCallback;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
 class DeleteResultCallback extends CailingCallback {
-    final RingBoxDeleteClickListener parent;
-    DeleteResultCallback(RingBoxDeleteClickListener parent) {
-        this.parent = parent;
+    final RingBoxDeleteClickListener listener;
+    DeleteResultCallback(RingBoxDeleteClickListener listener) {
+        this.listener = listener;
     }
     /**
      * Both outcomes first dismiss the progress dialog from RingBoxDeleteClickListener, then show a
@@ -19,11 +19,11 @@ class DeleteResultCallback extends CailingCallback {
      */
     @Override
     public void onSuccess(ChinaMobileSdk.BaseResponse response) {
-        parent.holder.panel.dismissProgress();
+        listener.adapter.panel.dismissProgress();
         AppLogger.verbose("UserRingBoxListPanel", "删除铃声成功，设置需要获取铃音库标识true");
-        PrefsHelper.putInt(parent.holder.panel.context, "NeedUpdateCaiLingLib", 1);
-        parent.holder.panel.setRingList(new RingListLoader(RingListLoader.SourceType.cailing_lib, "", false, ""));
-        new AlertDialog.Builder(parent.holder.panel.context)
+        PrefsHelper.putInt(listener.adapter.panel.context, "NeedUpdateCaiLingLib", 1);
+        listener.adapter.panel.setRingList(new RingListLoader(RingListLoader.SourceType.cailing_lib, "", false, ""));
+        new AlertDialog.Builder(listener.adapter.panel.context)
                 .setTitle("")
                 .setMessage("删除成功")
                 .setPositiveButton("确认", null)
@@ -34,8 +34,8 @@ class DeleteResultCallback extends CailingCallback {
      */
     @Override
     public void onFailure(ChinaMobileSdk.BaseResponse response) {
-        parent.holder.panel.dismissProgress();
-        new AlertDialog.Builder(parent.holder.panel.context)
+        listener.adapter.panel.dismissProgress();
+        new AlertDialog.Builder(listener.adapter.panel.context)
                 .setTitle("")
                 .setMessage("操作失败，请稍后再试")
                 .setPositiveButton("确认", null)

@@ -7,10 +7,10 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.ringtone.util.PlayerManager;
 
 class FailedClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    FailedClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    FailedClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -20,7 +20,7 @@ class FailedClickListener implements View.OnClickListener {
         ClientLogger.getInstance().logClickItem(ClientLogger.ItemButton.FAILED, ClientLogger.ItemScene.CATEGORY);
         PlayerService player = PlayerManager.getInstance().getPlayerService();
         if(player != null ) {
-            player.play(holder.ringList, holder.panel.selectedPosition);
+            player.play(adapter.ringList, adapter.panel.selectedPosition);
         }
     }
 }

@@ -10,10 +10,10 @@ import com.soldaren.ringtone.kernel.AppLogger;
 import com.soldaren.ringtone.util.NetUtils;
 
 class GiveClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    GiveClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    GiveClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -21,20 +21,20 @@ class GiveClickListener implements View.OnClickListener {
         AppLogger.verbose("UserRingBoxListPanel", "give cailing");
         // Reads from the panel's ringList at the selected position. When no ring is there, no
         // activity starts and nothing is reported.
-        RingData ringData = holder.panel.ringList.getRing(holder.panel.selectedPosition);
+        RingData ringData = adapter.panel.ringList.getRing(adapter.panel.selectedPosition);
         if (ringData != null) {
-            Intent intent = new Intent(holder.panel.context, GiveCailingActivity.class);
+            Intent intent = new Intent(adapter.panel.context, GiveCailingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ringdata", ringData);
             intent.putExtras(bundle);
             intent.putExtra("listid", "cailingmanage");
-            holder.panel.context.startActivity(intent);
+            adapter.panel.context.startActivity(intent);
 
             // A rid that does not parse as an integer is reported as 0 instead of stopping. By
             // then the give activity has already been started.
             int rid = 0;
             try {
-                rid = Integer.valueOf(holder.panel.ringList.getRing(holder.panel.selectedPosition).rid);
+                rid = Integer.valueOf(adapter.panel.ringList.getRing(adapter.panel.selectedPosition).rid);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

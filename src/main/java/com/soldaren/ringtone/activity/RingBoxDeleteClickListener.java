@@ -8,18 +8,18 @@ import com.soldaren.ringtone.util.AppInfoUtils;
 import com.soldaren.ringtone.util.chinamobile.ChinaMobileSdk;
 
 class RingBoxDeleteClickListener implements View.OnClickListener {
-    final UserRingBoxListPanel.RingBoxAdapter holder;
+    final UserRingBoxListPanel.RingBoxAdapter adapter;
 
-    RingBoxDeleteClickListener(UserRingBoxListPanel.RingBoxAdapter holder) {
-        this.holder = holder;
+    RingBoxDeleteClickListener(UserRingBoxListPanel.RingBoxAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
         AppLogger.verbose("UserRingBoxListPanel", "delete cailing");
         // DeleteResultCallback dismisses this progress dialog on both success and failure.
-        holder.panel.showProgress("正在删除...");
-        RingData ringData = holder.ringList.getRing(holder.panel.selectedPosition);
+        adapter.panel.showProgress("正在删除...");
+        RingData ringData = adapter.ringList.getRing(adapter.panel.selectedPosition);
         ChinaMobileSdk cmSdk = ChinaMobileSdk.getInstance(AppInfoUtils.getContext());
         // The ring's cailingId, not its position, identifies it to the SDK request.
         cmSdk.deleteUserRing(ringData.cailingId, new DeleteResultCallback(this));
