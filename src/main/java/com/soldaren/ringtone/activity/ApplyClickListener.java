@@ -10,15 +10,15 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.videoringtone.R;
 
 class ApplyClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	ApplyClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	ApplyClickListener(RingListAdapter a) {adapter = a;}
 	@Override
 	public void onClick(View v) {
 		AppLogger.verbose(RingListView.TAG, "RingtoneDuoduo: CategoryScene: click apply button!");
-		RingData ring = outer.ringList.getRing(outer.ringListView.selectedPos);
+		RingData ring = adapter.ringList.getRing(adapter.ringListView.selectedPos);
 		// A null ring does nothing: no log and no dialog.
 		if (ring != null) {
-			ClientLogger.getInstance().logApplyRing(outer.ringList.getType(), ring);
+			ClientLogger.getInstance().logApplyRing(adapter.ringList.getType(), ring);
 			String rid = ring.rid;
 			UserRingCollect userCollect = UserRingCollect.getInstance();
 			// The ring is saved to the user's collection before the dialog opens, and a rid
@@ -26,7 +26,7 @@ class ApplyClickListener implements View.OnClickListener {
 			if (!userCollect.containsRid(rid)) {
 				userCollect.addRing(ring);
 			}
-			SetRingDialog dialog = new SetRingDialog(outer.ringListView.activity, R.style.DuoDuoDialog, ring, outer.ringList.getSourceName());
+			SetRingDialog dialog = new SetRingDialog(adapter.ringListView.activity, R.style.DuoDuoDialog, ring, adapter.ringList.getSourceName());
 			dialog.show();
 		}
 	}

@@ -8,16 +8,16 @@ import com.soldaren.ringtone.data.RingData;
 import com.soldaren.ringtone.kernel.AppLogger;
 
 class CailingClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	CailingClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	CailingClickListener(RingListAdapter a) {adapter = a;}
 	@Override
 	public void onClick(View v) {
 		// Opens or closes the shared cailing menu for the selected ring, anchored on the clicked
 		// button.
 		AppLogger.verbose(RingListView.TAG, "RingtoneDuoduo: click Cailing button!");
-		RingData data = outer.ringList.getRing(outer.ringListView.selectedPos);
+		RingData data = adapter.ringList.getRing(adapter.ringListView.selectedPos);
 		// The menu comes from getInstance, so repeated clicks reach the same menu.
-		CailingMenu cailing = CailingMenu.getInstance(outer.ringListView.activity);
-		cailing.toggle(v, data, outer.ringList.getSourceName());
+		CailingMenu cailing = CailingMenu.getInstance(adapter.ringListView.activity);
+		cailing.toggle(v, data, adapter.ringList.getSourceName());
 	}
 }

@@ -13,18 +13,18 @@ import com.soldaren.ringtone.util.ClientLogger;
 import com.soldaren.videoringtone.R;
 
 class CollectClickListener implements View.OnClickListener {
-	final RingListAdapter outer;
-	CollectClickListener(RingListAdapter a) {outer = a;}
+	final RingListAdapter adapter;
+	CollectClickListener(RingListAdapter a) {adapter = a;}
 
 	@Override
 	public void onClick(View v) {
 		AppLogger.verbose(RingListView.TAG, "RingtoneDuoduo: click collect button!");
-		RingData ringData = outer.ringList.getRing(outer.ringListView.selectedPos);
+		RingData ringData = adapter.ringList.getRing(adapter.ringListView.selectedPos);
 		// The list type, position and length are reported so a stale selectedPos can be traced.
 		if (ringData == null) {
-			AppInfoUtils.reportEvent("get ring from list error! list is "+ outer.ringList.getType() + ", pos = "+ outer.ringListView.selectedPos + ", len = "+ outer.ringList.getRingCount());
+			AppInfoUtils.reportEvent("get ring from list error! list is "+ adapter.ringList.getType() + ", pos = "+ adapter.ringListView.selectedPos + ", len = "+ adapter.ringList.getRingCount());
 		} else {
-			ClientLogger.getInstance().logCollectRing(outer.ringList.getType(), ringData);
+			ClientLogger.getInstance().logCollectRing(adapter.ringList.getType(), ringData);
 			UserRingCollect userCollect = UserRingCollect.getInstance();
 			// An identical ring is not added twice.
 			if (!userCollect.containsRing(ringData)) {
@@ -32,7 +32,7 @@ class CollectClickListener implements View.OnClickListener {
 			}
 			// The toast appears before the rid is parsed, so it shows even when the server report
 			// below is skipped.
-			Toast.makeText(outer.ringListView.activity, R.string.add_favorite_suc, Toast.LENGTH_SHORT).show();
+			Toast.makeText(adapter.ringListView.activity, R.string.add_favorite_suc, Toast.LENGTH_SHORT).show();
 			try {
 				// The rid must be numeric. Otherwise the error is reported and no network call is
 				// made.

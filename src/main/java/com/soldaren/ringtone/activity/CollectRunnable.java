@@ -17,6 +17,6 @@ class CollectRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The source name is read when the thread runs, not when the click happened.
-		NetUtils.reportCollect(this.ringId, 0, this.clickListener.outer.ringList.getSourceName());
+		NetUtils.reportCollect(this.ringId, 0, this.clickListener.adapter.ringList.getSourceName());
 	}
 }

@@ -6,10 +6,10 @@ import com.soldaren.ringtone.activity.RingToneDuoduoActivity.InstallApkReceiver;
 import com.soldaren.ringtone.util.AppInfoUtils;
 
 class InstallApkDialogListener implements DialogInterface.OnClickListener {
-	final InstallApkReceiver outer;
+	final InstallApkReceiver receiver;
 	final String path;
 	InstallApkDialogListener(InstallApkReceiver r, String filePath) {
-		this.outer = r;
+		this.receiver = r;
 		this.path = filePath;
 	}
 	@Override
