@@ -20,8 +20,8 @@ class ActivityMessageHandler extends Handler {
 
 	/**
 	 * Runs on the handler's looper, so views may be touched here. Codes 1130, 1131 and 1132 come
-	 * from CleanCacheThread, DelayedSelectThread and DelayedUnselectThread. Unknown codes are
-	 * ignored.
+	 * from CleanCacheThread, DelayedKeywordSearchThread and DelayedRingIdSearchThread. Unknown codes
+	 * are ignored.
 	 */
 	@Override
 	public void handleMessage(Message msg) {

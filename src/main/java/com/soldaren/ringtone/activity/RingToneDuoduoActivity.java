@@ -246,13 +246,13 @@ public class RingToneDuoduoActivity extends Activity implements
                         String keyword = intent.getStringExtra("para");
                         AppLogger.verbose(TAG, "push task: search, keyword = " + keyword);
                         if (keyword != null) {
-                            new DelayedSelectThread(this, keyword).start();
+                            new DelayedKeywordSearchThread(this, keyword).start();
                         }
                     } else if (action.equalsIgnoreCase("play")) {
                         String keyword = intent.getStringExtra("para");
                         AppLogger.verbose(TAG, "push task: play, keyword = " + keyword);
                         if (keyword != null) {
-                            new DelayedUnselectThread(this, keyword).start();
+                            new DelayedRingIdSearchThread(this, keyword).start();
                         }
                     } else if (action.equalsIgnoreCase("ad")) {
                         // do nothing

@@ -2,18 +2,18 @@ package com.soldaren.ringtone.activity;
 
 import android.os.Message;
 
-class DelayedSelectThread extends Thread {
+class DelayedKeywordSearchThread extends Thread {
 	final RingToneDuoduoActivity activity;
-	final String text;
-	DelayedSelectThread(RingToneDuoduoActivity a, String s) {
+	final String keyword;
+	DelayedKeywordSearchThread(RingToneDuoduoActivity a, String s) {
 		this.activity = a;
-		this.text = s;
+		this.keyword = s;
 	}
 
 	@Override
 	public void run() {
 		try {
-			Message msg = activity.handler.obtainMessage(1131, text);
+			Message msg = activity.handler.obtainMessage(1131, keyword);
 			activity.handler.sendMessageDelayed(msg, 1000);
 		} catch (Exception e) {
 		}

@@ -2,18 +2,18 @@ package com.soldaren.ringtone.activity;
 
 import android.os.Message;
 
-class DelayedUnselectThread extends Thread {
+class DelayedRingIdSearchThread extends Thread {
 	final RingToneDuoduoActivity activity;
-	final String text;
-	DelayedUnselectThread(RingToneDuoduoActivity a, String s) {
+	final String ringId;
+	DelayedRingIdSearchThread(RingToneDuoduoActivity a, String s) {
 		this.activity = a;
-		this.text = s;
+		this.ringId = s;
 	}
 
 	@Override
 	public void run() {
 		try {
-			Message msg = activity.handler.obtainMessage(1132, text);
+			Message msg = activity.handler.obtainMessage(1132, ringId);
 			activity.handler.sendMessageDelayed(msg, 1000);
 		} catch (Exception e) {
 		}
