@@ -7,23 +7,23 @@ import com.soldaren.videoringtone.R;
 
 class ContactResetClickListener implements View.OnClickListener {
     final ContactRingSettingActivity.ContactRingAdapter adapter;
-    final String key;
+    final String contactId;
     final ContactRingSettingActivity.ContactViewHolder holder;
     final ContentValues values;
 
-    ContactResetClickListener(ContactRingSettingActivity.ContactRingAdapter anAdapter, String aKey,
+    ContactResetClickListener(ContactRingSettingActivity.ContactRingAdapter anAdapter, String aContactId,
                               ContentValues values, ContactRingSettingActivity.ContactViewHolder aHolder) {
         adapter = anAdapter;
-        key = aKey;
+        contactId = aContactId;
         this.values = values;
         holder = aHolder;
     }
 
     @Override
     public void onClick(View v) {
-        // Puts 0 for the key, unlike Unset which removes it. It marks user_set "1" and shows the
+        // Puts 0 for the contact, unlike Unset which removes it. It marks user_set "1" and shows the
         // default ring text with the default icon.
-        adapter.activity.ringSettings.put(key, 0);
+        adapter.activity.ringSettings.put(contactId, 0);
         values.put("user_set", "1");
         holder.ringText.setText(R.string.default_ring);
         holder.resetIcon.setVisibility(View.INVISIBLE);

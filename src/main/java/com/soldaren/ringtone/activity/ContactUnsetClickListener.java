@@ -5,26 +5,26 @@ import android.view.View;
 
 class ContactUnsetClickListener implements View.OnClickListener {
     final ContactRingSettingActivity.ContactRingAdapter adapter;
-    final String key;
+    final String contactId;
     final ContactRingSettingActivity.ContactViewHolder holder;
-    final String defaultText;
+    final String ringtoneTitle;
     final ContentValues values;
 
-    ContactUnsetClickListener(ContactRingSettingActivity.ContactRingAdapter anAdapter, String aKey,
-                              ContactRingSettingActivity.ContactViewHolder aHolder, String defaultText, ContentValues values) {
+    ContactUnsetClickListener(ContactRingSettingActivity.ContactRingAdapter anAdapter, String aContactId,
+                              ContactRingSettingActivity.ContactViewHolder aHolder, String ringtoneTitle, ContentValues values) {
         adapter = anAdapter;
-        key = aKey;
+        contactId = aContactId;
         holder = aHolder;
-        this.defaultText = defaultText;
+        this.ringtoneTitle = ringtoneTitle;
         this.values = values;
     }
 
     @Override
     public void onClick(View v) {
-        // Removes the key so it has no entry at all. It shows defaultText, marks user_set "0" and
+        // Removes the contact so it has no entry at all. It shows ringtoneTitle, marks user_set "0" and
         // swaps the icons the opposite way from Reset.
-        adapter.activity.ringSettings.remove(key);
-        holder.ringText.setText(defaultText);
+        adapter.activity.ringSettings.remove(contactId);
+        holder.ringText.setText(ringtoneTitle);
         values.put("user_set", "0");
         holder.resetIcon.setVisibility(View.VISIBLE);
         holder.defaultIcon.setVisibility(View.INVISIBLE);
