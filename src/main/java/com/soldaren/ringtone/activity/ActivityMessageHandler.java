@@ -59,7 +59,7 @@ class ActivityMessageHandler extends Handler {
 				activity.searchButton.performClick(); // 跳到搜索界面
 			}
 			break;
-			case 1135: {
+			case CategoryPanel.SET_TITLE_MSG: {
 				String headerText = (String) msg.obj;
 				activity.headerText.setText(headerText);
 			}
@@ -86,7 +86,7 @@ class ActivityMessageHandler extends Handler {
 				activity.searchButton.performClick();
 				break;
 
-			case 1138 : {
+			case RingToneDuoduoActivity.MSG_CAILING: {
 				com.umeng.a.f.b(activity.getApplicationContext(), "LAUNCH_BY_CAILING");
 				activity.homepageButton.performClick();
 				// The homepage scene may not exist yet, so its tab switch is skipped when null.
