@@ -105,7 +105,7 @@ public class WavDataProcess {
 	/**
 	 * 秒数换算成帧号
 	 */
-	int timeToSample(double seconds) {
+	int timeToFrame(double seconds) {
 		return (int) (seconds * editor.getSampleRate() / editor.getSamplesPerFrame() + 0.5);
 	}
 

@@ -34,15 +34,15 @@ class WavSaveThread extends Thread {
             // For example, a duration of 30000 with fraction 0.25 gives 7.5.
             double startTime = this.processor.getDuration() * this.processor.startFraction * 0.001D;
             double endTime = this.processor.getDuration() * this.processor.endFraction * 0.001D;
-            int startSample = this.processor.timeToSample(startTime);
-            int endSample = this.processor.timeToSample(endTime);
+            int startFrame = this.processor.timeToFrame(startTime);
+            int endFrame = this.processor.timeToFrame(endTime);
             AppLogger.verbose("WavDataProcess", "save ring, duration:" + (int)(endTime - startTime + 0.5D));
 
             File localFile = new File(this.savePath);
 
             try {
-                // Writes endSample - startSample samples starting at startSample.
-                this.processor.editor.writeSegment(localFile, startSample, endSample - startSample);
+                // Writes endFrame - startFrame frames starting at startFrame.
+                this.processor.editor.writeSegment(localFile, startFrame, endFrame - startFrame);
                 Wave.ProgressCallback callback = new SaveCallback(this);
                 Wave.process(this.savePath, callback);
 
