@@ -24,9 +24,9 @@ public class BcsUploader {
     // 上传配置文件以测试BCS服务器的链接
     public static boolean testConnection() {
         // Type 0 places this under RECORD_RING_DIR.
-        String local_path = AppDirManager.getConfigPath(AppDirManager.ConfigFile.CONFIG);
-        String remote_name = "caca.txt";
-        return uploadFile(local_path, remote_name, 0);
+        String localPath = AppDirManager.getConfigPath(AppDirManager.ConfigFile.CONFIG);
+        String remoteName = "caca.txt";
+        return uploadFile(localPath, remoteName, 0);
     }
 
     /**

@@ -14,9 +14,9 @@ class PlatformInfoListener implements SocializeListeners.UMDataListener {
 	final ShareManager shareManager;
 	final com.umeng.socialize.bean.SHARE_MEDIA platform;
 	final Handler handler;
-	PlatformInfoListener(ShareManager manager, com.umeng.socialize.bean.SHARE_MEDIA media, Handler handler) {
+	PlatformInfoListener(ShareManager manager, com.umeng.socialize.bean.SHARE_MEDIA platform, Handler handler) {
 		this.shareManager = manager;
-		this.platform = media;
+		this.platform = platform;
 		this.handler = handler;
 	}
 

@@ -14,10 +14,10 @@ class TempFileReplacer implements Runnable {
     public void run() {
         // The download goes to a ".tmp" sibling first, so the image at mImagePath is replaced only
         // after a download that succeeded.
-        String tmpfile = target.mImagePath + ".tmp";
-        if (NetUtils.download(url, tmpfile, false)) {
+        String tmpPath = target.mImagePath + ".tmp";
+        if (NetUtils.download(url, tmpPath, false)) {
             try {
-                File tmpFile = new File(tmpfile);
+                File tmpFile = new File(tmpPath);
                 tmpFile.renameTo(new File(target.mImagePath));
             } catch (Exception e) {
                 e.printStackTrace();

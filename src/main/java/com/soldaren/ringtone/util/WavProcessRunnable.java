@@ -12,10 +12,10 @@ class WavProcessRunnable implements Runnable {
 	final String path;
 	final Handler handler;
 
-	WavProcessRunnable(WavDataProcess owner, String path, Handler looper) {
+	WavProcessRunnable(WavDataProcess owner, String path, Handler handler) {
 		process = owner;
 		this.path = path;
-		handler = looper;
+		this.handler = handler;
 	}
 
 	@Override
