@@ -204,13 +204,13 @@ public class StartAdConfig {
 
                 // Both times are required. The window is inclusive, and end_time means minute 0 of
                 // that hour, so the window closes at hh:00.
-                Calendar starttime = parseDate(startTime);
-                Calendar stoptime = parseDate(endTime);
-                Calendar curtime = Calendar.getInstance();
-                if (starttime == null || stoptime == null) {
+                Calendar startDate = parseDate(startTime);
+                Calendar endDate = parseDate(endTime);
+                Calendar now = Calendar.getInstance();
+                if (startDate == null || endDate == null) {
                     return shouldShow;
                 }
-                if (curtime.compareTo(starttime) < 0 || curtime.compareTo(stoptime) > 0) {   //比较当前时间与startad起始时间是否在规则内
+                if (now.compareTo(startDate) < 0 || now.compareTo(endDate) > 0) {   //比较当前时间与startad起始时间是否在规则内
                     AppLogger.verbose(TAG, "return, \u5f53\u524d\u65f6\u95f4\u4e0d\u5728\u5e7f\u544a\u6295\u653e\u671f");
                     adcfg.delete();
                     return shouldShow;
@@ -299,7 +299,7 @@ public class StartAdConfig {
 
         try {
             retCal.set(Calendar.YEAR, Integer.parseInt(year));
-            retCal.set(Calendar.MONTH, Integer.parseInt(month) - 1);    //.set(2, n)传月份时认为n是从0开始算的，0是一月，所以要减1
+            retCal.set(Calendar.MONTH, Integer.parseInt(month) - 1);    //.set(Calendar.MONTH, n)传月份时认为n是从0开始算的，0是一月，所以要减1
             retCal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
             retCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
         } catch (NumberFormatException e) {
