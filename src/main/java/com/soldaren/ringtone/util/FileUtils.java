@@ -121,16 +121,16 @@ public class FileUtils {
         // available() is only an estimate, so it is logged and never used to size the buffer.
         System.out.println("bytes available:" + fin.available());
 
-        byte[] caches = new byte[BUFFER_SIZE];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int bytesRead = -1;
         try {
             while (true) {
-                bytesRead = fin.read(caches);
+                bytesRead = fin.read(buffer);
 
                 if (bytesRead == -1) {
                     break;
                 }
-                bout.write(caches, 0, bytesRead);
+                bout.write(buffer, 0, bytesRead);
             }
         } finally {
             fin.close();

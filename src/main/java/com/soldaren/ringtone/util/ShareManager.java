@@ -261,10 +261,10 @@ public class ShareManager {
 					File file = new File(
 							AppDirManager.getDirPath(AppDirManager.DirType.CACHE) + fileName
 									+ ".png");
-					FileOutputStream filestream = new FileOutputStream(file);
-					filestream.write(avatarData);
-					filestream.flush();
-					filestream.close();
+					FileOutputStream fileStream = new FileOutputStream(file);
+					fileStream.write(avatarData);
+					fileStream.flush();
+					fileStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
