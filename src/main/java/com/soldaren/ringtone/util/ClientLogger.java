@@ -347,10 +347,10 @@ public class ClientLogger {
 		writeLog(sb.toString());
 	}
 
-	public void logHttpError(int errorCode, String url){
+	public void logHttpError(int errorCode, String netType){
 		StringBuilder sb = new StringBuilder();
 		sb.append(buildLogPrefix());
-		sb.append(String.format("|ACT:HTTP_ERROR|V:%s|N:%s|RET:%d", AppInfoUtils.getAppVersionName(), url, errorCode));
+		sb.append(String.format("|ACT:HTTP_ERROR|V:%s|N:%s|RET:%d", AppInfoUtils.getAppVersionName(), netType, errorCode));
 
 		writeLog(sb.toString());
 	}
