@@ -181,8 +181,9 @@ public class GioneeRingtoneUtil{
 	}
 	/**
 	 * type is a bitmask, so one call can set several slots. The standard RingtoneManager types
-	 * set their own bits; 0x20, 0x40 and 0x80 select ringtone2, sms and sms2. For example,
-	 * TYPE_RINGTONE | 0x40 = 0x41 sets the ringtone and sms.
+	 * set their own bits; RingSetter.TYPE_CALL_2, TYPE_MESSAGE_2 and TYPE_MESSAGE_3 (0x20, 0x40
+	 * and 0x80) select ringtone2, sms and sms2. For example, TYPE_RINGTONE | 0x40 = 0x41 sets the
+	 * ringtone and sms.
 	 */
 	public static void setRingtone(Context context, Uri ringtoneUri, int type)
 	{
@@ -214,7 +215,7 @@ public class GioneeRingtoneUtil{
                                         ringtoneUri});
 	            }
 	        
-	            if ((type & 0x20) != 0)
+	            if ((type & RingSetter.TYPE_CALL_2) != 0)
 	            {
                 	AppLogger.verbose(TAG, "setRingTone, type:ringtone2");
 	                setRingtoneUri.invoke(getAudioProfileService(),
@@ -223,7 +224,7 @@ public class GioneeRingtoneUtil{
 	                                      ringtoneUri});
 	            }
 	        
-	            if ((type & 0x40) != 0)
+	            if ((type & RingSetter.TYPE_MESSAGE_2) != 0)
 	            {
                 	AppLogger.verbose(TAG, "setRingTone, type:sms");
 	                setRingtoneUri.invoke(getAudioProfileService(), 
@@ -232,7 +233,7 @@ public class GioneeRingtoneUtil{
                                               ringtoneUri});
 	            }
 	            
-	            if ((type & 0x80) != 0)
+	            if ((type & RingSetter.TYPE_MESSAGE_3) != 0)
                 {
                     AppLogger.verbose(TAG, "setRingTone, type:sms2");
 	                setRingtoneUri.invoke(getAudioProfileService(), 
@@ -294,7 +295,7 @@ public class GioneeRingtoneUtil{
 		        RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 		    }
 	    
-		    if ((type & 0x20) != 0)
+		    if ((type & RingSetter.TYPE_CALL_2) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:ringtone2");
 		        // If type lookup failed, the extra types still hold their previous values,
@@ -302,13 +303,13 @@ public class GioneeRingtoneUtil{
 		        RingtoneManager.setActualDefaultRingtoneUri(context, ringtone2Type, ringtoneUri);
 		    }
 	    
-		    if ((type & 0x40) != 0)
+		    if ((type & RingSetter.TYPE_MESSAGE_2) != 0)
 		    {
                 AppLogger.verbose(TAG, "setRingTone, type:sms");
 		        RingtoneManager.setActualDefaultRingtoneUri(context, mmsType, ringtoneUri);
 		    }
             
-            if ((type & 0x80) != 0)
+            if ((type & RingSetter.TYPE_MESSAGE_3) != 0)
             {
                 AppLogger.verbose(TAG, "setRingTone, type:sms2");
                 RingtoneManager.setActualDefaultRingtoneUri(context, mms2Type, ringtoneUri);
