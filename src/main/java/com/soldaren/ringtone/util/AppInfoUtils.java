@@ -518,7 +518,7 @@ public class AppInfoUtils {
     }
 
     final String uriStr;
-    if (android.os.Build.VERSION.SDK_INT < 8) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
       uriStr = "content://com.android.launcher.settings/favorites?notify=true";
     }
     else {
@@ -763,7 +763,7 @@ public class AppInfoUtils {
       return false;
     }
 
-    if (Build.VERSION.SDK_INT > 10 && !context.getResources().getString(R.string.no_baidu_ad).equals("true")) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !context.getResources().getString(R.string.no_baidu_ad).equals("true")) {
       String duration = AppConfig.getInstance().getConfigValue(AppConfig.BAIDU_AD_DURATION_KEY);
 
       if (!TextUtils.isEmpty(duration)&& !"0".equalsIgnoreCase(duration)) {
