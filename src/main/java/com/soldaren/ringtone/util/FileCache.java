@@ -65,7 +65,7 @@ public abstract class FileCache<T> {
 		AppLogger.verbose(logTag, "time since cached: " + seconds / 3600 + ""
 				+ (seconds % 3600) / 60 + "" + (seconds % 60) + "");
 
-		if (millisec > expireHours * 3600 * 1000L) {
+		if (millisec > expireHours * TimeConstants.ONE_HOUR_MS) {
 			// cache data is out of date
 			AppLogger.verbose(logTag, "cache out of date.");
 			ret = true;
