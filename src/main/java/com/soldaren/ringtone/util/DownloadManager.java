@@ -252,10 +252,10 @@ public class DownloadManager {
 		}
 
 		public boolean downloadFile(String updateUrl, String path,
-				long start_pos, DownloadListener dl) {
+				long startPos, DownloadListener dl) {
 			AppLogger.verbose(logTag, "download soft: url = " + updateUrl);
 			AppLogger.verbose(logTag, "download soft: path = " + path);
-			AppLogger.verbose(logTag, "start_pos = " + start_pos);
+			AppLogger.verbose(logTag, "start_pos = " + startPos);
 
 			HttpURLConnection conn = null;
 			RandomAccessFile oSavedFile = null;
@@ -266,7 +266,7 @@ public class DownloadManager {
 
 				AppLogger.verbose(logTag, "download soft: conn = "
 						+ conn.toString());
-				conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
+				conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 				conn.connect();
 				AppLogger.verbose(logTag,
 						"download soft: connect finished!");
@@ -279,19 +279,19 @@ public class DownloadManager {
 					if (dl != null)
 						dl.onDownloadError(0);
 					return false;
-				} else if (start_pos != 0 && totalLength > 0
-						&& (start_pos + filesize != totalLength)) {
+				} else if (startPos != 0 && totalLength > 0
+						&& (startPos + filesize != totalLength)) {
 					// if sum of segment download unmatched with file size, restart from 0
 					AppLogger.verbose(logTag,
-							"Error! the URL filesize changed! filesize = " + filesize + ", start = " + start_pos + ", totalsize = " + totalLength);
+							"Error! the URL filesize changed! filesize = " + filesize + ", start = " + startPos + ", totalsize = " + totalLength);
 					resetProgress();
-					start_pos = 0;
+					startPos = 0;
 					conn.disconnect();
 					conn = (HttpURLConnection) url
 							.openConnection();
 					AppLogger.verbose(logTag, "download soft: conn = "
 							+ conn.toString());
-					conn.setRequestProperty("RANGE", "bytes=" + start_pos + "-");
+					conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");
 					conn.connect();
 					AppLogger.verbose(logTag,
 							"download soft: connect finished!");
@@ -307,14 +307,14 @@ public class DownloadManager {
 					}
 				}
 				if (dl != null)
-					dl.onTotalLength(filesize + start_pos);
+					dl.onTotalLength(filesize + startPos);
 
 				if (!isCancelled()) {
 					AppLogger.verbose(logTag,
 							"download soft: filesize = " + filesize);
 					InputStream input = conn.getInputStream();
 					oSavedFile = new RandomAccessFile(path, "rw");
-					long nPos = start_pos;
+					long nPos = startPos;
 					oSavedFile.seek(nPos);
 					byte[] b = new byte[1024*10]; // 10 KB read/write buffer
 					int nRead;

@@ -223,7 +223,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
     // 往数据库中插入一条数据记录
     public DownloadSongInfo addDownloadInfo(int rid, String name, String artist, String album,
-                                            int down_size, int total_size, int bitrate, String format, String url) {
+                                            int downSize, int totalSize, int bitrate, String format, String url) {
         synchronized (TAG) {
             DownloadSongInfo info;
             SQLiteDatabase db = getWritableDatabase();
@@ -237,7 +237,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         " (rid, name, artist, album, down_size, total_size, bitrate, format, url, path)" +
                         "VALUES (" + rid + "," + DatabaseUtils.sqlEscapeString(name) + ","
                         + DatabaseUtils.sqlEscapeString(artist) + "," + DatabaseUtils.sqlEscapeString(album) + ","
-                        + Integer.toString(down_size) + "," + Integer.toString(total_size) + "," + bitrate + ","
+                        + Integer.toString(downSize) + "," + Integer.toString(totalSize) + "," + bitrate + ","
                         + DatabaseUtils.sqlEscapeString(String.valueOf(format)) + "," + DatabaseUtils.sqlEscapeString(url) + "," + DatabaseUtils.sqlEscapeString(path) + ");";
                 AppLogger.verbose(TAG, "SQLITE: " + sqliteString);
                 try {
@@ -251,8 +251,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     return null;
                 }
 
-                info = new DownloadSongInfo(name, artist, rid, down_size,
-                        total_size, bitrate, format, url);
+                info = new DownloadSongInfo(name, artist, rid, downSize,
+                        totalSize, bitrate, format, url);
                 info.setFilePath(path);
             }
             return info;
@@ -549,14 +549,14 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             if (name.length() > 100)
                 name = name.substring(0, 100);
 
-            String name_prefix = context.getResources().getString(
+            String namePrefix = context.getResources().getString(
                     R.string.cache_file_prefix);
 
-            path = FileCache.getCacheDir() + name_prefix + "_" + name + "."
+            path = FileCache.getCacheDir() + namePrefix + "_" + name + "."
                     + ((format == null || format.length() == 0) ? "" : format);
             if (!isPathFree(db, path)) {
                 name = name + "_" + rid;
-                path = FileCache.getCacheDir() + name_prefix + "_" + name + "."
+                path = FileCache.getCacheDir() + namePrefix + "_" + name + "."
                         + ((format == null || format.length() == 0) ? "" : format);
             }
         } else {
@@ -979,7 +979,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             String hostNameIP = "";
 
 
-            int start_pos = songInfo.downSize;
+            int startPos = songInfo.downSize;
 
 
 
@@ -1001,7 +1001,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         + "): conn = " + conn.toString());
 
                 conn.setRequestProperty("RANGE",
-                        "bytes=" + start_pos + "-");
+                        "bytes=" + startPos + "-");
                 conn.connect();
 
                 respCode = conn.getResponseCode();
@@ -1080,7 +1080,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             }
             AppLogger.verbose(TAG, "run: 2");
 
-            int start_pos = songInfo.downSize;
+            int startPos = songInfo.downSize;
             int bitrate = songInfo.bitrate;
             String name = songInfo.name;
             String artist = songInfo.artist;
@@ -1089,7 +1089,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): Cancel 1.");
                 DownloadSongInfo info = new DownloadSongInfo(name, artist,
-                        rid, start_pos, -1, bitrate, "", "");
+                        rid, startPos, -1, bitrate, "", "");
                 notifyListeners(listeners, info, STATUS_CANCEL);
                 removeSelf();
                 return;
@@ -1101,7 +1101,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): network is unavailable.");
                 DownloadSongInfo info = new DownloadSongInfo(name, artist,
-                        rid, start_pos, -1, bitrate, "", "");
+                        rid, startPos, -1, bitrate, "", "");
                 notifyListeners(listeners, info, ERR_NO_NETWORK);
                 removeSelf();
                 return;
@@ -1128,7 +1128,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 } catch (DownloadException e) {
                     int errorCode = e.errorCode;
                     DownloadSongInfo info = new DownloadSongInfo(songInfo.name, songInfo.artist,
-                            songInfo.rid, start_pos, -1, bitrate, "", "");
+                            songInfo.rid, startPos, -1, bitrate, "", "");
                     notifyListeners(listeners, info, errorCode);
                     removeSelf();
                     return;
@@ -1140,7 +1140,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             }
 
             AppLogger.verbose(TAG, "downloadSong(" + rid
-                    + "): start_pos = " + start_pos);
+                    + "): start_pos = " + startPos);
 
             HttpURLConnection conn = null;
             try{
@@ -1148,7 +1148,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             } catch (DownloadException e) {
                 if (e.errorCode != ERR_CONNECTION) {
                     DownloadSongInfo info = new DownloadSongInfo(songInfo.name, songInfo.artist, songInfo.rid,
-                            start_pos, -1, bitrate, "", "");
+                            startPos, -1, bitrate, "", "");
                     notifyListeners(listeners, info, e.errorCode);
                     removeSelf();
                     return;
@@ -1157,7 +1157,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
             if (cancelled) {
                 DownloadSongInfo info = new DownloadSongInfo(name, artist,
-                        rid, start_pos, -1, bitrate, "", "");
+                        rid, startPos, -1, bitrate, "", "");
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): Cancel 2.");
                 notifyListeners(listeners, info, STATUS_CANCEL);
@@ -1176,7 +1176,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     }catch (DownloadException e) {
                         int errorCode = e.errorCode;
                         DownloadSongInfo info = new DownloadSongInfo(songInfo.name, songInfo.artist,
-                                songInfo.rid, start_pos, -1, bitrate, "", "");
+                                songInfo.rid, startPos, -1, bitrate, "", "");
                         notifyListeners(listeners, info, errorCode);
                         removeSelf();
                         return;
@@ -1195,7 +1195,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     conn = openConnection(url);
                 } catch (DownloadException e) {
                     DownloadSongInfo info = new DownloadSongInfo(songInfo.name,
-                            songInfo.artist, songInfo.rid, start_pos, -1, bitrate, "", "");
+                            songInfo.artist, songInfo.rid, startPos, -1, bitrate, "", "");
                     notifyListeners(listeners, info, e.errorCode);
                     removeSelf();
                     return;
@@ -1203,7 +1203,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
                 if (cancelled) {
                     DownloadSongInfo info = new DownloadSongInfo(name, artist,
-                            rid, start_pos, -1, bitrate, "", "");
+                            rid, startPos, -1, bitrate, "", "");
                     AppLogger.verbose(TAG, "downloadSong(" + rid
                             + "): Cancel 2.");
                     notifyListeners(listeners, info, STATUS_CANCEL);
@@ -1217,7 +1217,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         conn = openConnection(url);
                     } catch (DownloadException e) {
                         DownloadSongInfo info = new DownloadSongInfo(songInfo.name,
-                                songInfo.artist, songInfo.rid, start_pos, -1, bitrate, "", "");
+                                songInfo.artist, songInfo.rid, startPos, -1, bitrate, "", "");
                         notifyListeners(listeners, info, e.errorCode);
                         removeSelf();
                         return;
@@ -1226,7 +1226,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
                 if (cancelled) {
                     DownloadSongInfo info = new DownloadSongInfo(name, artist,
-                            rid, start_pos, -1, bitrate, "", "");
+                            rid, startPos, -1, bitrate, "", "");
                     AppLogger.verbose(TAG, "downloadSong(" + rid
                             + "): Cancel 2.");
                     notifyListeners(listeners, info, STATUS_CANCEL);
@@ -1250,12 +1250,12 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
 
                 DownloadSongInfo entity = new DownloadSongInfo(name, artist,
-                        rid, start_pos, (fileLength == UNKNOWN_LENGTH ? -1
-                        : (fileLength + start_pos)), bitrate, format, url);
+                        rid, startPos, (fileLength == UNKNOWN_LENGTH ? -1
+                        : (fileLength + startPos)), bitrate, format, url);
                 notifyListeners(listeners, entity, STATUS_START);
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): filesize = "
-                        + (fileLength == UNKNOWN_LENGTH ? -1 : (fileLength + start_pos)));
+                        + (fileLength == UNKNOWN_LENGTH ? -1 : (fileLength + startPos)));
 
                 InputStream is = conn.getInputStream();
 
@@ -1274,9 +1274,9 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                     file = new RandomAccessFile(songInfo.getFilePath(), "rw");
                 }
                 if (fileLength != UNKNOWN_LENGTH) {
-                    file.setLength(fileLength + start_pos);
+                    file.setLength(fileLength + startPos);
                 }
-                file.seek(start_pos);
+                file.seek(startPos);
 
                 byte[] buffer = new byte[1024];
                 while ((nLen = is.read(buffer, 0, buffer.length)) > 0) {
@@ -1286,8 +1286,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         AppLogger.verbose(TAG, "downloadSong(" + rid
                                 + "): Cancel 2.");
                         DownloadSongInfo entity1 = new DownloadSongInfo(name,
-                                artist, rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                                : (start_pos + fileLength)), bitrate, format, url);
+                                artist, rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                                : (startPos + fileLength)), bitrate, format, url);
                         notifyListeners(listeners, entity1, STATUS_CANCEL);
                         file.close();
                         conn.disconnect();
@@ -1295,8 +1295,8 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         return;
                     } else {
                         DownloadSongInfo entity1 = new DownloadSongInfo(name,
-                                artist, rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                                : (start_pos + fileLength)), bitrate, format, url);
+                                artist, rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                                : (startPos + fileLength)), bitrate, format, url);
 
                         notifyListeners(listeners, entity1, STATUS_PROGRESS);
                     }
@@ -1304,9 +1304,9 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
 
                 AppLogger.verbose(TAG, "downloadSong(" + rid
                         + "): out of read loop.");
-                entity = new DownloadSongInfo(name, artist, rid, start_pos
-                        + finishSize, (fileLength == UNKNOWN_LENGTH ? (start_pos + finishSize)
-                        : (start_pos + fileLength)), bitrate, format, url);
+                entity = new DownloadSongInfo(name, artist, rid, startPos
+                        + finishSize, (fileLength == UNKNOWN_LENGTH ? (startPos + finishSize)
+                        : (startPos + fileLength)), bitrate, format, url);
                 notifyListeners(listeners, entity, STATUS_FINISH);
 
                 file.close();
@@ -1319,13 +1319,13 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 String errString = e.getLocalizedMessage();
                 if (errString != null && errString.contains("No space left on device")) {
                     DownloadSongInfo entity1 = new DownloadSongInfo(name, artist,
-                            rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                            : (start_pos + fileLength)), bitrate, "", "");
+                            rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                            : (startPos + fileLength)), bitrate, "", "");
                     notifyListeners(listeners, entity1, ERR_NO_SPACE);
                 } else {
                     DownloadSongInfo entity1 = new DownloadSongInfo(name, artist,
-                            rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                            : (start_pos + fileLength)), bitrate, "", "");
+                            rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                            : (startPos + fileLength)), bitrate, "", "");
                     notifyListeners(listeners, entity1, ERR_DISK_WRITE);
                 }
 
@@ -1339,13 +1339,13 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                 String errString = e.getLocalizedMessage();
                 if (errString != null && errString.contains("No space left on device")) {
                     DownloadSongInfo entity1 = new DownloadSongInfo(name, artist,
-                            rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                            : (start_pos + fileLength)), bitrate, "", "");
+                            rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                            : (startPos + fileLength)), bitrate, "", "");
                     notifyListeners(listeners, entity1, ERR_NO_SPACE);
                 } else {
                     DownloadSongInfo entity1 = new DownloadSongInfo(name, artist,
-                            rid, start_pos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
-                            : (start_pos + fileLength)), bitrate, "", "");
+                            rid, startPos + finishSize, (fileLength == UNKNOWN_LENGTH ? -1
+                            : (startPos + fileLength)), bitrate, "", "");
                     notifyListeners(listeners, entity1, ERR_DISK_WRITE);
                 }
 
