@@ -937,17 +937,17 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
             return new DownloadLink(result[2], format, bitrate, false);
         }
 
-        private DownloadLink resolveLink(int networkState, boolean reportFailure)
+        private DownloadLink resolveLink(int networkType, boolean reportFailure)
                 throws DownloadException {
             DownloadLink dLink;
             if (reportFailure) {
                 // 连接失败后重新获取地址
-                dLink = requestDownloadUrl(networkState, "failconnect");
+                dLink = requestDownloadUrl(networkType, "failconnect");
             } else if (songInfo.format != null
                     && !songInfo.format.equalsIgnoreCase("")
                     && songInfo.format.length() != 0) {
                 if (songInfo.format.equalsIgnoreCase("aac")) {
-                    if (networkState == 2) {
+                    if (networkType == 2) {
                         if (songInfo.aacPath != null
                                 && songInfo.aacPath.length() > 0
                                 && songInfo.aacBitrate > 0) {
@@ -959,12 +959,12 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                         return new DownloadLink(songInfo.mp3Path, "aac", songInfo.mp3Bitrate, true);
                     }
                 }
-                dLink = requestDownloadUrl(networkState, "nolink");
+                dLink = requestDownloadUrl(networkType, "nolink");
             } else {
                 if (songInfo.hasRingFile()) {
                     dLink = new DownloadLink(songInfo.ringPath, "", songInfo.ringBitrate, true);
                 } else {
-                    dLink = requestDownloadUrl(networkState, "wantmp3");
+                    dLink = requestDownloadUrl(networkType, "wantmp3");
                 }
             }
 
@@ -1536,16 +1536,16 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                                 String[] mediaProjection = {"_data"};
                                 Cursor cur = resolver.query(Uri.parse(fileUri),
                                         mediaProjection, null, null, null);
-                                String nameString = null;
+                                String ringPath = null;
                                 if (cur != null) {
                                     int dataColumn = cur.getColumnIndexOrThrow("_data");
                                     cur.moveToFirst();
-                                    nameString = cur.getString(dataColumn);
+                                    ringPath = cur.getString(dataColumn);
                                     cur.close();
                                 }
 
-                                if (nameString != null) {
-                                    contactRingPaths.add(nameString);
+                                if (ringPath != null) {
+                                    contactRingPaths.add(ringPath);
                                 }
                             }
                         }//end of while
