@@ -485,7 +485,7 @@ public class DownloadManager {
 
 		private void showInstallNotification() {
 			// 触发安装
-			Intent openFile = new Intent("android.intent.action.VIEW");
+			Intent openFile = new Intent(Intent.ACTION_VIEW);
 			openFile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			openFile.setDataAndType(Uri.fromFile(new File(cachePath)),
 					"application/vnd.android.package-archive");

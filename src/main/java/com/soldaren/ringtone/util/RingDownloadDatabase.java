@@ -916,7 +916,7 @@ public class RingDownloadDatabase extends SQLiteOpenHelper {
                             + "): format =" + result[1]);
             try {
                 bitrate = Integer.valueOf(result[0]);
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 AppLogger
                         .warn(TAG,
                                 "downloadSong(" + rid
