@@ -698,15 +698,15 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 					foundIt = true;
 					AppLogger.verbose(LOG_TAG, "updateRingSel: found the selected ring: pos = " + i);
 
-					if ((type & 1) != 0) {
+					if ((type & RingSetter.TYPE_CALL) != 0) {
 						phoneRingId = rid;
 						PrefsHelper.putString(null, phoneSelectKey, rid);
 					}
-					if ((type & 2) != 0) {
+					if ((type & RingSetter.TYPE_MESSAGE) != 0) {
 						notifRingId = rid;
 						PrefsHelper.putString(null, notifSelectKey, rid);
 					}
-					if ((type & 4) != 0) {
+					if ((type & RingSetter.TYPE_ALARM) != 0) {
 						alarmRingId = rid;
 						PrefsHelper.putString(null, alarmSelectKey, rid);
 					}
@@ -714,15 +714,15 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 			}
 
 			if (!foundIt) {
-				if ((type & 1) != 0) {
+				if ((type & RingSetter.TYPE_CALL) != 0) {
 					phoneRingId = notSetValue;
 					PrefsHelper.putString(null, phoneSelectKey, notSetValue);
 				}
-				if ((type & 2) != 0) {
+				if ((type & RingSetter.TYPE_MESSAGE) != 0) {
 					notifRingId = notSetValue;
 					PrefsHelper.putString(null, notifSelectKey, notSetValue);
 				}
-				if ((type & 4) != 0) {
+				if ((type & RingSetter.TYPE_ALARM) != 0) {
 					alarmRingId = notSetValue;
 					PrefsHelper.putString(null, alarmSelectKey, notSetValue);
 				}
@@ -733,7 +733,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 			}
 
 			// 类型为8或16时不写回文件
-			if (type != 8 && type != 16) {
+			if (type != RingSetter.TYPE_CONTACT && type != RingSetter.TYPE_NOTIFICATION) {
 				saveRingsAsync();
 			}
 		}

@@ -653,29 +653,29 @@ public class UserRingMake extends RingDataSource implements LoginListener, Resul
             AppLogger.verbose(TAG, "updateRingSel: found the selected ring: pos = " + i);
 
 
-            if ((type & 0x1) != 0)
+            if ((type & RingSetter.TYPE_CALL) != 0)
                 phoneSel = i;
-            if ((type & 0x2) != 0)
+            if ((type & RingSetter.TYPE_MESSAGE) != 0)
                 notificationSel = i;
-            if ((type & 0x4) != 0)
+            if ((type & RingSetter.TYPE_ALARM) != 0)
                 alarmSel = i;
         }
 
         // When no name matches, the selections named by the flags are cleared.
         if (!bFind) {
-            if ((type & 0x1) != 0)
+            if ((type & RingSetter.TYPE_CALL) != 0)
                 phoneSel = -1;
-            if ((type & 0x2) != 0)
+            if ((type & RingSetter.TYPE_MESSAGE) != 0)
                 notificationSel = -1;
-            if ((type & 0x4) != 0)
+            if ((type & RingSetter.TYPE_ALARM) != 0)
                 alarmSel = -1;
         }
         if (listener != null) {
             listener.onStatusChanged(this, 0);
         }
-        // Only exactly 0x8 or 0x10 skips the save, and listeners are still notified first. A
-        // combined value such as 0x9 is saved.
-        if (type == 0x8 || type == 0x10)
+        // Only exactly TYPE_CONTACT or TYPE_NOTIFICATION skips the save, and listeners are still
+        // notified first. A combined value such as 9 is saved.
+        if (type == RingSetter.TYPE_CONTACT || type == RingSetter.TYPE_NOTIFICATION)
             return;
 
         saveAsync();
