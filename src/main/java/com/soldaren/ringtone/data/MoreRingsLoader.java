@@ -22,7 +22,7 @@ class MoreRingsLoader extends Thread
     {
         AppLogger.verbose(RingListLoader.TAG, "retrieving more data, list size = " + manager.ringList.size());
         // index of the next page, 25 rings per page
-        int page = manager.ringList.size() / 25;
+        int page = manager.ringList.size() / RingListLoader.MAX_LENGTH;
         byte[] data = manager.buildRequestBytes(page);
         if (data == null)
         {

@@ -73,7 +73,7 @@ public class RingListLoader extends RingDataSource {
 	/**
 	 * 每页加载的铃声个数
 	 */
-	private static final int MAX_LENGTH = 25;
+	static final int MAX_LENGTH = 25;
 	final static String TAG = RingListLoader.class.getSimpleName();
 	private int id;
 
@@ -775,43 +775,43 @@ public class RingListLoader extends RingDataSource {
 	
 
     /**
-     * Builds the request for the page starting at pos, always asking for MAX_LENGTH (25) items.
+     * Builds the request for the given page, always asking for MAX_LENGTH (25) items.
      * The random suffix is the same one used in the cache file name. cailing_lib and other
      * non-search types take the default branch with the numeric id.
      */
-    byte[] buildRequestBytes(int pos) {
+    byte[] buildRequestBytes(int page) {
         byte[] req;
 
         switch (type) {
         case list:
             if (!TextUtils.isEmpty(tag)) {
                 if (useRandomSuffix) {
-                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, tag, randomSuffix);
+                    req = NetUtils.getRingListData(id, page, MAX_LENGTH, tag, randomSuffix);
                 }
                 else {
-                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, tag);
+                    req = NetUtils.getRingListData(id, page, MAX_LENGTH, tag);
                 }
             }
             else {
                 if (useRandomSuffix) {
-                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH, randomSuffix);
+                    req = NetUtils.getRingListData(id, page, MAX_LENGTH, randomSuffix);
                 }
                 else {
-                    req = NetUtils.getRingListData(id, pos, MAX_LENGTH);
+                    req = NetUtils.getRingListData(id, page, MAX_LENGTH);
                 }
             }
 
 
             break;
         case search:
-            req = NetUtils.getSearchData(searchKey, pos, MAX_LENGTH);
+            req = NetUtils.getSearchData(searchKey, page, MAX_LENGTH);
             break;
         default:
             if (useRandomSuffix) {
-                req = NetUtils.getRingListData(id, pos, MAX_LENGTH, randomSuffix);
+                req = NetUtils.getRingListData(id, page, MAX_LENGTH, randomSuffix);
             }
             else {
-                req = NetUtils.getRingListData(id, pos, MAX_LENGTH);
+                req = NetUtils.getRingListData(id, page, MAX_LENGTH);
             }
 
             break;
