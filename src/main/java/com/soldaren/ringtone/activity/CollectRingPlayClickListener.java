@@ -24,7 +24,7 @@ class CollectRingPlayClickListener implements View.OnClickListener {
         // 1 (no current song) reports an event.
         if (svc.getStatus() == 2) {
             svc.resume();
-        } else if (svc.getCurrentSongState() == 1) {
+        } else if (svc.playCurrentSong() == 1) {
             AppInfoUtils
                     .reportEvent("play from MyRingtoneScene.ListAdapter, currentSong is null!");
         }

@@ -22,7 +22,7 @@ class ItemPlayClickListener implements android.view.View.OnClickListener{
 				// 播放器处于状态2时继续播放
 				player.resume();
 			} else {
-				if (player.getCurrentSongState() == 1) {
+				if (player.playCurrentSong() == 1) {
 					AppInfoUtils.reportEvent("play from RingListPanel.ListAdapter, currentSong is null!");
 				}
 			}

@@ -22,7 +22,7 @@ class  PlayClickListener implements View.OnClickListener {
             // an event when there is none (1). Nothing is logged when there is no player service.
             if (player.getStatus() == 2) {
                 player.resume();
-            } else if (player.getCurrentSongState() == 1) {
+            } else if (player.playCurrentSong() == 1) {
                 AppInfoUtils.reportEvent("play from cailingmanageactivity.ListAdapter, currentSong is null!");
             }
 

@@ -20,7 +20,7 @@ class RingListPlayClickListener implements View.OnClickListener {
 			if (service.getStatus() == 2) {
 				service.resume();
 			} else {
-				if (service.getPlayMode() == 1) {
+				if (service.playCurrentSong() == 1) {
 					AppInfoUtils.reportEvent("play from RingListPanel.ListAdapter, currentSong is null!");
 				}
 			}

@@ -176,7 +176,7 @@ public class PlayerService extends Service implements RingDownloadListener, Base
 	/**
 	 * @return 1 表示当前没有歌曲，0 表示已开始播放（或播放失败，状态为5）
 	 */
-	int playCurrentSong() {
+	public int playCurrentSong() {
 		if (currentSong == null) {
 			return 1;
 		}
@@ -207,14 +207,6 @@ public class PlayerService extends Service implements RingDownloadListener, Base
 			}
 		}
 		return 0;
-	}
-
-	public int getCurrentSongState() {
-		return playCurrentSong();
-	}
-
-	public int getPlayMode() {
-		return playCurrentSong();
 	}
 
 	public int getStatus() {
