@@ -12,9 +12,9 @@ class BannerAdLoader
 
     final BannerAd banner;
 
-    BannerAdLoader(BannerAd bannerad)
+    BannerAdLoader(BannerAd banner)
     {
-        banner = bannerad;
+        this.banner = banner;
     }
 
     @Override

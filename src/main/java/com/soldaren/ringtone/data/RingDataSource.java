@@ -34,9 +34,9 @@ public abstract class RingDataSource
 			return ringList.size();
 	}
 
-	public void setListener(RingListListener mlistener)
+	public void setListener(RingListListener listener)
 	{
-		listener = mlistener;
+		this.listener = listener;
 	}
 
 	public String getSourceName()
@@ -44,15 +44,15 @@ public abstract class RingDataSource
 		return "";
 	}
 
-	public void onPlayerStatus(PlayerService.PlayAction skAction, int index)
+	public void onPlayerStatus(PlayerService.PlayAction action, int index)
 	{
 		if (listener != null)
 		{
-			if (skAction == PlayerService.PlayAction.SET_PLAY)
+			if (action == PlayerService.PlayAction.SET_PLAY)
 				listener.onSetPlay(index);
-			else if (skAction == PlayerService.PlayAction.CANCEL_PLAY)
+			else if (action == PlayerService.PlayAction.CANCEL_PLAY)
 				listener.onCancelPlay();
-			else if (skAction == PlayerService.PlayAction.STATUS_CHANGE)
+			else if (action == PlayerService.PlayAction.STATUS_CHANGE)
 				listener.onPlayStatusChange();
 		}
 	}

@@ -6,10 +6,10 @@ import com.soldaren.ringtone.util.NetUtils;
  * Runs NetUtils.requestRandomCailing on whatever thread executes this.
  */
 class PushWorkerRunnable implements Runnable {
-    final PushService.CallStateListener worker;
+    final PushService.CallStateListener listener;
 
     PushWorkerRunnable(PushService.CallStateListener listener) {
-        worker = listener;
+        this.listener = listener;
     }
 
     @Override
