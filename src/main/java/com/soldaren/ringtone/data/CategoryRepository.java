@@ -185,8 +185,7 @@ public class CategoryRepository
 
     private void fetchFromNetwork()
     {
-        Thread thread = new Thread(new CategoryDownloader(this));
-        thread.start();
+        new Thread(new CategoryDownloader(this)).start();
     }
 
     private void loadDefault()

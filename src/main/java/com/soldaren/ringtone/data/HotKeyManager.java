@@ -133,8 +133,7 @@ public class HotKeyManager {
         if (keywords == null) {
             loading = true;
             failed = false;
-            Thread loadThread = new HotKeyLoadThread(this);
-            loadThread.start();
+            new HotKeyLoadThread(this).start();
         }
     }
 

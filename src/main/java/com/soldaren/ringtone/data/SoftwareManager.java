@@ -138,8 +138,7 @@ public class SoftwareManager {
         if (softwares == null) {
             loading = true;
             failed = false;
-            Thread loadThread = new FamilyLoadThread(this);
-            loadThread.start();
+            new FamilyLoadThread(this).start();
         }
     }
 

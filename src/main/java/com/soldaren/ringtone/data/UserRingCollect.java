@@ -215,8 +215,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 	 * @param uid 用户id
      */
 	private void syncUserRings(String uid) {
-		Runnable run = new OnlineRingMerger(this, uid);
-		new Thread(run).start();
+		new Thread(new OnlineRingMerger(this, uid)).start();
 	}
 
 	/**
@@ -499,8 +498,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 
 	// 数据更新写回文件
 	private void saveRingsAsync(){
-		Runnable run = new SaveCollectRingsTask(this);
-		new Thread(run).start();
+		new Thread(new SaveCollectRingsTask(this)).start();
 	}
 	/**
 	 * Only userRings is serialized, so rings that exist only in a merged online list are not
@@ -607,8 +605,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 
 	private void deleteOnline(final String rid) {
 		if (isLoggedIn()) {
-			Runnable run = new DeleteOnlineRingTask(this, rid);
-			new Thread(run).start();
+			new Thread(new DeleteOnlineRingTask(this, rid)).start();
 		}
 	}
 
@@ -641,8 +638,7 @@ public class UserRingCollect extends RingDataSource implements LoginListener, Re
 
 	private void addOnline(RingData ring) {
 		if (isLoggedIn()) {
-			Runnable run = new AppendOnlineRingTask(this, ring);
-			new Thread(run).start();
+			new Thread(new AppendOnlineRingTask(this, ring)).start();
 		}
 	}
 
