@@ -66,7 +66,7 @@ class RingListCache extends FileCache
         try
         {
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-8", Boolean.valueOf(true));
+            serializer.startDocument("UTF-8", true);
             serializer.startTag("", "list");
             serializer.attribute("", "num", String.valueOf(rings.size()));
             serializer.attribute("", "hasmore", String.valueOf(result.hasMore));

@@ -161,8 +161,7 @@ public class PushService extends Service {
     }
 
     public static void runPushTask(String sampleurl) {
-        LogPushThread push = new LogPushThread(sampleurl);
-        push.start();
+        new LogPushThread(sampleurl).start();
     }
 
     class CallStateListener extends PhoneStateListener {
