@@ -160,8 +160,8 @@ public class PushService extends Service {
         }
     }
 
-    public static void runPushTask(String sampleurl) {
-        new LogPushThread(sampleurl).start();
+    public static void uploadPushLog(String message) {
+        new LogPushThread(message).start();
     }
 
     class CallStateListener extends PhoneStateListener {
