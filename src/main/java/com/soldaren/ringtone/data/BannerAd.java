@@ -173,25 +173,25 @@ public class BannerAd
                     adHeight = 100;
                 }
                 AppLogger.verbose(TAG, "ad height:" + heightStr);
-                NodeList banner_list = elem.getElementsByTagName("banner");
-                if (banner_list != null) {
+                NodeList bannerNodes = elem.getElementsByTagName("banner");
+                if (bannerNodes != null) {
                     // Cleared before refilling, so a second parse replaces entries rather than
                     // appending.
                     banners.clear();
-                    for (int i = 0; i < banner_list.getLength(); i++) {
-                        BannerItem temp = new BannerItem();
-                        NamedNodeMap map = banner_list.item(i).getAttributes();
-                        temp.method = AppInfoUtils.getAttributeValue(map, "method");
+                    for (int i = 0; i < bannerNodes.getLength(); i++) {
+                        BannerItem banner = new BannerItem();
+                        NamedNodeMap map = bannerNodes.item(i).getAttributes();
+                        banner.method = AppInfoUtils.getAttributeValue(map, "method");
                         // Entries whose method is not one of the four known values are dropped.
-                        if (temp.method.equals(DOWN_METHOD) || temp.method.equals(WEB_METHOD)
-                                || temp.method.equals(SEARCH_METHOD) || temp.method.equals(LIST_METHOD)) {
-                            temp.title = AppInfoUtils.getAttributeValue(map, "title");
-                            temp.keyword = AppInfoUtils.getAttributeValue(map, "keyword");
-                            temp.pic = AppInfoUtils.getAttributeValue(map, "pic");
-                            temp.url = AppInfoUtils.getAttributeValue(map, "url");
-                            temp.tips = AppInfoUtils.getAttributeValue(map, "tips");
-                            temp.listId = AppInfoUtils.getAttributeValue(map, "listid");
-                            banners.add( temp );
+                        if (banner.method.equals(DOWN_METHOD) || banner.method.equals(WEB_METHOD)
+                                || banner.method.equals(SEARCH_METHOD) || banner.method.equals(LIST_METHOD)) {
+                            banner.title = AppInfoUtils.getAttributeValue(map, "title");
+                            banner.keyword = AppInfoUtils.getAttributeValue(map, "keyword");
+                            banner.pic = AppInfoUtils.getAttributeValue(map, "pic");
+                            banner.url = AppInfoUtils.getAttributeValue(map, "url");
+                            banner.tips = AppInfoUtils.getAttributeValue(map, "tips");
+                            banner.listId = AppInfoUtils.getAttributeValue(map, "listid");
+                            banners.add( banner );
                         }
                     }
                     ret = true;

@@ -4,7 +4,7 @@ public class Keyword {
     public String text;
     public Keyword() {
     }
-    public Keyword(String str) {
-        text = str;
+    public Keyword(String text) {
+        this.text = text;
     }
 }
