@@ -292,11 +292,10 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
     }
 
     @Override
-    public void onSetPlay(int progress) {
-        // The reported value is used as the row position to select, and that row is marked as
-        // playing.
+    public void onSetPlay(int position) {
+        // The reported position becomes the selected row, and that row is marked as playing.
         playing = true;
-        selectedPosition = progress;
+        selectedPosition = position;
         handler.sendEmptyMessage(MSG_SELECTED_CHANGED);
     }
 
@@ -319,7 +318,7 @@ class MyRingMakeAdapter extends BaseAdapter implements RingListListener, UploadL
     }
 
     @Override
-    public void onUploadProgress(RingData ring, int position) {
+    public void onUploadProgress(RingData ring, int progress) {
         handler.sendEmptyMessage(MSG_DATA_CHANGED);
     }
 

@@ -774,11 +774,10 @@ public class RingListView extends ViewGroup implements
 
 	// 设定选中的按钮状态等信息
 	@Override
-	public void onSetPlay(int progress) {
-		// The progress value is taken as the selected row position, and that row's buttons are
-		// shown.
+	public void onSetPlay(int position) {
+		// The position becomes the selected row, and that row's buttons are shown.
 		showItemButtons = true;
-		selectedPos = progress;
+		selectedPos = position;
 		adapter.notifyDataSetChanged();
 	}
 

@@ -294,7 +294,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void onSetPlay(int progress) {
+    public void onSetPlay(int position) {
         // While true, getView draws playingIndex's icons from the player's state. When false, that
         // row just shows play.
         loading = true;

@@ -278,12 +278,12 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 	}
 
 	@Override
-	public void onSetPlay(int progress)
+	public void onSetPlay(int position)
 	{
-		// The progress value is used as the row index to select, and selection mode is turned on
-		// so that row shows its buttons.
+		// The position becomes the selected row, and selection mode is turned on so that row
+		// shows its buttons.
 		selectionMode = true;
-		selectedPosition = progress;
+		selectedPosition = position;
 		adapter.notifyDataSetChanged();
 	}
 
