@@ -85,7 +85,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
      */
     ArrayList<RingSettingItem> ringItems;
     RingSettingAdapter adapter;
-    private boolean loading;
+    private boolean playing;
     /**
      * Row whose icons follow the player state; 0 until changed elsewhere.
      */
@@ -272,10 +272,10 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void onResult(int resultCode, String tag, String data) {
+    public void onResult(int type, String name, String rid) {
         // Forwarded through the handler so refreshes and requeries run on the handler's thread.
         // The boxed code is unboxed there as an Integer.
-        handler.sendMessage(handler.obtainMessage(MSG_REFRESH, resultCode));
+        handler.sendMessage(handler.obtainMessage(MSG_REFRESH, type));
     }
 
     /**
@@ -289,7 +289,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
     }
 
     @Override
-    public void onStatusChanged(RingDataSource ringData, int code) {
+    public void onStatusChanged(RingDataSource dataSource, int code) {
         adapter.notifyDataSetChanged();
     }
 
@@ -297,13 +297,13 @@ public class RingSettingView implements RingListListener, ResultCallback {
     public void onSetPlay(int position) {
         // While true, getView draws playingIndex's icons from the player's state. When false, that
         // row just shows play.
-        loading = true;
+        playing = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onCancelPlay() {
-        loading = false;
+        playing = false;
         adapter.notifyDataSetChanged();
     }
 
@@ -423,7 +423,7 @@ public class RingSettingView implements RingListListener, ResultCallback {
             pause.setVisibility(View.INVISIBLE);
             failed.setVisibility(View.INVISIBLE);
             if (position == playingIndex) {
-                if (loading) {
+                if (playing) {
                     PlayerService player = PlayerManager.getInstance().getPlayerService();
                     // State 0 shows the progress bar, 1 shows pause, 2 to 4 show play and 5 shows
                     // failed. Any other state leaves all icons hidden.
@@ -540,10 +540,10 @@ public class RingSettingView implements RingListListener, ResultCallback {
         public RingSettingDataSource source;
         public RingType type;
 
-        public RingSettingItem(String name, int duration, RingSettingDataSource list, RingType type) {
+        public RingSettingItem(String name, int duration, RingSettingDataSource source, RingType type) {
             this.name = name;
             this.duration = duration;
-            this.source = list;
+            this.source = source;
             this.type = type;
         }
     }
