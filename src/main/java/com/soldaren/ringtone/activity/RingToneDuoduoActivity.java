@@ -81,8 +81,8 @@ public class RingToneDuoduoActivity extends Activity implements
 	private ImageButton settingsButton;
 	private RadioButton moreOptionsButton;
     private Button recordButton;// 录音按钮
-	private Drawable recordIcon;
-	private boolean showRecordHint = false;
+	private Drawable moreOptionsIcon;
+	private boolean showMoreOptionsHint = false;
 	
 	private PlayerStatusReceiver playerReceiver;	
 	private InstallApkReceiver installReceiver;
@@ -108,33 +108,33 @@ public class RingToneDuoduoActivity extends Activity implements
     /**
      * 更新“更多”按钮的图标
      */
-    private void updateRecordIcon() {
+    private void updateMoreOptionsIcon() {
         if (AppInfoUtils.shouldShowWallAd()) {
             if (PrefsHelper
                     .getInt(this, AD_CLICK_KEY, 0) != 0) {
                 long lastAdClicked = PrefsHelper
                         .getLong(this, AD_CLICK_TIME_KEY, 0);
                 if (System.currentTimeMillis() - lastAdClicked > 3 * 24 * 60 * 60 * 1000L) {
-                    recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
-                    showRecordHint = true;
+                    moreOptionsIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
+                    showMoreOptionsHint = true;
                 } else {
-                    recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
-                    showRecordHint = false;
+                    moreOptionsIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
+                    showMoreOptionsHint = false;
                 }
             } else {// 没有点过按钮，那么判断是否启动了4次以上
                 int count = PrefsHelper.getInt(this, START_TIME_KEY, 1);
                 if (count > 3) {
-                    recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
-                    showRecordHint = false;
+                    moreOptionsIcon = getResources().getDrawable(R.drawable.btn_navi_rec_icon);
+                    showMoreOptionsHint = false;
                     PrefsHelper.putInt(this, AD_CLICK_KEY, 1);
                     PrefsHelper.putLong(this, AD_CLICK_TIME_KEY, System.currentTimeMillis());
                 } else {
-                    recordIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
-                    showRecordHint = true;
+                    moreOptionsIcon = getResources().getDrawable(R.drawable.btn_navi_rec_emp_icon);
+                    showMoreOptionsHint = true;
                 }
             }
         } else {
-            recordIcon = getResources().getDrawable(R.drawable.btn_navi_more_icon);
+            moreOptionsIcon = getResources().getDrawable(R.drawable.btn_navi_more_icon);
         }
     }
     
@@ -173,7 +173,7 @@ public class RingToneDuoduoActivity extends Activity implements
 		}
 
 		// set the more options button icon
-        updateRecordIcon();
+        updateMoreOptionsIcon();
 
 		// Locate widgets
 
@@ -217,7 +217,7 @@ public class RingToneDuoduoActivity extends Activity implements
 		myRingtoneButton = (RadioButton) findViewById(R.id.buttonMyRingtone);
 		moreOptionsButton = (RadioButton) findViewById(R.id.buttonMoreOptions);
         //修改“更多”按钮的图标
-		moreOptionsButton.setCompoundDrawablesWithIntrinsicBounds(null, recordIcon, null, null);
+		moreOptionsButton.setCompoundDrawablesWithIntrinsicBounds(null, moreOptionsIcon, null, null);
         //不显示广告墙时，按钮文字改为“更多”
         if (!AppInfoUtils.shouldShowWallAd()) {
             moreOptionsButton.setText(R.string.more_options_header);
@@ -569,10 +569,10 @@ public class RingToneDuoduoActivity extends Activity implements
 				framework.showChildView(4);
 								
                 recordButton.setVisibility(View.INVISIBLE);
-				if (showRecordHint) {
-		    		recordIcon = this.getResources().getDrawable(R.drawable.btn_navi_rec_icon);
-		    		moreOptionsButton.setCompoundDrawablesWithIntrinsicBounds(null, recordIcon, null, null);
-		    		showRecordHint = false;
+				if (showMoreOptionsHint) {
+		    		moreOptionsIcon = this.getResources().getDrawable(R.drawable.btn_navi_rec_icon);
+		    		moreOptionsButton.setCompoundDrawablesWithIntrinsicBounds(null, moreOptionsIcon, null, null);
+		    		showMoreOptionsHint = false;
 					PrefsHelper.putInt(this, AD_CLICK_KEY, 1);
 				}
                 if (AppInfoUtils.shouldShowWallAd()) {
