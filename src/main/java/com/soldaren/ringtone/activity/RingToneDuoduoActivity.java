@@ -91,7 +91,7 @@ public class RingToneDuoduoActivity extends Activity implements
 	RadioButton homepageButton;
     RadioButton searchButton;
 	RadioButton myRingtoneButton;
-	private MoreOptionsController settingsScene;	
+	private MoreOptionsController moreOptionsScene;	
 
 	HomepageScene homepageScene;
 	CategoryPanel categoryScene;
@@ -561,9 +561,9 @@ public class RingToneDuoduoActivity extends Activity implements
 	                    wallAdView = new WallAdView(this);
 	                }
 			    } else {
-			        if (settingsScene == null) {
-	                    settingsScene = new MoreOptionsController(this);
-	                    settingsScene.setBackButton(backButton);
+			        if (moreOptionsScene == null) {
+	                    moreOptionsScene = new MoreOptionsController(this);
+	                    moreOptionsScene.setBackButton(backButton);
 	                }
 			    }
 				framework.showChildView(4);
@@ -580,9 +580,9 @@ public class RingToneDuoduoActivity extends Activity implements
                 }
 				
 				if (!AppInfoUtils.shouldShowWallAd()) {
-                    this.setHeader(settingsScene.getHeaderType());
+                    this.setHeader(moreOptionsScene.getHeaderType());
 
-                    settingsScene.setBackButton(backButton);
+                    moreOptionsScene.setBackButton(backButton);
                     settingsButton.setVisibility(View.INVISIBLE);					
                     headerLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -635,7 +635,7 @@ public class RingToneDuoduoActivity extends Activity implements
 					this.categoryScene.showCategories();
 					break;
 				case 4:
-					this.settingsScene.showEntrancePanel();
+					this.moreOptionsScene.showEntrancePanel();
 					break;
 				case 2:
                     searchScene.resetSearch();
