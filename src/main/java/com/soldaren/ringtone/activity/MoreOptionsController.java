@@ -152,7 +152,7 @@ public class MoreOptionsController
     loadFailedPanel.setOnClickListener(new DuoduoFamilyClickListener(this));
 
     notification = new Notification(R.drawable.icon, null, System.currentTimeMillis());
-    notificationManager = (NotificationManager) activity.getSystemService(this.activity.NOTIFICATION_SERVICE);
+    notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
     TextView aboutIntroView = (TextView)this.activity.findViewById(R.id.about_app_intro);
     aboutIntroView.setText(this.activity.getResources().getString(R.string.app_intro1) + '\n'
@@ -448,7 +448,7 @@ public class MoreOptionsController
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
       notification.setLatestEventInfo(activity, contentTitleStr, contentTextStr, contentIntent);
       notificationManager.notify(NOTIFICATION_DOWNLOAD_ID, notification);
-      (new DownloadSoftThread(this, position)).start();
+      new DownloadSoftThread(this, position).start();
     }
   }
 

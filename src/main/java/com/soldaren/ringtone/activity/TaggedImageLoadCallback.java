@@ -14,7 +14,7 @@ class TaggedImageLoadCallback implements ImageLoader.ImageLoadCallback {
 	
 	@Override
 	public void onImageLoaded(Drawable d, String tag) {
-		ImageView iv = (ImageView)(owner.controller.familyList.findViewWithTag(tag));
+		ImageView iv = (ImageView) owner.controller.familyList.findViewWithTag(tag);
 		if( iv!=null && d!=null ){
 			iv.setImageDrawable(d);
 		}

@@ -40,7 +40,7 @@ public class UserCollectRingView
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the layout root's XML layout params are ignored until
         // the view is added somewhere.
-        rootView = (View) inflater.inflate(R.layout.my_ringtone_like, null);
+        rootView = inflater.inflate(R.layout.my_ringtone_like, null);
         this.listView = (ListView) rootView.findViewById(R.id.my_ringtone_like_list);
         
         this.adapter = new CollectRingListAdapter(activity);

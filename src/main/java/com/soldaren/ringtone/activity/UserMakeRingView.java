@@ -36,7 +36,7 @@ public class UserMakeRingView
 	public void createView()
 	{
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (View) inflater.inflate(R.layout.my_ringtone_make, null);
+        rootView = inflater.inflate(R.layout.my_ringtone_make, null);
         this.listView = (ListView) rootView.findViewById(R.id.my_ringtone_make_list);
         this.adapter = new MyRingMakeAdapter(activity);
         this.listView.setAdapter(this.adapter);

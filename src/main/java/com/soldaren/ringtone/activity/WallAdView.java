@@ -305,7 +305,7 @@ public class WallAdView {
 	        AppLogger.verbose(TAG, "taobao web view finish load");
 		}
 		else {
-			WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			if(wm == null) return;
 			
 			AppLogger.verbose(TAG, "taobao sdk view begin load");
