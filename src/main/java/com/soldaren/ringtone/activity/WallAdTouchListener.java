@@ -4,18 +4,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class WallAdTouchListener implements View.OnTouchListener {
-    final WallAdView view;
+    final WallAdView wallAdView;
 
     WallAdTouchListener(WallAdView wallAdView) {
-        view = wallAdView;
+        this.wallAdView = wallAdView;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_DOWN / ACTION_UP: give the touched view focus
         switch (event.getAction()) {
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 if (!v.hasFocus()) {
                     v.requestFocus();
                     break;
