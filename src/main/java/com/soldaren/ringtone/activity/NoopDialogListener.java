@@ -3,10 +3,10 @@ package com.soldaren.ringtone.activity;
 import android.content.DialogInterface;
 
 class NoopDialogListener implements DialogInterface.OnClickListener {
-	final MoreOptionsController activity;
+	final MoreOptionsController controller;
 
-	NoopDialogListener(MoreOptionsController activity) {
-		this.activity = activity;
+	NoopDialogListener(MoreOptionsController controller) {
+		this.controller = controller;
 	}
 	
 	@Override
