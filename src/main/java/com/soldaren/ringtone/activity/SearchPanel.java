@@ -45,7 +45,7 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	private RelativeLayout hintPanel; // 提示面板
 	private GridView hotKeywordGrid;// 热词表格
 	private HotKeywordAdapter hotKeywordAdapter;// 热词适配器
-	private ImageButton toggleButton;
+	private ImageButton backButton;
 
 	/**
 	 * The flag is set only when the button exists, because performClick runs the listener at once
@@ -81,10 +81,10 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	 * is attached after a search.
 	 */
 	public void setBackButton(ImageButton button) {
-		toggleButton = button;
-		toggleButton.setOnClickListener(new SearchResetListener(this));
+		backButton = button;
+		backButton.setOnClickListener(new SearchResetListener(this));
 		// 还没有搜索请求时隐藏
-		toggleButton.setVisibility(searchRequest == null ? View.INVISIBLE : View.VISIBLE);
+		backButton.setVisibility(searchRequest == null ? View.INVISIBLE : View.VISIBLE);
 	}
 	
 	/**
@@ -104,13 +104,13 @@ public class SearchPanel implements DataListener<HotKeyManager> {
 	public void showHintPanel() {
 		hintPanel.setVisibility(View.VISIBLE);
 		searchListPanel.setVisibility(View.GONE);
-		toggleButton.setVisibility(View.INVISIBLE);
+		backButton.setVisibility(View.INVISIBLE);
 	}
 
 	public void showListPanel() {
 		hintPanel.setVisibility(View.GONE);
 		searchListPanel.setVisibility(View.VISIBLE);
-		toggleButton.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
 	}
 
 	public SearchPanel(Activity activity) {

@@ -3,7 +3,7 @@ package com.soldaren.ringtone.activity;
 import android.view.View;
 
 /**
- * Wired to the toggle button; it stops playback and returns the panel to the hint state.
+ * Wired to the back button; it stops playback and returns the panel to the hint state.
  */
 class SearchResetListener implements View.OnClickListener {
 
