@@ -188,7 +188,7 @@ public class RingListPanel extends ViewGroup implements AdapterView.OnItemClickL
 	}
 	
 	/**
-	 * RingDataListChangedListener的接口，用于处理RingData状态改变的消息。
+	 * DataListener的接口，用于处理RingData状态改变的消息。
 	 */
 	@Override
 	public void onStatusChanged(RingDataSource rds, int status) {

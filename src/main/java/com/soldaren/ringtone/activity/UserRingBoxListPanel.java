@@ -461,7 +461,7 @@ public class UserRingBoxListPanel extends ViewGroup implements ListView.OnItemCl
 			song_name_tv.setText(ringData.name);
 			artist_name_tv.setText(ringData.artist);
 
-			// An empty extra hides the expiry text.
+			// An empty validDate hides the expiry text.
 			if (ringData.validDate.equals(""))
 				valid_date_tv.setVisibility(View.INVISIBLE);
 			else
