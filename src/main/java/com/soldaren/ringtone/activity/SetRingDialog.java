@@ -146,12 +146,12 @@ public class SetRingDialog extends Dialog {
 
         @Override
         public int getCount() {
-            return SetRingDialog.this.actionItems.size();
+            return actionItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return SetRingDialog.this.actionItems.get(position);
+            return actionItems.get(position);
         }
 
         @Override
@@ -172,22 +172,22 @@ public class SetRingDialog extends Dialog {
             ImageView imageView = (ImageView) view.findViewById(R.id.ringtype_icon);
             cb.setOnCheckedChangeListener(new SetRingCheckListener(this, position));
             // Only the last row, which opens contact settings, gets the arrow background.
-            if (position == SetRingDialog.this.actionItems.size() - 1) {
+            if (position == actionItems.size() - 1) {
                 cb.setBackgroundResource(R.drawable.set_ring_right_arraw);
             }
-            if (SetRingDialog.this.actionItems.get(position).checked) {
+            if (actionItems.get(position).checked) {
                 cb.setChecked(true);
             } else {
                 cb.setChecked(false);
             }
 
             // This applies only when the list holds five items; onCreate adds four.
-            if (position == SetRingDialog.this.actionItems.size() - 2 && SetRingDialog.this.actionItems.size() == 5) {
-                descView.setText(Html.fromHtml(SetRingDialog.this.actionItems.get(position).description + " <img src=\"" + R.drawable.set_ring_cailing_tag + "\" align='center'/>", imageGetter, null));
+            if (position == actionItems.size() - 2 && actionItems.size() == 5) {
+                descView.setText(Html.fromHtml(actionItems.get(position).description + " <img src=\"" + R.drawable.set_ring_cailing_tag + "\" align='center'/>", imageGetter, null));
             } else {
-                descView.setText(SetRingDialog.this.actionItems.get(position).description);
+                descView.setText(actionItems.get(position).description);
             }
-            imageView.setImageResource(SetRingDialog.this.actionItems.get(position).iconRes);
+            imageView.setImageResource(actionItems.get(position).iconRes);
             return view;
         }
     }
