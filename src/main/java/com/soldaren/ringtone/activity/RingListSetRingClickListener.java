@@ -1,5 +1,6 @@
 package com.soldaren.ringtone.activity;
 
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -37,13 +38,13 @@ class RingListSetRingClickListener implements View.OnClickListener {
 			String hint = adapter.panel.context.getResources().getString(R.string.set_ring_hint2);
 			// 1：来电，2：短信，4：闹钟
 			switch (adapter.panel.ringDataList.getType()) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				title = name + hint + adapter.panel.context.getResources().getString(R.string.set_ring_incoming_call);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				title = name + hint + adapter.panel.context.getResources().getString(R.string.set_ring_message);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				title = name + hint + adapter.panel.context.getResources().getString(R.string.set_ring_alarm);
 				break;
 			// Any type other than 1, 2 or 4 leaves the title empty, so the toast shows blank text.
