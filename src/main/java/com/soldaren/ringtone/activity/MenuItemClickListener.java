@@ -23,7 +23,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
             // 友盟反馈
         	new com.umeng.fb.l(menu.activity).f();        	
         } else if (position == 3) {
-            AlertDialog dialog = new AlertDialog.Builder(menu.activity)
+            new AlertDialog.Builder(menu.activity)
             .setTitle(menu.activity.getResources().getString(R.string.hint))
             .setMessage(R.string.clean_cache_confirm)
             .setIcon(android.R.drawable.ic_dialog_alert)

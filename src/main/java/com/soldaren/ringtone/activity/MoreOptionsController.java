@@ -193,8 +193,7 @@ public class MoreOptionsController
       progressDialog.setMessage(activity.getResources().getString(R.string.submitting));
       progressDialog.setCancelable(false);
       progressDialog.show();
-      SubmitAdviceThread submitThread = new SubmitAdviceThread(this, adviceText, infoText);
-      submitThread.start();
+      new SubmitAdviceThread(this, adviceText, infoText).start();
     }
   }
 
@@ -308,8 +307,7 @@ public class MoreOptionsController
     progressDialog.setMessage(activity.getResources().getString(R.string.cleaning_cache));
     progressDialog.setCancelable(false);
     progressDialog.show();
-    ClearCacheThread ccacheThread = new ClearCacheThread(this);
-    ccacheThread.start();
+    new ClearCacheThread(this).start();
   }
   
   final boolean downloadFile(String fileUrl, String downloadPath, int start_pos) {
