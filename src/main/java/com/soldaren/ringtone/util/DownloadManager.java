@@ -348,11 +348,7 @@ public class DownloadManager {
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
-				try {
-					if (oSavedFile != null)
-						oSavedFile.close();
-				} catch (IOException e1) {
-				}
+				com.soldaren.ringtone.util.FileUtils.closeQuietly(oSavedFile);
 				if (conn != null)
 					conn.disconnect();
 				if (dl != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -71,10 +72,7 @@ public class FileUtils {
             success = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
-            try {
-                fout.close();
-            } catch (IOException e1) {
-            }
+            closeQuietly(fout);
         }
 
         return success;
@@ -97,12 +95,7 @@ public class FileUtils {
             fWriter.close();
             success = true;
         } catch (IOException e) {
-            try {
-                if (fWriter != null) {
-                    fWriter.close();
-                }
-            } catch (IOException e1) {
-            }
+            closeQuietly(fWriter);
         }
         return success;
     }
@@ -153,12 +146,7 @@ public class FileUtils {
             fout.close();
             success = true;
         } catch (IOException e) {
-            try {
-                if (fout != null) {
-                    fout.close();
-                }
-            } catch (IOException e1) {
-            }
+            closeQuietly(fout);
         }
 
         return success;
@@ -297,4 +285,16 @@ public class FileUtils {
 
     private static final int BUFFER_SIZE = 1024;
     private static final int IO_BUFFER_SIZE = 1024 * 2;
+
+    /**
+     * Closes a stream left open by a failed write, ignoring null and any error from the close.
+     */
+    static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+        }
+    }
 }
